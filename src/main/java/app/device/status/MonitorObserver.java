@@ -1,0 +1,6 @@
+package app.device.status;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MonitorObserver { }

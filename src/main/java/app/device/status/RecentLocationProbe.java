@@ -1,0 +1,39 @@
+package app.device.status;
+
+import app.measurement.ListenerRegistry;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementLauncher.MeasurementType;
+import app.sdk.core.measurement.collector.CollectorMarker;
+import app.sdk.core.measurement.collector.DataRecord;
+
+/**
+ * Each collect creates a new empty LocationRecency, and getState returns null until collect first
+ * runs.
+ */
+public class RecentLocationProbe extends ListenerRegistry implements CollectorMarker {
+
+	public LocationRecency state;
+
+	@Override
+	public void collect(MeasurementInstruction instruction) {
+		state = new LocationRecency();
+	}
+
+	@Override
+	public DataRecord getState() {
+		notifyListeners();
+		return state;
+	}
+
+	@Override
+	public int getSampleDelay() {
+		// The sample delay is zero, as in SystemStatusProbe.
+		return 0;
+	}
+
+	@Override
+	public MeasurementType getType() {
+		return MeasurementType.CHECK_HAS_RECENT_LOCATION;
+	}
+
+}

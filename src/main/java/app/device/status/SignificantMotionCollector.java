@@ -1,0 +1,62 @@
+package app.device.status;
+
+import android.os.Build;
+
+import app.measurement.ListenerRegistry;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementLauncher.MeasurementType;
+import app.measurement.model.CollectorMarker;
+import app.measurement.model.DataRecord;
+
+public class SignificantMotionCollector extends ListenerRegistry implements CollectorMarker {
+    /**
+     * Static, so one sensor is shared by every collector and kept across runs.
+     */
+    public static SignificantMotionSensor motionSensor;
+
+
+
+    /**
+     * Below API 18 nothing is collected and the sensor is never created.
+     */
+    @Override
+    public void collect(MeasurementInstruction instruction) {
+        // Only for versions JELLY_BEAN_MR2 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (motionSensor == null) {
+                motionSensor = new SignificantMotionSensor();
+            }
+            motionSensor.collect(instruction);
+        }
+    }
+
+    /**
+     * Always null. Listeners are still notified on each call.
+     */
+    @Override
+    public DataRecord getData() {
+        notifyListeners();
+        return null;
+    }
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.SIGNIFICANT_MOTION;
+    }
+
+    /**
+     * 2000 from API 18, otherwise 0. This also creates the shared sensor on first use.
+     */
+    @Override
+    public int getPriority() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (motionSensor == null) {
+                motionSensor = new SignificantMotionSensor();
+            }
+            motionSensor.getPriority();
+            return 2000;
+        } else {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.device.status;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.metrics.sdk.SdkContext;
+import app.measurement.ListenerRegistry;
+import com.metrics.sdk.measurement.MeasurementContracts.CollectorMarker;
+import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementLauncher.MeasurementType;
+import app.monitor.AppPrefs;
+import app.permission.PermissionManager;
+
+/**
+ * Reads the current Wi-Fi connection when scanning is permitted, and keeps the last valid BSSID in
+ * preferences.
+ */
+public class WifiScanner extends ListenerRegistry implements CollectorMarker {
+
+    public WifiData wifiData;
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.CURRENT_WIFI;
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    @Override
+    public void collect(MeasurementInstruction instruction) {
+        // read properties
+        if (PermissionManager.Holder.INSTANCE.canScanWifi()) {
+
+            final WifiManager wifiManager = (WifiManager) SdkContext.appContext
+                    .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String bssid = null;
+            final WifiInfo wifiInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;
+
+            if (wifiInfo != null) {
+                bssid = wifiInfo.getBSSID();
+            }
+
+            // A valid BSSID is 17 characters long (six hex pairs joined by colons) and is neither
+            // the all-zero nor the all-FF address.
+            final boolean valid = bssid != null && bssid.length() == 17 &&
+                    !bssid.equals("00:00:00:00:00:00") &&
+                    !bssid.equals("FF:FF:FF:FF:FF:FF");
+
+            // The preference is written only when a valid BSSID differs from the stored one. An
+            // invalid BSSID clears it to "", and a valid unchanged one leaves it as it is.
+            if (valid && !bssid.equals(AppPrefs.DeviceInfoHolder.INSTANCE.getPreferences()
+                    .getString("pref_last_wifi_connection", ""))) {
+                saveLastBssid(bssid);
+            } else {
+                if (!valid) {
+                    saveLastBssid(null);
+                }
+            }
+            // Without scan permission wifiData is not replaced, so getData returns the previous
+            // snapshot or null.
+            wifiData = new WifiData(wifiManager);
+        }
+    }
+
+    @Override
+    public DataRecord getData() {
+        notifyListeners();
+        return wifiData;
+    }
+
+    /**
+     * null is stored as "". commit() writes synchronously.
+     */
+    public static void saveLastBssid(final String bssid) {
+        AppPrefs.DeviceInfoHolder.INSTANCE.getPreferences()
+                .edit().putString("pref_last_wifi_connection", bssid == null ? "" : bssid).commit();
+    }
+}

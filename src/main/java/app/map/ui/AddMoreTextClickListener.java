@@ -1,0 +1,24 @@
+package app.map.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.util.AnalyticsTracker;
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+
+public class AddMoreTextClickListener implements View.OnClickListener {
+
+    public final SpeedtestFragment fragment;
+
+    public AddMoreTextClickListener(SpeedtestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tap is logged before an intent for AppChooserActivity and request code 0 are passed
+        // to fragment.a.
+        AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked add more text button", "", -1L);
+        fragment.a(new Intent(fragment.i(), AppChooserActivity.class), 0);
+    }
+}

@@ -1,0 +1,21 @@
+package app.map.ui;
+
+import android.view.View;
+
+import app.util.AppUtils;
+
+/**
+ * On tap, passes the fragment's e() to AppUtils.openAppSettings.
+ */
+public class LocationPermissionClickListener implements View.OnClickListener {
+    public final MapAndStatsFragment fragment;
+
+    public LocationPermissionClickListener(MapAndStatsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppUtils.openAppSettings(fragment.e());
+    }
+}

@@ -1,0 +1,141 @@
+package app.measurement;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import app.Sdk;
+import app.measurement.video.ConnectivityChangeListener;
+import app.measurement.video.CountDownRunnable;
+import app.measurement.video.GlobalTimeoutRunnable;
+import app.player.video.ParsedInfo;
+import app.measurement.video.PlaybackStateListener;
+import app.measurement.video.PlaybackStateTracker;
+import app.measurement.video.TrafficStatsListener;
+import app.measurement.video.VideoEvent;
+import app.player.video.VideoRunner;
+import app.util.ConnectivityMonitor;
+import app.util.NetworkChecker;
+import app.util.ThreadUtils;
+import app.util.TrafficStatsMonitor;
+import app.util.TrafficStatsReader;
+import app.util.TrafficStatsRunnable;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Base for the player-based video tests. Subclasses only supply the test name.
+ */
+public abstract class VideoTest extends VideoDurationTask {
+
+
+    public VideoTest() {
+        this.runner = new VideoRunner();
+    }
+
+    @Override
+    public void execute(MeasurementInstruction instruction) {
+        super.execute(instruction);
+
+        //Only start a session if there is not one active
+        if (!sessionActive.get()) {
+
+            //Start a new session
+            sessionActive.set(true);
+            runner.testName = getVideoTestName();
+            runner.playerType = "EXO-PLAYER-API";
+            runner.testListener = this;
+
+            // Missing session info yields an empty URL, which setUpTest2 records as EMPTY_URL
+            // before finishing at once.
+            setUpTest2(new ParsedInfo(
+                    this.runner.sessionInfo == null ? "" : this.runner.sessionInfo.url),
+                    this.runner.sessionInfo == null ? "" : this.runner.sessionInfo.resourceId
+            );
+
+        }
+
+    }
+
+    /**
+     * The finished flag is cleared first so this run can report finishing. Each early exit records
+     * its reason, stops the timers and notifies listeners, so no run is left hanging when playback
+     * cannot start.
+     */
+    public void setUpTest2(ParsedInfo parsedInfo, String resourceId) {
+        AtomicBoolean finished = runner.finished;
+        finished.set(false);
+        if (!parsedInfo.hasUrl()) {
+            runner.addEvent("EMPTY_URL", (VideoEvent.Extra[]) null);
+            runner.stopTimers();
+            runner.notifyFinished();
+        } else if (!new NetworkChecker(Sdk.appContext).isConnected()) {
+            runner.addEvent("NO_CONNECTION", (VideoEvent.Extra[]) null);
+            runner.stopTimers();
+            runner.notifyFinished();
+        } else {
+            String url = parsedInfo.url;
+            String setUpMessage = "setUpTest() called with: resource = [" + url + "] From thread: "
+                    + Thread.currentThread().getName() + " isMainThread ["
+                    + (Looper.myLooper() == Looper.getMainLooper()) + "]";
+            runner.resourceUrl = url;
+            runner.startTime = SystemClock.uptimeMillis();
+            String startMessage = "VideoTest started called with: url = [" + url + "]";
+            PlaybackStateListener playerListener = runner.playerListener;
+            if (playerListener != null) {
+                ((PlaybackStateTracker) playerListener).playbackInfo.url = url;
+                PlaybackStateTracker.PlayerState preparingState = PlaybackStateTracker.PlayerState.PLAYER_PREPARING;
+            }
+            // Start the progress updater unless one is already running
+            if (ThreadUtils.isInactive(runner.progressThread)) {
+                runner.progressThread = new Thread(runner.progressUpdater);
+                // 10 is Thread.MAX_PRIORITY.
+                runner.progressThread.setPriority(10);
+                runner.progressThread.setName("PROGRESS-UPDATER-THREAD");
+                runner.progressThread.start();
+            }
+            runner.addEvent("START_INITIALISATION", (VideoEvent.Extra[]) null);
+            runner.initialisationStart = SystemClock.uptimeMillis();
+            runner.initialise();
+            // A new countdown thread per run. It must be started before getLooper, which returns
+            // null for a thread that has not started.
+            runner.countDownThread = new HandlerThread("VideoTest-CountDown");
+            runner.countDownThread.start();
+            long globalTimeout = runner.sessionInfo.globalTimeout;
+            // A zero or negative global timeout leaves that timer off.
+            if (globalTimeout > 0L) {
+                runner.globalTimeout = globalTimeout;
+                new Handler(runner.countDownThread.getLooper()).post(new GlobalTimeoutRunnable(runner));
+                runner.addEvent("GLOBAL_TIMEOUT", Integer.valueOf((int) globalTimeout));
+            }
+            runner.initialisationTimeout = runner.sessionInfo.initialisationTimeout;
+            runner.addEvent("INITIALISATION_TIMEOUT", Integer.valueOf((int) runner.initialisationTimeout));
+            runner.bufferingTimeout = runner.sessionInfo.bufferingTimeout;
+            runner.addEvent("BUFFERING_TIMEOUT", Integer.valueOf((int) runner.bufferingTimeout));
+            runner.seekingTimeout = runner.sessionInfo.seekingTimeout;
+            runner.addEvent("SEEKING_TIMEOUT", Integer.valueOf((int) runner.seekingTimeout));
+            new Handler(runner.countDownThread.getLooper()).post(new CountDownRunnable(runner));
+            NetworkChecker networkChecker = new NetworkChecker(Sdk.appContext);
+            ConnectivityChangeListener connectivityListener = new ConnectivityChangeListener(runner);
+            runner.connectivityMonitor = new ConnectivityMonitor(networkChecker, connectivityListener);
+            runner.connectivityMonitor.start();
+            runner.trafficStatsMonitor = new TrafficStatsMonitor(new TrafficStatsReader(), new TrafficStatsListener(runner));
+            TrafficStatsMonitor trafficStatsMonitor = runner.trafficStatsMonitor;
+            Thread trafficThread = trafficStatsMonitor.thread;
+            // A traffic thread is started only when none exists or the previous one was
+            // interrupted.
+            if (trafficThread == null || trafficThread.isInterrupted()) {
+                trafficStatsMonitor.thread = new Thread(new TrafficStatsRunnable(trafficStatsMonitor));
+                trafficStatsMonitor.thread.setName("TRAFFIC-STATS-THREAD");
+                trafficStatsMonitor.thread.start();
+            }
+            // Playback starts last, once the timers, connectivity monitor and traffic monitor are
+            // running, so their readings cover all of it.
+            runner.startPlayback(parsedInfo);
+        }
+    }
+
+
+    public abstract String getVideoTestName();
+}

@@ -1,0 +1,11 @@
+package app.permission;
+
+import app.DataCollectionSdk;
+
+public class LegacyPermissionChecker implements PermissionChecker {
+    @Override
+    public int checkPermission(String permission) {
+        // Chosen by PermissionManager in every case except the old-target-SDK one.
+        return b.f.e.a_2.a(DataCollectionSdk.appContext, permission);
+    }
+}

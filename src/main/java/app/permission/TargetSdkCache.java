@@ -1,0 +1,20 @@
+package app.permission;
+
+import android.content.Context;
+
+import app.DataCollectionSdk;
+
+public class TargetSdkCache {
+    /**
+     * Stays -1 until constructed with a non-null app context; each later construction overwrites
+     * it.
+     */
+    public static int targetSdkVersion = -1;
+
+    public TargetSdkCache() {
+        Context appContext = DataCollectionSdk.appContext;
+        if (appContext != null) {
+            targetSdkVersion = appContext.getApplicationContext().getApplicationInfo().targetSdkVersion;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.player.video;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface MetricsObserver {
+}

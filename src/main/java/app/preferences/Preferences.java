@@ -1,0 +1,30 @@
+package app.preferences;
+
+import android.content.SharedPreferences;
+
+import app.map.support.AppPreferences;
+
+/**
+ * Stores the first launch state and the first start time in the application preferences.
+ */
+public class Preferences {
+
+    public AppPreferences settings;
+
+    public Preferences(AppPreferences settings) {
+        this.settings = settings;
+    }
+
+    public void markNotFirstTime() {
+        SharedPreferences prefs = settings.getPreferences();
+        // commit() writes synchronously and blocks the calling thread until the value is stored.
+        prefs.edit().putBoolean("pref_is_first_time_launch", false).commit();
+    }
+
+    public void recordStartTime() {
+        long now = System.currentTimeMillis();
+        SharedPreferences prefs = settings.getPreferences();
+        // Each call overwrites the stored time, so only the latest call's timestamp remains.
+        prefs.edit().putLong("pref_first_start_time", now).commit();
+    }
+}

@@ -1,0 +1,7 @@
+package app.remoteconfig;
+
+/**
+ * Declares no members; fetchConfigFrom still casts every source to ConfigDownloader.
+ */
+public interface ConfigDownloadSource {
+}

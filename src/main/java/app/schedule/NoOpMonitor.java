@@ -1,0 +1,17 @@
+package app.schedule;
+
+/**
+ * Starting and stopping both do nothing.
+ */
+public class NoOpMonitor implements Monitor {
+
+	@Override
+	public void startMonitoring2() {
+
+	}
+
+	@Override
+	public void stopMonitoring2() {
+
+	}
+}

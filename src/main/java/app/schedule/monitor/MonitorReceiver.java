@@ -1,0 +1,79 @@
+package app.schedule.monitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import sdk.data.app.SdkCore;
+import app.core.helpers.CommonHelpers;
+import app.schedule.Monitor;
+import app.monitor.AppPrefs;
+import app.monitor.Utils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Every BroadcastReceiver should monitor only when explicitly commanded so using the {@link #startMonitoring2()} and {@link #stopMonitoring2()}
+ */
+public abstract class MonitorReceiver extends BroadcastReceiver implements Monitor {
+	/**
+	 * Guards register and unregister so each runs once per transition, even when several threads
+	 * call.
+	 */
+	public AtomicBoolean monitoring = new AtomicBoolean(false);
+
+	@Override
+	public void startMonitoring2() {
+		String name = getReceiverName();
+		String message = "startMonitoring() called From thread: "
+				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";
+
+		// Only the caller that flips false to true registers; a repeated start does nothing.
+		boolean canMonitor = monitoring.compareAndSet(false, true);
+		if (canMonitor) {
+			register();
+		} else {
+			name = getReceiverName();
+		}
+	}
+
+	public abstract void register();
+
+	@Override
+	public void stopMonitoring2() {
+		String name = getReceiverName();
+		String message = "stopMonitoring() called From thread: "
+				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";
+		// A stop without a prior start skips unregister. Unregistering a receiver that is not
+		// registered throws IllegalArgumentException.
+		boolean canMonitor = monitoring.compareAndSet(true, false);
+		if (canMonitor) {
+			unregister();
+		} else {
+			name = getReceiverName();
+		}
+	}
+
+	public abstract void unregister();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String name = getReceiverName();
+		String message = "onReceive() called with: " + "context = [" + context + "], intent = [" + CommonHelpers.describeIntent(intent) + "]";
+
+		// The context is stored and the crash catcher set up before any subclass handling runs.
+		Utils.setAppContext(context);
+		Utils.initCrashCatcher(SdkCore.appContext);
+
+		// Intents are dropped until the stored timestamp is positive; with zero or less,
+		// handleIntent never runs.
+		if (AppPrefs.SingletonHolder.instance.getTimestamp() > 0L) {
+			handleIntent(intent);
+		}
+	}
+
+	public abstract String getReceiverName();
+
+	public abstract void handleIntent(Intent intent);
+}

@@ -1,0 +1,49 @@
+package app.schedule.monitor;
+
+import app.sdk.core.device.status.WifiState;
+import app.schedule.Monitor;
+import app.schedule.Schedulable;
+import app.schedule.Scheduler;
+
+import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.monitors.WifiChangeReceiver;
+
+/**
+ * Tracks when wifi is disabled.
+ */
+public class WifiOffReceiver implements Monitor, Schedulable {
+
+    public static WifiOffReceiver getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public WifiOffReceiver() {
+    }
+
+    /**
+     * Updates the cached WifiState before queuing WIFI_OFF, so the cache already reads disabled
+     * when the event is queued.
+     */
+    public void handleWifiOff() {
+        // store the latest wifi state here as well
+        WifiState.getInstance().setEnabled(false);
+
+        RoutineService.scheduleEventChange(Scheduler.ScheduleEvent.WIFI_OFF, null);
+    }
+
+    @Override
+    public void startMonitoring2() {
+        // Calls the same shared WifiChangeReceiver instance that WifiOnReceiver and
+        // WifiConnectedReceiver use.
+        WifiChangeReceiver.getInstance().startMonitoring2();
+    }
+
+    @Override
+    public void stopMonitoring2() {
+        WifiChangeReceiver.getInstance().stopMonitoring2();
+    }
+
+    public static final class InstanceHolder {
+        public static final WifiOffReceiver INSTANCE = new WifiOffReceiver();
+    }
+}

@@ -1,0 +1,21 @@
+package app.sdk;
+
+import android.content.Context;
+
+import app.routine.RoutineServiceParams;
+
+import com.raltatia.datacollection.routines.RoutineService;
+
+/**
+ * Starts RoutineService directly. Unlike RoutineManagerStarter, exceptions from the start reach
+ * the caller.
+ */
+public class RoutineServiceStarter implements ServiceStarter {
+
+
+    @Override
+    public void start(Context context, RoutineServiceParams serviceParams) {
+        String s = "start() called with: context = [" + context + "], serviceParams = [" + serviceParams + "]";
+        RoutineService.a(context, serviceParams);
+    }
+}

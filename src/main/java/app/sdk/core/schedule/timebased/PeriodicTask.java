@@ -1,0 +1,7 @@
+package app.sdk.core.schedule.timebased;
+
+/**
+ * Work run by PeriodicWaitTask. PeriodicWaitTask casts it to PeriodicJobTask.
+ */
+public interface PeriodicTask {
+}

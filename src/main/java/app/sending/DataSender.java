@@ -1,0 +1,214 @@
+package app.sending;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.Sdk;
+import app.measurement.MeasurementLauncher;
+import app.measurement.storage.CursorSource;
+import app.measurement.storage.Database;
+import app.monitor.AppPrefs;
+import app.monitor.FileExporter;
+import app.monitor.Threads;
+import app.monitor.Utils;
+import app.monitor.Hmac;
+import app.core.helpers.CommonHelpers;
+import app.device.status.TimeData;
+import app.permission.PermissionManager;
+import app.remoteconfig.RemoteConfigApi;
+import app.settings.ClientSettings;
+import app.settings.Settings2;
+
+import f.a0;
+import f.b0;
+import f.r;
+import f.u;
+import f.x;
+
+import java.io.IOException;
+
+/**
+ * Uploads stored measurement rows in batches and deletes each batch from the table once the server
+ * accepts it.
+ */
+public class DataSender {
+    public final Object lock = new Object();
+    public int consecutiveFailures = 0;
+    public Settings2 config;
+
+    public static class SenderHolder {
+        public static final DataSender instance = new DataSender();
+    }
+
+    public enum SendType {
+        IMMEDIATE,
+        STANDARD,
+        DAILY,
+        TEST
+    }
+
+    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, Database db, SendType sendType, RemoteConfigApi remoteConfigApi) {
+        String tableName = cursorSource2.getTableName();
+        if (!Utils.isNoNetwork()) {
+            // There is one lock per instance, so uploads for different tables run one at a time.
+            synchronized (this.lock) {
+                CommonHelpers.trimTable(db, tableName, 50000L);
+                this.consecutiveFailures = 0;
+                // At most 10 batches, stopping after 2 consecutive failures
+                for (int i = 0; i < 10 && this.consecutiveFailures < 2; i++) {
+                    b0 response = null;
+                    SendingStore.SendingRecord rec = new SendingStore.SendingRecord();
+                    rec.schedule = sendType;
+                    rec.time = System.currentTimeMillis();
+                    rec.tableName = tableName;
+                    Cursor cursor = cursorSource2.getCursor();
+                    cursor.moveToFirst();
+                    int rowCount = cursor.getCount();
+                    // An empty table ends the loop. After the first pass, fewer than 10 remaining
+                    // rows ends the method instead of sending a small batch.
+                    if (rowCount == 0) {
+                        cursor.close();
+                        break;
+                    } else if (i <= 0 || rowCount >= 10) {
+                        ReportJsonBuilder reportBuilder = new ReportJsonBuilder();
+                        // Export reads the same cursor before the id range is taken.
+                        // setIdAndTimeRange calls moveToFirst itself, so the position export
+                        // leaves behind does not matter.
+                        exportCursor(measurementType, cursor, tableName);
+                        setIdAndTimeRange(cursor, rec);
+                        try {
+                            Threads.Holder.instance.register(Thread.currentThread());
+                            byte[] report = reportBuilder.toGzippedJson(cursor);
+                            SendScheduler2 scheduler = SendScheduler2.SchedulerHolder.instance;
+                            scheduler.config = remoteConfigApi;
+                            f.y request = buildRequest(scheduler.buildUrl(this.config, measurementType), report);
+                            // This records the gzipped body size, not the raw row data.
+                            rec.bytes = report.length;
+                            long startTime = System.currentTimeMillis();
+                            response = ((x) Sdk.getHttpClient().a(request)).a();
+                            long duration = System.currentTimeMillis() - startTime;
+                            rec.addRowsArrayValue(rowCount);
+                            rec.addResponseCode(response.d);
+                            new StringBuilder("response.code(): ").append(response.d);
+                            // Rows are deleted only when the response check passes and db is
+                            // non-null. Otherwise they stay, the next pass fetches them again, and
+                            // two such passes in a row stop the loop.
+                            if (!response.j() || db == null) {
+                                this.consecutiveFailures++;
+                            } else {
+                                // The range comes from the first and last cursor rows read in
+                                // setIdAndTimeRange. The long ids are narrowed to int here.
+                                cursorSource2.deleteRange((int) rec.minId, (int) rec.maxId);
+                                this.consecutiveFailures = 0;
+                            }
+                            rec.duration = duration;
+                            rec.rows = rowCount;
+                            Threads.Holder.instance.unregister(Thread.currentThread());
+                            rec.save();
+                            if (!cursor.isClosed()) {
+                                cursor.close();
+                            }
+                            if (response != null) {
+                                response.close();
+                            }
+                        } catch (IOException | NullPointerException | IllegalStateException | IllegalArgumentException e) {
+                            this.consecutiveFailures++;
+                            rec.responseCodes.add(0);
+                            Threads.Holder.instance.unregister(Thread.currentThread());
+                            rec.save();
+                            if (!cursor.isClosed()) {
+                                cursor.close();
+                            }
+                            if (response != null) {
+                                response.close();
+                            }
+                        } catch (Throwable th) {
+                            Threads.Holder.instance.unregister(Thread.currentThread());
+                            rec.save();
+                            if (!cursor.isClosed()) {
+                                cursor.close();
+                            }
+                            if (response != null) {
+                                response.close();
+                            }
+                            throw th;
+                        }
+                    } else {
+                        new StringBuilder("Rows already uploaded this table. Only ").append(rowCount).append(" rows left");
+                        cursor.close();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Builds a gzip JSON POST signed with an HMAC. config must be a ClientSettings that carries
+     * clientId and hmacKey.
+     */
+    public final f.y buildRequest(String uri, byte[] data) {
+        f.y.a_2 builder = new f.y.a_2();
+        builder.a(uri);
+        builder.a("Content-Encoding", "gzip");
+        builder.a("Accept", "*/*");
+        Settings2 settings = this.config;
+        String id = ((ClientSettings) settings).clientId;
+        r.a_2 headers = builder.c_4;
+        headers.c("X-CLIENT-ID", id);
+        headers.a.add("X-CLIENT-ID");
+        headers.a.add(id.trim());
+        builder.a("POST", a0.a(u.a("application/json; charset=utf-8"), data));
+        // The signature covers the exact gzipped bytes sent as the body, so any change to the body
+        // must happen before this line.
+        String hmac = Hmac.sign(data, ((ClientSettings)this.config).hmacKey);
+        builder.c_4.a("X-hmac", hmac);
+        builder.c_4.a("X-hmac-version", "2");
+        return builder.a();
+    }
+
+    public final void exportCursor(MeasurementLauncher.MeasurementType measurementType, Cursor cursor, String dataTypeNames) {
+        // Export is only considered for CORE and CORE_X_SPEED, and only when the storage
+        // permission is granted.
+        boolean tryExport = (measurementType == MeasurementLauncher.MeasurementType.CORE || measurementType == MeasurementLauncher.MeasurementType.CORE_X_SPEED) && PermissionManager.Holder.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (tryExport) {
+            // The auto-export preference is read once and then cached
+            if (Sdk.autoExport == null) {
+                Sdk.autoExport = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("autoExport", false);
+            }
+            tryExport = Sdk.autoExport;
+        }
+        if (tryExport) {
+            Context context = Sdk.appContext;
+            try {
+                new FileExporter(context, dataTypeNames).export(cursor);
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Reads _id and TIME from the first and last rows. It needs at least one row and leaves the
+     * cursor on the last row.
+     */
+    public final void setIdAndTimeRange(Cursor cursor, SendingStore.SendingRecord rec) {
+        cursor.moveToFirst();
+        long[] idArray = {cursor.getLong(cursor.getColumnIndex("_id"))};
+        cursor.moveToLast();
+        idArray = new long[]{idArray[0], cursor.getLong(cursor.getColumnIndex("_id"))};
+        long min = idArray[0];
+        long max = idArray[1];
+        rec.maxId = min;
+        rec.minId = max;
+        String timeName = TimeData.TimeField.TIME.name();
+        cursor.moveToFirst();
+        idArray = new long[]{cursor.getLong(cursor.getColumnIndex(timeName))};
+        cursor.moveToLast();
+        idArray = new long[]{idArray[0], cursor.getLong(cursor.getColumnIndex(timeName))};
+        long time = idArray[0];
+        long time2 = idArray[1];
+        rec.maxTime = time;
+        rec.minTime = time2;
+    }
+}

@@ -1,0 +1,94 @@
+package app.sending;
+
+import app.SdkCore;
+import app.measurement.MeasurementLauncher;
+import app.monitor.Hmac;
+import app.monitor.Threads;
+import app.settings.ClientSettings;
+
+import f.a0;
+import f.b0;
+import f.u;
+import f.x;
+import f.y;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+/**
+ * Background runnable that posts the daily report to the backend.
+ * <p>
+ * It builds the JSON report via {@link ReportJsonBuilder#buildReportJson()},
+ * gets the request URL from {@link SendScheduler2}, adds the client id
+ * header, signs the body with {@link Hmac} and records byte count,
+ * round-trip time and response code in the
+ * {@link SendingStore.SendingRecord}.</p>
+ */
+public class ReportUploader implements Runnable {
+    public final UploadRequest request;
+    public final SendingStore.SendingRecord stats;
+
+    public ReportUploader(UploadRequest request, SendingStore.SendingRecord stats) {
+        this.request = request;
+        this.stats = stats;
+    }
+
+    @Override
+    public void run() {
+        // Any of the caught exceptions skips save(), so no stats are stored for that attempt.
+        try {
+            JSONObject json = new ReportJsonBuilder().buildReportJson();
+            byte[] content = json.toString().getBytes("utf-8");
+            json.toString();
+            y.a_2 builder = new y.a_2();
+            SendScheduler2 schedulerInstance = SendScheduler2.SchedulerHolder.instance;
+            // The shared scheduler reads this config inside buildUrl, so it has to be set before
+            // the URL is built.
+            schedulerInstance.config = this.request.reporter;
+            builder.a(schedulerInstance.buildUrl(this.request.context, MeasurementLauncher.MeasurementType.DAILY));
+            builder.c_4.a("Accept", "*/*");
+            String sendUrl = ((ClientSettings) this.request.context).clientId;
+            builder.c_4.a("X-CLIENT-ID", sendUrl);
+            builder.a("POST", a0.a(u.a("application/json; charset=utf-8"), content));
+            ClientSettings settings = ((ClientSettings) this.request.context);
+            // Signs the same bytes passed as the body above, so content must not change after this
+            // call.
+            Hmac.sign(content, builder, settings.secret);
+            stats.bytes = content.length;
+            // Timing starts after building and signing, so duration covers the HTTP call and the
+            // response handling.
+            long start = System.currentTimeMillis();
+            b0 response = null;
+            // The thread is registered only around the call. The finally block unregisters it even
+            // when the call throws.
+            Threads.ThreadTracker.instance.enter(Thread.currentThread());
+            try {
+                f.e_2 call = SdkCore.getHttpClient().a(builder.a());
+                response = ((x) call).a();
+            } catch (IOException ex) {
+                // No response; recorded below with code 0
+            } finally {
+                Threads.ThreadTracker.instance.exit(Thread.currentThread());
+            }
+            if (response != null) {
+                SendingStore.SendingRecord record = stats;
+                int code = response.d;
+                record.responseCodes.add(Integer.valueOf(code));
+                response.close();
+            } else {
+                // Zero marks an attempt that got no HTTP response, so each completed run adds
+                // exactly one code.
+                stats.responseCodes.add(Integer.valueOf(0));
+            }
+            stats.duration = System.currentTimeMillis() - start;
+            stats.time = System.currentTimeMillis();
+            // buildReportJson always sends a single report row.
+            stats.rows = 1L;
+            stats.save();
+        } catch (UnsupportedEncodingException | NullPointerException | IllegalArgumentException | IllegalStateException ex) {
+            // The report is dropped
+        }
+    }
+}

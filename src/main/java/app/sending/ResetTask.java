@@ -1,0 +1,21 @@
+package app.sending;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ResetTask extends TimerTask {
+    public final Timer timer;
+
+    public ResetTask(SendScheduler2 sendScheduler, Timer timer2) {
+        this.timer = timer2;
+    }
+
+    /**
+     * Forces trySend to reload lastSendTime, then stops this one-shot timer.
+     */
+    @Override
+    public void run() {
+        SendScheduler2.lastSendTime = 0;
+        this.timer.cancel();
+    }
+}

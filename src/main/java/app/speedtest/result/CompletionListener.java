@@ -1,0 +1,8 @@
+package app.speedtest.result;
+
+/**
+ * Callback with no arguments, for when a test completes.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,79 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import b.r.a.f_2;
+import b.r.a.g.e_2;
+
+import app.cache.CacheStore;
+import app.cache.SpeedTestDaoImpl;
+import app.core.helpers.CommonHelpers;
+import app.map.ui.SpeedTestCallback;
+import app.model.SpeedTestResult;
+
+/**
+ * Saves a {@link SpeedTestResult} to the specified {@link CacheStore}.
+ */
+public class SaveSpeedTestTask extends AsyncTask<Void, Void, SpeedTestResult> {
+
+    public SpeedTestResult result;
+    public ResultListener listener;
+    public CacheStore database;
+    public long rowId;
+
+    public SaveSpeedTestTask(SpeedTestResult result, ResultListener listener, CacheStore database) {
+        this.result = result;
+        this.listener = listener;
+        this.database = database;
+    }
+
+    @Override
+    public SpeedTestResult doInBackground(Void[] params) {
+        // With a null result, rowId stays 0 and onPostExecute still calls the listener with null.
+        if (result == null) {
+            // nothing to save
+            CommonHelpers.logDebug("SaveSpeedTestResultTask", "Received a NULL SpeedTestResult");
+            return null;
+        }
+
+        // database must be a SpeedTestDaoImpl, or this throws ClassCastException.
+        SpeedTestDaoImpl dao = (SpeedTestDaoImpl) database;
+        dao.database.b();
+        long insertedId;
+        try {
+            // insert inside a transaction and release the shared statement afterwards
+            b.q.c_2 adapter = dao.insertionAdapter;
+            f_2 statement = adapter.a();
+            try {
+                adapter.a(statement, result);
+                insertedId = ((e_2) statement).c.executeInsert();
+            } catch (Throwable e) {
+                // On failure the statement goes back to the adapter before the exception is
+                // rethrown.
+                adapter.a(statement);
+                throw e;
+            }
+            if (statement == adapter.c) {
+                adapter.a.set(false);
+            }
+            dao.database.j();
+        } finally {
+            // Runs in finally, so it executes even when the insert throws.
+            dao.database.d();
+        }
+        // Set only after a successful insert, and read by onPostExecute on the main thread.
+        rowId = insertedId;
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(SpeedTestResult result) {
+        // A non-null listener must be a SpeedTestCallback, or the cast throws.
+        if (listener != null) {
+            ((SpeedTestCallback) listener).onResultSaved(rowId, result);
+        }
+    }
+
+    public interface ResultListener {
+    }
+}

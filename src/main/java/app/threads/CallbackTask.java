@@ -1,0 +1,26 @@
+package app.threads;
+
+import app.measurement.CompletionCallback;
+import app.measurement.ListenableMeasurement;
+import app.measurement.model.Measurement;
+
+/**
+ * Completion listener that detaches itself from its measurement, so every finished run leaves no
+ * listener behind. The job argument is not kept.
+ */
+public class CallbackTask implements CompletionCallback {
+  public final Measurement task;
+
+  /**
+   * Instantiate a callback for the submitted task.
+   * Once the task finishes and calls {@link #onComplete()} the listener will be removed.
+   */
+  public CallbackTask(MeasurementTask job, Measurement task) {
+    this.task = task;
+  }
+
+  @Override public void onComplete() {
+    ((ListenableMeasurement) task).removeListener(this);
+
+  }
+}

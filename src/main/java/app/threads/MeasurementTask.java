@@ -1,0 +1,37 @@
+package app.threads;
+
+import app.measurement.ListenableMeasurement;
+import app.measurement.MeasurementInstruction;
+import app.measurement.model.Measurement;
+
+/**
+ * Runs the measurement of a single MeasurementInstruction.
+ */
+public class MeasurementTask implements Runnable {
+
+  public final MeasurementInstruction task;
+
+  //Executes a new Measurement given the MeasurementInstruction provided
+  public MeasurementTask(MeasurementInstruction task) {
+    this.task = task;
+  }
+
+  /**
+   * Requires measurer to be a ListenableMeasurement, or the cast throws before the measurement
+   * starts.
+   */
+  @Override public void run() {
+    String runString = new StringBuilder().append("[run] Thread name: ")
+            .append(Thread.currentThread().getName())
+            .toString();
+    MeasurementInstruction instruction = this.task;
+    String name = instruction.name;
+    instruction.measurer.getType();
+    long timeout = instruction.duration;
+    Measurement m = instruction.measurer;
+    ((ListenableMeasurement) m).addListener(new CallbackTask(this, m));
+
+    // The listener is in place before start, however soon the measurement completes.
+    m.start(instruction);
+  }
+}

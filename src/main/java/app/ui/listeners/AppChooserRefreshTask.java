@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import java.util.ArrayList;
+
+import app.model.AppInfo;
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+
+public class AppChooserRefreshTask implements Runnable {
+
+	public final AppChooserActivity activity;
+	
+	public AppChooserRefreshTask(AppChooserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// The loop runs over a copy, so changes to allApps during addAppView cannot break it. Apps
+		// chosen initially are skipped by equals().
+		ArrayList<AppInfo> appsCopy = new ArrayList<AppInfo>(activity.allApps);
+		for (AppInfo appInfo : appsCopy) {
+			if(!activity.initialChosenApps.contains(appInfo)) {
+				activity.addAppView(appInfo);
+			}
+		}
+	}
+
+}

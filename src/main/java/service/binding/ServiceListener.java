@@ -1,0 +1,10 @@
+package service.binding;
+
+/**
+ * Listener handed to BaseServiceConnection to be told about
+ * service binding/unbinding.
+ *
+ * @param <I> AIDL interface of associated service
+ */
+public interface ServiceListener<I> {
+}

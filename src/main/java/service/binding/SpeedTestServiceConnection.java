@@ -1,0 +1,59 @@
+package service.binding;
+
+import android.os.IBinder;
+
+import app.ipc.SpeedTestCallback;
+import app.ipc.SpeedTestInterface;
+import app.ipc.SpeedTestResult;
+import app.map.ui.SpeedtestListener;
+import app.speedtest.result.TestState;
+
+import com.raltatia.datacollection.internal.SpeedTestService;
+
+public class SpeedTestServiceConnection extends BaseServiceConnection {
+
+    /**
+     * Receives speed test events; it must be an app.map.ui.SpeedtestListener, and while it is null
+     * events are dropped.
+     */
+    public SpeedTestListener listener2;
+
+    public interface SpeedTestListener {
+
+    }
+
+    public SpeedTestServiceConnection() {
+        // No base listener is given, so bind and unbind events reach nobody.
+        super(null);
+    }
+
+    @Override
+    public Object parseBinder(IBinder binder) {
+        return SpeedTestInterface.Stub.asInterface(binder);
+    }
+
+    @Override
+    public Class getServiceClass() {
+        return SpeedTestService.class;
+    }
+
+    /**
+     * Allows speed test events to be reported to this class
+     */
+    public SpeedTestCallback callback = new SpeedTestCallback.Stub() {
+        @Override
+        public void onSpeedTestResult(SpeedTestResult speedTestResult, TestState speedTestState) {
+            String message = "onSpeedProgress() called with: speedTestResult = [" + speedTestResult + "], speedTestState = [" + speedTestState + "]";
+            if (listener2 != null) {
+                ((SpeedtestListener) listener2).onNewValue2(speedTestState, speedTestResult);
+            }
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            if (listener2 != null) {
+                ((app.map.ui.SpeedtestListener) listener2).onError2(progress);
+            }
+        }
+    };
+}

@@ -1,0 +1,8 @@
+package ui.listeners;
+
+public interface OnFinishListener {
+    /**
+     * Single-method callback, so it can be supplied as a lambda.
+     */
+    void onFinished();
+}

@@ -1,0 +1,7 @@
+package ui.swipe;
+
+/**
+ * Marker type with no methods; BinSwipeCallback holds one as its callback.
+ */
+public interface SwipeMarker {
+}
