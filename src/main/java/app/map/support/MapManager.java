@@ -1,17 +1,14 @@
 package app.map.support;
 
 import android.content.Context;
-import android.os.RemoteException;
 
-import b.s.y;
-
-import c.c.a.c.h.f.i;
-import maps.api.b_2;
-import c.c.a.c.j.i.c_2;
-import c.c.a.c.j.i.d_2;
-import c.c.a.c.j.i.e_2;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.data.SpeedTestResult;
 import app.data.performance.ModelRepository;
@@ -28,9 +25,9 @@ import java.util.Map;
 public class MapManager {
 
     public static final LatLng LONDON = new LatLng(51.5074, 0.1278);
-    public b_2 map;
+    public GoogleMap map;
     public MarkerRenderer markerRenderer;
-    public Map<Integer, c_2> markers = new HashMap<>();
+    public Map<Integer, Marker> markers = new HashMap<>();
     public Context context = null;
 
     public MapManager(Context c) {
@@ -41,14 +38,14 @@ public class MapManager {
     /**
      * A null argument is ignored and leaves any earlier value of map in place.
      */
-    public void setMap(b_2 m) {
+    public void setMap(GoogleMap m) {
         if (m != null) {
             map = m;
-            map.c().c(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
             // The callback always returns true, whatever marker it is given.
-            map.a(new b_2.b_3() {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(c_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
                     return true;
                 }
             });
@@ -70,8 +67,8 @@ public class MapManager {
         // The target sits 0.0012 degrees of latitude north of the test, about 133 m, shown at zoom
         // 12.
         LatLng sydney = new LatLng(test.latitude + 0.0012, test.longitude);
-        c.c.a.c.j.a_2 update = y.a(sydney, 12.0F); // Location and zoom
-        map.b(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(sydney, 12.0F); // Location and zoom
+        map.moveCamera(update);
     }
 
     public void animateToZoom(SpeedTestResult test, int ms) {
@@ -83,30 +80,22 @@ public class MapManager {
         }
 
         LatLng sydney = new LatLng(test.latitude + 0.0012, test.longitude);
-        c.c.a.c.j.a_2 update = y.a(sydney, 12.0F); // Location and zoom
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(sydney, 12.0F); // Location and zoom
 
         // A duration of zero or less uses the call without a duration.
         if (ms > 0) {
-            map.a(update, ms, null);
+            map.animateCamera(update, ms, null);
         } else {
-            map.a(update);
+            map.animateCamera(update);
         }
     }
 
     public void removeMarker(SpeedTestResult test) {
         if (test == null) { return; }
 
-        c_2 mark = markers.get(test.id);
+        Marker mark = markers.get(test.id);
         if (mark != null) {
-            // Remove the marker through its remote delegate
-            try {
-                c.c.a.c.h.f.a_2 delegate = (i) mark.a;
-                delegate.b(1, delegate.c());
-            } catch (RemoteException e) {
-                throw new e_2(e);
-            }
-            // The entry is dropped only after the delegate call returns; a RemoteException is
-            // rethrown unchecked and leaves the entry in place.
+            mark.remove();
             markers.remove(test.id);
         }
     }
@@ -121,26 +110,19 @@ public class MapManager {
         String label = test.label;
         PerformanceLevel performance = ModelRepository.generatePerformanceLevel(context, test);
 
-        c_2 mark = markers.get(test.id);
+        Marker mark = markers.get(test.id);
         if (mark != null) {
-            mark.a(test); // keep the test result on the marker
-            c.c.a.c.j.i.a_2 renderedMarker = markerRenderer.createMarkerIcon(label, performance);
-            // Set the new icon through the marker's remote delegate
-            try {
-                c.c.a.c.f.b_2 icon = renderedMarker.a();
-                i delegate = (i) mark.a;
-                delegate.a(icon);
-            } catch (RemoteException e) {
-                throw new e_2(e);
-            }
+            mark.setTag(test); // keep the test result on the marker
+            BitmapDescriptor renderedMarker = markerRenderer.createMarkerIcon(label, performance);
+            mark.setIcon(renderedMarker);
         }
     }
 
     /**
      * Returns null and adds nothing for a null test, a test at 0,0, or no map.
      */
-    public c_2 addMarker(SpeedTestResult test) {
-        c_2 mark = null;
+    public Marker addMarker(SpeedTestResult test) {
+        Marker mark = null;
         if (test == null) { return null; }
 
         if (test.latitude == 0 && test.longitude == 0) { return null; }
@@ -151,7 +133,7 @@ public class MapManager {
         String label = test.label;
         PerformanceLevel performance = ModelRepository.generatePerformanceLevel(context, test);
 
-        c.c.a.c.j.i.a_2 renderedMarker = markerRenderer.createMarkerIcon(label, performance);
+        BitmapDescriptor renderedMarker = markerRenderer.createMarkerIcon(label, performance);
         // Small random offset around the test location
         double randomRad = 0.00007;
         // Each coordinate moves by a uniform amount in [-0.00007, 0.00007) degrees, about 8 m of
@@ -159,11 +141,11 @@ public class MapManager {
         double randA = RandomUtils.random.nextDouble() * (2 * randomRad) - randomRad;
         double randB = RandomUtils.random.nextDouble() * (2 * randomRad) - randomRad;
 
-        d_2 markerOptions = new d_2();
-        markerOptions.b_4 = new LatLng(test.latitude + randA, test.longitude + randB);
-        markerOptions.e = renderedMarker;
-        mark = map.a(markerOptions);
-        mark.a(test);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(test.latitude + randA, test.longitude + randB));
+        markerOptions.icon(renderedMarker);
+        mark = map.addMarker(markerOptions);
+        mark.setTag(test);
         // put replaces an earlier entry for the same id, so only the newest marker stays reachable
         // from removeMarker and updateMarker.
         markers.put(test.id, mark);

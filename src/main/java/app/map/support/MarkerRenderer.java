@@ -6,15 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.s.y;
-
-import c.c.a.c.h.f.f_2;
-import c.c.a.c.j.i.e_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import app.core.helpers.CommonHelpers;
 import app.data.performance.PerformanceLevel;
@@ -49,7 +45,7 @@ public class MarkerRenderer {
     /**
      * A null performance draws as POOR and a null label as empty text.
      */
-    public c.c.a.c.j.i.a_2 createMarkerIcon(String label, PerformanceLevel performance) {
+    public BitmapDescriptor createMarkerIcon(String label, PerformanceLevel performance) {
         if (performance == null) {
             performance = PerformanceLevel.POOR;
         }
@@ -80,35 +76,14 @@ public class MarkerRenderer {
         }
         marker.draw(myCanvas);
 
-        // Any Exception while building the icon falls back; a RemoteException in the fallback
-        // itself is rethrown unchecked.
+        // Any Exception while building the icon falls back to the default marker icon.
         try {
             // Build the icon from the rendered bitmap
-            try {
-                c.c.a.c.h.f.a_2 factory = (f_2) y.k();
-                Parcel data = factory.c();
-                c.c.a.c.h.f.c_2.a(data, myBitmap);
-                Parcel reply = factory.a(6, data);
-                c.c.a.c.f.b_2 wrapper = c.c.a.c.f.b_2.a_2.a(reply.readStrongBinder());
-                // The reply is recycled only after its binder has been read.
-                reply.recycle();
-                return new c.c.a.c.j.i.a_2(wrapper);
-            } catch (RemoteException re) {
-                throw new e_2(re);
-            }
+            return BitmapDescriptorFactory.fromBitmap(myBitmap);
         } catch (Exception e) {
             // Fall back to the default marker icon
             CommonHelpers.logError("MarkerUtils", e);
-
-            try {
-                c.c.a.c.h.f.a_2 factory = (f_2) y.k();
-                Parcel reply = factory.a(4, factory.c());
-                c.c.a.c.f.b_2 wrapper = c.c.a.c.f.b_2.a_2.a(reply.readStrongBinder());
-                reply.recycle();
-                return new c.c.a.c.j.i.a_2(wrapper);
-            } catch (RemoteException re) {
-                throw new e_2(re);
-            }
+            return BitmapDescriptorFactory.defaultMarker();
         }
     }
 }

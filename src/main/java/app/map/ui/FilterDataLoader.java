@@ -9,6 +9,9 @@ import app.map.support.MapManager;
 import app.model.SpeedTestResult;
 import app.util.TimePeriod;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +34,7 @@ public class FilterDataLoader implements Runnable {
     @Override
     public void run() {
         long minDate = System.currentTimeMillis() - TimePeriod.ALL_TIME.millis;
-        final CacheStore store          = SpeedTestDatabase.getInstance(fragment.i()).speedTestDao();
+        final CacheStore store          = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
         List<SpeedTestResult> allResults = new ArrayList<>();
         SpeedTestResult lastResult      = null;
 
@@ -52,7 +55,7 @@ public class FilterDataLoader implements Runnable {
                 break;
         }
 
-        Activity activity = fragment.e();
+        Activity activity = fragment.getActivity();
 
         if (activity != null) {
             final List resultsList                              = allResults;
@@ -60,21 +63,21 @@ public class FilterDataLoader implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Read again on the UI thread, because A() may have cleared the manager since
-                    // the query ran.
+                    // Read again on the UI thread, because onPause() may have cleared the manager
+                    // since the query ran.
                     MapManager mapManager    = fragment.mapManager;
 
                     if (mapManager != null) {
 
                         // Markers are emptied before the new set is added, so markers from the
                         // previous filter do not remain in the map.
-                        Map<Integer, c.c.a.c.j.i.c_2> tempMarkers = mapManager.markers;
+                        Map<Integer, Marker> tempMarkers = mapManager.markers;
                         if (tempMarkers != null) {
                             tempMarkers.clear();
                         }
-                        c.c.a.c.j.b_2 map = mapManager.map;
+                        GoogleMap map = mapManager.map;
                         if (map != null) {
-                            map.a();
+                            map.clear();
                         }
                         if (!resultsList.isEmpty()) {
                             fragment.showResults(resultsList);

@@ -17,6 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.room.RoomSQLiteQuery;
 
 import app.cache.SpeedTestDaoImpl;
 import app.core.helpers.CommonHelpers;
@@ -29,9 +34,12 @@ import app.model.repository.AppRepository;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 
-import b.s.y;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -46,13 +54,13 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * Map and stats screen. Map state is rebuilt whenever mapInitialized is false, and the shown
  * filter comes from selectedFilter.
  */
-public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
+public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback {
     public View rootView;
     public FrameLayout mapContainer;
     public TextView allResultsText;
     public TextView bestResultText;
     public TextView worstResultText;
-    public c.c.a.c.j.f_2 mapFragment;
+    public SupportMapFragment mapFragment;
     public Handler uiHandler = new Handler();
     public CardView gpsSwitchedOnCard;
     public CardView noPermissionCard;
@@ -68,20 +76,20 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
         Bundle bundle = new Bundle();
         bundle.putInt("object", i2);
         MapAndStatsFragment mapsAndStatsFragment = new MapAndStatsFragment();
-        mapsAndStatsFragment.f(bundle);
+        mapsAndStatsFragment.setArguments(bundle);
         return mapsAndStatsFragment;
     }
 
     @Override
-    public void A() {
-        // Clearing these fields makes B() build a new MapManager and map fragment next time, and
-        // lets a(...) handle a ready callback again.
+    public void onPause() {
+        // Clearing these fields makes onResume() build a new MapManager and map fragment next time, and
+        // lets onMapReady handle a ready callback again.
         if (mapFragment != null) {
-            b.i.a.s transaction = s.a();
-            transaction.c(mapFragment);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(mapFragment);
             // A failed commit is only logged; the fields below are reset either way.
             try {
-                transaction.a();
+                transaction.commit();
             } catch (Exception e) {
                 CommonHelpers.logError("MapAndStatsFragment", e);
             }
@@ -90,22 +98,22 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             mapInitialized = false;
             mapManager = null;
         }
-        H = true;
+        super.onPause();
     }
 
     @Override
-    public void B() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
-        // Guards against building a second MapManager and map fragment on repeated calls; only A()
-        // clears it.
+        // Guards against building a second MapManager and map fragment on repeated calls; only
+        // onPause() clears it.
         if (!mapInitialized) {
-            mapManager = new MapManager(i());
-            this.mapFragment = new c.c.a.c.j.f_2();
-            b.i.a.s transaction = s.a();
-            transaction.a(mapContainer.getId(), mapFragment);
+            mapManager = new MapManager(getContext());
+            this.mapFragment = new SupportMapFragment();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(mapContainer.getId(), mapFragment);
             try {
-                transaction.a();
+                transaction.commit();
             } catch (Exception e) {
                 CommonHelpers.logError("MapAndStatsFragment", e);
             }
@@ -113,7 +121,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             // The int cast truncates, so a value of 3.6 px becomes a 3 px margin.
-            int margin = (int) AppUtils.dpToPixels(i(), 1.8f);
+            int margin = (int) AppUtils.dpToPixels(getContext(), 1.8f);
             params.setMargins(margin, margin, margin, margin);
 
             // Start and end margins exist only from API 17; older versions keep the left and right
@@ -122,21 +130,21 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
                 params.setMarginEnd(margin);
                 params.setMarginStart(margin);
             }
-            if (mapFragment.J != null) {
-                mapFragment.J.setLayoutParams(params);
+            if (mapFragment.getView() != null) {
+                mapFragment.getView().setLayoutParams(params);
             }
 
             // Add a listener to get notified when the map is ready to use
             if (mapFragment != null) {
-                mapFragment.a(this);
+                mapFragment.getMapAsync(this);
             }
-            // Set even when the commit above threw, so it is not retried until A() runs.
+            // Set even when the commit above threw, so it is not retried until onPause() runs.
             mapInitialized = true;
         }
 
-        boolean locationFinePermissionGranted = b.f.e.a_2.a(Application.getAppContext(),
+        boolean locationFinePermissionGranted = ContextCompat.checkSelfPermission(Application.getAppContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean locationCoarsePermissionGranted = b.f.e.a_2.a(Application.getAppContext(),
+        boolean locationCoarsePermissionGranted = ContextCompat.checkSelfPermission(Application.getAppContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // Either fine or coarse location permission is enough to hide the permission card.
@@ -151,7 +159,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             noPermissionCard.setVisibility(View.GONE);
 
             // The GPS card shows only when permission is granted but location is off.
-            if (AppUtils.isLocationEnabled(i())) {
+            if (AppUtils.isLocationEnabled(getContext())) {
                 gpsSwitchedOnCard.setVisibility(View.GONE);
             } else {
                 gpsSwitchedOnCard.setVisibility(View.VISIBLE);
@@ -161,7 +169,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
 
     public void showLastResult() {
         // Read on the calling thread; only the marker update is delayed.
-        SpeedTestResult lastResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getLastResult();
+        SpeedTestResult lastResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).getLastResult();
 
         // A null result is still posted and ignored when the runnable runs.
         uiHandler.postDelayed(new ShowResultRunnable(this, lastResult), 300);
@@ -175,12 +183,12 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             return;
         }
         if (mapManager.map == null) return;
-        mapManager.map.a(y.a(MapManager.LONDON, 0.0f));
+        mapManager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(MapManager.LONDON, 0.0f));
     }
 
     public final float getCellularRatio() {
-        long mobileTestCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getMobileTestCount();
-        long allTestCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getTestCount();
+        long mobileTestCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).getMobileTestCount();
+        long allTestCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).getTestCount();
         // Zero tests give 0 instead of dividing by zero; 3 mobile tests out of 12 give 0.25.
         return allTestCount > 0 ? mobileTestCount * 1.0f / allTestCount : 0;
     }
@@ -203,7 +211,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
      */
     public final void highlightFilterButton(FilterButton button) {
         button.textView.setBackgroundResource(R.drawable.button_white_toggle_selected);
-        button.textView.setTextColor(p().getColor(R.color.filter_selected_text_color));
+        button.textView.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
         AppPreferences.MapFilter filter = this.selectedFilter;
         if (mapManager != null)
             AsyncTask.execute(new FilterDataLoader(this, filter));
@@ -214,13 +222,13 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
      */
     public final void showStats(final View view) {
         // Called off the UI thread; only the text updates are posted back.
-        SpeedTestDaoImpl dao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao();
+        SpeedTestDaoImpl dao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao();
         final long testCount = dao.getTestCount();
         // places are counted on a grid of 1/50 degree
-        b.q.g_2 query = b.q.g_2.a(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)",
                 0);
-        Cursor cursor = dao.database.a(query);
+        Cursor cursor = dao.database.query(query);
         long placeCount;
         // The cursor and query are released even if reading throws; an empty cursor counts as 0
         // places.
@@ -228,11 +236,11 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             placeCount = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
         final long places = placeCount;
         // With no activity the stats are not shown.
-        Activity activity = e();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -253,7 +261,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
 
         mapContainer = (FrameLayout) rootView.findViewById(R.id.mapContainer);
@@ -286,17 +294,17 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             @Override
             public void onClick(View view) {
                 if (mapManager != null) {
-                    b.i.a.f_2 activity = MapAndStatsFragment.this.e();
+                    FragmentActivity activity = MapAndStatsFragment.this.getActivity();
                     if (activity != null && activity instanceof MainActivity) {
                         Location lastLocation = ((MainActivity) activity).getLastLocation();
                         if (lastLocation != null) {
                             MapManager manager = mapManager;
                             LatLng centre = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                            c.c.a.c.j.b_2 map = manager.map;
-                            // The map moves only when map.b() is 12 or more; below that the tap
-                            // does nothing.
-                            if (map != null && !(12.0f > map.b())) {
-                                manager.map.a(y.a(centre, 12.0f));
+                            GoogleMap map = manager.map;
+                            // The map moves only when map.getMaxZoomLevel() is 12 or more; below
+                            // that the tap does nothing.
+                            if (map != null && !(12.0f > map.getMaxZoomLevel())) {
+                                manager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(centre, 12.0f));
                             }
                         }
                     }
@@ -315,7 +323,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
         });
 
         // notify listeners
-        ((OnSelectionListener) i()).onSelected(this);
+        ((OnSelectionListener) getContext()).onSelected(this);
 
         return rootView;
     }
@@ -344,11 +352,11 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
     }
 
     @Override
-    public void a(c.c.a.c.j.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         CommonHelpers.logMessage("MapAndStatsFragment", "[map] onMapReady");
 
-        // Only the first callback is handled until A() clears mapReady. The flag is set before the
-        // manager check, so a call that arrives with no manager still counts as handled.
+        // Only the first callback is handled until onPause() clears mapReady. The flag is set before
+        // the manager check, so a call that arrives with no manager still counts as handled.
         if (mapReady) {
             return;
         }
@@ -358,11 +366,11 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
         }
         mapManager.setMap(googleMap);
 
-        c.c.a.c.j.i.b_2 mapStyle = c.c.a.c.j.i.b_2.a(i(), R.raw.map_style_json);
+        MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style_json);
         // A style failure is logged and results still load.
         try {
             if (mapManager.map != null)
-                mapManager.map.a(mapStyle);
+                mapManager.map.setMapStyle(mapStyle);
         } catch (Exception e) {
             CommonHelpers.logError("GoogleMapManager", e);
         }
@@ -387,7 +395,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             return;
         }
         if (speedTestResult != null) {
-            if (AppRepository.find(i(), speedTestResult) != null) {
+            if (AppRepository.find(getContext(), speedTestResult) != null) {
                 mapManager.addMarker(speedTestResult);
             }
         }

@@ -3,6 +3,9 @@ package app.map.ui;
 import app.map.support.MapManager;
 import app.model.SpeedTestResult;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import java.util.Map;
 
 /**
@@ -27,13 +30,13 @@ public class ShowResultRunnable implements Runnable {
         if (result != null) {
 
             // Emptied first, so only this result remains in the markers map.
-            Map<Integer, c.c.a.c.j.i.c_2> tempMarkers = mapManager.markers;
+            Map<Integer, Marker> tempMarkers = mapManager.markers;
             if (tempMarkers != null) {
                 tempMarkers.clear();
             }
-            c.c.a.c.j.b_2 map = mapManager.map;
+            GoogleMap map = mapManager.map;
             if (map != null) {
-                map.a();
+                map.clear();
             }
 
             fragment.mapManager.addMarker(result);

@@ -21,15 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.FileProvider;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import b.q.h_2;
-import b.r.a.f_2;
-import b.r.a.g.e_2;
-
-import maps.api.d_2;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import app.ui.listeners.MonsterOverlayActivity;
 import app.ui.listeners.DetailsCloseListener;
@@ -69,7 +68,7 @@ import org.json.JSONObject;
  * Shows one stored speed test: its name, speeds, ping, data used, location, IPs, per-app ratings
  * and a map marker. The test is chosen by the SPEEDTEST_ID intent extra.
  */
-public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
+public class TestDetailsActivity extends MonsterOverlayActivity implements OnMapReadyCallback {
     public HistoryItem resultDetails;
     public SpeedTestResult speedTestResult;
     public MapManager mapManager;
@@ -149,38 +148,34 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
                         int id = speedTestResult.id;
                         SpeedTestDaoImpl daoImpl = (SpeedTestDaoImpl) dao;
                         // Store the new name for this result in its own transaction
-                        f_2 statement = daoImpl.updateNameStatement.a();
-                        daoImpl.database.b();
-                        // If binding fails, d() runs and the statement is handed back to
+                        SupportSQLiteStatement statement = daoImpl.updateNameStatement.acquire();
+                        daoImpl.database.beginTransaction();
+                        // If binding fails, endTransaction() runs and the statement is handed back to
                         // updateNameStatement before the exception is rethrown. A failure while
                         // running the statement ends the same way.
                         try {
                             if (name == null) {
-                                statement.a(1);
+                                statement.bindNull(1);
                             } else {
-                                statement.a(1, name);
+                                statement.bindString(1, name);
                             }
-                            statement.a(2, id);
+                            statement.bindLong(2, id);
                         } catch (Throwable e) {
-                            daoImpl.database.d();
-                            daoImpl.updateNameStatement.a(statement);
+                            daoImpl.database.endTransaction();
+                            daoImpl.updateNameStatement.release(statement);
                             throw e;
                         }
                         try {
-                            ((e_2) statement).a();
-                            daoImpl.database.j();
+                            statement.executeUpdateDelete();
+                            daoImpl.database.setTransactionSuccessful();
                         } catch (Throwable e) {
-                            daoImpl.database.d();
-                            daoImpl.updateNameStatement.a(statement);
+                            daoImpl.database.endTransaction();
+                            daoImpl.updateNameStatement.release(statement);
                             throw e;
                         }
-                        // d() also runs on success. The flag on updateNameStatement is cleared
-                        // only when this statement is its held instance c.
-                        daoImpl.database.d();
-                        h_2 nameStatement = daoImpl.updateNameStatement;
-                        if (statement == nameStatement.c) {
-                            nameStatement.a.set(false);
-                        }
+                        // endTransaction() also runs on success, and the statement is handed back.
+                        daoImpl.database.endTransaction();
+                        daoImpl.updateNameStatement.release(statement);
                     }
                 });
             }
@@ -317,33 +312,30 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
                 SpeedTestDaoImpl daoImpl = (SpeedTestDaoImpl) database;
                 // Same bind, run and release order as the rename, but this one runs on the calling
                 // thread, which is the main thread during onCreate.
-                f_2 statement = daoImpl.updateAppsStatement.a();
-                daoImpl.database.b();
+                SupportSQLiteStatement statement = daoImpl.updateAppsStatement.acquire();
+                daoImpl.database.beginTransaction();
                 try {
                     if (appsString == null) {
-                        statement.a(1);
+                        statement.bindNull(1);
                     } else {
-                        statement.a(1, appsString);
+                        statement.bindString(1, appsString);
                     }
-                    statement.a(2, id);
+                    statement.bindLong(2, id);
                 } catch (Throwable e) {
-                    daoImpl.database.d();
-                    daoImpl.updateAppsStatement.a(statement);
+                    daoImpl.database.endTransaction();
+                    daoImpl.updateAppsStatement.release(statement);
                     throw e;
                 }
                 try {
-                    ((e_2) statement).a();
-                    daoImpl.database.j();
+                    statement.executeUpdateDelete();
+                    daoImpl.database.setTransactionSuccessful();
                 } catch (Throwable e) {
-                    daoImpl.database.d();
-                    daoImpl.updateAppsStatement.a(statement);
+                    daoImpl.database.endTransaction();
+                    daoImpl.updateAppsStatement.release(statement);
                     throw e;
                 }
-                daoImpl.database.d();
-                h_2 appsStatement = daoImpl.updateAppsStatement;
-                if (statement == appsStatement.c) {
-                    appsStatement.a.set(false);
-                }
+                daoImpl.database.endTransaction();
+                daoImpl.updateAppsStatement.release(statement);
                 // Reloads the row so resultDetails.result carries the stored apps. speedTestResult
                 // keeps the object loaded in onCreate.
                 this.resultDetails.result = daoImpl.getById(id);
@@ -465,17 +457,17 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_test_details);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
-        b.a.k.a_2 actionBar = this.t();
+        this.setSupportActionBar(toolbar);
+        ActionBar actionBar = this.getSupportActionBar();
 
         try {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             CommonHelpers.logError("TestDetailsActivity", e);
         }
 
-        actionBar.d(true);
-        actionBar.b(R.string.speed_test_details);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.speed_test_details);
         toolbar.setNavigationOnClickListener(new DetailsCloseListener(this));
 
         RelativeLayout rootTestDetails = (RelativeLayout) this.findViewById(R.id.rootTestDetails);
@@ -599,8 +591,8 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
                     }
                     // If no file was produced, nothing is shared.
                     if (file != null && file.exists()) {
-                        Uri uri = ((FileProvider.b_2) FileProvider.a(shareImageHelper.context,
-                                "meteor.test.and.grade.internet.connection.speed")).a(file);
+                        Uri uri = FileProvider.getUriForFile(shareImageHelper.context,
+                                "meteor.test.and.grade.internet.connection.speed", file);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.EMAIL", "");
                         intent.putExtra("android.intent.extra.TEXT", shareImageHelper.context.getString(R.string.text_share));
@@ -633,7 +625,7 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
         // it relies on it being set between these two.
         this.mapFragment.onResume();
         this.mapManager = new MapManager(this);
-        this.mapFragment.a(this);
+        this.mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -648,15 +640,15 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
      * when it is null.
      */
     @Override
-    public void a(c.c.a.c.j.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.mapManager.setMap(googleMap);
 
         MapManager mapManager = this.mapManager;
-        c.c.a.c.j.i.b_2 mapStyle = c.c.a.c.j.i.b_2.a(this, R.raw.map_style_json);
-        c.c.a.c.j.b_2 map = mapManager.map;
+        MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json);
+        GoogleMap map = mapManager.map;
         if (map != null) {
             try {
-                map.a(mapStyle);
+                map.setMapStyle(mapStyle);
             } catch (Exception e) {
                 // A failed style load is logged, and the rest of the setup still runs.
                 CommonHelpers.logError("GoogleMapManager", e);
@@ -666,24 +658,24 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
         map = this.mapManager.map;
         boolean valid = false;
         if (map != null) {
-            map.c().d(false);
+            map.getUiSettings().setScrollGesturesEnabled(false);
         }
 
         map = this.mapManager.map;
         if (map != null) {
-            map.c().e(false);
+            map.getUiSettings().setZoomGesturesEnabled(false);
         }
 
         mapManager = this.mapManager;
         map = mapManager.map;
         if (map != null) {
-            map.c().b(false);
-            mapManager.map.c().a(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            mapManager.map.getUiSettings().setAllGesturesEnabled(false);
         }
 
         map = this.mapManager.map;
         if (map != null) {
-            map.c().a(false);
+            map.getUiSettings().setAllGesturesEnabled(false);
         }
 
         // The marker and zoom are set before the location check below.
