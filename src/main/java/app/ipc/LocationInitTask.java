@@ -13,6 +13,9 @@ import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
 /**
  * Picks a location source from remote config and asks it for a location for the given manager.
  */
@@ -41,8 +44,8 @@ public class LocationInitTask implements Runnable {
             if (fusedLocationSource.locClient == null) {
                 fusedLocationSource.permissionManager = explicitPerms;
                 fusedLocationSource.locSettings = new LocationSettings();
-                fusedLocationSource.locClient = c.c.a.c.i.d_2.a(context);
-                fusedLocationSource.settingsClient = new c.c.a.c.i.i(context);
+                fusedLocationSource.locClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedLocationSource.settingsClient = new SettingsClient(context);
                 fusedLocationSource.prefs = prefs;
                 fusedLocationSource.remoteConfig = configStore;
                 // Reads through fusedLocationSource.prefs, so prefs must be assigned before this

@@ -28,6 +28,8 @@ import app.remoteconfig.RemoteConfigStore;
 
 import common.log.LogUtil;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 
 import java.util.Set;
@@ -108,8 +110,8 @@ public class UiMeasurementManager implements LocationListener {
                         if (fusedProvider.locationClient == null) {
                             fusedProvider.permissionManager = permissionManager;
                             fusedProvider.locationSettings = new LocationSettings();
-                            fusedProvider.locationClient = c.c.a.c.i.d_2.a(context);
-                            fusedProvider.locationApi = new c.c.a.c.i.i(context);
+                            fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(context);
+                            fusedProvider.locationApi = new SettingsClient(context);
                             fusedProvider.appPrefs = prefs;
                             fusedProvider.remoteConfig = remoteConfig;
                             // deviceInfo is read only after appPrefs is assigned on the line

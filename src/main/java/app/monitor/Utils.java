@@ -24,6 +24,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
+
 import app.core.helpers.DeviceInfo;
 import app.remoteconfig.ConfigManager;
 import app.sdk.ContextHolder;
@@ -317,10 +323,10 @@ public class Utils {
    */
   public static boolean initRequestQueue(Context context) {
     try {
-      c.c.a.a.q0.n meter = new c.c.a.a.q0.n();
-      c.c.a.a.o0.a_2.a_3 factory = new c.c.a.a.o0.a_2.a_3(meter, 10000, 25000, 25000, 0.75F,
-          0.75F, 2000L, c.c.a.a.r0.e_2.a);
-      b.s.y.a(context, new c.c.a.a.o0.c_2(factory));
+      DefaultBandwidthMeter meter = new DefaultBandwidthMeter();
+      AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(meter, 10000, 25000, 25000, 0.75F,
+          0.75F, 2000L, Clock.DEFAULT);
+      ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(factory));
       return true;
     } catch (NoClassDefFoundError | Exception classNotFound) {
       return false;

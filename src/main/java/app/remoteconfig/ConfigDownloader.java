@@ -18,15 +18,17 @@ import app.permission.PermissionManager;
 import app.settings.ClientSettings;
 import app.settings.Settings2;
 
-import f.b0;
-import f.s;
-import f.v;
-import f.x;
-import f.y;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds the config request from the client's base URL, client credentials and device details, and
@@ -50,7 +52,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
      * IOException to the caller.
      */
     public ConfigResponse download() throws IOException {
-        s url;
+        HttpUrl url;
 
         // these run speeds also send the device id and the last location with the request
         switch (deviceInfo.getRunSpeed()) {
@@ -58,10 +60,10 @@ public class ConfigDownloader implements ConfigDownloadSource {
             case 2:
             case 3:
             case 4:
-                s.a_2 urlBuilder = buildRequest(((ClientSettings) clientSettings).getBaseUrl());
-                urlBuilder.a(DeviceInfo.InfoKey.DEVICE_ID_TIME.name().toLowerCase(),
+                HttpUrl.Builder urlBuilder = buildRequest(((ClientSettings) clientSettings).getBaseUrl());
+                urlBuilder.addQueryParameter(DeviceInfo.InfoKey.DEVICE_ID_TIME.name().toLowerCase(),
                         deviceInfo.getInfo(DeviceInfo.InfoKey.DEVICE_ID_TIME));
-                urlBuilder.a(DeviceInfo.InfoKey.DEVICE_ID.name().toLowerCase(),
+                urlBuilder.addQueryParameter(DeviceInfo.InfoKey.DEVICE_ID.name().toLowerCase(),
                         deviceInfo.getInfo(DeviceInfo.InfoKey.DEVICE_ID));
 
                 {
@@ -79,8 +81,8 @@ public class ConfigDownloader implements ConfigDownloadSource {
                         if (fusedSource.fusedLocationClient == null) {
                             fusedSource.permissionManager = permissions;
                             fusedSource.locationSettings = new LocationSettings();
-                            fusedSource.fusedLocationClient = c.c.a.c.i.d_2.a(appContext);
-                            fusedSource.settingsClient = new c.c.a.c.i.i(appContext);
+                            fusedSource.fusedLocationClient = LocationServices.getFusedLocationProviderClient(appContext);
+                            fusedSource.settingsClient = new SettingsClient(appContext);
                             fusedSource.appPrefs = appPrefs;
                             fusedSource.remoteConfig = remoteConfig;
                             fusedSource.lastLocation = fusedSource.appPrefs.getLastLocation();
@@ -97,36 +99,36 @@ public class ConfigDownloader implements ConfigDownloadSource {
                         // Rounds to at most four decimals, e.g. 51.507351 becomes 51.5074. The
                         // decimal separator follows the default locale.
                         DecimalFormat df = new DecimalFormat("#.####");
-                        urlBuilder.a("latitude", df.format(location.latitude));
-                        urlBuilder.a("longitude", df.format(location.longitude));
+                        urlBuilder.addQueryParameter("latitude", df.format(location.latitude));
+                        urlBuilder.addQueryParameter("longitude", df.format(location.longitude));
                     }
-                    url = urlBuilder.a();
+                    url = urlBuilder.build();
                     break;
                 }
 
             default:
-                url = buildRequest(((ClientSettings) clientSettings).getBaseUrl()).a();
+                url = buildRequest(((ClientSettings) clientSettings).getBaseUrl()).build();
                 break;
         }
 
         // Both credentials come from ClientSettings and are sent as headers on every request.
-        y.a_2 request = new y.a_2();
-        request.a(url);
-        request.c_4.a("X-CLIENT-ID", ((ClientSettings) clientSettings).clientId);
-        request.c_4.a("X-CLIENT-SECRET", ((ClientSettings) clientSettings).clientSecret);
-        request.c_4.a("Accept", "application/json; version=1.0");
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.addHeader("X-CLIENT-ID", ((ClientSettings) clientSettings).clientId);
+        request.addHeader("X-CLIENT-SECRET", ((ClientSettings) clientSettings).clientSecret);
+        request.addHeader("Accept", "application/json; version=1.0");
+        request.get();
 
-        y requestWrapper = request.a();
+        Request requestWrapper = request.build();
 
         // The thread is registered with Threads only around the blocking call.
         Threads.SingletonHolder.instance.registerThread(Thread.currentThread());
-        v.b_2 clientBuilder = SdkCore.getInstance().httpClientBuilder();
+        OkHttpClient.Builder clientBuilder = SdkCore.getInstance().httpClientBuilder();
         // Both durations set on the client builder are 3000 ms.
-        clientBuilder.b(3000L, TimeUnit.MILLISECONDS);
-        clientBuilder.a(3000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(3000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
 
-        b0 response = ((x) clientBuilder.a().a(requestWrapper)).a();
+        Response response = clientBuilder.build().newCall(requestWrapper).execute();
         Threads.SingletonHolder.instance.unregisterThread(Thread.currentThread());
 
         return new ConfigResponse(response);
@@ -137,11 +139,11 @@ public class ConfigDownloader implements ConfigDownloadSource {
      * cached in networkIdentity, so TelephonyManager is queried only while a field is null. An
      * unavailable service caches the empty string.
      */
-    public s.a_2 buildRequest(String host) {
+    public HttpUrl.Builder buildRequest(String host) {
 
         try {
-            s.a_2 urlBuilder = s.c(host).f();
-            urlBuilder.a("config/back");
+            HttpUrl.Builder urlBuilder = HttpUrl.get(host).newBuilder();
+            urlBuilder.addPathSegments("config/back");
 
             String simOperator = "";
             if (networkIdentity.networkOperator == null) {
@@ -154,7 +156,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
                 }
                 networkIdentity.networkOperator = networkOperator;
             }
-            urlBuilder.a("network_id", networkIdentity.networkOperator);
+            urlBuilder.addQueryParameter("network_id", networkIdentity.networkOperator);
 
             if (networkIdentity.simOperator == null) {
                 if (context != null) {
@@ -165,22 +167,22 @@ public class ConfigDownloader implements ConfigDownloadSource {
                 }
                 networkIdentity.simOperator = simOperator;
             }
-            urlBuilder.a("network_id_sim", networkIdentity.simOperator);
+            urlBuilder.addQueryParameter("network_id_sim", networkIdentity.simOperator);
 
-            urlBuilder.a(DeviceInfo.InfoKey.MODEL.name().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfo.InfoKey.MODEL.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.MODEL));
-            urlBuilder.a(
+            urlBuilder.addQueryParameter(
                     DeviceInfo.InfoKey.PACKAGE_NAME.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.PACKAGE_NAME));
-            urlBuilder.a(CommonHelpers.ColumnDefinition.DC_VRS_CODE.name().toLowerCase(),
+            urlBuilder.addQueryParameter(CommonHelpers.ColumnDefinition.DC_VRS_CODE.name().toLowerCase(),
                     String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.DC_VRS_CODE)));
-            urlBuilder.a(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE.name().toLowerCase(),
+            urlBuilder.addQueryParameter(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE.name().toLowerCase(),
                     String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE)));
-            urlBuilder.a(CommonHelpers.ColumnDefinition.ANDROID_SDK.name().toLowerCase(),
+            urlBuilder.addQueryParameter(CommonHelpers.ColumnDefinition.ANDROID_SDK.name().toLowerCase(),
                     String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.ANDROID_SDK)));
-            urlBuilder.a(DeviceInfo.InfoKey.ANDROID_TARGET_SDK.name().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfo.InfoKey.ANDROID_TARGET_SDK.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.ANDROID_TARGET_SDK));
-            urlBuilder.a(CommonHelpers.ColumnDefinition.CONFIG_HASH.name().toLowerCase(),
+            urlBuilder.addQueryParameter(CommonHelpers.ColumnDefinition.CONFIG_HASH.name().toLowerCase(),
                     String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CONFIG_HASH)));
 
             return urlBuilder;

@@ -1,14 +1,14 @@
 package app.remoteconfig;
 
-import f.b0;
-import f.c0;
-
 import java.io.IOException;
 
-public class ConfigResponse {
-    public final b0 response;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-    public ConfigResponse(b0 response) {
+public class ConfigResponse {
+    public final Response response;
+
+    public ConfigResponse(Response response) {
         this.response = response;
     }
 
@@ -17,12 +17,12 @@ public class ConfigResponse {
      * The bytes are decoded with the platform default charset.
      */
     public String readBody() {
-        c0 body = response.h;
+        ResponseBody body = response.body();
         byte[] content = new byte[0];
         try {
             content = body.bytes();
         } catch (IOException e) {
-            String message = "Cannot read response body for request: " + response.b.a;
+            String message = "Cannot read response body for request: " + response.request().url();
         } finally {
             body.close();
         }

@@ -1,9 +1,9 @@
 package app.request;
 
-import h.b.c_2;
-
 import javax.servlet.ServletRequestListener;
 import javax.servlet.http.HttpServletRequest;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds one request per thread. get returns null on a thread where no request was set.
@@ -13,7 +13,7 @@ public class RequestHolder implements ServletRequestListener {
     public static final ThreadLocal<HttpServletRequest> currentRequest;
 
     static {
-        c_2.a(RequestHolder.class);
+        LoggerFactory.getLogger(RequestHolder.class);
         currentRequest = new ThreadLocal<>();
     }
 

@@ -6,11 +6,15 @@ import android.text.TextUtils;
 import app.core.helpers.DeviceInfo;
 import app.remoteconfig.ConfigManager;
 
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
+import io.sentry.dsn.InvalidDsnException;
+
 public class CrashReporter {
     public static CrashReporter instance;
 
     /**
-     * An empty key returns before any d.b.b_2 call. A d.b.k.b_2 thrown during setup is swallowed,
+     * An empty key returns before any Sentry call. An InvalidDsnException thrown during setup is swallowed,
      * so construction never fails.
      */
     public CrashReporter(Context context, String s) {
@@ -18,11 +22,11 @@ public class CrashReporter {
             return;
         }
         try {
-            d.b.b_2.a(s, new d.b.f.b_2(context));
-            d.b.b_2.a().a().a("device_id_time", DeviceInfo.InstanceHolder.instance.getDeviceIdTime());
-            d.b.b_2.a().a().a("ndc_vrs", "72.0.2");
+            Sentry.init(s, new AndroidSentryClientFactory(context));
+            Sentry.getStoredClient().getContext().addTag("device_id_time", DeviceInfo.InstanceHolder.instance.getDeviceIdTime());
+            Sentry.getStoredClient().getContext().addTag("ndc_vrs", "72.0.2");
             return;
-        } catch (d.b.k.b_2 e) {
+        } catch (InvalidDsnException e) {
             return;
         }
     }
@@ -34,7 +38,7 @@ public class CrashReporter {
         // Forwards only when the remote flag crashreporter_enabled is true. The flag defaults to
         // false.
         if (ConfigManager.getInstance().remoteConfig.settings.getBoolean("crashreporter_enabled", false)) {
-            d.b.b_2.a().a(th);
+            Sentry.getStoredClient().sendException(th);
         }
     }
 }

@@ -19,13 +19,12 @@ import app.remoteconfig.RemoteConfigApi;
 import app.settings.ClientSettings;
 import app.settings.Settings2;
 
-import f.a0;
-import f.b0;
-import f.r;
-import f.u;
-import f.x;
-
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Uploads stored measurement rows in batches and deletes each batch from the table once the server
@@ -56,7 +55,7 @@ public class DataSender {
                 this.consecutiveFailures = 0;
                 // At most 10 batches, stopping after 2 consecutive failures
                 for (int i = 0; i < 10 && this.consecutiveFailures < 2; i++) {
-                    b0 response = null;
+                    Response response = null;
                     SendingStore.SendingRecord rec = new SendingStore.SendingRecord();
                     rec.schedule = sendType;
                     rec.time = System.currentTimeMillis();
@@ -81,19 +80,19 @@ public class DataSender {
                             byte[] report = reportBuilder.toGzippedJson(cursor);
                             SendScheduler2 scheduler = SendScheduler2.SchedulerHolder.instance;
                             scheduler.config = remoteConfigApi;
-                            f.y request = buildRequest(scheduler.buildUrl(this.config, measurementType), report);
+                            Request request = buildRequest(scheduler.buildUrl(this.config, measurementType), report);
                             // This records the gzipped body size, not the raw row data.
                             rec.bytes = report.length;
                             long startTime = System.currentTimeMillis();
-                            response = ((x) Sdk.getHttpClient().a(request)).a();
+                            response = Sdk.getHttpClient().newCall(request).execute();
                             long duration = System.currentTimeMillis() - startTime;
                             rec.addRowsArrayValue(rowCount);
-                            rec.addResponseCode(response.d);
-                            new StringBuilder("response.code(): ").append(response.d);
+                            rec.addResponseCode(response.code());
+                            new StringBuilder("response.code(): ").append(response.code());
                             // Rows are deleted only when the response check passes and db is
                             // non-null. Otherwise they stay, the next pass fetches them again, and
                             // two such passes in a row stop the loop.
-                            if (!response.j() || db == null) {
+                            if (!response.isSuccessful() || db == null) {
                                 this.consecutiveFailures++;
                             } else {
                                 // The range comes from the first and last cursor rows read in
@@ -148,24 +147,21 @@ public class DataSender {
      * Builds a gzip JSON POST signed with an HMAC. config must be a ClientSettings that carries
      * clientId and hmacKey.
      */
-    public final f.y buildRequest(String uri, byte[] data) {
-        f.y.a_2 builder = new f.y.a_2();
-        builder.a(uri);
-        builder.a("Content-Encoding", "gzip");
-        builder.a("Accept", "*/*");
+    public final Request buildRequest(String uri, byte[] data) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(uri);
+        builder.header("Content-Encoding", "gzip");
+        builder.header("Accept", "*/*");
         Settings2 settings = this.config;
         String id = ((ClientSettings) settings).clientId;
-        r.a_2 headers = builder.c_4;
-        headers.c("X-CLIENT-ID", id);
-        headers.a.add("X-CLIENT-ID");
-        headers.a.add(id.trim());
-        builder.a("POST", a0.a(u.a("application/json; charset=utf-8"), data));
+        builder.addHeader("X-CLIENT-ID", id);
+        builder.method("POST", RequestBody.create(MediaType.get("application/json; charset=utf-8"), data));
         // The signature covers the exact gzipped bytes sent as the body, so any change to the body
         // must happen before this line.
         String hmac = Hmac.sign(data, ((ClientSettings)this.config).hmacKey);
-        builder.c_4.a("X-hmac", hmac);
-        builder.c_4.a("X-hmac-version", "2");
-        return builder.a();
+        builder.addHeader("X-hmac", hmac);
+        builder.addHeader("X-hmac-version", "2");
+        return builder.build();
     }
 
     public final void exportCursor(MeasurementLauncher.MeasurementType measurementType, Cursor cursor, String dataTypeNames) {

@@ -6,14 +6,14 @@ import app.monitor.Hmac;
 import app.monitor.Threads;
 import app.settings.ClientSettings;
 
-import f.a0;
-import f.b0;
-import f.u;
-import f.x;
-import f.y;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -42,16 +42,16 @@ public class ReportUploader implements Runnable {
             JSONObject json = new ReportJsonBuilder().buildReportJson();
             byte[] content = json.toString().getBytes("utf-8");
             json.toString();
-            y.a_2 builder = new y.a_2();
+            Request.Builder builder = new Request.Builder();
             SendScheduler2 schedulerInstance = SendScheduler2.SchedulerHolder.instance;
             // The shared scheduler reads this config inside buildUrl, so it has to be set before
             // the URL is built.
             schedulerInstance.config = this.request.reporter;
-            builder.a(schedulerInstance.buildUrl(this.request.context, MeasurementLauncher.MeasurementType.DAILY));
-            builder.c_4.a("Accept", "*/*");
+            builder.url(schedulerInstance.buildUrl(this.request.context, MeasurementLauncher.MeasurementType.DAILY));
+            builder.addHeader("Accept", "*/*");
             String sendUrl = ((ClientSettings) this.request.context).clientId;
-            builder.c_4.a("X-CLIENT-ID", sendUrl);
-            builder.a("POST", a0.a(u.a("application/json; charset=utf-8"), content));
+            builder.addHeader("X-CLIENT-ID", sendUrl);
+            builder.method("POST", RequestBody.create(MediaType.get("application/json; charset=utf-8"), content));
             ClientSettings settings = ((ClientSettings) this.request.context);
             // Signs the same bytes passed as the body above, so content must not change after this
             // call.
@@ -60,13 +60,13 @@ public class ReportUploader implements Runnable {
             // Timing starts after building and signing, so duration covers the HTTP call and the
             // response handling.
             long start = System.currentTimeMillis();
-            b0 response = null;
+            Response response = null;
             // The thread is registered only around the call. The finally block unregisters it even
             // when the call throws.
             Threads.ThreadTracker.instance.enter(Thread.currentThread());
             try {
-                f.e_2 call = SdkCore.getHttpClient().a(builder.a());
-                response = ((x) call).a();
+                Call call = SdkCore.getHttpClient().newCall(builder.build());
+                response = call.execute();
             } catch (IOException ex) {
                 // No response; recorded below with code 0
             } finally {
@@ -74,7 +74,7 @@ public class ReportUploader implements Runnable {
             }
             if (response != null) {
                 SendingStore.SendingRecord record = stats;
-                int code = response.d;
+                int code = response.code();
                 record.responseCodes.add(Integer.valueOf(code));
                 response.close();
             } else {

@@ -10,11 +10,11 @@ import app.schedule.Scheduler;
 import app.settings.ClientSettings;
 import app.settings.Settings2;
 
-import f.s;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -219,7 +219,7 @@ public class SendScheduler2 {
     }
 
     public String buildUrl(Settings2 config2, MeasurementLauncher.MeasurementType measurementType) {
-        s.a_2 builder = s.c(((ClientSettings) config2).baseUrl).f();
+        HttpUrl.Builder builder = HttpUrl.get(((ClientSettings) config2).baseUrl).newBuilder();
         // Paths follow the declaration order of MeasurementType, so reordering that enum changes
         // the URLs. Unmapped ordinals give an empty segment.
         int ordinal = measurementType.ordinal();
@@ -254,8 +254,8 @@ public class SendScheduler2 {
         // The resulting URL is the base URL followed by android/v3 and then the type segment.
         String apiVersion = "android/v3";
         String measurementType2 = urlPart;
-        builder.a(apiVersion);
-        builder.a(measurementType2);
+        builder.addPathSegments(apiVersion);
+        builder.addPathSegments(measurementType2);
         return builder.toString();
     }
 }

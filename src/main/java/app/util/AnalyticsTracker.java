@@ -2,11 +2,9 @@ package app.util;
 
 import android.content.Context;
 
-import c.c.a.c.b.c_2;
-import c.c.a.c.b.d_2;
-import c.c.a.c.b.f_2;
-import c.c.a.c.b.g_2;
-import c.c.a.c.b.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.core.helpers.CommonHelpers;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -22,16 +20,16 @@ public enum AnalyticsTracker {
     INSTANCE; // This is a Singleton
 
     // The shared tracker manager.
-    public c_2 trackerManager;
+    public GoogleAnalytics trackerManager;
     // The default tracker.
-    public i defaultTracker;
+    public Tracker defaultTracker;
 
     /**
      * Calling this again replaces both the manager and the tracker.
      */
     public void init(Context context) {
-        trackerManager = c_2.a(context);
-        defaultTracker = trackerManager.a(R.xml.analytics_tracker);
+        trackerManager = GoogleAnalytics.getInstance(context);
+        defaultTracker = trackerManager.newTracker(R.xml.analytics_tracker);
     }
 
     /**
@@ -50,12 +48,12 @@ public enum AnalyticsTracker {
 
         // Each argument is stored under its own key. metricValue is sent as a decimal string, e.g.
         // 1500 becomes "1500".
-        f_2<d_2> eventBuilder = new d_2();
-        eventBuilder.a("&ec", category);
-        eventBuilder.a("&ea", action);
-        eventBuilder.a("&el", label);
-        eventBuilder.a("&ev", Long.toString(metricValue));
-        defaultTracker.a(eventBuilder.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.set("&ec", category);
+        eventBuilder.set("&ea", action);
+        eventBuilder.set("&el", label);
+        eventBuilder.set("&ev", Long.toString(metricValue));
+        defaultTracker.send(eventBuilder.build());
     }
 
     /**
@@ -70,7 +68,7 @@ public enum AnalyticsTracker {
             return;
         }
 
-        defaultTracker.c("&cd", screenName);
-        defaultTracker.a(new g_2().a());
+        defaultTracker.set("&cd", screenName);
+        defaultTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -33,22 +33,20 @@ import app.routine.RoutineServiceParams;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.threads.MeasurementExecutor;
 
-import d.a.a.a.p.b.n;
-import d.a.a.a.p.b.o;
-
-import f.s;
-
 import java.net.HttpURLConnection;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -437,9 +435,9 @@ public class CommonHelpers {
         ).toString();
     }
 
-    public static String urlWithQuery(s url) {
-        String rest = url.b();
-        String query = url.d();
+    public static String urlWithQuery(HttpUrl url) {
+        String rest = url.encodedPath();
+        String query = url.encodedQuery();
         if (query != null) {
             rest += '?' + query;
         }
@@ -447,7 +445,12 @@ public class CommonHelpers {
     }
 
     public static final ThreadFactory namedThreadFactory(String name) {
-        return new n(name, new AtomicLong(1));
+        AtomicLong count = new AtomicLong(1);
+        return runnable -> {
+            Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+            thread.setName(name + count.getAndIncrement());
+            return thread;
+        };
     }
 
     /**
@@ -477,8 +480,16 @@ public class CommonHelpers {
         long timeout = 2;
         final TimeUnit timeoutUnits = TimeUnit.SECONDS;
         Runtime.getRuntime().addShutdownHook(
-                new Thread(new o(tag, executorService, timeout, timeoutUnits),
-                        "Crashlytics Shutdown Hook for " + tag));
+                new Thread(() -> {
+                    try {
+                        executorService.shutdown();
+                        if (!executorService.awaitTermination(timeout, timeoutUnits)) {
+                            executorService.shutdownNow();
+                        }
+                    } catch (InterruptedException e) {
+                        executorService.shutdownNow();
+                    }
+                }, "Crashlytics Shutdown Hook for " + tag));
     }
 
     public static Object getColumnDefaultValue(FieldKey field) {

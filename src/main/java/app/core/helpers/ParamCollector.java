@@ -8,6 +8,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.common.text.util.LogUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.measure.sdk.MeasurementSdk;
 import app.measurement.MeasurementInstruction;
 import app.device.status.CellInfoHolder;
@@ -165,7 +166,7 @@ public class ParamCollector {
                 break;
             }
             case TOS_GOOGLE_PLAY_SERVICES_VERSION:
-                return c.c.a.c.e.e_2.f;
+                return GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         }
 
         return null;

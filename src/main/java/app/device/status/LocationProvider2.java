@@ -17,9 +17,12 @@ import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigApi;
 import app.remoteconfig.RemoteConfigStore;
 
-import c.c.a.c.e.m.e_2;
-import c.c.a.c.h.e.a0;
-import c.c.a.c.h.e.j0;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsApi;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,11 +31,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * after the last listener leaves, unless a listener arrives first.
  */
 public class LocationProvider2 extends LocationRequestFactory implements
-		e_2.b_2, e_2.c_2, c.c.a.c.i.c_2 {
+		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+		com.google.android.gms.location.LocationListener {
 
 	public Context context;
-	public e_2.a_2 clientBuilder;
-	public e_2 client;
+	public GoogleApiClient.Builder clientBuilder;
+	public GoogleApiClient client;
 	public ContextHolder prefs;
 	public PermissionManager permissionChecker;
 
@@ -43,9 +47,9 @@ public class LocationProvider2 extends LocationRequestFactory implements
 			removalPending.set(false);
 			// Nothing is released if a listener was registered after the release was posted.
 			if (listeners.isEmpty()) {
-				if (client != null && (client.d() || client.e())) {
-					fusedApi.a(client, LocationProvider2.this);
-					client.b();
+				if (client != null && (client.isConnected() || client.isConnecting())) {
+					fusedApi.removeLocationUpdates(client, LocationProvider2.this);
+					client.disconnect();
 				}
 				// Clearing the field lets the next createClient start a fresh thread.
 				if (handlerThread != null) {
@@ -56,11 +60,11 @@ public class LocationProvider2 extends LocationRequestFactory implements
 		}
 	};
 
-	public j0 fusedApi;
-	public a0 settingsApi;
+	public FusedLocationProviderApi fusedApi;
+	public SettingsApi settingsApi;
 	
-	public LocationProvider2(Context context, AppPrefs appPrefs, RemoteConfigApi remoteConfigApi, e_2.a_2 clientBuilder,
-                            ContextHolder prefs, PermissionManager permissionChecker, j0 fusedApi, a0 settingsApi) {
+	public LocationProvider2(Context context, AppPrefs appPrefs, RemoteConfigApi remoteConfigApi, GoogleApiClient.Builder clientBuilder,
+                            ContextHolder prefs, PermissionManager permissionChecker, FusedLocationProviderApi fusedApi, SettingsApi settingsApi) {
 		super(remoteConfigApi, appPrefs);
 		this.context = context;
 		this.clientBuilder = clientBuilder;
@@ -72,10 +76,10 @@ public class LocationProvider2 extends LocationRequestFactory implements
         // retries creating it.
         client = createClient();
 		if (client != null) {
-			if (client.d()) {
+			if (client.isConnected()) {
 				requestLocationUpdates();
-			} else if (!client.e()) {
-				client.a();
+			} else if (!client.isConnecting()) {
+				client.connect();
 			}
 		}
 	}
@@ -85,11 +89,11 @@ public class LocationProvider2 extends LocationRequestFactory implements
 				SdkContext.appContext,
 				AppPrefs.DeviceInfoHolder.instance,
 				ConfigManager.getInstance().remoteConfig,
-				new e_2.a_2(SdkContext.appContext),
+				new GoogleApiClient.Builder(SdkContext.appContext),
 				new ContextHolder(SdkContext.appContext),
 				PermissionManager.Holder.instance,
-				c.c.a.c.i.d_2.d,
-				c.c.a.c.i.d_2.e);
+				LocationServices.FusedLocationApi,
+				LocationServices.SettingsApi);
 	}
 
 	@Override
@@ -148,14 +152,14 @@ public class LocationProvider2 extends LocationRequestFactory implements
 			}
 		}
 
-		if (client.d()) {
+		if (client.isConnected()) {
 			requestLocationUpdates();
-		} else if (!client.e()) {
-			client.a();
+		} else if (!client.isConnecting()) {
+			client.connect();
 		}
 	}
 	
-	public e_2 createClient() {
+	public GoogleApiClient createClient() {
 		if (context == null) {
 			return null;
 		}
@@ -174,29 +178,28 @@ public class LocationProvider2 extends LocationRequestFactory implements
 
 		// registers this as connection callback and failure listener, adds the location API
 		// and delivers the callbacks on the handler thread
-		e_2.a_2 builder = clientBuilder;
-		builder.a(this);
-		b.s.y.a(this, "Listener must not be null");
-		builder.p.add(this);
-		builder.a((c.c.a.c.e.m.a_2) c.c.a.c.i.d_2.c_4);
+		GoogleApiClient.Builder builder = clientBuilder;
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
+		builder.addApi(LocationServices.API);
 		Handler callbackHandler = new Handler(handlerThread.getLooper());
-		b.s.y.a(callbackHandler, "Handler must not be null");
-		builder.l = callbackHandler.getLooper();
-		return builder.a();
+		builder.setHandler(callbackHandler);
+		return builder.build();
 	}
 
 	@Override
-	public void a(c.c.a.c.e.b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public void c(int i) {
+	public void onConnectionSuspended(int i) {
 	}
 
 	/**
 	 * Null locations are ignored.
 	 */
-	public void a(Location location2) {
+	@Override
+	public void onLocationChanged(Location location2) {
 		if (location2 == null)
 			return;
 		onLocationUpdate2(new Location2(location2));
@@ -208,26 +211,26 @@ public class LocationProvider2 extends LocationRequestFactory implements
 			return;
 		}
 
-		final e_2 client = this.client;
-        a0 settingsClient = settingsApi;
-		final c.c.a.c.i.e_2.a_2 builder = new c.c.a.c.i.e_2.a_2();
+		final GoogleApiClient client = this.client;
+        SettingsApi settingsClient = settingsApi;
+		final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		// request priorities: 102 balanced power, 104 low power, 105 no power, 100 high accuracy
-		builder.a(createRequest(102));
-		builder.a(createRequest(104));
-		builder.a(createRequest(105));
+		builder.addLocationRequest(createRequest(102));
+		builder.addLocationRequest(createRequest(104));
+		builder.addLocationRequest(createRequest(105));
 		final boolean balancePowerEnabled = settingsState
 				.isEnabled(permissionChecker);
 		// High accuracy is requested only when settingsState allows it.
 		if (balancePowerEnabled) {
-			builder.a(createRequest(100));
+			builder.addLocationRequest(createRequest(100));
 		}
-        c.c.a.c.i.e_2 locationSettingsRequest = builder.a();
-		settingsClient.a(client, locationSettingsRequest).a(
+        LocationSettingsRequest locationSettingsRequest = builder.build();
+		settingsClient.checkLocationSettings(client, locationSettingsRequest).setResultCallback(
 				new LocationSettingsCallback(this));
 	}
 
 	@Override
-	public void b(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		int mode = 0;
 		Context context = prefs.context;
 		if (context != null) {

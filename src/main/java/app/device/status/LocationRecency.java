@@ -11,6 +11,9 @@ import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 import app.schedule.Scheduler.ScheduleEvent;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
 /**
  * small wrapper to determine if a location has been recorded/updated recently
  */
@@ -33,8 +36,8 @@ public class LocationRecency implements DataRecord {
             if (fusedProvider.fusedClient == null) {
                 fusedProvider.permissionManager = permissionManager;
                 fusedProvider.requestFactory = new LocationRequestFactory();
-                fusedProvider.fusedClient = c.c.a.c.i.d_2.a(context);
-                fusedProvider.settingsClient = new c.c.a.c.i.i(context);
+                fusedProvider.fusedClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedProvider.settingsClient = new SettingsClient(context);
                 fusedProvider.prefs = prefs;
                 fusedProvider.config = config;
                 fusedProvider.savedLocation = fusedProvider.prefs.getSavedLocation();

@@ -4,10 +4,13 @@ import android.location.Location;
 
 import app.remoteconfig.RemoteConfigStore;
 
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationSettingsResult;
+
 /**
  * Stores the settings status, then either delivers the last known location or requests updates.
  */
-public class LocationSettingsCallback implements c.c.a.c.e.m.j {
+public class LocationSettingsCallback implements ResultCallback<LocationSettingsResult> {
 	public final LocationProvider2 provider;
 
 	public LocationSettingsCallback(LocationProvider2 provider) {
@@ -16,12 +19,11 @@ public class LocationSettingsCallback implements c.c.a.c.e.m.j {
 	}
 
 	@Override
-	public void a(c.c.a.c.e.m.i result) {
-		c.c.a.c.i.g_2 locationSettingsResult=(c.c.a.c.i.g_2) result;
-		provider.settingsState.setStatus(locationSettingsResult.b_4);
+	public void onResult(LocationSettingsResult locationSettingsResult) {
+		provider.settingsState.setStatus(locationSettingsResult.getStatus());
 		// Permission is checked again because it may have been revoked since the check was sent.
 		if (provider.permissionChecker.hasLocation()) {
-			Location lastLocation = provider.fusedApi.a(provider.client);
+			Location lastLocation = provider.fusedApi.getLastLocation(provider.client);
 			Location2 loc2 = lastLocation != null ? new Location2(
 					lastLocation) : null;
 			if (loc2 != null
@@ -31,14 +33,14 @@ public class LocationSettingsCallback implements c.c.a.c.e.m.j {
 			if (loc2 != null) {
 				provider.onLocationUpdate2(loc2);
 			} else if (provider.permissionChecker.hasLocation()) {
-				if (provider.client == null || !provider.client.d()) {
+				if (provider.client == null || !provider.client.isConnected()) {
 					// client not created or not connected yet: nothing to request
 				} else {
 					boolean highAccuracyAllowed = provider.settingsState.isEnabled(provider.permissionChecker);
 					boolean restricted = provider.settingsState.settingsRestricted.get();
 					// High accuracy is used only when settingsState allows it and settings are not
 					// restricted.
-					provider.fusedApi.a(provider.client,
+					provider.fusedApi.requestLocationUpdates(provider.client,
 							highAccuracyAllowed && !restricted
 									? provider.getHighAccuracyRequest() : provider.getDefaultRequest(),
 									provider);

@@ -7,6 +7,11 @@ import app.monitor.Threads;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 /**
  * Fetches text for a key from a URL pattern and passes it to the subclass's parse. The callback
  * then gets onLoaded or onFailed depending only on what parse returns.
@@ -18,7 +23,7 @@ public abstract class VideoInfoLoader {
     public final Object lock = new Object();
 
     public LoadCallback callback;
-    public f.e_2 call;
+    public Call call;
 
     public VideoInfoLoader(HttpClient client) {
         this.client = client;
@@ -33,21 +38,20 @@ public abstract class VideoInfoLoader {
         String k = "[" + key + "]";
         if (!TextUtils.isEmpty(key)) {
             if (client.isConnected()) {
-                f.v httpClient = new f.v();
-                f.y.a_2 request = new f.y.a_2();
+                OkHttpClient httpClient = new OkHttpClient();
+                Request.Builder request = new Request.Builder();
                 // url is a format pattern, and key fills its placeholder.
-                request.a(String.format(url, key));
-                request.a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0");
-                f.y r = request.a();
-                f.c0 responseBody = null;
+                request.url(String.format(url, key));
+                request.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0");
+                Request r = request.build();
+                ResponseBody responseBody = null;
                 try {
                     // The thread stays registered only for the request, because the finally block
                     // unregisters it on success and on failure.
                     Threads.Registry.instance.register(Thread.currentThread());
-                    this.call = httpClient.a(r);
-                    f.e_2 call1 = this.call;
-                    f.x response = (f.x) call1;
-                    responseBody = response.a().h;
+                    this.call = httpClient.newCall(r);
+                    Call call1 = this.call;
+                    responseBody = call1.execute().body();
                     data = responseBody.string();
                 } catch (IOException | IllegalStateException e) {
                     // a failed request leaves the data empty and is reported below

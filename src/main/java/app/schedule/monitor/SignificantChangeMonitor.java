@@ -19,6 +19,8 @@ import app.remoteconfig.RemoteConfigStore;
 import app.schedule.Monitor;
 import app.schedule.Scheduler;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.raltatia.datacollection.routines.RoutineService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -97,8 +99,8 @@ public class SignificantChangeMonitor implements Monitor {
                     // assigned.
                     fusedProvider.permissionManager = permissionManager;
                     fusedProvider.locationSettings = new LocationSettings();
-                    fusedProvider.fusedLocationClient = c.c.a.c.i.d_2.a(context);
-                    fusedProvider.settingsClient = new c.c.a.c.i.i(context);
+                    fusedProvider.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+                    fusedProvider.settingsClient = new SettingsClient(context);
                     fusedProvider.appPrefs = appPrefs;
                     fusedProvider.remoteConfig = remoteConfig;
                     fusedProvider.savedLocation = fusedProvider.appPrefs.getSavedLocation();

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2's TrackSelection (ExoPlayer is not served by the registry): only the members the app calls.
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+
+    interface Factory {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics' GoogleAnalytics (play-services-analytics-impl is not served by the registry):
+// only the members the app calls. It hands out trackers that keep their hits and send nothing.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    /** The tracker's configuration resource id is only kept. */
+    public Tracker newTracker(int configResId) {
+        return new Tracker(configResId);
+    }
+}
