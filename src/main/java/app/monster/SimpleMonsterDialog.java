@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.animation.PositionAnimator;
 import app.core.helpers.CommonHelpers;
 import app.map.support.AppPreferences;
@@ -129,7 +131,7 @@ public class SimpleMonsterDialog {
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     backgroundOverlay.setLayoutParams(lp);
     backgroundOverlay.setClickable(true);
-    backgroundOverlay.setBackgroundColor(b.f.e.a_2.a(Application.instance(), R.color.monster_obfuscate_view_color));
+    backgroundOverlay.setBackgroundColor(ContextCompat.getColor(Application.instance(), R.color.monster_obfuscate_view_color));
     backgroundOverlay.setClickable(true);
     // Swallows clicks so the views behind the overlay are not reached
     backgroundOverlay.setOnClickListener(new View.OnClickListener() {

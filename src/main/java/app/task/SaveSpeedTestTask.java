@@ -2,8 +2,7 @@ package app.task;
 
 import android.os.AsyncTask;
 
-import b.r.a.f_2;
-import b.r.a.g.e_2;
+import androidx.room.EntityInsertionAdapter;
 
 import app.cache.CacheStore;
 import app.cache.SpeedTestDaoImpl;
@@ -38,28 +37,16 @@ public class SaveSpeedTestTask extends AsyncTask<Void, Void, SpeedTestResult> {
 
         // database must be a SpeedTestDaoImpl, or this throws ClassCastException.
         SpeedTestDaoImpl dao = (SpeedTestDaoImpl) database;
-        dao.database.b();
+        dao.database.beginTransaction();
         long insertedId;
         try {
-            // insert inside a transaction and release the shared statement afterwards
-            b.q.c_2 adapter = dao.insertionAdapter;
-            f_2 statement = adapter.a();
-            try {
-                adapter.a(statement, result);
-                insertedId = ((e_2) statement).c.executeInsert();
-            } catch (Throwable e) {
-                // On failure the statement goes back to the adapter before the exception is
-                // rethrown.
-                adapter.a(statement);
-                throw e;
-            }
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
-            dao.database.j();
+            // insert inside a transaction; the adapter releases its shared statement afterwards
+            EntityInsertionAdapter<SpeedTestResult> adapter = dao.insertionAdapter;
+            insertedId = adapter.insertAndReturnId(result);
+            dao.database.setTransactionSuccessful();
         } finally {
             // Runs in finally, so it executes even when the insert throws.
-            dao.database.d();
+            dao.database.endTransaction();
         }
         // Set only after a successful insert, and read by onPostExecute on the main thread.
         rowId = insertedId;

@@ -1,8 +1,10 @@
 package ui.listeners;
 
+import androidx.fragment.app.Fragment;
+
 public interface OnSelectionListener {
     /**
      * Single-method callback receiving the group; it can be supplied as a lambda.
      */
-    void onSelected(b.i.a.e_2 group);
+    void onSelected(Fragment group);
 }

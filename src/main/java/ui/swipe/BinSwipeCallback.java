@@ -8,11 +8,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
-
-import b.p.d.j;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -20,7 +20,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * Swipe handler that fades the item, uncovers a grey strip behind it and slides a white bin icon
  * in from the right edge.
  */
-public class BinSwipeCallback extends j.d_2 {
+public class BinSwipeCallback extends ItemTouchHelper.Callback {
 
     public final SwipeMarker callback;
     public int swipeThreshold;
@@ -30,8 +30,8 @@ public class BinSwipeCallback extends j.d_2 {
 
     public BinSwipeCallback(SwipeMarker callback, Context context) {
         this.callback = callback;
-        background = new ColorDrawable(b.f.e.a_2.a(context, R.color.gray));
-        binIcon = b.f.e.a_2.c(context, R.drawable.ic_bin);
+        background = new ColorDrawable(ContextCompat.getColor(context, R.color.gray));
+        binIcon = ContextCompat.getDrawable(context, R.drawable.ic_bin);
         binIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         // The margin is 10% of screen width and the threshold is twice that, e.g. 1080 px gives
         // 108 and 216.
@@ -40,41 +40,41 @@ public class BinSwipeCallback extends j.d_2 {
     }
 
     @Override
-    public boolean e() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // swipe towards the start only, no drag
         return 4112;
     }
 
     @Override
-    public boolean f() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.c0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        if (viewHolder.f != 0) {
+        if (viewHolder.getItemViewType() != 0) {
             return;
         }
 
         // swiping
         if (actionState == 1) {
-            View itemView = viewHolder.a;
+            View itemView = viewHolder.itemView;
             // Opacity falls in step with swipe distance, e.g. width 1000 and dX -250 give alpha
             // 0.75.
-            float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.a.getWidth();
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
 
             // draw background
             background.setBounds(
@@ -109,23 +109,23 @@ public class BinSwipeCallback extends j.d_2 {
             binIcon.setBounds(binLeft, binTop, binRight, binBottom);
             binIcon.draw(c);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Swipe drawing changes the view's alpha, so it is reset to fully opaque when the
         // interaction ends.
-        viewHolder.a.setAlpha(1);
+        viewHolder.itemView.setAlpha(1);
         if (viewHolder instanceof SwipeStateCallback) {
             ((SwipeStateCallback) viewHolder).onCleared();
         }
     }
 
     @Override
-    public void a(RecyclerView.c0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle
         if (actionState != 0) {
             // onSelected runs before the superclass call.
@@ -133,6 +133,6 @@ public class BinSwipeCallback extends j.d_2 {
                 ((SwipeStateCallback) viewHolder).onSelected();
             }
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 }

@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -29,10 +31,9 @@ import app.model.experience.AppInfo;
 import service.binding.SurveyServiceConnection;
 import app.util.ResourceIdCache;
 import app.util.ThemeColors;
-import b.i.a.e_2;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-public class ExperienceFragment extends e_2 {
+public class ExperienceFragment extends Fragment {
 
     public LinearLayout iconSection;
     public Spinner activitySpinner, timeSpinner;
@@ -70,12 +71,12 @@ public class ExperienceFragment extends e_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
-        // The connection made here is unbound in w() before super is called.
+        super.onCreate(savedInstanceState);
+        // The connection made here is unbound in onDestroy() before super is called.
         reportBinder = new SurveyServiceConnection();
-        reportBinder.bind(i());
+        reportBinder.bind(getContext());
     }
 
     public final void bindViews(View view) {
@@ -96,8 +97,8 @@ public class ExperienceFragment extends e_2 {
                     // not tint other views that share the same background drawable. The else
                     // branch sets the background resource again, which drops the filter.
                     awesomeToggle.getBackground().mutate()
-                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
-                    awesomeToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_awesome_text));
+                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
+                    awesomeToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_awesome_text));
                     // Checking one rating unchecks the other three, so at most one is checked at a
                     // time. The send handler depends on this when it takes the first checked
                     // toggle's tag.
@@ -108,14 +109,14 @@ public class ExperienceFragment extends e_2 {
                     // that was on runs its listener, which resets iconSection to the card
                     // background and would overwrite a colour set earlier. setChecked(false) on a
                     // toggle that is already off fires no listener.
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_awesome));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_awesome));
 
                 } else {
 
                     awesomeToggle.setBackgroundColor(0);
-                    awesomeToggle.setTextColor(i().getResources().getColor(R.color.white));
+                    awesomeToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                     awesomeToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.settings_card_background));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.settings_card_background));
                 }
 
                 updateSendEnabled();
@@ -131,20 +132,20 @@ public class ExperienceFragment extends e_2 {
                 if (isChecked) {
 
                     veryGoodToggle.getBackground().mutate()
-                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
-                    veryGoodToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_very_good_text));
+                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
+                    veryGoodToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_very_good_text));
                     awesomeToggle.setChecked(false);
                     okToggle.setChecked(false);
                     poorToggle.setChecked(false);
                     // Same ordering as for awesomeToggle: this colour has to follow the
                     // setChecked(false) calls.
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_very_good));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_very_good));
                 } else {
 
                     veryGoodToggle.setBackgroundColor(0);
-                    veryGoodToggle.setTextColor(i().getResources().getColor(R.color.white));
+                    veryGoodToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                     veryGoodToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.settings_card_background));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.settings_card_background));
                 }
 
                 updateSendEnabled();
@@ -158,20 +159,20 @@ public class ExperienceFragment extends e_2 {
                 if (isChecked) {
 
                     okToggle.getBackground().mutate()
-                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
-                    okToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_ok_text));
+                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
+                    okToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_ok_text));
                     awesomeToggle.setChecked(false);
                     veryGoodToggle.setChecked(false);
                     poorToggle.setChecked(false);
                     // Same ordering as for awesomeToggle: this colour has to follow the
                     // setChecked(false) calls.
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_ok));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_ok));
                 } else {
 
                     okToggle.setBackgroundColor(0);
-                    okToggle.setTextColor(i().getResources().getColor(R.color.circular_text_view_color2));
+                    okToggle.setTextColor(getContext().getResources().getColor(R.color.circular_text_view_color2));
                     okToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.settings_card_background));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.settings_card_background));
                 }
 
                 updateSendEnabled();
@@ -185,20 +186,20 @@ public class ExperienceFragment extends e_2 {
                 if (isChecked) {
 
                     poorToggle.getBackground().mutate()
-                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_poor), PorterDuff.Mode.SRC_ATOP);
-                    poorToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_poor_text));
+                            .setColorFilter(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_poor), PorterDuff.Mode.SRC_ATOP);
+                    poorToggle.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_poor_text));
                     awesomeToggle.setChecked(false);
                     veryGoodToggle.setChecked(false);
                     okToggle.setChecked(false);
                     // Same ordering as for awesomeToggle: this colour has to follow the
                     // setChecked(false) calls.
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.speed_poor));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.speed_poor));
                 } else {
 
                     poorToggle.setBackgroundColor(0);
-                    poorToggle.setTextColor(i().getResources().getColor(R.color.white));
+                    poorToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                     poorToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(i(), R.attr.settings_card_background));
+                    iconSection.setBackgroundColor(ThemeColors.INSTANCE.resolveThemeAttribute(getContext(), R.attr.settings_card_background));
                 }
 
                 updateSendEnabled();
@@ -298,14 +299,14 @@ public class ExperienceFragment extends e_2 {
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
 
-        reportBinder.unbind(i());
-        super.w();
+        reportBinder.unbind(getContext());
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_app_experience, container, false);
 
@@ -314,7 +315,7 @@ public class ExperienceFragment extends e_2 {
             // If experience is null, or the header string does not fit the title as a format
             // argument, this throws. The catch below logs it, and every binding step after the
             // failing line is skipped.
-            String message = String.format(Locale.US, b(R.string.grade_experience_header), experience.title);
+            String message = String.format(Locale.US, getString(R.string.grade_experience_header), experience.title);
             TextView tvExplanation = (TextView) view.findViewById(R.id.tvExplanation);
             tvExplanation.setText(message);
 
@@ -325,7 +326,7 @@ public class ExperienceFragment extends e_2 {
 
             bindViews(view);
 
-            final int logoResource = experience.getLogoResource(i());
+            final int logoResource = experience.getLogoResource(getContext());
 
             final ImageView imageView = (ImageView) view.findViewById(R.id.ivAppLogo);
             imageView.setImageResource(logoResource);
@@ -350,7 +351,7 @@ public class ExperienceFragment extends e_2 {
         // The array has one slot more than there are activities, for the prompt at index 0. For
         // example, 3 activities give 4 entries. The prompt maps to "SELECT_ACTIVITY".
         final String[] activities = new String[experience.activities.size() + 1];
-        activities[0] = b(R.string.grade_experience_select_activity);
+        activities[0] = getString(R.string.grade_experience_select_activity);
         activityKeys.put(activities[0], "SELECT_ACTIVITY");
 
         for (int i = 0; i < experience.activities.size(); i++) {
@@ -358,14 +359,14 @@ public class ExperienceFragment extends e_2 {
             String activityKey = experience.activities.get(i).name;
 
             //prefer a string resource named after the key, else show the key itself
-            int resId = ResourceIdCache.getResourceId(activityKey.toLowerCase(), String.class, i());
+            int resId = ResourceIdCache.getResourceId(activityKey.toLowerCase(), String.class, getContext());
             // A result below 1 is treated as no string resource for the lowercased key.
             if (resId < 1) {
 
                 activities[i + 1] = experience.activities.get(i).name;
             } else {
 
-                activities[i + 1] = b(resId);
+                activities[i + 1] = getString(resId);
             }
 
             // The map is keyed by the shown label. Two activities showing the same label collapse
@@ -373,13 +374,13 @@ public class ExperienceFragment extends e_2 {
             activityKeys.put(activities[i + 1], activityKey);
         }
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(i(), R.layout.spinner_item, activities);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, activities);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(spinnerArrayAdapter);
 
         timeSpinner = (Spinner) view.findViewById(R.id.spinnerTimeAgo);
-        String[] list = p().getStringArray(R.array.time_ago_experience);
-        spinnerArrayAdapter = new ArrayAdapter<>(i(), R.layout.spinner_item, list);
+        String[] list = getResources().getStringArray(R.array.time_ago_experience);
+        spinnerArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, list);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeSpinner.setAdapter(spinnerArrayAdapter);
 

@@ -1,16 +1,15 @@
 package app.map.ui;
 
-import android.content.Context;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +23,6 @@ import app.model.HistoryItem;
 import app.model.SpeedTestResult;
 import app.util.AppUtils;
 import app.util.TimePeriod;
-import b.i.a.e_2;
-import b.i.a.f_2;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -36,7 +33,7 @@ import ui.listeners.ItemListener;
 import ui.listeners.OnSelectionListener;
 import ui.swipe.BinSwipeCallback;
 
-public class HistoryFragment extends e_2 implements CountListener {
+public class HistoryFragment extends Fragment implements CountListener {
 
     /**
      * This indexes the ranges mapped in loadHistory. The starting value 2 selects MONTH.
@@ -53,15 +50,15 @@ public class HistoryFragment extends e_2 implements CountListener {
         args.putInt("object", sectionNumber);
 
         final HistoryFragment fragment = new HistoryFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void A() {
+    public void onPause() {
 
-        H = true;
+        super.onPause();
 
         if (historyAdapter != null && this.historyAdapter.items != null) {
 
@@ -112,7 +109,7 @@ public class HistoryFragment extends e_2 implements CountListener {
                 data = loadResults(timePeriod);
 
                 //display data in UI
-                final f_2 activity = e();
+                final FragmentActivity activity = getActivity();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -131,7 +128,7 @@ public class HistoryFragment extends e_2 implements CountListener {
                             int newCount = data.size();
 
                             adapter.items.clear();
-                            adapter.a_5.b(0, oldCount);
+                            adapter.notifyItemRangeRemoved(0, oldCount);
 
                             for (SpeedTestResult result: data) {
 
@@ -139,7 +136,7 @@ public class HistoryFragment extends e_2 implements CountListener {
                                 adapter.items.add(newItem);
                             }
 
-                            adapter.a_5.a(0, newCount);
+                            adapter.notifyItemRangeInserted(0, newCount);
                         }
 
                         updateHeader(data);
@@ -156,91 +153,32 @@ public class HistoryFragment extends e_2 implements CountListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
         CommonHelpers.logMessage("HistoryFragment", "[onCreateView");
         final View view = inflater.inflate(R.layout.fragment_history, container, false);
 
         noResultsText = (TextView) view.findViewById(R.id.tvNoResults);
-        ((OnSelectionListener) i()).onSelected(this);
+        ((OnSelectionListener) getContext()).onSelected(this);
 
         historyList = (RecyclerView) view.findViewById(R.id.recyclerViewHistory);
-        i();
         // vertical, not reversed
-        historyList.setLayoutManager(new LinearLayoutManager(1, false));
+        historyList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         final TimeSlider timeSlider = (TimeSlider) view.findViewById(R.id.timeSlider);
         timeSlider.setOnTimeSliderValueChange(this);
 
         listHeader = (TextView) view.findViewById(R.id.tvHistoryListHeader);
 
-        // e() must return an ItemListener, or this cast throws ClassCastException.
-        this.historyAdapter = new HistoryAdapter(listener, (ItemListener) e());
+        // getActivity() must return an ItemListener, or this cast throws ClassCastException.
+        this.historyAdapter = new HistoryAdapter(listener, (ItemListener) getActivity());
 
         historyList.setAdapter(this.historyAdapter);
 
 
-        final BinSwipeCallback callback = new BinSwipeCallback(this.historyAdapter, e());
-        final b.p.d.j mItemTouchHelper = new b.p.d.j(callback);
-
-        // attach the swipe helper to the list, detaching it from any previous one first
-        RecyclerView attachedList = mItemTouchHelper.r;
-        if (attachedList != historyList) {
-
-            if (attachedList != null) {
-
-                attachedList.b((RecyclerView.m) mItemTouchHelper);
-                mItemTouchHelper.r.b(mItemTouchHelper.B);
-                mItemTouchHelper.r.b((RecyclerView.p) mItemTouchHelper);
-
-                for (int i = mItemTouchHelper.p.size() - 1; i >= 0; i--) {
-
-                    b.p.d.j.f_2 recoverAnimation = mItemTouchHelper.p.get(0);
-                    mItemTouchHelper.m.a(mItemTouchHelper.r, recoverAnimation.e);
-                }
-
-                mItemTouchHelper.p.clear();
-                mItemTouchHelper.x = null;
-                mItemTouchHelper.y = -1;
-
-                VelocityTracker velocityTracker = mItemTouchHelper.t;
-                if (velocityTracker != null) {
-
-                    velocityTracker.recycle();
-                    mItemTouchHelper.t = null;
-                }
-
-                b.p.d.j.e_2 gestureListener = mItemTouchHelper.A;
-                if (gestureListener != null) {
-
-                    gestureListener.b = false;
-                    mItemTouchHelper.A = null;
-                }
-
-                if (mItemTouchHelper.z != null) {
-
-                    mItemTouchHelper.z = null;
-                }
-            }
-
-            mItemTouchHelper.r = historyList;
-
-            if (historyList != null) {
-
-                Resources resources = historyList.getResources();
-                mItemTouchHelper.f = resources.getDimension(b.p.a_2.item_touch_helper_swipe_escape_velocity);
-                mItemTouchHelper.g = resources.getDimension(b.p.a_2.item_touch_helper_swipe_escape_max_velocity);
-                mItemTouchHelper.q = ViewConfiguration.get(mItemTouchHelper.r.getContext()).getScaledTouchSlop();
-                mItemTouchHelper.r.a((RecyclerView.m) mItemTouchHelper);
-                mItemTouchHelper.r.a(mItemTouchHelper.B);
-                mItemTouchHelper.r.a((RecyclerView.p) mItemTouchHelper);
-                mItemTouchHelper.A = mItemTouchHelper.new e_2();
-
-                Context context = mItemTouchHelper.r.getContext();
-                b.p.d.j.e_2 gestureListener = mItemTouchHelper.A;
-                mItemTouchHelper.z = new b.f.k.c_2(context, gestureListener);
-            }
-        }
+        final BinSwipeCallback callback = new BinSwipeCallback(this.historyAdapter, getActivity());
+        // attach the swipe helper to the list
+        new ItemTouchHelper(callback).attachToRecyclerView(historyList);
 
         // This runs last because the UI update reads historyAdapter, historyList, listHeader and
         // noResultsText, all assigned above.
@@ -277,7 +215,7 @@ public class HistoryFragment extends e_2 implements CountListener {
         }
 
         long fromTime = t - timeAgo;
-        List<SpeedTestResult> tmp = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getResultsSince(fromTime);
+        List<SpeedTestResult> tmp = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).getResultsSince(fromTime);
         return tmp;
     }
 
@@ -296,7 +234,7 @@ public class HistoryFragment extends e_2 implements CountListener {
 
         try {
 
-            text = String.format(b(R.string.data_used_header), results.size(), (totalKb / 1000));
+            text = String.format(getString(R.string.data_used_header), results.size(), (totalKb / 1000));
         } catch (IllegalStateException e) {
 
             CommonHelpers.logError("HistoryFragment", e);
@@ -318,7 +256,7 @@ public class HistoryFragment extends e_2 implements CountListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 }

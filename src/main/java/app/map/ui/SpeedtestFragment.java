@@ -32,6 +32,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +90,7 @@ import speedtest.sdk.service.ISpeedTestService;
  * per-app performance. Most steps first check AppUtils.verifyFragment and do nothing when it
  * fails.
  */
-public class SpeedtestFragment extends b.i.a.e_2 {
+public class SpeedtestFragment extends Fragment {
 
     public int screenWidth; // 手机屏的宽度
     public int screenHeight; // 手机屏的高度
@@ -181,7 +186,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // The page is stored under the key "object", and readers must use the same key.
         args.putInt("object", page);
         SpeedtestFragment fragment = new SpeedtestFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -229,7 +234,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public final void setNavigationVisible(boolean visible) {
         // The same flag drives tabs, pager swipe, drawer icon and drawer lock. Swipe and drawer
         // lock are touched only when their preference is on.
-        b.i.a.f_2 activity = e();
+        FragmentActivity activity = getActivity();
 
         if (activity != null && activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -240,7 +245,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             }
         }
 
-        activity = e();
+        activity = getActivity();
 
         if (activity != null && activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -253,10 +258,10 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     }
 
     /**
-     * This does nothing when e() or its window is null.
+     * This does nothing when getActivity() or its window is null.
      */
     public final void setKeepScreenOn(boolean keepOn) {
-        final Activity activity = e();
+        final Activity activity = getActivity();
         if (activity != null) {
             final Window window = activity.getWindow();
 
@@ -272,27 +277,27 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
     //region Layout & Data初始所有UI和数据
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CoreUtils.logMessage("SpeedtestFragment", "[map] SpeedtestFragment");
         View rootView = inflater.inflate(R.layout.fragment_speedtest, container, false);
 
         // Make sure we remember that this is the currently selected fragment
-        ((FragmentSelectionListener) i()).onSelected(this);
+        ((FragmentSelectionListener) getContext()).onSelected(this);
 
         // Load dimensions
         displayMetrics = new DisplayMetrics();
         // displayMetrics must be filled before setupAppList, which passes widthPixels to the
         // adapter.
-        e().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        isRtlLayout = CoreUtils.isRtlLayout(i());
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        isRtlLayout = CoreUtils.isRtlLayout(getContext());
 
-        buttonRightMargin = p().getDimension(R.dimen.button_right_margin);
-        bottomMargin = i().getResources().getDimension(R.dimen.margin_bottom);
+        buttonRightMargin = getResources().getDimension(R.dimen.button_right_margin);
+        bottomMargin = getContext().getResources().getDimension(R.dimen.margin_bottom);
 
         // Get subviews
         startTestButton = (Button) rootView.findViewById(R.id.btStartTest);
-        startTestButton.setTag(new MessageTag(b(R.string.monster_dialog_title_speedtest),
-                b(R.string.monster_dialog_message_speedtest)));
+        startTestButton.setTag(new MessageTag(getString(R.string.monster_dialog_title_speedtest),
+                getString(R.string.monster_dialog_message_speedtest)));
         startTestButton.setOnClickListener(new StartTestClickListener(this));
 
         circleAnchorView = rootView.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles);
@@ -343,9 +348,9 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         progressBar = (SmoothProgressBar) rootView.findViewById(R.id.pbSpeedTest);
 
         // Set layout manager
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(i());
-        layoutManager.l(0);
-        layoutManager.k(0);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
         appRecyclerView.setLayoutManager(layoutManager);
 
         // Set other recycler view properties
@@ -356,16 +361,16 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         setupAppList();
 
-        appRecyclerView.setItemAnimator(new b.p.d.g_2());
+        appRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // Both listeners stay null when i() does not implement them, and every later use checks
-        // for null.
-        if (i() instanceof ResultSelectedListener) {
-            resultListener = (ResultSelectedListener) i();
+        // Both listeners stay null when getContext() does not implement them, and every later use
+        // checks for null.
+        if (getContext() instanceof ResultSelectedListener) {
+            resultListener = (ResultSelectedListener) getContext();
         }
 
-        if (i() instanceof FinishedListener) {
-            finishedListener = (FinishedListener) i();
+        if (getContext() instanceof FinishedListener) {
+            finishedListener = (FinishedListener) getContext();
         }
 
         // Circles, meteors and the progress bar start in the poor-rating colour until the first
@@ -374,14 +379,14 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         // init must run before ratingCalculator is read. setMaxValues and every rating call depend
         // on it.
-        AppRepository.init(i());
+        AppRepository.init(getContext());
         ratingCalculator = AppRepository.ratingCalculator;
 
         // Swipe tabs check
         boolean swipeEnabled = AppPreferences.getInstance().isSwipeTabsEnabled();
 
         // Swipe tabs
-        b.i.a.f_2 activity = e();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             mainActivity.setPagerSwipeEnabled(swipeEnabled);
@@ -398,7 +403,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // more" tile. Null apps and apps without appInfo are skipped.
         List appList = new ArrayList<>();
 
-        for (SavedApp app : AppRepository.getApps(i())) {
+        for (SavedApp app : AppRepository.getApps(getContext())) {
             AppInfo appInfo = null;
 
             if (app != null) {
@@ -415,7 +420,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             appList.add(new Object());
         }
 
-        appListAdapter = new AppSliderAdapter(appList, R.layout.fragement_speedtest_app_row, i(), displayMetrics.widthPixels);
+        appListAdapter = new AppSliderAdapter(appList, R.layout.fragement_speedtest_app_row, getContext(), displayMetrics.widthPixels);
 
         appRecyclerView.setAdapter(appListAdapter);
 
@@ -429,8 +434,8 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
                 // Request code 0. The result handler does not look at the request code, so every
                 // result reloads the list.
-                Intent intent = new Intent(i(), AppChooserActivity.class);
-                a(intent, 0);
+                Intent intent = new Intent(getContext(), AppChooserActivity.class);
+                startActivityForResult(intent, 0);
             }
         };
     }
@@ -442,8 +447,8 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 页面被创建之后加载测速服务的回调方法
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create connector and callback
         connectorCallback = new SpeedtestListener(this);
@@ -451,11 +456,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // connects.
         speedTestConnector = new SpeedTestServiceConnection();
         speedTestConnector.listener = connectorCallback;
-        speedTestConnector.bind(i()); // Will bind to the service
+        speedTestConnector.bind(getContext()); // Will bind to the service
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reload the app list
         setupAppList();
 
@@ -463,11 +468,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         if (resultCode == 2) {
             // Finished choosing apps, start speed test now
             beginSpeedTest();
-        } else if (appListAdapter.a() != 1 && (resultCode == 1 || refreshTestLayout.getVisibility() == View.VISIBLE)) {
+        } else if (appListAdapter.getItemCount() != 1 && (resultCode == 1 || refreshTestLayout.getVisibility() == View.VISIBLE)) {
             refreshTestLayout.setVisibility(View.VISIBLE);
 
             appListAdapter.showPerformance = false;
-            appListAdapter.a_5.a();
+            appListAdapter.notifyDataSetChanged();
         } else {
             appListAdapter.showPerformance = true;
         }
@@ -477,24 +482,24 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 在这里解绑测速服务连接器
      */
     @Override
-    public void w() {
+    public void onDestroy() {
         // Make sure to clear service connection
         if (speedTestConnector != null) {
-            // The connector is null only if b() never ran.
-            speedTestConnector.unbind(i());
+            // The connector is null only if onCreate() never ran.
+            speedTestConnector.unbind(getContext());
         }
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         // Only after this instance has a result is the latest saved result reloaded into the list.
         if (speedTestResult != null) {
-            appListAdapter.latestResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).latestResult();
-            appListAdapter.a_5.a();
+            appListAdapter.latestResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).latestResult();
+            appListAdapter.notifyDataSetChanged();
         }
 
-        H = true;
+        super.onResume();
     }
     //endregion
 
@@ -505,13 +510,13 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      */
     public final void setActionBarTitle(String title) {
         // Obtain action bar
-        b.a.k.n activity = (b.a.k.n) e();
-        b.a.k.a_2 actionBar = activity.t();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         // Show title
         if (actionBar != null) {
             // With no action bar the title is skipped.
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
     //endregion
@@ -557,7 +562,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             return;
         }
 
-        setActionBarTitle(b(R.string.app_name));
+        setActionBarTitle(getString(R.string.app_name));
 
         // Reset circles
         prepareCircle(pingCircle, pingLabel);
@@ -587,7 +592,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         resultHeaderLayout.setAlpha(0.0f);
 
         // Reposition connection name text view
-        final int textStartPadding = AppUtils.dpToPixels(i(), 20);
+        final int textStartPadding = AppUtils.dpToPixels(getContext(), 20);
         int nameX = textStartPadding;
 
         // In RTL the text is aligned to the end edge. Example: header 1080, text 300, 20 dp
@@ -691,7 +696,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         closeCardButton.setAlpha(0.0f);
         closeCardButton.setEnabled(false);
 
-        setActionBarTitle(b(R.string.app_name));
+        setActionBarTitle(getString(R.string.app_name));
     }
 
     /*
@@ -702,7 +707,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             return;
         }
 
-        final SpeedTestDao cacheStore = SpeedTestDatabase.getInstance(i()).speedTestDao();
+        final SpeedTestDao cacheStore = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
         final SaveSpeedTestTask saveSpeedTestTask = new SaveSpeedTestTask(speedTestResult, new SaveSpeedTestTask.ResultListener() {
             @Override
             public void onResult(long rowId, SpeedTestResult latestResult) {
@@ -711,7 +716,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 lastPing = rowId;
                 appListAdapter.showPerformance = true;
                 appListAdapter.latestResult = latestResult;
-                appListAdapter.a_5.a();
+                appListAdapter.notifyDataSetChanged();
 
                 uploadMeteor.stop();
 
@@ -800,10 +805,10 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * @param animateTo 结束值
      */
     public final void animateCircleToCenter(Circle circle, int animateFrom, int animateTo) {
-        PositionAnimator animator = new PositionAnimator(i());
+        PositionAnimator animator = new PositionAnimator(getContext());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            animator.interpolator = AnimationUtils.loadInterpolator(i(), android.R.interpolator.decelerate_cubic);
+            animator.interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.interpolator.decelerate_cubic);
         } else {
             animator.interpolator = new DecelerateInterpolator();
         }
@@ -818,7 +823,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * @param animateFrom 开始值
      */
     public final void animateCircleToResult(Circle circle, int animateFrom) {
-        PositionAnimator animator = new PositionAnimator(i());
+        PositionAnimator animator = new PositionAnimator(getContext());
 
         float headerHeight = resultHeaderLayout.getHeight();
         // Example: anchor height 400, header 200, anchor y 100, circle 240 gives 200 + 200 - 100 -
@@ -976,7 +981,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 case ConnectivityManager.TYPE_WIFI:
                     // Only Wi-Fi gets a prefix. Other types, or an IllegalStateException while
                     // building it, give "".
-                    connectionLabel = b(R.string.connection_wifi) + ": ";
+                    connectionLabel = getString(R.string.connection_wifi) + ": ";
                     break;
             }
         } catch (IllegalStateException e) {
@@ -1031,7 +1036,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             }
         } else {
             // Only "got it" button
-            SimpleMonsterDialog.getInstance().setPrimaryButton(b(R.string.got_it), new View.OnClickListener() {
+            SimpleMonsterDialog.getInstance().setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SimpleMonsterDialog.getInstance().hide();
@@ -1049,12 +1054,12 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public void beginSpeedTest() {
         // Check for data usage tip (shows after 5 speed tests within an hour)
         long since = System.currentTimeMillis() - TimePeriod.HOUR.millis;
-        final int resultCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).recentResults(since).size();
+        final int resultCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(getContext()).speedTestDao()).recentResults(since).size();
         final boolean dataNotificationOff = AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_data_usage", false);
 
         // The flag is set before the dialog opens, so a second call while it is shown takes the
         // test path. When the tip shows, this call does not start the test.
-        if (!dataUsageDialogShown && !dataNotificationOff && resultCount >= 5 && AppUtils.isMobileConnected(i())) {
+        if (!dataUsageDialogShown && !dataNotificationOff && resultCount >= 5 && AppUtils.isMobileConnected(getContext())) {
             dataUsageDialogShown = true;
 
             monsterDialog = SimpleMonsterDialog.getInstance();
@@ -1066,11 +1071,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             final CheckBox saveDataCheckbox = (CheckBox) view.findViewById(R.id.cbDontShowAgain);
 
             // Buttons
-            monsterDialog.setPrimaryButton(p().getString(R.string.got_it), new MonsterDialogGotItListener(this, saveDataCheckbox));
-            monsterDialog.setSecondaryButton(b(R.string.data_usage_button_secondary), new MonsterDialogCheckUsageListener(this, saveDataCheckbox));
+            monsterDialog.setPrimaryButton(getResources().getString(R.string.got_it), new MonsterDialogGotItListener(this, saveDataCheckbox));
+            monsterDialog.setSecondaryButton(getString(R.string.data_usage_button_secondary), new MonsterDialogCheckUsageListener(this, saveDataCheckbox));
 
             // Message and title
-            monsterDialog.showWithExtension(b(R.string.data_usage_title), b(R.string.data_usage_explanation), view);
+            monsterDialog.showWithExtension(getString(R.string.data_usage_title), getString(R.string.data_usage_explanation), view);
         } else {
             // Hide top monster, we are starting the test
             final MonsterView monsterView = MonsterView.getInstance();
@@ -1108,7 +1113,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                     }
                 }).start();
             } else {
-                PositionAnimator animator = new PositionAnimator(i());
+                PositionAnimator animator = new PositionAnimator(getContext());
 
                 final AccelerateDecelerateInterpolator x = new AccelerateDecelerateInterpolator();
                 final DecelerateInterpolator y = new DecelerateInterpolator();
@@ -1159,14 +1164,14 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             return;
         }
 
-        setActionBarTitle(b(R.string.testing_ping));
+        setActionBarTitle(getString(R.string.testing_ping));
 
         pingCircle.setAlpha(1.0f);
         pingLabel.setAlpha(1.0f);
 
         pingMeteor.start();
         animateAlpha(pingMeteor, 1.0f, 300, 0);
-        pingMeteor.animate().translationX(AppUtils.dpToPixels(i(), 30)).setDuration(900L).setInterpolator(new DecelerateInterpolator()).start();
+        pingMeteor.animate().translationX(AppUtils.dpToPixels(getContext(), 30)).setDuration(900L).setInterpolator(new DecelerateInterpolator()).start();
 
         progressBar.setAlpha(1.0f);
         progressBar.setColor(accentColor);
@@ -1199,7 +1204,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         try {
             ConnectivityManager cm =
-                    (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cm == null) {
                 networkType = "";
@@ -1245,7 +1250,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 错误信息snack提示
      */
     public static void showErrorSnackbar(SpeedtestFragment fragment) {
-        Snackbar.a(fragment.J, R.string.speed_test_error_message, Snackbar.LENGTH_LONG).h();
+        Snackbar.make(fragment.getView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show();
     }
     //endregion
 
@@ -1266,7 +1271,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             @Override
             public void onDone() {
                 monsterDialog = SimpleMonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(b(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.hide();
@@ -1282,8 +1287,8 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 if (appRecyclerView != null && appRecyclerView.getAlpha() == 1.0f) {
                     // The tag must be set here, because the dialog below opens only for an anchor
                     // whose tag is a MessageTag.
-                    appRecyclerView.setTag(new MessageTag(b(R.string.monster_dialog_app_performance_title),
-                            b(R.string.monster_dialog_app_performance_message)));
+                    appRecyclerView.setTag(new MessageTag(getString(R.string.monster_dialog_app_performance_title),
+                            getString(R.string.monster_dialog_app_performance_message)));
 
                     final SimpleMonsterDialog dialog = monsterDialog;
                     final View anchor = appRecyclerView;
@@ -1347,7 +1352,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
             @Override
             public void onDone() {
                 monsterDialog = SimpleMonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(b(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.hide();
@@ -1359,7 +1364,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 // The skip button is added only when showSecondary is false. Skip also turns
                 // automatic tips off, while "got it" only marks this tip seen.
                 if (!showSecondary) {
-                    monsterDialog.setSecondaryButton(b(R.string.skip), new View.OnClickListener() {
+                    monsterDialog.setSecondaryButton(getString(R.string.skip), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_run_speedtest");

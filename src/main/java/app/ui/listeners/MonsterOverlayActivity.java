@@ -11,9 +11,9 @@ import ui.snow.SnowHost;
 import ui.snow.SnowManager;
 import ui.snow.Snowflake;
 import app.map.support.AppPreferences;
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MonsterOverlayActivity extends n implements SnowHost {
+public class MonsterOverlayActivity extends AppCompatActivity implements SnowHost {
 
     public SnowManager overlay;
 

@@ -1,12 +1,12 @@
 package speedtest.ui.adapter;
 
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
-import android.util.Pair;
 import android.view.View;
 
-import b.i.a.f_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -54,15 +54,15 @@ public class AppSliderClickListener implements View.OnClickListener {
 
             // Only the most recent stored speed test result is compared with the one the fragment
             // is showing.
-            SpeedTestResult latest = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(callback.fragment.i()).speedTestDao()).getLatest();
+            SpeedTestResult latest = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(callback.fragment.getContext()).speedTestDao()).getLatest();
 
             // Only the latest speed test result can be shown in detail.
             if (SpeedtestFragment.currentResultId != latest.id) {
                 // When the fragment shows an older result, a message is shown instead of opening
                 // the detail screen.
-                Snackbar.make(callback.fragment.rootView, R.string.no_speed_test_results_in_history, 0).h();
+                Snackbar.make(callback.fragment.rootView, R.string.no_speed_test_results_in_history, 0).show();
             } else {
-                Intent intent = new Intent(callback.fragment.i(), AppPerformanceActivity.class);
+                Intent intent = new Intent(callback.fragment.getContext(), AppPerformanceActivity.class);
                 // The detail screen receives the slider position as "extra_item_nr".
                 intent.putExtra("extra_item_nr", position);
 
@@ -81,28 +81,16 @@ public class AppSliderClickListener implements View.OnClickListener {
                     // share a transition name, e.g. "Icon_3" and "Name_3".
                     icon.setTransitionName("Icon_" + position);
                     name.setTransitionName("Name_" + position);
-                    b.f.j.b_2 iconPair = b.f.j.b_2.a(icon, icon.getTransitionName());
-                    b.f.j.b_2 namePair = b.f.j.b_2.a(name, name.getTransitionName());
-                    f_2 activity = callback.fragment.e();
-                    b.f.j.b_2[] sharedElements = {iconPair, namePair};
+                    Pair<View, String> iconPair = Pair.create(icon, icon.getTransitionName());
+                    Pair<View, String> namePair = Pair.create(name, name.getTransitionName());
+                    FragmentActivity activity = callback.fragment.getActivity();
 
                     // Build the scene transition options for the shared icon and name.
-                    b.f.d.b_2 options;
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        Pair[] pairs = new Pair[sharedElements.length];
-                        for (int i = 0; i < sharedElements.length; i++) {
-                            // Each shared element is copied into an android.util.Pair for the
-                            // scene transition call.
-                            pairs[i] = Pair.create(sharedElements[i].a_5, sharedElements[i].b);
-                        }
-                        options = new b.f.d.b_2.a_2(ActivityOptions.makeSceneTransitionAnimation(activity, pairs));
-                    } else {
-                        options = new b.f.d.b_2();
-                    }
-                    callback.fragment.a(intent, options.a());
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, iconPair, namePair);
+                    callback.fragment.startActivity(intent, options.toBundle());
                 } else {
                     // Below API 21 the screen is started without shared element options.
-                    callback.fragment.a(intent);
+                    callback.fragment.startActivity(intent);
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.i.a.e_2;
-import b.i.a.j;
-import b.i.a.s;
-import b.v.a.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.map.ui.HistoryFragment;
 import app.map.ui.MapAndStatsFragment;
@@ -20,15 +20,15 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * The PagerAdapter for the 3 pager fragments.
  * This adapter is used with a FragmentManager.
  */
-public class MainPagerAdapter extends a_2 {
+public class MainPagerAdapter extends PagerAdapter {
 
-    public s transaction = null;
-    public e_2 currentItem = null;
+    public FragmentTransaction transaction = null;
+    public Fragment currentItem = null;
     public String[] titles;
-    public final j fragmentManager;
+    public final FragmentManager fragmentManager;
 
 
-    public MainPagerAdapter(j fragmentManager) {
+    public MainPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
 
         // The number of titles sets the page count, so pages and titles must stay in step.
@@ -40,12 +40,12 @@ public class MainPagerAdapter extends a_2 {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
 
 
         // Fragment tags are built from the container id, so a container without an id cannot be
@@ -63,11 +63,11 @@ public class MainPagerAdapter extends a_2 {
      * @return Returns a Fragment for an item in the list.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        // Made on first use and reused by later calls until a(ViewGroup) runs and sets it back to
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Made on first use and reused by later calls until finishUpdate runs and sets it back to
         // null.
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // The position is used as the item id, so each page always gets the same tag.
@@ -76,9 +76,9 @@ public class MainPagerAdapter extends a_2 {
         // For container id 42 and position 1 the tag is "android:switcher:42:1".
         String name = makeFragmentTag(container.getId(), itemId);
         // A fragment already held under this tag is reused instead of being created again.
-        e_2 fragment = fragmentManager.a(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.attach(fragment);
         } else {
             switch ((int) itemId) {
                 case 0: {
@@ -101,14 +101,14 @@ public class MainPagerAdapter extends a_2 {
                 }
             }
             // Adds the fragment to the container under its tag.
-            ((b.i.a.a_2) transaction).a(container.getId(), fragment,
-                    makeFragmentTag(container.getId(), itemId), 1);
+            transaction.add(container.getId(), fragment,
+                    makeFragmentTag(container.getId(), itemId));
         }
-        // Every page except the current one starts out as not primary; b(ViewGroup, int, Object)
+        // Every page except the current one starts out as not primary; setPrimaryItem
         // switches this when a page becomes primary.
         if (fragment != currentItem) {
-            fragment.d(false);
-            fragment.e(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         return fragment;
@@ -121,16 +121,16 @@ public class MainPagerAdapter extends a_2 {
      * @param object    The fragment that should be set as primary.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        e_2 fragment = (e_2) object;
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
         // Only the old and new primary pages are changed, and only when the primary page changes.
         if (fragment != currentItem) {
             if (currentItem != null) {
-                currentItem.d(false);
-                currentItem.e(false);
+                currentItem.setMenuVisibility(false);
+                currentItem.setUserVisibleHint(false);
             }
-            fragment.d(true);
-            fragment.e(true);
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
             currentItem = fragment;
         }
     }
@@ -142,35 +142,35 @@ public class MainPagerAdapter extends a_2 {
      * @param object The fragment to be destroyed.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
-        transaction.b((e_2) object);
+        transaction.detach((Fragment) object);
     }
 
 
 
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.c();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
-        return ((e_2) object).J == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Parcelable e() {
+    public Parcelable saveState() {
         // No state is saved, and restoring state does nothing.
         return null;
     }
@@ -186,7 +186,7 @@ public class MainPagerAdapter extends a_2 {
      * @param classLoader The class loader to load the new instances from.
      */
     @Override
-    public void a(Parcelable savedState, ClassLoader classLoader) {
+    public void restoreState(Parcelable savedState, ClassLoader classLoader) {
         // Do nothing
     }
 }

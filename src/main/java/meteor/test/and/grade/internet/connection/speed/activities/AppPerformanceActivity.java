@@ -16,8 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.core.helpers.CommonHelpers;
 
-import b.i.a.j;
-import b.i.a.r;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         implements OnRefreshListener, OnSelectionListener {
 
     public ViewPager pager;
-    public b.v.a.a_2 adapter;
+    public PagerAdapter adapter;
     public List<AppPerformance> performances;
     public SpeedTestResult settings;
 
@@ -80,7 +82,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
                 card.refresh();
             }
             // Notify adapter data set changed.
-            activity.pager.getAdapter().d();
+            activity.pager.getAdapter().notifyDataSetChanged();
             activity.pager.destroyDrawingCache();
         }
     }
@@ -94,16 +96,16 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         // released once the first layout pass finishes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            r();
+            supportPostponeEnterTransition();
         }
 
         setContentView(R.layout.activity_app_performance);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        t().c(true);
-        t().e(true);
-        t().b(R.string.app_performance_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_performance_title);
 
         // Get the labels.
         downloadText = findViewById(R.id.ctvDownload);
@@ -120,11 +122,11 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         settings = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(this).speedTestDao()).getLatestResult();
 
         pager = findViewById(R.id.pager);
-        adapter = new PerformancePagerAdapter(l());
+        adapter = new PerformancePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The empty-list guard and the caught IndexOutOfBoundsException mean a position
                 // that no longer matches the list is only logged, never fatal.
                 try {
@@ -146,11 +148,11 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
             }
 
             @Override
-            public void a(int state) { //Ignored overridden method
+            public void onPageScrollStateChanged(int state) { //Ignored overridden method
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { //Ignored overridden method
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { //Ignored overridden method
             }
         });
 
@@ -170,7 +172,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         // cardFragments. refreshCards and the grade-button lookup in showGradeExperienceDialog
         // only reach cards that are in that list.
         pager.setOffscreenPageLimit(performances.size());
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         Intent intent = getIntent();
 
@@ -451,7 +453,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
     }
 
     @Override
-    public boolean w() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -519,13 +521,13 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
 
         // The extra runs only when the pager still shows the page it opened on.
         if (currentSelectedIndex == pager.getCurrentItem()) {
-            p();
+            supportFinishAfterTransition();
         }
 
     }
 
     @Override
-    public void a(b.i.a.e_2 fragment) {
+    public void onSelected(Fragment fragment) {
         if (fragment instanceof PerformanceCardFragment) {
             PerformanceCardFragment cardFragment = (PerformanceCardFragment) fragment;
             // The contains check keeps a fragment that registers again from being listed twice.
@@ -535,18 +537,18 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         }
     }
 
-    public class PerformancePagerAdapter extends r {
-        public PerformancePagerAdapter(j fm) {
+    public class PerformancePagerAdapter extends FragmentStatePagerAdapter {
+        public PerformancePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return performances == null ? 0 : performances.size();
         }
 
         @Override
-        public b.i.a.e_2 b(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a new fragment sharing the same latest result, plus its own app and
             // position.
             SpeedTestResult result = settings;

@@ -13,8 +13,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.core.helpers.CommonHelpers;
 
-import b.i.a.j;
-import b.i.a.r;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
@@ -48,24 +50,24 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
         // Window features must be requested before setContentView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            r();
+            supportPostponeEnterTransition();
         }
 
         setContentView(R.layout.activity_grade_app_experience);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        t().c(true);
-        t().e(true);
-        t().b(R.string.toolbar_grade_app_experience);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.toolbar_grade_app_experience);
 
 
         pager = findViewById(R.id.pager);
-        b.v.a.a_2 adapter = new GradeExperiencePagerAdapter(l());
+        PagerAdapter adapter = new GradeExperiencePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (performances != null && !performances.isEmpty()) {
                         CommonHelpers.logMessage("GradeAppExperienceActiv", "onPageSelected() called with: position = [" + position + "]" + performances.get(position).info.packageName);
@@ -83,11 +85,11 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
             }
 
             @Override
-            public void a(int state) { //Ignored overridden method
+            public void onPageScrollStateChanged(int state) { //Ignored overridden method
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { //Ignored overridden method
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { //Ignored overridden method
             }
         });
 
@@ -103,7 +105,7 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
         performances = AppRepository.getAppPerformances(this);
         // Every page stays alive, so no experience fragment is destroyed while paging.
         pager.setOffscreenPageLimit(performances.size());
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         Intent intent = getIntent();
 
@@ -121,7 +123,7 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
     }
 
     @Override
-    public boolean w() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -155,18 +157,18 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
 
     }
 
-    public class GradeExperiencePagerAdapter extends r {
-        public GradeExperiencePagerAdapter(j fm) {
+    public class GradeExperiencePagerAdapter extends FragmentStatePagerAdapter {
+        public GradeExperiencePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return performances == null ? 0 : performances.size();
         }
 
         @Override
-        public b.i.a.e_2 b(int position) {
+        public Fragment getItem(int position) {
             AppInfo appInfo = performances.get(position).info;
             ExperienceFragment experienceFragment = new ExperienceFragment();
             experienceFragment.appInfo = appInfo;

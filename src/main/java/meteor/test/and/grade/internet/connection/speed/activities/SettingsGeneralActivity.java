@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.core.helpers.CommonHelpers;
 
@@ -67,14 +67,14 @@ public class SettingsGeneralActivity extends MonsterOverlayActivity {
 
         toolbar = findViewById(R.id.toolbarSettingsActivity);
         toolbar.setTitle(getString(R.string.general_settings));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
-            t().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             CommonHelpers.logError(SettingsGeneralActivity.class.getSimpleName(), e);
         }
-        t().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class SettingsGeneralActivity extends MonsterOverlayActivity {
             public void onClick(View v) {
                 // The event label records the action the user is about to take: "Deny" when access
                 // is currently granted, "Allow" otherwise. The settings page opens in both cases.
-                if(a_2.a(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Location permission is granted, so we need to open settings page to disable it
                     AnalyticsTracker.INSTANCE.sendEvent(SettingsGeneralActivity.class.getSimpleName(), "Location permission", "Deny permission", -1L);
                 } else {
@@ -218,7 +218,7 @@ public class SettingsGeneralActivity extends MonsterOverlayActivity {
             @Override
             public void onClick(View v) {
                 // Same pattern as the location button, applied to phone-state access.
-                if(a_2.a(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     // Read phone permission is granted, so we need to open settings page to disable it
                     AnalyticsTracker.INSTANCE.sendEvent(SettingsGeneralActivity.class.getSimpleName(), "Read Phone permission", "Deny permission", -1L);
                 } else {
@@ -301,7 +301,7 @@ public class SettingsGeneralActivity extends MonsterOverlayActivity {
      * Colours come from theme attributes, so they follow the active theme.
      */
     public final void refreshPermissionStatus() {
-        if(a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Permission is enabled
             locationStatusText.setText(R.string.location_access_is_on);
             locationStatusText.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(this, R.attr.settings_text_permission_granted));
@@ -312,7 +312,7 @@ public class SettingsGeneralActivity extends MonsterOverlayActivity {
             locationPermissionButton.setText(R.string.settings_allow_permission);
         }
 
-        if(a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // Permission is enabled
             phoneStatusText.setText(R.string.phone_status_reading_is_on);
             phoneStatusText.setTextColor(ThemeColors.INSTANCE.resolveThemeAttribute(this, R.attr.settings_text_permission_granted));

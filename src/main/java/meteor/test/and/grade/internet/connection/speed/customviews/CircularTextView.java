@@ -22,7 +22,7 @@ import meteor.test.and.grade.internet.connection.speed.results.model.Performance
 import app.util.AppUtils;
 import app.util.ThemeColors;
 
-import b.a.o.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -30,7 +30,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * A text label whose text, background tint and text colour follow a PerformanceLevel. In bold
  * style only the first character is shown.
  */
-public class CircularTextView extends x {
+public class CircularTextView extends AppCompatTextView {
     public PerformanceLevel performance;
     public String labelText;
     public boolean bold = false;
