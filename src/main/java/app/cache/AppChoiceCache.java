@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.core.helpers.CommonHelpers;
-import app.logging.LogUtil;
+import app.util.LogUtil;
 import app.map.support.AppPreferences;
 import app.model.AppInfo;
 import app.model.repository.AppEntry;

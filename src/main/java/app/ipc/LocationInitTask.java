@@ -2,7 +2,7 @@ package app.ipc;
 
 import android.content.Context;
 
-import app.SdkController;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.status.FusedLocationCallback;
 import app.measurement.status.FusedLocationSource;
 import app.device.status.LocationSettings;
@@ -31,8 +31,8 @@ public class LocationInitTask implements Runnable {
         // The fused source is used only when the config key is true; a missing key falls back to
         // the platform source.
         if (configStore.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
-            Context context = SdkController.appContext;
-            AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
+            Context context = RaltaTiaSdk.appContext;
+            AppPrefs prefs = AppPrefs.DeviceInfoHolder.instance;
             PermissionManager explicitPerms = PermissionManager.Holder.INSTANCE;
             FusedLocationSource fusedLocationSource = FusedLocationSource.Holder.INSTANCE;
             locationSource = fusedLocationSource;

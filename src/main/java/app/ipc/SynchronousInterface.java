@@ -6,8 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.SdkController;
-import app.exception.SdkInitException;
+import app.sdk.RaltaTiaSdk;
+import app.sdk.security.SdkInitException;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
 import app.sending.scheduling.SendScheduler;
@@ -63,7 +63,7 @@ public interface SynchronousInterface extends IInterface {
                         // The cast to SynchronousService.SyncBinder throws ClassCastException if
                         // this stub is any other subclass. The same holds for every code here that
                         // reaches the service.
-                        SdkController.startRetryService(((SynchronousService.SyncBinder) this).service.getApplicationContext());
+                        RaltaTiaSdk.startRetryService(((SynchronousService.SyncBinder) this).service.getApplicationContext());
                     } catch (SdkInitException e) {
                         // failures are ignored
                     }
@@ -76,7 +76,7 @@ public interface SynchronousInterface extends IInterface {
                 case TRANSACTION_scheduleRetryFromPrefs:
                     data.enforceInterface(DESCRIPTOR);
                     try {
-                        SdkController.scheduleRetryFromPrefs(((SynchronousService.SyncBinder) this).service.getApplicationContext());
+                        RaltaTiaSdk.scheduleRetryFromConfig(((SynchronousService.SyncBinder) this).service.getApplicationContext());
                     } catch (SdkInitException e) {
                         // failures are ignored
                     }
@@ -84,13 +84,13 @@ public interface SynchronousInterface extends IInterface {
                 case TRANSACTION_setAutoExport:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0_ = data.readInt() != 0;
-                    SdkController.appContext = ((SynchronousService.SyncBinder) this).service.getApplicationContext();
-                    SdkController.autoExport = _arg0_;
-                    AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
-                    Boolean autoExport = SdkController.autoExport;
+                    RaltaTiaSdk.appContext = ((SynchronousService.SyncBinder) this).service.getApplicationContext();
+                    RaltaTiaSdk.autoExport = _arg0_;
+                    AppPrefs prefs = AppPrefs.DeviceInfoHolder.instance;
+                    Boolean autoExport = RaltaTiaSdk.autoExport;
                     // commit() writes synchronously, so the value is stored before this call
                     // returns.
-                    prefs.getPrefs().edit().putBoolean("autoExport", autoExport).commit();
+                    prefs.getPreferences().edit().putBoolean("autoExport", autoExport).commit();
                     return true;
                 case TRANSACTION_setSendingPreference:
                     data.enforceInterface(DESCRIPTOR);
@@ -101,7 +101,7 @@ public interface SynchronousInterface extends IInterface {
                     // Kept both in the scheduler's field and in prefs, so the setting applies at
                     // once and also persists.
                     SendScheduler.Holder.INSTANCE.sendingPreference = _arg0;
-                    AppPrefs.DeviceInfoHolder.INSTANCE.setSendingPreference(_arg0);
+                    AppPrefs.DeviceInfoHolder.instance.setSendingPreference(_arg0);
                     return true;
             }
             return super.onTransact(code, data, reply, flags);

@@ -2,7 +2,7 @@ package app.ipc;
 
 import android.content.Context;
 
-import app.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measure.listener.CellInfoReader;
 import app.measure.listener.UiFieldsListener;
 import app.measurement.MeasurementResult;
@@ -26,7 +26,7 @@ import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 
-import common.log.LogUtil;
+import app.util.LogUtil;
 
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 
@@ -78,7 +78,7 @@ public class UiMeasurementManager implements LocationListener {
         builder.setName("ui-update-measurement");
         // This field is overwritten on every call and holds only the latest result.
         result = builder.build();
-        LogUtil.begin("informListeners: ").append(listeners).append(" For result ").append(result).toString();
+        LogUtil.newBuilder("informListeners: ").append(listeners).append(" For result ").append(result).toString();
         UiFieldsForOs fields = new UiFieldsForOs(new CellInfoReader(result));
         // The copy-on-write set is iterated as a snapshot, so a listener added during this loop
         // first hears from the next call.
@@ -98,9 +98,9 @@ public class UiMeasurementManager implements LocationListener {
                     RemoteConfigStore remoteConfig = ConfigManager.getInstance().remoteConfig;
                     LocationSource locationSource;
                     // When the key is absent this is false, and LocationProvider2 is used.
-                    if (remoteConfig.settings.getBoolean("fused_location_provider_enabled", false)) {
-                        Context context = SdkContext.context;
-                        AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
+                    if (remoteConfig.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
+                        Context context = RaltaTiaSdk.appContext;
+                        AppPrefs prefs = AppPrefs.DeviceInfoHolder.instance;
                         PermissionManager permissionManager = PermissionManager.Holder.INSTANCE;
                         FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.INSTANCE;
                         locationSource = fusedProvider;

@@ -29,8 +29,8 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void registerRoutine(Routine routine) {
-        RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.INSTANCE;
-        scheduler.routineDatabase.save(routine);
+        RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.instance;
+        scheduler.routineDatabase.saveRoutine(routine);
         scheduler.clearCaches();
         // If save or clearCaches throws, jobFinished is not reached.
         this.jobService.jobFinished(this.jobParameters, false);
@@ -38,43 +38,43 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void stopAll() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.stopAll();
+        RoutineScheduler2.InstanceHolder.instance.stopAll();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void stopReceivers() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.stopReceivers();
+        RoutineScheduler2.InstanceHolder.instance.stopReceivers();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void cancelAllJobs() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.cancelAllJobs();
+        RoutineScheduler2.InstanceHolder.instance.cancelAllJobs();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleSdkMethod(int methodId) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleSdkMethod(methodId);
+        RoutineScheduler2.InstanceHolder.instance.handleSdkMethod(methodId);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleEvent(Scheduler.ScheduleEvent event, String event2) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(event, event2);
+        RoutineScheduler2.InstanceHolder.instance.handleEvent(event, event2);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutine(String name) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutine(name);
+        RoutineScheduler2.InstanceHolder.instance.removeRoutine(name);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutines(List<String> names) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutines(names);
+        RoutineScheduler2.InstanceHolder.instance.removeRoutines(names);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.device.status.ReportData;
 import app.measurement.api.Database;
 import app.core.helpers.CommonHelpers;
@@ -36,7 +36,7 @@ public class ReportDatabase implements Database {
      * Replaces the static helper; getInstance calls this only once.
      */
     public ReportDatabase() {
-        helper = new ReportDatabaseHelper(Sdk.appContext);
+        helper = new ReportDatabaseHelper(RaltaTiaSdk.appContext);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.api.Database;
 import app.core.helpers.CommonHelpers;
 import app.speedtest.result.SpeedResult;
@@ -26,7 +26,7 @@ public class SpeedDatabase implements Database {
     public static SQLiteDatabase database;
 
     public SpeedDatabase() {
-        helper = new SpeedDbHelper(Sdk.appContext);
+        helper = new SpeedDbHelper(RaltaTiaSdk.appContext);
     }
 
     /**

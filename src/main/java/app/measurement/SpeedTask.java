@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.Measurements.MeasurementType;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
@@ -23,7 +23,7 @@ import app.measurement.udp.UdpCoreMeasurement;
 import app.player.video.BaseTask;
 import app.monitor.ConfigHolder;
 import app.monitor.DatabaseProvider;
-import app.monitor.DeviceInfo;
+import app.monitor.AppPrefs;
 import app.monitor.Utils;
 import app.network.NetworkInfoProvider;
 import app.remoteconfig.ConfigManager;
@@ -105,7 +105,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
             sessionHandler.networkProvider = probeTask;
         }
 
-        pipeline = new Pipeline(sessionHandler, new NetworkInfoProvider(Sdk.appContext, ConfigHolder.instance), settings);
+        pipeline = new Pipeline(sessionHandler, new NetworkInfoProvider(RaltaTiaSdk.appContext, ConfigHolder.instance), settings);
         final Pipeline finalPipeline = this.pipeline;
 
 
@@ -137,9 +137,9 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
                 if (mSendScheduler.isCoreType(getType())) {
 
 
-                    DeviceInfo mDeviceInfo = DeviceInfo.DeviceInfoHolder.instance;
+                    AppPrefs mDeviceInfo = AppPrefs.DeviceInfoHolder.instance;
                     ClientSettings mClientSettings = ClientSettings.SensorHolder.instance;
-                    mClientSettings.setDeviceInfo(mDeviceInfo);
+                    mClientSettings.setPrefs(mDeviceInfo);
 
                     DataSender mDataSender = DataSender.SenderHolder.instance;
 
@@ -199,7 +199,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
     public final void launchVideoOrSpeed(ConfigManager manager, String tag) {
         int rouletteInt = manager.randomPercent();
 
-        JSONObject json = manager.remoteConfig.speedConfig.json;
+        JSONObject json = manager.remoteConfig.backgroundConfig.json;
         int mediaChance = 0;
         try {
             mediaChance = json.getInt("video_probability_post_speed");
@@ -233,7 +233,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
                         videoTest.getType() == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST;
 
 
-                if (requiresWebView && !Utils.initRequestQueue(Sdk.appContext)) {
+                if (requiresWebView && !Utils.initRequestQueue(RaltaTiaSdk.appContext)) {
                     finish();
                 } else {
 

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.api.Database;
 import app.core.helpers.CommonHelpers;
 import app.device.status.PublicIpData;
@@ -26,7 +26,7 @@ public class VideoDatabase implements Database {
     public static SQLiteDatabase database;
 
     public VideoDatabase() {
-        helper = new VideoDbHelper(Sdk.appContext);
+        helper = new VideoDbHelper(RaltaTiaSdk.appContext);
     }
 
     /**

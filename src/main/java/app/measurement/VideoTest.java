@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.video.ConnectivityChangeListener;
 import app.measurement.video.CountDownRunnable;
 import app.measurement.video.GlobalTimeoutRunnable;
@@ -70,7 +70,7 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.addEvent("EMPTY_URL", (VideoEvent.Extra[]) null);
             runner.stopTimers();
             runner.notifyFinished();
-        } else if (!new NetworkChecker(Sdk.appContext).isConnected()) {
+        } else if (!new NetworkChecker(RaltaTiaSdk.appContext).isConnected()) {
             runner.addEvent("NO_CONNECTION", (VideoEvent.Extra[]) null);
             runner.stopTimers();
             runner.notifyFinished();
@@ -116,7 +116,7 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.seekingTimeout = runner.sessionInfo.seekingTimeout;
             runner.addEvent("SEEKING_TIMEOUT", Integer.valueOf((int) runner.seekingTimeout));
             new Handler(runner.countDownThread.getLooper()).post(new CountDownRunnable(runner));
-            NetworkChecker networkChecker = new NetworkChecker(Sdk.appContext);
+            NetworkChecker networkChecker = new NetworkChecker(RaltaTiaSdk.appContext);
             ConnectivityChangeListener connectivityListener = new ConnectivityChangeListener(runner);
             runner.connectivityMonitor = new ConnectivityMonitor(networkChecker, connectivityListener);
             runner.connectivityMonitor.start();

@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.Measurements.MeasurementType;
 import app.player.video.HttpTask;
 import app.player.video.VideoInfoLoader;
@@ -17,7 +17,7 @@ public class YoutubeVideoTest extends AbstractVideoTest {
     @Override
     public VideoInfoLoader createMonitor(String url) {
         // Every call builds a new HttpClient from the application context.
-        return new HttpTask(new HttpClient(Sdk.appContext),url,true);
+        return new HttpTask(new HttpClient(RaltaTiaSdk.appContext),url,true);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MonsterView implements View.OnTouchListener {
 
 	public void attachTo(ViewGroup container) {
 		if (container == null) return;
-		Context context = Application.getInstance();
+		Context context = Application.instance();
 		if (context == null) return;
 		// Attaching to the same container again keeps the views. It only cancels a drag in
 		// progress and resets the icon.

@@ -3,10 +3,10 @@ package app.remoteconfig;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.devicestatus.FusedLocationCallback;
 import app.measurement.devicestatus.FusedLocationSource;
-import app.measurement.devicestatus.Location2;
+import app.device.status.TimeFixedLocation;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
 import app.measurement.devicestatus.LocationSource;
@@ -69,10 +69,10 @@ public class ConfigDownloader implements ConfigDownloadSource {
                     LocationSource source;
                     // The location source depends on the background flag
                     // fused_location_provider_enabled, which defaults to false.
-                    if (remoteConfig.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
-                        Context appContext = SdkCore.appContext;
-                        AppPrefs appPrefs = AppPrefs.SingletonHolder.instance;
-                        PermissionManager permissions = PermissionManager.SingletonHolder.instance;
+                    if (remoteConfig.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
+                        Context appContext = RaltaTiaSdk.appContext;
+                        AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
+                        PermissionManager permissions = PermissionManager.Holder.INSTANCE;
                         FusedLocationSource fusedSource = FusedLocationSource.SingletonHolder.instance;
                         source = fusedSource;
                         // set up the fused location source on first use and start it
@@ -83,16 +83,16 @@ public class ConfigDownloader implements ConfigDownloadSource {
                             fusedSource.settingsClient = new c.c.a.c.i.i(appContext);
                             fusedSource.appPrefs = appPrefs;
                             fusedSource.remoteConfig = remoteConfig;
-                            fusedSource.lastLocation = fusedSource.appPrefs.getLastLocation();
+                            fusedSource.lastLocation = fusedSource.appPrefs.getSavedLocation();
                             fusedSource.locationCallback = new FusedLocationCallback(fusedSource);
                             fusedSource.startLocationUpdates();
                         }
                     } else {
-                        source = LocationProvider2.SingletonHolder.instance;
+                        source = LocationProvider2.LocationHolder.instance;
                     }
 
                     // Without a last location, the latitude and longitude parameters are left out.
-                    Location2 location = source.getLastLocation();
+                    TimeFixedLocation location = source.getLastLocation();
                     if (location != null) {
                         // Rounds to at most four decimals, e.g. 51.507351 becomes 51.5074. The
                         // decimal separator follows the default locale.
@@ -121,7 +121,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
 
         // The thread is registered with Threads only around the blocking call.
         Threads.SingletonHolder.instance.registerThread(Thread.currentThread());
-        v.b_2 clientBuilder = SdkCore.getInstance().httpClientBuilder();
+        v.b_2 clientBuilder = RaltaTiaSdk.getHttpClient().newBuilder();
         // Both durations set on the client builder are 3000 ms.
         clientBuilder.b(3000L, TimeUnit.MILLISECONDS);
         clientBuilder.a(3000L, TimeUnit.MILLISECONDS);
@@ -173,15 +173,15 @@ public class ConfigDownloader implements ConfigDownloadSource {
                     DeviceInfo.InfoKey.PACKAGE_NAME.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.PACKAGE_NAME));
             urlBuilder.a(CommonHelpers.ColumnDefinition.DC_VRS_CODE.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.DC_VRS_CODE)));
+                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.DC_VRS_CODE)));
             urlBuilder.a(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE)));
+                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE)));
             urlBuilder.a(CommonHelpers.ColumnDefinition.ANDROID_SDK.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.ANDROID_SDK)));
+                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.ANDROID_SDK)));
             urlBuilder.a(DeviceInfo.InfoKey.ANDROID_TARGET_SDK.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.ANDROID_TARGET_SDK));
             urlBuilder.a(CommonHelpers.ColumnDefinition.CONFIG_HASH.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CONFIG_HASH)));
+                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.CONFIG_HASH)));
 
             return urlBuilder;
         } catch (NullPointerException ignored) {

@@ -2,7 +2,7 @@ package app.remoteconfig;
 
 import android.text.TextUtils;
 
-import app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
 import app.measurement.tests.EmptyTestConfig;
 import app.measurement.tests.TestConfig;
@@ -35,13 +35,13 @@ public class ConfigManager {
      * Maps ExoPlayer test types to the label of the video test they run; unlisted types use
      * weighted selection.
      */
-    public static Map<MeasurementLauncher.TestType, String> exoPlayerLabels = new HashMap<>();
+    public static Map<MeasurementLauncher.MeasurementType, String> exoPlayerLabels = new HashMap<>();
 
     static {
-        exoPlayerLabels.put(MeasurementLauncher.TestType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST, "ExoPlayer-youtube");
-        exoPlayerLabels.put(MeasurementLauncher.TestType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST, "ExoPlayer-raltatia");
-        exoPlayerLabels.put(MeasurementLauncher.TestType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST, "ExoPlayer-facebook");
-        exoPlayerLabels.put(MeasurementLauncher.TestType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST, "ExoPlayer-netflix");
+        exoPlayerLabels.put(MeasurementLauncher.MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST, "ExoPlayer-youtube");
+        exoPlayerLabels.put(MeasurementLauncher.MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST, "ExoPlayer-raltatia");
+        exoPlayerLabels.put(MeasurementLauncher.MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST, "ExoPlayer-facebook");
+        exoPlayerLabels.put(MeasurementLauncher.MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST, "ExoPlayer-netflix");
     }
 
     private ConfigManager() {
@@ -68,9 +68,9 @@ public class ConfigManager {
             for (int i = 0; i < tests.length(); ++i) {
                 allTests.add(new TestConfig(
                         tests.getJSONObject(i),
-                        remoteConfig.udpConfig.getBooleanOr("use_packet_header_size_in_timeout_calculation", false),
-                        remoteConfig.udpConfig.getBooleanOr("account_for_packet_duplication", false),
-                        remoteConfig.udpConfig.getBooleanOr("use_scheduler_to_send_packets", false)));
+                        remoteConfig.udpConfig.getBoolean("use_packet_header_size_in_timeout_calculation", false),
+                        remoteConfig.udpConfig.getBoolean("account_for_packet_duplication", false),
+                        remoteConfig.udpConfig.getBoolean("use_scheduler_to_send_packets", false)));
             }
         } catch (JSONException e) {
 
@@ -148,11 +148,11 @@ public class ConfigManager {
 
         // The file is read only once a download time has been stored; otherwise the current config
         // is kept.
-        if (SdkCore.appContext != null && AppPrefs.SingletonHolder.instance.getConfigDownloadTime() > 0) {
+        if (RaltaTiaSdk.appContext != null && AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime() > 0) {
             FileInputStream fis = null;
 
             try {
-                fis = SdkCore.appContext.openFileInput("default_config.json");
+                fis = RaltaTiaSdk.appContext.openFileInput("default_config.json");
                 defaultConfig = StreamUtils.readFully(fis);
                 String message = "default_config.json content: " + defaultConfig;
                 if (defaultConfig.length() <= 10) {
@@ -184,7 +184,7 @@ public class ConfigManager {
      * Types without a label fall back to weighted selection; a label with no matching test yields
      * FallbackSpeedTest.
      */
-    public SessionInfo getTestForProvider(MeasurementLauncher.TestType testType) {
+    public SessionInfo getTestForProvider(MeasurementLauncher.MeasurementType testType) {
         String testLabel = exoPlayerLabels.get(testType);
         if (TextUtils.isEmpty(testLabel)) {
             return pickWeightedTest();

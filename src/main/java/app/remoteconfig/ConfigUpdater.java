@@ -26,14 +26,14 @@ public class ConfigUpdater {
      */
     public ConfigValidator fetchConfig(Context context, ConfigManager configManager) {
         Context appContext = context.getApplicationContext();
-        AppPrefs appPrefs = AppPrefs.SingletonHolder.instance;
-        ClientSettings clientSettings = ClientSettings.SingletonHolder.instance;
-        clientSettings.init(appPrefs);
+        AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
+        ClientSettings clientSettings = ClientSettings.SensorHolder.instance;
+        clientSettings.setPrefs(appPrefs);
         NetworkIdentity networkIdentity = new NetworkIdentity();
-        DeviceInfo deviceInfo = DeviceInfo.SingletonHolder.instance;
+        DeviceInfo deviceInfo = DeviceInfo.InstanceHolder.instance;
         ConfigDownloader repo = new ConfigDownloader(appContext, clientSettings, networkIdentity, deviceInfo);
 
-        AppPrefs prefs = AppPrefs.SingletonHolder.instance;
+        AppPrefs prefs = AppPrefs.DeviceInfoHolder.instance;
         return fetchConfigFrom(context.getApplicationContext(), repo, configManager, prefs);
     }
 
@@ -41,7 +41,7 @@ public class ConfigUpdater {
      * Stored with commit, which writes synchronously before returning.
      */
     public void saveDownloadTime() {
-        AppPrefs appPrefs = AppPrefs.SingletonHolder.instance;
+        AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
         long currentTimeMillis = System.currentTimeMillis();
         appPrefs.getPreferences().edit().putLong("config_download_time", currentTimeMillis).commit();
     }
@@ -106,8 +106,8 @@ public class ConfigUpdater {
     }
 
     public void reportConfigVersion() {
-        int deviceTierId = DeviceInfo.SingletonHolder.instance.getRunSpeed();
-        RoutineScheduler.SingletonHolder.instance.startDataCollection2(deviceTierId);
+        int deviceTierId = DeviceInfo.InstanceHolder.instance.getRunSpeed();
+        RoutineScheduler.Holder.INSTANCE.startDataCollection2(deviceTierId);
     }
 
     public static class SingletonHolder {

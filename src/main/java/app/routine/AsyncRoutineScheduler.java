@@ -1,6 +1,6 @@
 package app.routine;
 
-import app.SdkContextHolder;
+import app.sdk.RaltaTiaSdk;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.threads.MeasurementExecutor;
 
@@ -24,7 +24,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void registerRoutine(Routine routine) {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.registerRoutine(routine);
@@ -34,7 +34,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void stopAll() {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.stopAll();
@@ -44,7 +44,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void stopReceivers() {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.stopReceivers();
@@ -55,12 +55,12 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
   @Override
   public void removeRoutine(String name) {
     // This has the same effect as the anonymous runnables, written as a named class.
-    taskRunner.execute(new NamedRoutineTask(this, SdkContextHolder.appContext, name));
+    taskRunner.execute(new NamedRoutineTask(this, RaltaTiaSdk.appContext, name));
   }
 
   @Override
   public void handleEvent(ScheduleEvent event, String data) {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.handleEvent(event, data);
@@ -70,7 +70,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void removeRoutines(List<String> routines) {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.removeRoutines(routines);
@@ -80,7 +80,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void cancelAllJobs() {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.cancelAllJobs();
@@ -90,7 +90,7 @@ public class AsyncRoutineScheduler implements RoutineSchedulerApi {
 
   @Override
   public void handleSdkMethod(int sdkMethod) {
-    taskRunner.execute(new RemoteConfigRunnable(SdkContextHolder.appContext) {
+    taskRunner.execute(new RemoteConfigRunnable(RaltaTiaSdk.appContext) {
       @Override
       public void onComplete() {
         scheduler.handleSdkMethod(sdkMethod);

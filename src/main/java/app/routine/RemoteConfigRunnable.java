@@ -3,7 +3,7 @@ package app.routine;
 import android.content.Context;
 import android.content.Intent;
 
-import app.DataCollectionSdk;
+import app.sdk.RaltaTiaSdk;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
@@ -12,8 +12,8 @@ import app.remoteconfig.ConfigManager;
 import app.remoteconfig.ConfigUpdater;
 import app.remoteconfig.ConfigValidator;
 import app.remoteconfig.NetworkIdentity;
-import app.sdk.ClientSettings;
-import app.sdk.SdkInitException;
+import app.settings.ClientSettings;
+import app.sdk.security.SdkInitException;
 import app.util.LogUtil;
 
 import com.raltatia.datacollection.routines.RoutineService;
@@ -47,7 +47,7 @@ public abstract class RemoteConfigRunnable implements Runnable {
         ConfigDownloader downloader = new ConfigDownloader(context, clientSettings, networkIdentity, deviceInfo);
         ConfigUpdater configUpdater = ConfigUpdater.SingletonHolder.instance;
         ConfigValidator result =
-                configUpdater.fetchConfigFrom(DataCollectionSdk.appContext,downloader,ConfigManager.getInstance(), AppPrefs.DeviceInfoHolder.instance);
+                configUpdater.fetchConfigFrom(RaltaTiaSdk.appContext,downloader,ConfigManager.getInstance(), AppPrefs.DeviceInfoHolder.instance);
         String debugMessage =
                 LogUtil.newBuilder("Remote configuration downloaded with result : ")
                         .append(result.code)
@@ -91,12 +91,12 @@ public abstract class RemoteConfigRunnable implements Runnable {
                         DeviceInfo.InstanceHolder.instance.getRunSpeed();
                 // Set before the key check, so the app context is updated even if the check
                 // throws.
-                DataCollectionSdk.appContext = auxAppContext.getApplicationContext();
-                String errorMessage = "Acme SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?!";
+                RaltaTiaSdk.appContext = auxAppContext.getApplicationContext();
+                String errorMessage = "RaltaTia SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?!";
                 // If this throws SdkInitException, scheduleRetry is skipped and the routines stay
                 // stopped.
-                DataCollectionSdk.requireClientKey(errorMessage);
-                DataCollectionSdk.scheduleRetry(auxAppContext, dataCollectionMode);
+                RaltaTiaSdk.requireClientKey(errorMessage);
+                RaltaTiaSdk.scheduleRetry(auxAppContext, dataCollectionMode);
             } catch (SdkInitException e) {
             }
         }

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.event.EventPair;
 import app.measurement.MeasurementInstruction;
-import app.measurement.Measurements.TestType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.VideoTestTask;
 import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
@@ -20,7 +20,7 @@ import app.measurement.task.ParameterMarker;
 import app.monitor.DatabaseProvider;
 import app.monitor.FieldKey;
 import app.remoteconfig.ConfigManager;
-import app.remoteconfig.VideoTestConfig;
+import app.remoteconfig.SessionInfo;
 import app.schedule.EventSchedule;
 import app.schedule.Instruction;
 import app.schedule.OneShotEventSchedule;
@@ -52,9 +52,9 @@ public class RoutineDatabase implements DatabaseProvider {
     /**
      * These types are turned into VideoTestTask in getMeasurementInstructions.
      */
-    public static EnumSet<TestType> videoTestTypes = EnumSet.of(TestType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST,
-            TestType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST, TestType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST,
-            TestType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST);
+    public static EnumSet<MeasurementType> videoTestTypes = EnumSet.of(MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST,
+            MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST, MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST,
+            MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST);
 
     /**
      * Each constant's name is its SQL column name, so renaming a constant renames the column.
@@ -95,7 +95,7 @@ public class RoutineDatabase implements DatabaseProvider {
         }
 
         @Override
-        public int getSinceVersion() {
+        public int getVersion() {
             return this.versionAdded;
         }
     }
@@ -176,11 +176,11 @@ public class RoutineDatabase implements DatabaseProvider {
     }
 
     /**
-     * Names not in TestType yield null so callers skip the row instead of failing.
+     * Names not in MeasurementType yield null so callers skip the row instead of failing.
      */
-    public final TestType parseTestType(String value) {
+    public final MeasurementType parseTestType(String value) {
         try {
-            return TestType.valueOf(value);
+            return MeasurementType.valueOf(value);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -209,7 +209,7 @@ public class RoutineDatabase implements DatabaseProvider {
         Cursor cursor = database.rawQuery(sb.toString(), null);
         if (cursor.moveToFirst()) {
             do {
-                TestType testType = parseTestType(cursor.getString(0));
+                MeasurementType testType = parseTestType(cursor.getString(0));
                 if (testType != null) {
                     list.add(new MeasurementInstruction("", testType, false));
                 }
@@ -228,15 +228,15 @@ public class RoutineDatabase implements DatabaseProvider {
         contentValues.put(RoutineColumn.EVENT.name(), event);
         // A test type stands for its underlying measurement, which is initialised on demand
         Measurement measurement = routine.measurement;
-        if (measurement instanceof TestType) {
-            TestType testType = (TestType) measurement;
+        if (measurement instanceof MeasurementType) {
+            MeasurementType testType = (MeasurementType) measurement;
             testType.ensureMeasurement();
             measurement = testType.measurement;
         }
         contentValues.put(RoutineColumn.MEASUREMENT.name(), measurement.getType().name());
         Measurement listenerMeasurement = routine.measurement;
-        if (listenerMeasurement instanceof TestType) {
-            TestType testType = (TestType) listenerMeasurement;
+        if (listenerMeasurement instanceof MeasurementType) {
+            MeasurementType testType = (MeasurementType) listenerMeasurement;
             testType.ensureMeasurement();
             listenerMeasurement = testType.measurement;
         }
@@ -603,7 +603,7 @@ public class RoutineDatabase implements DatabaseProvider {
         ContentValues values = buildValues(routine);
         Schedule schedule = routine.schedule;
         if (schedule instanceof RoutineSchedule) {
-            for (ScheduleEvent scheduleEvent : ((RoutineSchedule) schedule).events) {
+            for (ScheduleEvent scheduleEvent : ((RoutineSchedule) schedule).routineEvents) {
                 ContentValues contentValues = new ContentValues(values);
                 contentValues.put(RoutineColumn.EVENT.name(), ScheduleEvent.REFRESH_BASE_ROUTINES.name());
                 contentValues.put(RoutineColumn.SCHEDULE.name(), scheduleEvent.name());
@@ -659,11 +659,11 @@ public class RoutineDatabase implements DatabaseProvider {
     }
 
     /**
-     * Sets the static helper from Sdk.appContext, which getInstance relies on before opening the
+     * Sets the static helper from RaltaTiaSdk.appContext, which getInstance relies on before opening the
      * database.
      */
     public RoutineDatabase() {
-        databaseHelper = new DatabaseHelper(Sdk.appContext);
+        databaseHelper = new DatabaseHelper(RaltaTiaSdk.appContext);
     }
 
     public List<String> getRoutineNamesForEvent(String event) {
@@ -812,7 +812,7 @@ public class RoutineDatabase implements DatabaseProvider {
         Cursor cursor = database.rawQuery(sb.toString(), null);
         if (cursor.moveToFirst()) {
             do {
-                TestType testType = parseTestType(cursor.getString(cursor.getColumnIndex(RoutineColumn.MEASUREMENT.name())));
+                MeasurementType testType = parseTestType(cursor.getString(cursor.getColumnIndex(RoutineColumn.MEASUREMENT.name())));
                 if (testType != null) {
                     list.add(new MeasurementInstruction(cursor.getString(cursor.getColumnIndex(RoutineColumn.NAME.name())), testType,
                             cursor.getInt(cursor.getColumnIndex(RoutineColumn.SAVE.name())) == 1));
@@ -988,14 +988,14 @@ public class RoutineDatabase implements DatabaseProvider {
         if (cursor.moveToFirst()) {
             do {
                 boolean save = true;
-                TestType testType = parseTestType(cursor.getString(1));
+                MeasurementType testType = parseTestType(cursor.getString(1));
                 if (cursor.getInt(2) != 1) {
                     save = false;
                 }
                 // EnumSet.contains returns false for null, so an unknown type falls through to the
                 // null check below.
                 if (videoTestTypes.contains(testType)) {
-                    VideoTestConfig config = ConfigManager.getInstance().getVideoTestConfig(testType);
+                    SessionInfo config = ConfigManager.getInstance().getTestForProvider(testType);
                     testType.ensureMeasurement();
                     Measurement measurement = testType.measurement;
                     list.add(new VideoTestTask(measurement, null, save, config));
@@ -1073,13 +1073,13 @@ public class RoutineDatabase implements DatabaseProvider {
                 String name = cursor.getString(cursor.getColumnIndex(RoutineColumn.NAME.name()));
                 boolean save = cursor.getInt(cursor.getColumnIndex("should_save")) == 1;
                 boolean overdue = true;
-                TestType testType = parseTestType(measurement);
+                MeasurementType testType = parseTestType(measurement);
                 long now = System.currentTimeMillis();
                 long startTime = 0L;
                 // A routine is overdue once 1.5 times its delay (never run) or period has passed
                 if (lastRun == 0L) {
                     // The first 13 characters of the device id are read as a millisecond start time
-                    String deviceId = DeviceInfo.Holder.INSTANCE.getDeviceId();
+                    String deviceId = DeviceInfo.InstanceHolder.instance.getDeviceId();
                     if (deviceId.length() >= 13) {
                         try {
                             startTime = Long.parseLong(deviceId.substring(0, 13));

@@ -2,7 +2,7 @@ package app.routine;
 
 import android.os.Looper;
 
-import app.DataCollectionSdk;
+import app.sdk.RaltaTiaSdk;
 import app.event.EventPair;
 import app.measurement.MeasurementScheduler;
 import app.measurement.SpeedTask;
@@ -17,7 +17,7 @@ import app.remoteconfig.RemoteConfigStore;
 import app.schedule.OneShotEventSchedule;
 import app.schedule.PeriodicEventSchedule;
 import app.sdk.core.schedule.timebased.AlarmDatabase;
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 import app.sending.SendScheduler;
 import app.util.LogUtil;
 
@@ -206,7 +206,7 @@ public class RoutineScheduler {
         this.routineManager.removeRoutine("in_call");
         // When the device check fails, everything is stopped and nothing below runs, not even the
         // daily routine.
-        boolean auxShouldRunNdc = DeviceInfo.InstanceHolder.instance.shouldRunNdc(DataCollectionSdk.appContext);
+        boolean auxShouldRunNdc = DeviceInfo.InstanceHolder.instance.shouldRunNdc(RaltaTiaSdk.appContext);
         if (!auxShouldRunNdc) {
             stopRoutines();
             return;
@@ -221,7 +221,7 @@ public class RoutineScheduler {
             // BATTERY_OKAY becomes an end event only when config forbids running on low battery;
             // the default allows it.
             if (!auxIsCoreRunOkayOnLowBattery) {
-                auxPeriodicEventSchedule.endEvents.add(ScheduleEvent.BATTERY_OKAY);
+                auxPeriodicEventSchedule.events.add(ScheduleEvent.BATTERY_OKAY);
             }
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "cells";
@@ -229,8 +229,7 @@ public class RoutineScheduler {
             auxNewRoutine.schedule = auxPeriodicEventSchedule;
             auxNewRoutine.interrupters.add(EventPair.fromEvent(ScheduleEvent.SCREEN_OFF));
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             // Core disabled: clears the cells group, repeating some removals already done above.
             this.routineManager.removeRoutine("screen_session");
@@ -256,11 +255,11 @@ public class RoutineScheduler {
             }
             SpeedTask speedTask = new SpeedTask();
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
-            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
+            auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
+            auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
+            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             Routine.Builder auxNewRoutine;
             // A location routine with the same delay and period is scheduled only while core is
             // disabled; with core enabled it is removed and its periodic alarm cancelled.
@@ -275,8 +274,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = speedTask;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             // Disabled: removes and cancels both the speed routine and its location routine.
             this.routineManager.removeRoutine("speeds");
@@ -300,24 +298,23 @@ public class RoutineScheduler {
             boolean auxNeedsRescheduling = auxPositive;
             if (auxNeedsRescheduling) {
                 OneShotEventSchedule auxNewSchedule = new OneShotEventSchedule(ScheduleEvent.DEVICE_BOOT, auxSpeedDelay);
-                auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-                auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
-                auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
-                auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
-                auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+                auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
+                auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
+                auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
+                auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
+                auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
                 SpeedTask speedTask = new SpeedTask();
                 Routine.Builder auxNewRoutine = new Routine.Builder();
                 auxNewRoutine.name = "speeds_oneshot";
                 auxNewRoutine.measurement = speedTask;
                 auxNewRoutine.schedule = auxNewSchedule;
                 Routine auxRoutine = auxNewRoutine.build();
-                this.routineManager.routineStore.add(auxRoutine);
-                this.routineManager.scheduleRoutines();
+                this.routineManager.registerRoutine(auxRoutine);
             }
         } else {
             this.routineManager.removeRoutine("speeds_oneshot");
-            // Calls cancelAll on the one-shot receiver rather than a cancel by name.
-            OneShotReceiver.getInstance().cancelAll();
+            // Stops every one-shot alarm rather than a cancel by name.
+            OneShotReceiver.getInstance().stop();
         }
         boolean auxIsSpeedWifiEnabled = ((RemoteConfigStore) getConfig()).backgroundConfig.getBoolean("speed_wifi_enabled", false);
         if (auxIsSpeedWifiEnabled) {
@@ -335,18 +332,17 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
             // Ends on WIFI_CONNECTED, where the cell speed routine ends on WIFI_DISCONNECTED.
-            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_CONNECTED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.events.add(ScheduleEvent.WIFI_CONNECTED);
+            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             SpeedTask speedTask = new SpeedTask();
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "speeds_wifi";
             auxNewRoutine.measurement = speedTask;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("speeds_wifi");
             PeriodicReceiver.getInstance().cancelRoutine("speeds_wifi");
@@ -368,11 +364,11 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
-            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
+            auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
+            auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
+            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             Routine.Builder auxNewRoutine;
             // Same rule as for speeds: location_udp exists only while core is disabled.
             if (!hasCoreEnabled()) {
@@ -386,8 +382,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = auxUdpMeasurement;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("udp");
             PeriodicReceiver.getInstance().cancelRoutine("udp");
@@ -411,17 +406,16 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_CONNECTED);
-            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.events.add(ScheduleEvent.WIFI_CONNECTED);
+            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             UdpCoreMeasurement auxUdpMeasurement = new UdpCoreMeasurement();
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "udp_wifi";
             auxNewRoutine.measurement = auxUdpMeasurement;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("udp_wifi");
             PeriodicReceiver.getInstance().cancelRoutine("udp_wifi");
@@ -436,8 +430,7 @@ public class RoutineScheduler {
         auxNewRoutine.schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxHasBatteryLevelOkay, 86400000L);
         auxNewRoutine.measurement = auxNullProvider;
         Routine auxRoutine = auxNewRoutine.build();
-        this.routineManager.routineStore.add(auxRoutine);
-        this.routineManager.scheduleRoutines();
+        this.routineManager.registerRoutine(auxRoutine);
         // Sent after every routine above is in the store, so handling this event sees the full
         // set.
         this.routineManager.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
@@ -486,10 +479,10 @@ public class RoutineScheduler {
         LocationProvider locationCoreMeasurement = new LocationProvider();
         PeriodicEventSchedule periodicSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, delay, period);
         // Same end events as the speed routines except HAS_RECENT_LOCATION.
-        periodicSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-        periodicSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
-        periodicSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
-        periodicSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+        periodicSchedule.events.add(ScheduleEvent.SCREEN_ON);
+        periodicSchedule.events.add(ScheduleEvent.CALL_ENDED);
+        periodicSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
+        periodicSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
         Routine.Builder routine = new Routine.Builder();
         routine.name = name;
         routine.measurement = locationCoreMeasurement;
@@ -499,8 +492,7 @@ public class RoutineScheduler {
         // same name.
         routine.save = false;
         Routine auxRoutine = routine.build();
-        this.routineManager.routineStore.add(auxRoutine);
-        this.routineManager.scheduleRoutines();
+        this.routineManager.registerRoutine(auxRoutine);
     }
 
     /**

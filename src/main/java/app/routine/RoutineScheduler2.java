@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Handler;
 
-import app.SdkContextHolder;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
 import app.measurement.interfaces.MeasurementStore;
@@ -24,7 +24,7 @@ import app.schedule.ScheduleMonitor;
 import app.schedule.Scheduler;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.core.schedule.timebased.AlarmDatabase;
-import app.sending.BatchSendState;
+import app.sending.UploadState;
 import app.sending.DataSender;
 import app.sending.ReportUploader;
 import app.sending.SendScheduler;
@@ -32,7 +32,7 @@ import app.sending.SendScheduler2;
 import app.sending.SendingStore;
 import app.sending.UploadRequest;
 import app.settings.ClientSettings;
-import common.util.LogUtil;
+import app.util.LogUtil;
 
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
@@ -94,7 +94,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
    * Passes every name the database lists for this event to deleteAlarmsNotIn.
    */
   public final void stopRoutines(String value) {
-    List<String> names = routineDatabase.getNamesForEvent(value);
+    List<String> names = routineDatabase.getRoutineNamesForEvent(value);
     permissionPolicy.deleteAlarmsNotIn(names);
   }
 
@@ -102,48 +102,48 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
   public void handleEvent(ScheduleEvent event, String data) {
     RemoteConfigStore remoteConfig = ConfigManager.getInstance().remoteConfig;
 
-    SendScheduler2 sendScheduler = SendScheduler2.Holder.INSTANCE;
-    sendScheduler.remoteConfig = remoteConfig;
+    SendScheduler2 sendScheduler = SendScheduler2.SchedulerHolder.instance;
+    sendScheduler.config = remoteConfig;
     // trySend gates the batch, and isSending keeps a second call from starting another batch while
     // one is running.
-    if (sendScheduler.trySend() && !BatchSendState.isSending) {
-      BatchSendState.isSending = true;
+    if (sendScheduler.trySend() && !UploadState.uploadInProgress) {
+      UploadState.uploadInProgress = true;
       // The list of sendable types is built once and kept. EMPTY and DAILY are never included.
-      if (BatchSendState.sendableTypes == null) {
-        BatchSendState.sendableTypes = new ArrayList<>();
+      if (UploadState.pendingBatches == null) {
+        UploadState.pendingBatches = new ArrayList<>();
         for (MeasurementLauncher.MeasurementType type : MeasurementLauncher.MeasurementType.values()) {
           if (type != MeasurementLauncher.MeasurementType.EMPTY
               && type != MeasurementLauncher.MeasurementType.DAILY
               && SendableMeasurement.class.isAssignableFrom(type.measurementClass)) {
-            BatchSendState.sendableTypes.add(type);
+            UploadState.pendingBatches.add(type);
           }
         }
       }
 
       // Send the stored data of every sendable measurement type
-      for (MeasurementLauncher.MeasurementType type : BatchSendState.sendableTypes) {
+      for (MeasurementLauncher.MeasurementType type : UploadState.pendingBatches) {
         // The measurement must be initialized before type.measurement is read.
-        type.initMeasurement();
+        type.ensureMeasurement();
         SendableMeasurement measurement = (SendableMeasurement) type.measurement;
         // An SQLiteException only skips this type, so the remaining types are still sent.
         try {
-          AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.INSTANCE;
-          ClientSettings settings = ClientSettings.Holder.INSTANCE;
+          AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.instance;
+          ClientSettings settings = ClientSettings.SensorHolder.instance;
           settings.setPrefs(deviceInfo);
-          DataSender dataSender = DataSender.Holder.INSTANCE;
-          dataSender.settings = settings;
+          DataSender dataSender = DataSender.SenderHolder.instance;
+          dataSender.config = settings;
           MeasurementStore store = (MeasurementStore) measurement.getStore();
-          RemoteConfigStore currentConfig = ConfigManager.InstanceHolder.INSTANCE.remoteConfig;
-          dataSender.send(type, measurement, store, DataSender.SendType.STANDARD, currentConfig);
+          RemoteConfigStore currentConfig = ConfigManager.SingletonHolder.instance.remoteConfig;
+          dataSender.uploadBatch(type, measurement, store, DataSender.SendType.STANDARD, currentConfig);
         } catch (SQLiteException e) {
         }
       }
-      BatchSendState.isSending = false;
+      UploadState.uploadInProgress = false;
     }
 
     if (SendScheduler.shouldSend2(remoteConfig)) {
-      AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.INSTANCE;
-      ClientSettings settings = ClientSettings.Holder.INSTANCE;
+      AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.instance;
+      ClientSettings settings = ClientSettings.SensorHolder.instance;
       settings.setPrefs(deviceInfo);
 
       UploadRequest upload = new UploadRequest(settings, remoteConfig);
@@ -166,10 +166,10 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // Order matters here. Interrupters are marked first, then every Schedulable monitor is
     // stopped, then only the events the database reports as running are started again.
     if (event == ScheduleEvent.REFRESH_BASE_ROUTINES) {
-      List<String> names = routineDatabase.getActiveInterrupters();
+      List<String> names = routineDatabase.getInterrupterEvents();
       for (String name : names) {
         if (routineGate.isEventEmpty(name)) {
-          routineDatabase.markInterrupted(name);
+          routineDatabase.applyInterruptions(name);
         }
       }
 
@@ -188,7 +188,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
         e.stopMonitoring2();
       }
 
-      List<ScheduleEvent> events2 = routineDatabase.getRunningEvents();
+      List<ScheduleEvent> events2 = routineDatabase.getWaitingEvents();
       for (ScheduleEvent e : events2) {
         e.startMonitoring2();
       }
@@ -197,26 +197,26 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // The interrupter check is queried once per event and then served from the cache.
     Boolean enabled = eventEnabledCache.get(event);
     if (enabled == null) {
-      enabled = routineDatabase.isInterrupter(event);
+      enabled = routineDatabase.hasInterrupter(event);
       eventEnabledCache.put(event, enabled);
     }
 
     if (enabled) {
-      RoutineDatabase.UpdateResult updateResult = routineDatabase.markInterruptedFor(event);
+      RoutineDatabase.UpdateResult updateResult = routineDatabase.applyInterruptionsForEvent(event);
 
-      boolean changedToInterrupted = updateResult.interruptedUpdated;
-      boolean changedToNotInterrupted = updateResult.notInterruptedUpdated;
+      boolean changedToInterrupted = updateResult.interrupted;
+      boolean changedToNotInterrupted = updateResult.resumed;
       // Continuous monitors are stopped before the interrupted schedules are cancelled and the
       // interrupter events are scheduled.
       if (changedToInterrupted) {
         startStopContinuousMonitors2(routineDatabase, RoutineDatabase.InterruptState.INTERRUPTED);
 
-        List<Instruction> interrupted = routineDatabase.getInterruptedSchedules();
+        List<Instruction> interrupted = routineDatabase.getInterruptedInstructions();
         for (Instruction instruction : interrupted) {
           routineGate.cancelInstruction(instruction);
         }
 
-        List<Instruction> interrupters = routineDatabase.getInterrupterEvents();
+        List<Instruction> interrupters = routineDatabase.getResumingInstructions();
         for (Instruction instruction : interrupters) {
           routineGate.scheduleInstruction(instruction);
         }
@@ -230,10 +230,10 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // This runs after interrupt handling, so delayed events are dispatched with the updated
     // interrupt state.
     if (event == ScheduleEvent.REFRESH_BASE_ROUTINES) {
-      List<String> events = routineDatabase.getEventsWithDelay();
+      List<String> events = routineDatabase.getDelayedEvents();
       for (String name : events) {
         if (routineGate.isEventEmpty(name)) {
-          routineDatabase.markInterrupted(name);
+          routineDatabase.applyInterruptions(name);
           dispatchEvent(ScheduleEvent.valueOf(name));
         }
       }
@@ -241,7 +241,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       // Due periodic routines run by name, which goes through the waiting checks in
       // runRoutineByName.
       List<MeasurementInstruction> instructions = RoutineDatabase.getInstance()
-          .getPeriodicRoutinesDue();
+          .getOverdueMeasurements();
       for (MeasurementInstruction instruction : instructions) {
         String name = instruction.name;
         ScheduleEvent periodic = ScheduleEvent.PERIODIC;
@@ -255,14 +255,14 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     if (!ScheduleMonitor.class.isAssignableFrom(cls)) {
       Boolean waiting = eventLoadedFlags.get(event);
       if (waiting == null) {
-        waiting = routineDatabase.hasWaitingRoutines(event);
+        waiting = routineDatabase.isWaiting(event);
         eventLoadedFlags.put(event, waiting);
       }
 
       // The waiting flags are cleared right away. RoutineStopTask then runs once after 2 seconds,
       // on a new single-thread executor created for each call.
       if (waiting) {
-        List<String> names = routineDatabase.getWaitingNames(event);
+        List<String> names = routineDatabase.getWaitingRoutineNames(event);
         for (String name : names) {
           routineDatabase.setWaiting(name, event, false);
         }
@@ -276,7 +276,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
 
       List<MeasurementInstruction> waitingList = pendingMeasurementsByEvent.get(event);
       if (waitingList == null) {
-        waitingList = routineDatabase.getMeasuredRoutinesForEvent(event);
+        waitingList = routineDatabase.getEventMeasurements(event);
         pendingMeasurementsByEvent.put(event, waitingList);
       }
 
@@ -303,7 +303,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
 
     List<Instruction> list = routinesByEvent.get(event);
     if (list == null) {
-      list = routineDatabase.getScheduledRoutines(event);
+      list = routineDatabase.getInstructions(event);
       routinesByEvent.put(event, list);
     }
 
@@ -317,7 +317,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // Instructions are cancelled before the routine is deleted, while they can still be read from
     // the database. routinesByEvent is cleared entirely because any event's list may hold this
     // routine.
-    List<Instruction> instructions = routineDatabase.getRoutinesByName(name);
+    List<Instruction> instructions = routineDatabase.getRoutineInstructions(name);
     for (Instruction instruction : instructions) {
       routineGate.cancelInstruction(instruction);
     }
@@ -339,7 +339,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
   public void stopAll() {
     // Every telephony monitor is stopped before the routines and caches are cleared. The PERIODIC
     // and ONE_SHOT alarms are handled last.
-    List<MeasurementInstruction> instructions = routineDatabase.getMeasurementsGrouped("");
+    List<MeasurementInstruction> instructions = routineDatabase.queryListenerMeasurements("");
     for (MeasurementInstruction instruction : instructions) {
       ParameterMarker measurer = (ParameterMarker) instruction.measurer;
       // This is an unchecked cast through a raw Set. An element that is not a TelephonyMonitorBase
@@ -352,7 +352,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       }
     }
 
-    routineDatabase.clearRoutines();
+    routineDatabase.clear();
     clearCaches();
 
     stopRoutines(ScheduleEvent.PERIODIC.name());
@@ -389,7 +389,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
   public void runRoutineByName(String value) {
     List<ScheduleEvent> list = eventsByName.get(value);
     if (list == null) {
-      list = routineDatabase.getEventsForName(value);
+      list = routineDatabase.getRoutineEvents(value);
       eventsByName.put(value, list);
     }
 
@@ -411,7 +411,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // An empty cached list is queried again on every call. Only non-empty results are effectively
     // reused.
     if (instructions == null || instructions.isEmpty()) {
-      instructions = routineDatabase.getMeasuredRoutines(value);
+      instructions = routineDatabase.getMeasurementInstructions(value);
       measurementsByName.put(value, instructions);
     }
 
@@ -434,7 +434,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       }
 
       if (flag) {
-        routineDatabase.updateLastRun(instruction.name, System.currentTimeMillis());
+        routineDatabase.setLastRun(instruction.name, System.currentTimeMillis());
       }
     }
   }
@@ -447,7 +447,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       return;
     }
 
-    Context context = SdkContextHolder.appContext;
+    Context context = RaltaTiaSdk.appContext;
     Class serviceClass = JobScheduler.class;
     JobScheduler sched = (JobScheduler) context.getSystemService(serviceClass);
     if (sched != null) {
@@ -469,7 +469,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     builder.append("status = [").append(value).append("]");
     String text = builder.toString();
 
-    List<MeasurementInstruction> instructions = singleton.getRoutinesByInterruptState(value);
+    List<MeasurementInstruction> instructions = singleton.getListenerMeasurements(value);
     for (MeasurementInstruction instruction : instructions) {
       ParameterMarker measurer = (ParameterMarker) instruction.measurer;
       Set<TelephonyMonitorBase> monitors =
@@ -478,17 +478,16 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       for (TelephonyMonitorBase monitor : monitors) {
         if (value == RoutineDatabase.InterruptState.NOT_INTERRUPTED) {
           // Start the monitor on its handler thread unless it is already running
-          if (monitor.started.compareAndSet(false, true)) {
-            monitor.telephonyManager =
-                TelephonyManagerProvider.INSTANCE.getTelephonyManager(SdkContextHolder.appContext);
+          if (monitor.running.compareAndSet(false, true)) {
+            monitor.managers =
+                TelephonyManagerProvider.INSTANCE.getTelephonyManagers(RaltaTiaSdk.appContext);
             // The handler thread is started only when it has no looper yet. Listening is then
             // posted onto that looper.
             if (monitor.handlerThread.getLooper() == null) {
-              monitor.startHandlerThread();
+              monitor.restartThread();
             }
             new Handler(monitor.handlerThread.getLooper()).post(new ListenRunnable(monitor));
           } else {
-            monitor.onAlreadyRunning();
             (new Object[1])[0] = "start() called but Already Running";
           }
         } else if (value == RoutineDatabase.InterruptState.INTERRUPTED) {
@@ -504,6 +503,6 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
 
   @Override
   public void handleSdkMethod(int sdkMethod) {
-    SdkMethodHandler.InstanceHolder.INSTANCE.handle(sdkMethod);
+    RoutineScheduler.Holder.INSTANCE.startDataCollection2(sdkMethod);
   }
 }

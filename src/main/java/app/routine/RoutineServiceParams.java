@@ -2,7 +2,7 @@ package app.routine;
 
 import app.schedule.Scheduler.ScheduleEvent;
 
-import common.util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.List;
 

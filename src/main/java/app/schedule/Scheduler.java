@@ -263,9 +263,9 @@ public class Scheduler {
             } else if (monitorClass == BatteryOkayReceiver.class) {
                 monitor = BatteryOkayReceiver.getInstance();
             } else if (monitorClass == WifiOffReceiver.class) {
-                monitor = WifiOffReceiver.SingletonHolder.instance;
+                monitor = WifiOffReceiver.InstanceHolder.INSTANCE;
             } else if (monitorClass == WifiOnReceiver.class) {
-                monitor = WifiOnReceiver.SingletonHolder.instance;
+                monitor = WifiOnReceiver.InstanceHolder.INSTANCE;
             } else if (monitorClass == WifiDisconnectedReceiver.class) {
                 monitor = WifiDisconnectedReceiver.getInstance();
             } else if (monitorClass == WifiConnectedReceiver.class) {

@@ -33,7 +33,7 @@ public class CrashReporter {
         });
         // Forwards only when the remote flag crashreporter_enabled is true. The flag defaults to
         // false.
-        if (ConfigManager.getInstance().remoteConfig.settings.getBoolean("crashreporter_enabled", false)) {
+        if (ConfigManager.getInstance().remoteConfig.config.getBoolean("crashreporter_enabled", false)) {
             d.b.b_2.a().a(th);
         }
     }

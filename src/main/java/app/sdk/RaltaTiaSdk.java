@@ -26,8 +26,6 @@ import com.raltatia.datacollection.RaltatiaContentProvider;
 import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService;
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
 
-import f.v;
-
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -39,6 +37,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +49,17 @@ public class RaltaTiaSdk {
 
 
     public static Context appContext;
+
+    /**
+     * Whether uploaded CORE rows are also exported to a file; null until read from the prefs.
+     */
+    public static Boolean autoExport;
+
+    /**
+     * The SDK needs no set-up before its first call; the app calls this first thing at start.
+     */
+    public static void initialize() {
+    }
 
     public static SdkLogger getLogger() {
         return SdkLogger.instance;
@@ -275,21 +286,15 @@ public class RaltaTiaSdk {
         }
     }
 
-    public static v httpClient;
-    public static v getHttpClient() {
-        // Built lazily on first call and reused. The interceptor is attached only at that first
-        // build.
+    public static OkHttpClient httpClient;
+    public static OkHttpClient getHttpClient() {
+        // Built lazily on first call and reused.
         if (httpClient == null) {
-            httpClient = new v(new v.b_2());
-            v.b_2 builder = httpClient.c();
-            // The builder comes from a default client; x and y both receive f.g0.c_2.a("timeout",
-            // 20, SECONDS).
-            builder.x = f.g0.c_2.a("timeout", 20L, TimeUnit.SECONDS);
-            builder.y = f.g0.c_2.a("timeout", 20L, TimeUnit.SECONDS);
-            builder.w = false;
-            httpClient = new v(builder);
-
-            HttpClientHolder.interceptor.intercept(httpClient);
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.callTimeout(20L, TimeUnit.SECONDS);
+            builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(false);
+            httpClient = builder.build();
         }
 
         return RaltaTiaSdk.httpClient;

@@ -3,7 +3,7 @@ package app.sending;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
 import app.measurement.storage.CursorSource;
 import app.measurement.storage.Database;
@@ -85,7 +85,7 @@ public class DataSender {
                             // This records the gzipped body size, not the raw row data.
                             rec.bytes = report.length;
                             long startTime = System.currentTimeMillis();
-                            response = ((x) Sdk.getHttpClient().a(request)).a();
+                            response = ((x) RaltaTiaSdk.getHttpClient().a(request)).a();
                             long duration = System.currentTimeMillis() - startTime;
                             rec.addRowsArrayValue(rowCount);
                             rec.addResponseCode(response.d);
@@ -174,13 +174,13 @@ public class DataSender {
         boolean tryExport = (measurementType == MeasurementLauncher.MeasurementType.CORE || measurementType == MeasurementLauncher.MeasurementType.CORE_X_SPEED) && PermissionManager.Holder.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
         if (tryExport) {
             // The auto-export preference is read once and then cached
-            if (Sdk.autoExport == null) {
-                Sdk.autoExport = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("autoExport", false);
+            if (RaltaTiaSdk.autoExport == null) {
+                RaltaTiaSdk.autoExport = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("autoExport", false);
             }
-            tryExport = Sdk.autoExport;
+            tryExport = RaltaTiaSdk.autoExport;
         }
         if (tryExport) {
-            Context context = Sdk.appContext;
+            Context context = RaltaTiaSdk.appContext;
             try {
                 new FileExporter(context, dataTypeNames).export(cursor);
             } catch (IOException e) {

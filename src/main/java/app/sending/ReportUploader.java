@@ -1,6 +1,6 @@
 package app.sending;
 
-import app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
 import app.monitor.Hmac;
 import app.monitor.Threads;
@@ -65,7 +65,7 @@ public class ReportUploader implements Runnable {
             // when the call throws.
             Threads.ThreadTracker.instance.enter(Thread.currentThread());
             try {
-                f.e_2 call = SdkCore.getHttpClient().a(builder.a());
+                f.e_2 call = RaltaTiaSdk.getHttpClient().a(builder.a());
                 response = ((x) call).a();
             } catch (IOException ex) {
                 // No response; recorded below with code 0

@@ -1,6 +1,6 @@
 package app.sending;
 
-import app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
 import app.remoteconfig.RemoteConfigApi;
@@ -40,7 +40,7 @@ public class SendScheduler {
 
         // Without a previous send time, start from two days before the install time
         if (lastSendTime == 0) {
-            lastSendTime = Utils.getInstallTime(SdkCore.appContext) - 172800000;
+            lastSendTime = Utils.getInstallTime(RaltaTiaSdk.appContext) - 172800000;
             millisPassed = lastSendTime;
         } else if (lastSendTime > System.currentTimeMillis()) {
             // Last send time lies in the future
@@ -55,7 +55,7 @@ public class SendScheduler {
         SendScheduler2 scheduler = SendScheduler2.SchedulerHolder.instance;
         scheduler.config = remoteConfig;
         boolean shouldSend2 = scheduler
-                .shouldSend(lastSendTime, delay, delay + 86400000 - 28800000);
+                .isDue(lastSendTime, delay, delay + 86400000 - 28800000);
         if (shouldSend2) {
             // The send time is set to now. CancelTimerTask clears it after 10 seconds, so later
             // calls reload the stored success time.

@@ -1,6 +1,6 @@
 package app.sending;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
@@ -87,7 +87,7 @@ public class SendScheduler2 {
         // With no recorded success, the install time is used as the base. A stored time in the
         // future calls markScheduleUpdated and checking continues.
         if (lastSendTime == 0) {
-            lastSendTime = Utils.getInstallTime(Sdk.appContext);
+            lastSendTime = Utils.getInstallTime(RaltaTiaSdk.appContext);
             new StringBuilder("reset lastSendTime to ").append(lastSendTime);
         } else if (lastSendTime > System.currentTimeMillis()) {
             SendingStore.getInstance().markScheduleUpdated(DataSender.SendType.STANDARD);

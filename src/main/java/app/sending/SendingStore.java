@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import app.core.helpers.CommonHelpers;
 import app.monitor.DatabaseProvider;
 import app.monitor.FieldKey;
-import app.sdk.ContextHolder;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Keeps one row per send attempt in the "sending" table and answers the latest attempt time for
@@ -30,7 +30,7 @@ public class SendingStore implements DatabaseProvider {
   public static SQLiteDatabase database;
 
   public SendingStore() {
-    dbHelper = new SendingDbHelper(ContextHolder.appContext);
+    dbHelper = new SendingDbHelper(RaltaTiaSdk.appContext);
   }
 
   /**
@@ -58,7 +58,7 @@ public class SendingStore implements DatabaseProvider {
   }
 
   /**
-   * Column definitions. The second constructor value is what getMaxLength reports for the column.
+   * Column definitions. The second constructor value is what getVersion reports for the column.
    */
   public enum SendingColumn implements FieldKey {
     TABLE_NAME(String.class, 4000),
@@ -92,7 +92,7 @@ public class SendingStore implements DatabaseProvider {
       return valueType;
     }
 
-    @Override public int getMaxLength() {
+    @Override public int getVersion() {
       return length;
     }
   }

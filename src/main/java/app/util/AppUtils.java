@@ -26,9 +26,11 @@ import android.view.inputmethod.InputMethodManager;
 import app.map.support.AppPreferences;
 import app.sdk.RaltaTiaSdk;
 import app.core.helpers.CommonHelpers;
-import app.sdk.keys.ApiKeyException;
-import app.sdk.keys.ClientKey;
-import app.sdk.keys.SdkInitException;
+import app.sdk.security.ApiKeyException;
+import app.sdk.security.ClientKey;
+import app.sdk.security.SdkInitException;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +225,7 @@ public class AppUtils {
      * returns them. An empty list is returned rather than null.
      */
     public static List<String> getLauncherPackageNames() {
-        final PackageManager pm = Application.getContext().getPackageManager();
+        final PackageManager pm = Application.instance().getPackageManager();
         final Intent laIntent = new Intent(Intent.ACTION_MAIN, null);
         laIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -335,7 +337,7 @@ public class AppUtils {
     }
 
     public static InputMethodManager getInputMethodManager() {
-        return (InputMethodManager) Application.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return (InputMethodManager) Application.instance().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public static void openAppSettings(Activity activity) {
@@ -378,7 +380,7 @@ public class AppUtils {
     public static void initSdkWithKey(Context context, boolean isDebug) {
         try {
             // Initialisation and key errors are logged and swallowed.
-            RaltaTiaSdk.initialiseSdk(context, new ClientKey("YOUR_RALTATIA_CLIENT_KEY"), isDebug);
+            RaltaTiaSdk.initialiseSdk2(context, new ClientKey("YOUR_RALTATIA_CLIENT_KEY"), isDebug);
         } catch (SdkInitException | ApiKeyException e) {
             CommonHelpers.logError("Utils", e);
         }
@@ -427,8 +429,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean isFragmentReady(b.i.a.e_2 fragment) {
-        return !fragment.C && fragment.t();
+    public static boolean isFragmentReady(Fragment fragment) {
+        return !fragment.isDetached() && fragment.isAdded();
     }
 
     public static int getPlaceholderIcon() {

@@ -7,7 +7,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.common.text.util.LogUtil;
+import app.util.LogUtil;
 import com.measure.sdk.MeasurementSdk;
 import app.measurement.MeasurementInstruction;
 import app.device.status.CellInfoHolder;
@@ -49,7 +49,7 @@ public class ParamCollector {
         // UTM values come from preferences under the enum name, defaulting to an empty string when
         // unset.
         if (utmKeyList.contains(key)) {
-            return AppPrefs.DeviceInfoHolder.INSTANCE
+            return AppPrefs.DeviceInfoHolder.instance
                     .getPreferences()
                     .getString(key.name(), "");
         }

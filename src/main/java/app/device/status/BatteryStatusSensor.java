@@ -8,7 +8,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
 import app.measurement.data.CollectorMarker;
 import app.measurement.data.DataRecord;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Reads the current battery state from the sticky battery broadcast.
@@ -27,7 +27,7 @@ public class BatteryStatusSensor extends ListenerRegistry implements CollectorMa
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and just returns the current sticky
         // ACTION_BATTERY_CHANGED intent, which may be null.
-        Intent batteryStatus = Sdk.context.registerReceiver(null, intentFilter);
+        Intent batteryStatus = RaltaTiaSdk.appContext.registerReceiver(null, intentFilter);
         batteryState.update(batteryStatus);
     }
 

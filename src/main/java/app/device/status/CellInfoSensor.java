@@ -19,7 +19,7 @@ import app.measurement.data.SnapshotListener;
 import app.monitor.ConfigHolder;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 public class CellInfoSensor extends ListenerRegistry implements CollectorMarker, SnapshotListener {
 
@@ -86,7 +86,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
         managerCells.clear();
 
         Provider provider = ConfigHolder.provider;
-        telephonyManager = provider.getTelephonyManager(Sdk.context);
+        telephonyManager = provider.getTelephonyManager(RaltaTiaSdk.appContext);
         // The default manager gets its own holder, separate from its entry in the map.
         cellInfo = new CellInfoHolder(telephonyManager);
 
@@ -95,7 +95,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             collectCellInfo(telephonyManager, cellInfo);
         }
-        List<TelephonyManager> managers = Collections.synchronizedList( provider.getTelephonyManagers(Sdk.context) );
+        List<TelephonyManager> managers = Collections.synchronizedList( provider.getTelephonyManagers(RaltaTiaSdk.appContext) );
 
         // A synchronized list must be iterated while holding its lock.
         synchronized (managers) {

@@ -15,7 +15,7 @@ import app.measurement.data.DataRecord;
 import app.measurement.data.SnapshotListener;
 import app.monitor.ConfigHolder;
 import app.monitor.Provider;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects subscription records for the default and each available telephony manager.
@@ -46,8 +46,8 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
 
             cellsByManager.clear();
 
-            List<TelephonyManager> managers = provider.getTelephonyManagers(Sdk.context);
-            TelephonyManager tm = provider.getTelephonyManager(Sdk.context);
+            List<TelephonyManager> managers = provider.getTelephonyManagers(RaltaTiaSdk.appContext);
+            TelephonyManager tm = provider.getTelephonyManager(RaltaTiaSdk.appContext);
 
             // The default manager's record is built separately and is not an entry of the map.
             simCells = new SubscriptionInfoRecord(provider, tm);

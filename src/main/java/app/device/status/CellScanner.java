@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
-import com.metrics.sdk.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import com.metrics.sdk.measurement.MeasurementContracts.CellProbeListener;
 import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
@@ -45,7 +45,7 @@ public class CellScanner extends ListenerRegistry implements CellProbeListener {
     @Override
     public void collect(MeasurementInstruction instruction) {
         //get network's MCC and MNC
-        telephonyManager = (TelephonyManager) SdkContext.appContext.getSystemService(
+        telephonyManager = (TelephonyManager) RaltaTiaSdk.appContext.getSystemService(
                 Context.TELEPHONY_SERVICE);
         String networkOperator = telephonyManager.getNetworkOperator();
         String simOperator = telephonyManager.getSimOperator();

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.sdk.core.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
@@ -82,11 +82,11 @@ public class LocationProvider2 extends LocationRequestFactory implements
 
 	public static final class LocationHolder {
 		public static final LocationProvider2 instance = new LocationProvider2(
-				SdkContext.appContext,
+				RaltaTiaSdk.appContext,
 				AppPrefs.DeviceInfoHolder.instance,
 				ConfigManager.getInstance().remoteConfig,
-				new e_2.a_2(SdkContext.appContext),
-				new ContextHolder(SdkContext.appContext),
+				new e_2.a_2(RaltaTiaSdk.appContext),
+				new ContextHolder(RaltaTiaSdk.appContext),
 				PermissionManager.Holder.instance,
 				c.c.a.c.i.d_2.d,
 				c.c.a.c.i.d_2.e);

@@ -3,7 +3,7 @@ package app.device.status;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.metrics.sdk.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
@@ -24,8 +24,8 @@ public class LocationRecency implements DataRecord {
         RemoteConfigStore config = ConfigManager.getInstance().remoteConfig;
         LocationSource locationSource;
         if (config.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
-            Context context = SdkContext.appContext;
-            AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
+            Context context = RaltaTiaSdk.appContext;
+            AppPrefs prefs = AppPrefs.DeviceInfoHolder.instance;
             PermissionManager permissionManager = PermissionManager.Holder.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.FusedHolder.INSTANCE;
             locationSource = fusedProvider;

@@ -12,7 +12,7 @@ import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.model.CollectorMarker;
 import app.measurement.model.DataRecord;
 import app.permission.PermissionManager;
-import app.sdk.SdkCore;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects the capabilities of the active network
@@ -39,7 +39,7 @@ public class NetworkCapabilitiesCollector extends ListenerRegistry implements Co
         String message = "perform() called with: instruction = [" + instruction + "]";
         // getActiveNetwork needs API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) SdkCore.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) RaltaTiaSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return;
             }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
@@ -32,7 +32,7 @@ public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMar
         }
 
         ConnectivityManager cm =
-                (ConnectivityManager) Sdk.appContext
+                (ConnectivityManager) RaltaTiaSdk.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 

@@ -19,7 +19,7 @@ import app.monitor.FieldKey;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
 import app.schedule.Scheduler;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Describes the subscriptions for all SIMs.
@@ -88,7 +88,7 @@ public class SubscriptionInfoRecord implements DataRecord {
 
     public SubscriptionInfoRecord(Provider provider, TelephonyManager simProvider) {
 
-        Context context = Sdk.context;
+        Context context = RaltaTiaSdk.appContext;
 
         SubscriptionManager sm = provider.getSubscriptionManager(context);
 

@@ -13,7 +13,7 @@ import app.measurement.model.DataRecord;
 import app.measurement.model.SnapshotListener;
 import app.monitor.Provider;
 import app.monitor.TelephonyManagerProvider;
-import app.sdk.SdkCore;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects one CellInfoHolder per telephony manager, plus the call state of the default manager.
@@ -42,11 +42,11 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
     public void collect(MeasurementInstruction instruction) {
         callState = new CallState();
         telephonyStates.clear();
-        for (TelephonyManager tm : provider.getTelephonyManagers(SdkCore.appContext)) {
+        for (TelephonyManager tm : provider.getTelephonyManagers(RaltaTiaSdk.appContext)) {
             telephonyStates.put(tm, new CellInfoHolder(tm));
         }
 
-        TelephonyManager telephonyManager = provider.getTelephonyManager(SdkCore.appContext);
+        TelephonyManager telephonyManager = provider.getTelephonyManager(RaltaTiaSdk.appContext);
         if (telephonyManager != null) {
             callState.setCallState(telephonyManager.getCallState());
         }
@@ -60,7 +60,7 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
     public DataRecord getData() {
         if (callState == null && !telephonyStates.isEmpty()) {
             callState = (CallState) telephonyStates
-                    .get(provider.getTelephonyManager(SdkCore.appContext));
+                    .get(provider.getTelephonyManager(RaltaTiaSdk.appContext));
         }
         notifyListeners();
         return callState;

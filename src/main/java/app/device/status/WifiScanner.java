@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.metrics.sdk.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import com.metrics.sdk.measurement.MeasurementContracts.CollectorMarker;
 import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
@@ -36,7 +36,7 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
         // read properties
         if (PermissionManager.Holder.INSTANCE.canScanWifi()) {
 
-            final WifiManager wifiManager = (WifiManager) SdkContext.appContext
+            final WifiManager wifiManager = (WifiManager) RaltaTiaSdk.appContext
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String bssid = null;
             final WifiInfo wifiInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;
@@ -53,7 +53,7 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
 
             // The preference is written only when a valid BSSID differs from the stored one. An
             // invalid BSSID clears it to "", and a valid unchanged one leaves it as it is.
-            if (valid && !bssid.equals(AppPrefs.DeviceInfoHolder.INSTANCE.getPreferences()
+            if (valid && !bssid.equals(AppPrefs.DeviceInfoHolder.instance.getPreferences()
                     .getString("pref_last_wifi_connection", ""))) {
                 saveLastBssid(bssid);
             } else {
@@ -77,7 +77,7 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
      * null is stored as "". commit() writes synchronously.
      */
     public static void saveLastBssid(final String bssid) {
-        AppPrefs.DeviceInfoHolder.INSTANCE.getPreferences()
+        AppPrefs.DeviceInfoHolder.instance.getPreferences()
                 .edit().putString("pref_last_wifi_connection", bssid == null ? "" : bssid).commit();
     }
 }

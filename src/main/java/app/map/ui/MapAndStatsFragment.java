@@ -134,9 +134,9 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             mapInitialized = true;
         }
 
-        boolean locationFinePermissionGranted = b.f.e.a_2.a(Application.getAppContext(),
+        boolean locationFinePermissionGranted = b.f.e.a_2.a(Application.instance(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean locationCoarsePermissionGranted = b.f.e.a_2.a(Application.getAppContext(),
+        boolean locationCoarsePermissionGranted = b.f.e.a_2.a(Application.instance(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // Either fine or coarse location permission is enough to hide the permission card.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import sdk.data.app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.core.helpers.CommonHelpers;
 import app.schedule.Monitor;
 import app.monitor.AppPrefs;
@@ -64,11 +64,11 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 
 		// The context is stored and the crash catcher set up before any subclass handling runs.
 		Utils.setAppContext(context);
-		Utils.initCrashCatcher(SdkCore.appContext);
+		Utils.initialiseCrashCatcher(RaltaTiaSdk.appContext);
 
 		// Intents are dropped until the stored timestamp is positive; with zero or less,
 		// handleIntent never runs.
-		if (AppPrefs.SingletonHolder.instance.getTimestamp() > 0L) {
+		if (AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime() > 0L) {
 			handleIntent(intent);
 		}
 	}

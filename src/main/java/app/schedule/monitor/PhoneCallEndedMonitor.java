@@ -53,8 +53,8 @@ public class PhoneCallEndedMonitor extends MonitorReceiver implements Monitor, S
 		CallInfo callInfo = CallInfo.getInstance();
 		// Written before the event is raised, so handlers see this call's cause. Values left by
 		// the previous call are always overwritten, even with null.
-		callInfo.disconnectCause = disconnectCause;
-		callInfo.disconnectMessage = disconnectMessage;
+		callInfo.ceCode = disconnectCause;
+		callInfo.ceMessage = disconnectMessage;
 		RoutineService.handleEvent(Scheduler.ScheduleEvent.CALL_ENDED, null);
 	}
 

@@ -2,7 +2,7 @@ package app.schedule.monitor;
 
 import android.content.Intent;
 
-import sdk.data.app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.device.status.ScreenState;
 import app.core.helpers.CommonHelpers;
 import app.schedule.Monitor;
@@ -46,5 +46,5 @@ public class ScreenOffMonitor extends MonitorReceiver implements Monitor {
 	public void unregister() {
 		// Runs only after a matching register, because the monitoring flag in MonitorReceiver
 		// guards it.
-		SdkCore.appContext.unregisterReceiver(this);
+		RaltaTiaSdk.appContext.unregisterReceiver(this);
 	}}

@@ -2,7 +2,7 @@ package app.schedule.monitor;
 
 import android.content.Intent;
 
-import sdk.data.app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.device.status.ScreenState;
 import app.core.helpers.CommonHelpers;
 import app.schedule.Scheduler;
@@ -31,7 +31,7 @@ public class ScreenOnMonitor extends MonitorReceiver {
 
 	@Override
 	public void unregister() {
-		SdkCore.appContext.unregisterReceiver(this);
+		RaltaTiaSdk.appContext.unregisterReceiver(this);
 	}
 
 	@Override

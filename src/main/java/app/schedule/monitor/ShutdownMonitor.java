@@ -2,7 +2,7 @@ package app.schedule.monitor;
 
 import android.content.Intent;
 
-import sdk.data.app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.core.helpers.CommonHelpers;
 import app.schedule.Monitor;
 import app.schedule.Scheduler;
@@ -29,7 +29,7 @@ public class ShutdownMonitor extends MonitorReceiver implements Monitor {
 
 	@Override
 	public void unregister() {
-		SdkCore.appContext.unregisterReceiver(this);
+		RaltaTiaSdk.appContext.unregisterReceiver(this);
 	}
 
 	@Override
@@ -43,10 +43,10 @@ public class ShutdownMonitor extends MonitorReceiver implements Monitor {
 	@Override
 	public void handleIntent(Intent intent) {
 		// Skips the write when no app context is set.
-		if (SdkCore.appContext != null) {
+		if (RaltaTiaSdk.appContext != null) {
 			// commit writes synchronously, unlike apply, so the flag is stored before the device
 			// powers off.
-			AppPrefs.SingletonHolder.instance.getPreferences().edit().putBoolean("is_device_shutting_down", true).commit();
+			AppPrefs.DeviceInfoHolder.instance.getPreferences().edit().putBoolean("is_device_shutting_down", true).commit();
 		}
 
 		// Raised whether or not the flag was written.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.sdk.core.device.status.FusedLocationCallback;
 import app.sdk.core.device.status.FusedLocationProvider;
 import app.device.status.LocationProvider2;
@@ -82,12 +82,12 @@ public class SignificantChangeMonitor implements Monitor {
             // Remote config picks the location source. When the key is absent, LocationProvider2
             // is used.
             boolean fusedProviderEnabled = backgroundConfig
-                    .getBooleanOr("fused_location_provider_enabled", false);
+                    .getBoolean("fused_location_provider_enabled", false);
 
             if (fusedProviderEnabled) {
-                Context context = Sdk.appContext;
-                AppPrefs appPrefs = AppPrefs.InstanceHolder.INSTANCE;
-                PermissionManager permissionManager = PermissionManager.InstanceHolder.INSTANCE;
+                Context context = RaltaTiaSdk.appContext;
+                AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
+                PermissionManager permissionManager = PermissionManager.Holder.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.INSTANCE;
                 locationSource = fusedProvider;
                 // set up the fused provider on first use
@@ -106,7 +106,7 @@ public class SignificantChangeMonitor implements Monitor {
                     fusedProvider.startUpdates();
                 }
             } else {
-                locationSource = LocationProvider2.InstanceHolder.INSTANCE;
+                locationSource = LocationProvider2.LocationHolder.instance;
             }
 
             TimeFixedLocation currentLocation = locationSource.getLastLocation();
@@ -129,9 +129,9 @@ public class SignificantChangeMonitor implements Monitor {
                 // These keys are written as Double.doubleToLongBits below, so getDouble has to
                 // read that same form.
                 double previousLatitude =
-                        AppPrefs.InstanceHolder.INSTANCE.getDouble(PREF_LATITUDE);
+                        AppPrefs.DeviceInfoHolder.instance.getDouble(PREF_LATITUDE);
                 double previousLongitude =
-                        AppPrefs.InstanceHolder.INSTANCE.getDouble(PREF_LONGITUDE);
+                        AppPrefs.DeviceInfoHolder.instance.getDouble(PREF_LONGITUDE);
 
                 float[] results = new float[1];
                 Location.distanceBetween(currentLatitude, currentLongitude,
@@ -149,7 +149,7 @@ public class SignificantChangeMonitor implements Monitor {
                         && hasPassedMinimumTime) {
                     // store this as our last location
                     SharedPreferences.Editor significantChangeEditor =
-                            AppPrefs.InstanceHolder.INSTANCE.getPrefs().edit();
+                            AppPrefs.DeviceInfoHolder.instance.getPreferences().edit();
 
                     // Coordinates are stored as raw long bits of the doubles. The time is
                     // committed in a separate edit after them.
@@ -158,11 +158,11 @@ public class SignificantChangeMonitor implements Monitor {
                     significantChangeEditor.commit();
 
                     // set the last time
-                    AppPrefs.InstanceHolder.INSTANCE.getPrefs().edit()
+                    AppPrefs.DeviceInfoHolder.instance.getPreferences().edit()
                             .putLong(PREF_TIME, currentTime).commit();
 
                     // queue new schedule event
-                    RoutineService.scheduleEventChange(
+                    RoutineService.handleEvent(
                             Scheduler.ScheduleEvent.SIGNIFICANT_LOCATION_AND_TIME_CHANGE, null);
                 }
             }
@@ -175,7 +175,7 @@ public class SignificantChangeMonitor implements Monitor {
      */
     public static long getLastSignificantChangeTime() {
         return
-                AppPrefs.InstanceHolder.INSTANCE.getPrefs().getLong(PREF_TIME, 0L);
+                AppPrefs.DeviceInfoHolder.instance.getPreferences().getLong(PREF_TIME, 0L);
     }
 
     public static final class InstanceHolder {

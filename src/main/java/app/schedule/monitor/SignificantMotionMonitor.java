@@ -8,7 +8,7 @@ import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
 import android.os.Build;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.schedule.Monitor;
 import app.schedule.Scheduler;
 
@@ -39,7 +39,7 @@ public class SignificantMotionMonitor implements Monitor {
         // then kept.
         if(started.compareAndSet(false, true)) {
             if(this.sensorManager == null) {
-                this.sensorManager = (SensorManager) Sdk.appContext.getSystemService(Context.SENSOR_SERVICE);
+                this.sensorManager = (SensorManager) RaltaTiaSdk.appContext.getSystemService(Context.SENSOR_SERVICE);
             }
 
             this.motionSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
@@ -68,7 +68,7 @@ public class SignificantMotionMonitor implements Monitor {
         public void onTrigger(TriggerEvent event) {
             // The platform disarms a trigger sensor after it fires once. This listener does not
             // request it again.
-            RoutineService.scheduleEventChange(
+            RoutineService.handleEvent(
                     Scheduler.ScheduleEvent.SIGNIFICANT_MOTION, null);
         }
     };

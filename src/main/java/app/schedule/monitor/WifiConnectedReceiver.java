@@ -26,7 +26,7 @@ public class WifiConnectedReceiver extends MonitorReceiver implements Monitor, S
      */
     @Override
     public void handleIntent(Intent intent) {
-        RoutineService.scheduleEventChange(Scheduler.ScheduleEvent.WIFI_CONNECTED, null);
+        RoutineService.handleEvent(Scheduler.ScheduleEvent.WIFI_CONNECTED, null);
     }
 
     @Override

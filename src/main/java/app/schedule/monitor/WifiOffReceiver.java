@@ -28,7 +28,7 @@ public class WifiOffReceiver implements Monitor, Schedulable {
         // store the latest wifi state here as well
         WifiState.getInstance().setEnabled(false);
 
-        RoutineService.scheduleEventChange(Scheduler.ScheduleEvent.WIFI_OFF, null);
+        RoutineService.handleEvent(Scheduler.ScheduleEvent.WIFI_OFF, null);
     }
 
     @Override

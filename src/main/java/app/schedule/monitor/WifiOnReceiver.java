@@ -28,7 +28,7 @@ public class WifiOnReceiver implements Monitor {
         // store the latest wifi state here as well
         WifiState.getInstance().setEnabled(true);
 
-        RoutineService.scheduleEventChange(Scheduler.ScheduleEvent.WIFI_ON, null);
+        RoutineService.handleEvent(Scheduler.ScheduleEvent.WIFI_ON, null);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SpeedTestService extends Service {
 
         ConfigValidator validator = getConfig();
 
-        String resultMessage = LogUtil.startBuilder("Remote configuration downloaded with result : ")
+        String resultMessage = LogUtil.newBuilder("Remote configuration downloaded with result : ")
                 .append(validator.code).toString();
 
         // A test starts only when the fetched configuration validates against the stored device
@@ -59,7 +59,7 @@ public class SpeedTestService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtil.startBuilder("onBind() called with: intent = [").append(CommonHelpers.describeIntent(intent)).append("]").toString();
+        LogUtil.newBuilder("onBind() called with: intent = [").append(CommonHelpers.describeIntent(intent)).append("]").toString();
         return binder;
     }
 
@@ -96,7 +96,7 @@ public class SpeedTestService extends Service {
         });
         // Settings are taken from the shared manager's source configuration at the moment the test
         // starts.
-        ConfigStore config = ConfigManager.getInstance().sourceConfig;
+        ConfigStore config = ConfigManager.getInstance().configStore;
         task.settings = config;
         task.start(instruction);
     }
@@ -105,7 +105,7 @@ public class SpeedTestService extends Service {
      * Validation uses the timestamp kept in device info, not System.currentTimeMillis().
      */
     public long getCurrentTime() {
-        return AppPrefs.DeviceInfoHolder.instance.getTimestamp();
+        return AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.sdk.RaltaTiaSdk;
-import app.exception.SdkInitException;
+import app.sdk.security.SdkInitException;
 import app.ipc.SynchronousInterface;
 import app.monitor.Utils;
 

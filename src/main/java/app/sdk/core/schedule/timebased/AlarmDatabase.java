@@ -1,8 +1,8 @@
 package app.sdk.core.schedule.timebased;
 
-import static app.sdk.core.device.database.DbHelpers.buildAddColumnStatements;
-import static app.sdk.core.device.database.DbHelpers.columnsDefinition;
-import static app.sdk.core.device.database.DbHelpers.execSqlQuietly;
+import static app.core.helpers.CommonHelpers.buildAddColumnStatements;
+import static app.core.helpers.CommonHelpers.columnsDefinition;
+import static app.core.helpers.CommonHelpers.execSqlQuietly;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.common.log.util.LogUtil;
-import app.sdk.core.Sdk;
+import app.util.LogUtil;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.DatabaseProvider;
 import app.monitor.FieldKey;
 
@@ -55,7 +55,7 @@ public class AlarmDatabase implements DatabaseProvider {
     // @formatter:off
     public AlarmDatabase() {
         // Every construction replaces the shared helper. getInstance constructs only once.
-        helper = new DatabaseHelper(Sdk.appContext);
+        helper = new DatabaseHelper(RaltaTiaSdk.appContext);
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {
@@ -72,7 +72,7 @@ public class AlarmDatabase implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             final String creationSql =
-                    LogUtil.start("create table alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+                    LogUtil.newBuilder("create table alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                             .append(columnsDefinition(AlarmColumn.values())).append(" )").toString();
 
             execSqlQuietly(db, creationSql);
@@ -132,7 +132,7 @@ public class AlarmDatabase implements DatabaseProvider {
         }
 
         @Override
-        public int getLength() {
+        public int getVersion() {
             return length;
         }
     }
@@ -159,7 +159,7 @@ public class AlarmDatabase implements DatabaseProvider {
         // Delete any previous records relating to this alarm
         execSqlQuietly(database,
                 LogUtil
-                    .start("delete from alarms where ")
+                    .newBuilder("delete from alarms where ")
                     .append(AlarmColumn.NAME).append(" = '").append(escapeSql(name)).append("'").toString());
 
         ContentValues values = new ContentValues();
@@ -175,7 +175,7 @@ public class AlarmDatabase implements DatabaseProvider {
     public List<String> getAllAlarmNames() {
         Cursor cursor = database
             .rawQuery(
-                LogUtil.start("select ").append(AlarmColumn.NAME.name())
+                LogUtil.newBuilder("select ").append(AlarmColumn.NAME.name())
                         .append(" from ").append("alarms").toString(),
                 null);
 
@@ -198,7 +198,7 @@ public class AlarmDatabase implements DatabaseProvider {
     public Map<String, Long> getAlarmTimes() {
         Cursor cursor = database
             .rawQuery(
-                LogUtil.start("select ").append(AlarmColumn.NAME.name()).append(",")
+                LogUtil.newBuilder("select ").append(AlarmColumn.NAME.name()).append(",")
                         .append(AlarmColumn.LAST_CREATE_TIME.name())
                         .append(" from ").append("alarms").toString(),
                 null);
@@ -223,7 +223,7 @@ public class AlarmDatabase implements DatabaseProvider {
         return database
             .compileStatement(
                 LogUtil
-                    .start("select count(*) from alarms where ")
+                    .newBuilder("select count(*) from alarms where ")
                                 .append(AlarmColumn.NAME.name())
                                 .append(" = '").append(escapeSql(name)).append("'").toString())
             .simpleQueryForLong() > 0;
@@ -250,7 +250,7 @@ public class AlarmDatabase implements DatabaseProvider {
     public void deleteAlarm(String alarmName) {
         final String deleteSql =
                 LogUtil
-                    .start("delete from alarms where ")
+                    .newBuilder("delete from alarms where ")
                                 .append(AlarmColumn.NAME).append(" = '").append(escapeSql(alarmName))
                                 .append("'").toString();
 
@@ -268,7 +268,7 @@ public class AlarmDatabase implements DatabaseProvider {
 
         final String deleteSql =
                 LogUtil
-                    .start("delete from alarms where ")
+                    .newBuilder("delete from alarms where ")
                                 .append(AlarmColumn.NAME)
                                 .append(" not in ('").append(alarmListStr)
                                 .append("')").toString();

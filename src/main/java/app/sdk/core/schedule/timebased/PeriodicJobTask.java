@@ -28,6 +28,6 @@ public class PeriodicJobTask implements PeriodicTask {
 
     public void sendPeriodicEvent() {
         // The tag is passed as the event argument, where the monitors pass null.
-        RoutineService.scheduleEventChange(Scheduler.ScheduleEvent.PERIODIC, tag);
+        RoutineService.handleEvent(Scheduler.ScheduleEvent.PERIODIC, tag);
     }
 }

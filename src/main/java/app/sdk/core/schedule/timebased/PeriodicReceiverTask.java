@@ -2,7 +2,7 @@ package app.sdk.core.schedule.timebased;
 
 import android.content.Intent;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 
@@ -23,6 +23,6 @@ public class PeriodicReceiverTask extends TimerTask {
 
     @Override
     public void run() {
-        receiver.onReceive(Sdk.appContext, intent);
+        receiver.onReceive(RaltaTiaSdk.appContext, intent);
     }
 }

@@ -181,7 +181,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
     }
 
     public String toString() {
-        StringBuilder sb = LogUtil.startBuilder("UiFieldsForOs{mLongitude=");
+        StringBuilder sb = LogUtil.newBuilder("UiFieldsForOs{mLongitude=");
         sb.append(this.mLongitude);
         sb.append(", mMacAddress='");
         LogUtil.appendField(sb, this.mMacAddress, '\'', ", mCapabilities='");

@@ -209,7 +209,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     }
 
     public String toString() {
-        StringBuilder sb = LogUtil.startBuilder("UiFieldsOfNeighbourCellsForOs{mNetworkId='");
+        StringBuilder sb = LogUtil.newBuilder("UiFieldsOfNeighbourCellsForOs{mNetworkId='");
         LogUtil.appendField(sb, this.mNetworkId, '\'', ", mNetworkTypeDetailed='");
         LogUtil.appendField(sb, this.mNetworkTypeDetailed, '\'', ", mSignalStrengthBars=");
         sb.append(this.mSignalStrengthBars);

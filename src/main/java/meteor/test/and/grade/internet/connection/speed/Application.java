@@ -2,16 +2,16 @@ package meteor.test.and.grade.internet.connection.speed;
 
 import android.content.Context;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.map.support.AppPreferences;
-import app.sdk.CollectionSdk;
+import app.sdk.RaltaTiaSdk;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 
 import com.appsflyer.AppsFlyerLib;
 
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
 
     public static Application instance;
 
@@ -32,8 +32,8 @@ public class Application extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        CollectionSdk.initialize();
-        // Until this runs, getAppContext() fails with a NullPointerException because instance is
+        RaltaTiaSdk.initialize();
+        // Until this runs, instance() fails with a NullPointerException because instance is
         // still null.
         instance = this;
 
@@ -44,7 +44,7 @@ public class Application extends b_2 {
         // A pending agreement also clears the stored flag, so collection stays off until the user
         // agrees.
         if (isAgreementPending(preferences)) {
-            AppUtils.initSdk(getAppContext());
+            AppUtils.initSdk(instance());
             preferences.setDataCollectionEnabled(false);
         } else if (preferences.isDataCollectionEnabled()) {
             AppPreferences.DataCollectionFrequency collectionFrequency = preferences.getDataCollectionFrequency();
@@ -56,16 +56,16 @@ public class Application extends b_2 {
         AnalyticsTracker.INSTANCE.init(this);
     }
 
-    public static Context getAppContext() {
+    public static Context instance() {
         return instance.getApplicationContext();
     }
 
    public final void initAppsFlyer () {
-       AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
-       AppsFlyerLib.getInstance().startTracking(this);
-       // The AppsFlyer customer id comes from CollectionSdk, which was initialized at the start of
+       AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
+       AppsFlyerLib.getInstance().start(this);
+       // The AppsFlyer customer id comes from RaltaTiaSdk, which was initialized at the start of
        // onCreate.
-       String device_id = CollectionSdk.getDeviceIdTime(this);
+       String device_id = RaltaTiaSdk.getDeviceIdTime(this);
        AppsFlyerLib.getInstance().setCustomerUserId(device_id);
    }
 }

@@ -16,7 +16,7 @@ import app.map.support.AppPreferences;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import sdk.device.core.SdkInfo;
+import app.sdk.RaltaTiaSdk;
 import sdk.device.core.platform.utils.AppLog;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -100,7 +100,7 @@ public class SettingsActivity extends MonsterOverlayActivity {
     version.setText(AppUtils.getAppVersion(this));
 
     TextView deviceId = (TextView) findViewById(R.id.tvDeviceIdTime);
-    deviceId.setText(SdkInfo.getDeviceIdTime(getApplicationContext()));
+    deviceId.setText(RaltaTiaSdk.getDeviceIdTime(getApplicationContext()));
 
     monsterSwitch = (Switch) findViewById(R.id.switchMonster);
     // The switch starts from the stored preference, so the screen reflects the current state.
