@@ -57,7 +57,7 @@ public class AppPrefs {
     }
 
     /**
-     * The location kept by saveLocation, or null when none was kept.
+     * The location kept by report, or null when none was kept.
      */
     public TimeFixedLocation getSavedLocation() {
         SharedPreferences prefs = getPreferences();
@@ -72,7 +72,10 @@ public class AppPrefs {
         return location;
     }
 
-    public void saveLocation(TimeFixedLocation location) {
+    /**
+     * Keeps the location as the last one known.
+     */
+    public void report(TimeFixedLocation location) {
         getPreferences().edit()
                 .putString("pref_saved_location_provider", location.provider)
                 .putLong("pref_saved_location_lat", Double.doubleToLongBits(location.latitude))

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import app.sdk.RaltaTiaSdk;
-import app.measurement.devicestatus.FusedLocationCallback;
-import app.measurement.devicestatus.FusedLocationSource;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
 import app.device.status.TimeFixedLocation;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
-import app.measurement.devicestatus.LocationSource;
+import app.device.status.LocationSource;
 import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
@@ -73,7 +73,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
                         Context appContext = RaltaTiaSdk.appContext;
                         AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
                         PermissionManager permissions = PermissionManager.Holder.INSTANCE;
-                        FusedLocationSource fusedSource = FusedLocationSource.SingletonHolder.instance;
+                        FusedLocationProvider fusedSource = FusedLocationProvider.InstanceHolder.INSTANCE;
                         source = fusedSource;
                         // set up the fused location source on first use and start it
                         if (fusedSource.fusedLocationClient == null) {
@@ -83,7 +83,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
                             fusedSource.settingsClient = new c.c.a.c.i.i(appContext);
                             fusedSource.appPrefs = appPrefs;
                             fusedSource.remoteConfig = remoteConfig;
-                            fusedSource.lastLocation = fusedSource.appPrefs.getSavedLocation();
+                            fusedSource.savedLocation = fusedSource.appPrefs.getSavedLocation();
                             fusedSource.locationCallback = new FusedLocationCallback(fusedSource);
                             fusedSource.startLocationUpdates();
                         }
@@ -120,14 +120,14 @@ public class ConfigDownloader implements ConfigDownloadSource {
         y requestWrapper = request.a();
 
         // The thread is registered with Threads only around the blocking call.
-        Threads.SingletonHolder.instance.registerThread(Thread.currentThread());
+        Threads.Holder.instance.register(Thread.currentThread());
         v.b_2 clientBuilder = RaltaTiaSdk.getHttpClient().newBuilder();
         // Both durations set on the client builder are 3000 ms.
         clientBuilder.b(3000L, TimeUnit.MILLISECONDS);
         clientBuilder.a(3000L, TimeUnit.MILLISECONDS);
 
         b0 response = ((x) clientBuilder.a().a(requestWrapper)).a();
-        Threads.SingletonHolder.instance.unregisterThread(Thread.currentThread());
+        Threads.Holder.instance.unregister(Thread.currentThread());
 
         return new ConfigResponse(response);
     }
@@ -173,15 +173,15 @@ public class ConfigDownloader implements ConfigDownloadSource {
                     DeviceInfo.InfoKey.PACKAGE_NAME.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.PACKAGE_NAME));
             urlBuilder.a(CommonHelpers.ColumnDefinition.DC_VRS_CODE.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.DC_VRS_CODE)));
+                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.DC_VRS_CODE)));
             urlBuilder.a(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE)));
+                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CLIENT_VRS_CODE)));
             urlBuilder.a(CommonHelpers.ColumnDefinition.ANDROID_SDK.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.ANDROID_SDK)));
+                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.ANDROID_SDK)));
             urlBuilder.a(DeviceInfo.InfoKey.ANDROID_TARGET_SDK.name().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfo.InfoKey.ANDROID_TARGET_SDK));
             urlBuilder.a(CommonHelpers.ColumnDefinition.CONFIG_HASH.name().toLowerCase(),
-                    String.valueOf(CommonHelpers.getColumnDefaultValue(CommonHelpers.ColumnDefinition.CONFIG_HASH)));
+                    String.valueOf(CommonHelpers.getColumnVersion(CommonHelpers.ColumnDefinition.CONFIG_HASH)));
 
             return urlBuilder;
         } catch (NullPointerException ignored) {

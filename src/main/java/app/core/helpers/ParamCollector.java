@@ -8,7 +8,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import app.util.LogUtil;
-import com.measure.sdk.MeasurementSdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementInstruction;
 import app.device.status.CellInfoHolder;
 import app.device.status.CellInfoSensor;
@@ -122,7 +122,7 @@ public class ParamCollector {
                     // call.
                     if (PermissionManager.PermissionManagerHolder.INSTANCE.hasPhoneState()) {
                         try {
-                            SubscriptionManager subscriptionManager = (SubscriptionManager) MeasurementSdk.appContext
+                            SubscriptionManager subscriptionManager = (SubscriptionManager) RaltaTiaSdk.appContext
                                     .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                             if (subscriptionManager == null) {
                                 return mccMnc;
@@ -173,7 +173,7 @@ public class ParamCollector {
 
     @SuppressWarnings("deprecation")
     public final void loadOperatorNames() {
-        TelephonyManager tpm = (TelephonyManager) MeasurementSdk.appContext
+        TelephonyManager tpm = (TelephonyManager) RaltaTiaSdk.appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         networkName = tpm.getNetworkOperatorName();
         simName = tpm.getSimOperatorName();

@@ -29,7 +29,7 @@ public class LocationCheckMonitor implements Monitor {
 			if (MeasurementInstruction.emptyInstruction == null) {
 				MeasurementInstruction.emptyInstruction = new MeasurementInstruction("empty", MeasurementLauncher.MeasurementType.EMPTY, false);
 			}
-			locationCheck.collect(MeasurementInstruction.emptyInstruction);
+			locationCheck.start(MeasurementInstruction.emptyInstruction);
 			locationCheck.update();
 			Scheduler.ScheduleEvent event = locationCheck.state.getEvent();
 			if (event == Scheduler.ScheduleEvent.HAS_RECENT_LOCATION) {
