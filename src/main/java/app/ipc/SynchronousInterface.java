@@ -10,7 +10,7 @@ import app.sdk.RaltaTiaSdk;
 import app.sdk.security.SdkInitException;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
-import app.sending.scheduling.SendScheduler;
+import app.sending.SendScheduler2;
 
 import com.raltatia.datacollection.internal.SynchronousService;
 
@@ -100,7 +100,7 @@ public interface SynchronousInterface extends IInterface {
                     _arg0 = data.readInt();
                     // Kept both in the scheduler's field and in prefs, so the setting applies at
                     // once and also persists.
-                    SendScheduler.Holder.INSTANCE.sendingPreference = _arg0;
+                    SendScheduler2.PreferenceState.PreferenceHolder.instance.sendingPreference = _arg0;
                     AppPrefs.DeviceInfoHolder.instance.setSendingPreference(_arg0);
                     return true;
             }

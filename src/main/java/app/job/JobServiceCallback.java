@@ -29,7 +29,7 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void registerRoutine(Routine routine) {
-        RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.instance;
+        RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.INSTANCE;
         scheduler.routineDatabase.saveRoutine(routine);
         scheduler.clearCaches();
         // If save or clearCaches throws, jobFinished is not reached.
@@ -38,43 +38,43 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void stopAll() {
-        RoutineScheduler2.InstanceHolder.instance.stopAll();
+        RoutineScheduler2.InstanceHolder.INSTANCE.stopAll();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void stopReceivers() {
-        RoutineScheduler2.InstanceHolder.instance.stopReceivers();
+        RoutineScheduler2.InstanceHolder.INSTANCE.stopReceivers();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void cancelAllJobs() {
-        RoutineScheduler2.InstanceHolder.instance.cancelAllJobs();
+        RoutineScheduler2.InstanceHolder.INSTANCE.cancelAllJobs();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleSdkMethod(int methodId) {
-        RoutineScheduler2.InstanceHolder.instance.handleSdkMethod(methodId);
+        RoutineScheduler2.InstanceHolder.INSTANCE.handleSdkMethod(methodId);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleEvent(Scheduler.ScheduleEvent event, String event2) {
-        RoutineScheduler2.InstanceHolder.instance.handleEvent(event, event2);
+        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(event, event2);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutine(String name) {
-        RoutineScheduler2.InstanceHolder.instance.removeRoutine(name);
+        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutine(name);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutines(List<String> names) {
-        RoutineScheduler2.InstanceHolder.instance.removeRoutines(names);
+        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutines(names);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 }

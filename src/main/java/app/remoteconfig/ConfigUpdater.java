@@ -74,7 +74,7 @@ public class ConfigUpdater {
             ConfigDownloader configDownloader = (ConfigDownloader) repository;
             ConfigResponse remoteResponse = configDownloader.download();
 
-            if (remoteResponse.response.j()) {
+            if (remoteResponse.response.isSuccessful()) {
 
                 // A failed write returns before the download time is saved, so the next call
                 // downloads again.
@@ -92,7 +92,7 @@ public class ConfigUpdater {
             } else {
 
                 // A 304 restarts the one-day wait but keeps the existing file and config.
-                boolean notModified = remoteResponse.response.d == HttpURLConnection.HTTP_NOT_MODIFIED;
+                boolean notModified = remoteResponse.response.code() == HttpURLConnection.HTTP_NOT_MODIFIED;
                 if (notModified) {
                     saveDownloadTime();
                     return new ConfigValidator(2);

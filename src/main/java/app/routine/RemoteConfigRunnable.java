@@ -81,9 +81,9 @@ public abstract class RemoteConfigRunnable implements Runnable {
         if (shouldSwitchScheduling) {
             // Receivers, jobs and running routines are stopped before the service itself, then
             // routines are rescheduled at the saved run speed.
-            RoutineScheduler2.InstanceHolder.instance.stopReceivers();
-            RoutineScheduler2.InstanceHolder.instance.cancelAllJobs();
-            RoutineScheduler2.InstanceHolder.instance.stopAll();
+            RoutineScheduler2.InstanceHolder.INSTANCE.stopReceivers();
+            RoutineScheduler2.InstanceHolder.INSTANCE.cancelAllJobs();
+            RoutineScheduler2.InstanceHolder.INSTANCE.stopAll();
             Intent mainJobService = new Intent(auxAppContext, RoutineService.class);
             auxAppContext.stopService(mainJobService);
             try {

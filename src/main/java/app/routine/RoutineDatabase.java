@@ -590,7 +590,7 @@ public class RoutineDatabase implements DatabaseProvider {
                     // Restricting to a positive period limits the update to the trigger row,
                     // leaving measurement and interrupter rows unchanged.
                     database.update("routines", contentValues, RoutineColumn.NAME.name() + "=? AND " + RoutineColumn.PDC_PERIOD + ">0", new String[]{routine.name});
-                    insertWaitingEvents(periodicEventSchedule.events, buildValues(routine));
+                    insertWaitingEvents(periodicEventSchedule.endEvents, buildValues(routine));
                     return;
                 }
                 (new Object[1])[0] = "We're trying to update a periodic routine, but have not been supplied one!";
@@ -622,7 +622,7 @@ public class RoutineDatabase implements DatabaseProvider {
                 contentValues2.put(RoutineColumn.PDC_PERIOD.name(), Long.valueOf(((PeriodicEventSchedule) eventSchedule).period));
             }
             database.insert("routines", null, contentValues2);
-            insertWaitingEvents(eventSchedule.events, values);
+            insertWaitingEvents(eventSchedule.endEvents, values);
             // The measurement row is stored under the ONE_SHOT or PERIODIC name, which is what
             // getMeasurementInstructions filters EVENT on.
             insertMeasurement(routine, values, scheduleName);

@@ -36,7 +36,7 @@ public class RoutineScheduler {
     /**
      * Shared holder instance, so every scheduler acts on the same routine store.
      */
-    public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.instance;
+    public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.INSTANCE;
     /**
      * Overwritten at the start of each startDataCollection2 call; getConfig only fills it while it
      * is still null.
@@ -221,7 +221,7 @@ public class RoutineScheduler {
             // BATTERY_OKAY becomes an end event only when config forbids running on low battery;
             // the default allows it.
             if (!auxIsCoreRunOkayOnLowBattery) {
-                auxPeriodicEventSchedule.events.add(ScheduleEvent.BATTERY_OKAY);
+                auxPeriodicEventSchedule.endEvents.add(ScheduleEvent.BATTERY_OKAY);
             }
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "cells";
@@ -255,11 +255,11 @@ public class RoutineScheduler {
             }
             SpeedTask speedTask = new SpeedTask();
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
-            auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
-            auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
-            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
+            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             Routine.Builder auxNewRoutine;
             // A location routine with the same delay and period is scheduled only while core is
             // disabled; with core enabled it is removed and its periodic alarm cancelled.
@@ -298,11 +298,11 @@ public class RoutineScheduler {
             boolean auxNeedsRescheduling = auxPositive;
             if (auxNeedsRescheduling) {
                 OneShotEventSchedule auxNewSchedule = new OneShotEventSchedule(ScheduleEvent.DEVICE_BOOT, auxSpeedDelay);
-                auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
-                auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
-                auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
-                auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
-                auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+                auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+                auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
+                auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
+                auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
+                auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
                 SpeedTask speedTask = new SpeedTask();
                 Routine.Builder auxNewRoutine = new Routine.Builder();
                 auxNewRoutine.name = "speeds_oneshot";
@@ -332,10 +332,10 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
             // Ends on WIFI_CONNECTED, where the cell speed routine ends on WIFI_DISCONNECTED.
-            auxNewSchedule.events.add(ScheduleEvent.WIFI_CONNECTED);
-            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_CONNECTED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             SpeedTask speedTask = new SpeedTask();
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "speeds_wifi";
@@ -364,11 +364,11 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.events.add(ScheduleEvent.CALL_ENDED);
-            auxNewSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
-            auxNewSchedule.events.add(ScheduleEvent.HAS_RECENT_LOCATION);
-            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.HAS_RECENT_LOCATION);
+            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             Routine.Builder auxNewRoutine;
             // Same rule as for speeds: location_udp exists only while core is disabled.
             if (!hasCoreEnabled()) {
@@ -406,9 +406,9 @@ public class RoutineScheduler {
             } catch (Exception e) {
             }
             PeriodicEventSchedule auxNewSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxDelay, auxPeriod);
-            auxNewSchedule.events.add(ScheduleEvent.SCREEN_ON);
-            auxNewSchedule.events.add(ScheduleEvent.WIFI_CONNECTED);
-            auxNewSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+            auxNewSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+            auxNewSchedule.endEvents.add(ScheduleEvent.WIFI_CONNECTED);
+            auxNewSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
             UdpCoreMeasurement auxUdpMeasurement = new UdpCoreMeasurement();
             Routine.Builder auxNewRoutine = new Routine.Builder();
             auxNewRoutine.name = "udp_wifi";
@@ -479,10 +479,10 @@ public class RoutineScheduler {
         LocationProvider locationCoreMeasurement = new LocationProvider();
         PeriodicEventSchedule periodicSchedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, delay, period);
         // Same end events as the speed routines except HAS_RECENT_LOCATION.
-        periodicSchedule.events.add(ScheduleEvent.SCREEN_ON);
-        periodicSchedule.events.add(ScheduleEvent.CALL_ENDED);
-        periodicSchedule.events.add(ScheduleEvent.WIFI_DISCONNECTED);
-        periodicSchedule.events.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
+        periodicSchedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+        periodicSchedule.endEvents.add(ScheduleEvent.CALL_ENDED);
+        periodicSchedule.endEvents.add(ScheduleEvent.WIFI_DISCONNECTED);
+        periodicSchedule.endEvents.add(ScheduleEvent.INTENSIVE_DATA_TRANSFER_OFF);
         Routine.Builder routine = new Routine.Builder();
         routine.name = name;
         routine.measurement = locationCoreMeasurement;

@@ -58,7 +58,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
    * creates it exactly once.
    */
   public static class InstanceHolder {
-    public static final RoutineScheduler2 instance = new RoutineScheduler2();
+    public static final RoutineScheduler2 INSTANCE = new RoutineScheduler2();
   }
 
   /**

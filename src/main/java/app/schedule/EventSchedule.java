@@ -11,7 +11,7 @@ public class EventSchedule extends Schedule {
 	/**
 	 * Starts empty and is separate from the single event passed to the constructor.
 	 */
-	public final List<Scheduler.ScheduleEvent> events = new ArrayList<>();
+	public final List<Scheduler.ScheduleEvent> endEvents = new ArrayList<>();
 
 	public EventSchedule(Scheduler.ScheduleEvent event, long delay) {
 		this.delay = delay;

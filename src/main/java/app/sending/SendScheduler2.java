@@ -57,7 +57,7 @@ public class SendScheduler2 {
         this.requiredConditions = new ArrayList<>();
         this.requiredConditions.add(Scheduler.ScheduleEvent.WIFI_CONNECTED);
         this.requiredConditions.add(Scheduler.ScheduleEvent.POWER_CONNECTED);
-        this.preference = new PreferenceState();
+        this.preference = PreferenceState.PreferenceHolder.instance;
     }
 
     public boolean isCoreType(MeasurementLauncher.MeasurementType measurementType) {
@@ -187,7 +187,9 @@ public class SendScheduler2 {
             preference2.sendingPreference = preferenceInt;
         }
         int sendingPreference2 = preference2.sendingPreference;
-        int numberOfSends = this.requiredConditions.size();
+        // Works on a copy, so every call starts again from the full list.
+        List<Scheduler.ScheduleEvent> requiredConditions = new ArrayList<>(this.requiredConditions);
+        int numberOfSends = requiredConditions.size();
         // Example: min 12 h, max 72 h and two conditions give a 30 h period, so POWER_CONNECTED is
         // dropped once 42 h have passed. With zero conditions the period is 0 and the loop does
         // not run.
@@ -195,21 +197,20 @@ public class SendScheduler2 {
         // Drop one required condition for each period elapsed past the minimum delay
         for (long i = 1; i <= ((long) numberOfSends); i++) {
             if (currentTime > minTime + (period * i)) {
-                // Removals never exceed the list's starting size, and they persist on this
-                // instance across calls.
-                this.requiredConditions.remove(this.requiredConditions.size() - 1);
+                // Removals never exceed the list's starting size.
+                requiredConditions.remove(requiredConditions.size() - 1);
             }
         }
         // Preference 0 always requires WIFI_CONNECTED and preference 1 never does. Preference 2
         // leaves the time-based list unchanged.
-        if (sendingPreference2 == 0 && !this.requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
-            this.requiredConditions.add(Scheduler.ScheduleEvent.WIFI_CONNECTED);
-        } else if (sendingPreference2 == 1 && this.requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
-            this.requiredConditions.remove(Scheduler.ScheduleEvent.WIFI_CONNECTED);
+        if (sendingPreference2 == 0 && !requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
+            requiredConditions.add(Scheduler.ScheduleEvent.WIFI_CONNECTED);
+        } else if (sendingPreference2 == 1 && requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
+            requiredConditions.remove(Scheduler.ScheduleEvent.WIFI_CONNECTED);
         }
         // An empty list counts as met.
         boolean isConditionMet = true;
-        for (Scheduler.ScheduleEvent isEventEmpty : this.requiredConditions) {
+        for (Scheduler.ScheduleEvent isEventEmpty : requiredConditions) {
             if (!new Scheduler().isEventEmpty(isEventEmpty.name())) {
                 isConditionMet = false;
                 break;

@@ -55,7 +55,7 @@ public class RoutineService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.setServiceContext(this);
         if (intent != null && intent.getExtras() != null) {
-            CommonHelpers.handleRoutineCommand(intent.getExtras(), RoutineScheduler2.InstanceHolder.instance);
+            CommonHelpers.handleRoutineCommand(intent.getExtras(), RoutineScheduler2.InstanceHolder.INSTANCE);
         }
         return START_NOT_STICKY;
     }
