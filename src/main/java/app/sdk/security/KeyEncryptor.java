@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import app.sdk.RaltaTiaSdkSecrets;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public class KeyEncryptor {
                     .put("api", secrets.apiConfigUrl).put("data", secrets.apiRootUrl);
         } catch (JSONException e) {
         }
-        return Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+        return Base64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
@@ -30,7 +32,7 @@ public class KeyEncryptor {
     public static RaltaTiaSdkSecrets decrypt(String stored) {
         JSONObject json;
         try {
-            json = new JSONObject(new String(Base64.decode(stored, Base64.NO_WRAP)));
+            json = new JSONObject(new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.UTF_8));
         } catch (JSONException | IllegalArgumentException e) {
             json = new JSONObject();
         }
