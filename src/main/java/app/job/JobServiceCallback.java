@@ -30,7 +30,7 @@ public class JobServiceCallback implements RoutineSchedulerApi {
     @Override
     public void registerRoutine(Routine routine) {
         RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.INSTANCE;
-        scheduler.routineDatabase.save(routine);
+        scheduler.routineDatabase.saveRoutine(routine);
         scheduler.clearCaches();
         // If save or clearCaches throws, jobFinished is not reached.
         this.jobService.jobFinished(this.jobParameters, false);

@@ -3,13 +3,13 @@ package app.remoteconfig;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.SdkCore;
-import app.measurement.devicestatus.FusedLocationCallback;
-import app.measurement.devicestatus.FusedLocationSource;
-import app.measurement.devicestatus.Location2;
+import app.sdk.RaltaTiaSdk;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
+import app.device.status.TimeFixedLocation;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
-import app.measurement.devicestatus.LocationSource;
+import app.device.status.LocationSource;
 import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
@@ -71,11 +71,11 @@ public class ConfigDownloader implements ConfigDownloadSource {
                     LocationSource source;
                     // The location source depends on the background flag
                     // fused_location_provider_enabled, which defaults to false.
-                    if (remoteConfig.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
-                        Context appContext = SdkCore.appContext;
-                        AppPrefs appPrefs = AppPrefs.SingletonHolder.instance;
-                        PermissionManager permissions = PermissionManager.SingletonHolder.instance;
-                        FusedLocationSource fusedSource = FusedLocationSource.SingletonHolder.instance;
+                    if (remoteConfig.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
+                        Context appContext = RaltaTiaSdk.appContext;
+                        AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
+                        PermissionManager permissions = PermissionManager.Holder.INSTANCE;
+                        FusedLocationProvider fusedSource = FusedLocationProvider.InstanceHolder.INSTANCE;
                         source = fusedSource;
                         // set up the fused location source on first use and start it
                         if (fusedSource.fusedLocationClient == null) {
@@ -85,16 +85,16 @@ public class ConfigDownloader implements ConfigDownloadSource {
                             fusedSource.settingsClient = new SettingsClient(appContext);
                             fusedSource.appPrefs = appPrefs;
                             fusedSource.remoteConfig = remoteConfig;
-                            fusedSource.lastLocation = fusedSource.appPrefs.getLastLocation();
+                            fusedSource.savedLocation = fusedSource.appPrefs.getSavedLocation();
                             fusedSource.locationCallback = new FusedLocationCallback(fusedSource);
                             fusedSource.startLocationUpdates();
                         }
                     } else {
-                        source = LocationProvider2.SingletonHolder.instance;
+                        source = LocationProvider2.LocationHolder.instance;
                     }
 
                     // Without a last location, the latitude and longitude parameters are left out.
-                    Location2 location = source.getLastLocation();
+                    TimeFixedLocation location = source.getLastLocation();
                     if (location != null) {
                         // Rounds to at most four decimals, e.g. 51.507351 becomes 51.5074. The
                         // decimal separator follows the default locale.
@@ -122,14 +122,14 @@ public class ConfigDownloader implements ConfigDownloadSource {
         Request requestWrapper = request.build();
 
         // The thread is registered with Threads only around the blocking call.
-        Threads.SingletonHolder.instance.registerThread(Thread.currentThread());
-        OkHttpClient.Builder clientBuilder = SdkCore.getInstance().httpClientBuilder();
+        Threads.Holder.instance.register(Thread.currentThread());
+        OkHttpClient.Builder clientBuilder = RaltaTiaSdk.getHttpClient().newBuilder();
         // Both durations set on the client builder are 3000 ms.
         clientBuilder.readTimeout(3000L, TimeUnit.MILLISECONDS);
         clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
 
         Response response = clientBuilder.build().newCall(requestWrapper).execute();
-        Threads.SingletonHolder.instance.unregisterThread(Thread.currentThread());
+        Threads.Holder.instance.unregister(Thread.currentThread());
 
         return new ConfigResponse(response);
     }

@@ -2,7 +2,7 @@ package app.routine;
 
 import android.os.Looper;
 
-import app.DataCollectionSdk;
+import app.sdk.RaltaTiaSdk;
 import app.event.EventPair;
 import app.measurement.MeasurementScheduler;
 import app.measurement.SpeedTask;
@@ -17,7 +17,7 @@ import app.remoteconfig.RemoteConfigStore;
 import app.schedule.OneShotEventSchedule;
 import app.schedule.PeriodicEventSchedule;
 import app.sdk.core.schedule.timebased.AlarmDatabase;
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 import app.sending.SendScheduler;
 import app.util.LogUtil;
 
@@ -36,7 +36,7 @@ public class RoutineScheduler {
     /**
      * Shared holder instance, so every scheduler acts on the same routine store.
      */
-    public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.instance;
+    public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.INSTANCE;
     /**
      * Overwritten at the start of each startDataCollection2 call; getConfig only fills it while it
      * is still null.
@@ -206,7 +206,7 @@ public class RoutineScheduler {
         this.routineManager.removeRoutine("in_call");
         // When the device check fails, everything is stopped and nothing below runs, not even the
         // daily routine.
-        boolean auxShouldRunNdc = DeviceInfo.InstanceHolder.instance.shouldRunNdc(DataCollectionSdk.appContext);
+        boolean auxShouldRunNdc = DeviceInfo.InstanceHolder.instance.shouldRunNdc(RaltaTiaSdk.appContext);
         if (!auxShouldRunNdc) {
             stopRoutines();
             return;
@@ -229,8 +229,7 @@ public class RoutineScheduler {
             auxNewRoutine.schedule = auxPeriodicEventSchedule;
             auxNewRoutine.interrupters.add(EventPair.fromEvent(ScheduleEvent.SCREEN_OFF));
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             // Core disabled: clears the cells group, repeating some removals already done above.
             this.routineManager.removeRoutine("screen_session");
@@ -275,8 +274,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = speedTask;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             // Disabled: removes and cancels both the speed routine and its location routine.
             this.routineManager.removeRoutine("speeds");
@@ -311,13 +309,12 @@ public class RoutineScheduler {
                 auxNewRoutine.measurement = speedTask;
                 auxNewRoutine.schedule = auxNewSchedule;
                 Routine auxRoutine = auxNewRoutine.build();
-                this.routineManager.routineStore.add(auxRoutine);
-                this.routineManager.scheduleRoutines();
+                this.routineManager.registerRoutine(auxRoutine);
             }
         } else {
             this.routineManager.removeRoutine("speeds_oneshot");
-            // Calls cancelAll on the one-shot receiver rather than a cancel by name.
-            OneShotReceiver.getInstance().cancelAll();
+            // Stops every one-shot alarm rather than a cancel by name.
+            OneShotReceiver.getInstance().stop();
         }
         boolean auxIsSpeedWifiEnabled = ((RemoteConfigStore) getConfig()).backgroundConfig.getBoolean("speed_wifi_enabled", false);
         if (auxIsSpeedWifiEnabled) {
@@ -345,8 +342,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = speedTask;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("speeds_wifi");
             PeriodicReceiver.getInstance().cancelRoutine("speeds_wifi");
@@ -386,8 +382,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = auxUdpMeasurement;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("udp");
             PeriodicReceiver.getInstance().cancelRoutine("udp");
@@ -420,8 +415,7 @@ public class RoutineScheduler {
             auxNewRoutine.measurement = auxUdpMeasurement;
             auxNewRoutine.schedule = auxNewSchedule;
             Routine auxRoutine = auxNewRoutine.build();
-            this.routineManager.routineStore.add(auxRoutine);
-            this.routineManager.scheduleRoutines();
+            this.routineManager.registerRoutine(auxRoutine);
         } else {
             this.routineManager.removeRoutine("udp_wifi");
             PeriodicReceiver.getInstance().cancelRoutine("udp_wifi");
@@ -436,8 +430,7 @@ public class RoutineScheduler {
         auxNewRoutine.schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, auxHasBatteryLevelOkay, 86400000L);
         auxNewRoutine.measurement = auxNullProvider;
         Routine auxRoutine = auxNewRoutine.build();
-        this.routineManager.routineStore.add(auxRoutine);
-        this.routineManager.scheduleRoutines();
+        this.routineManager.registerRoutine(auxRoutine);
         // Sent after every routine above is in the store, so handling this event sees the full
         // set.
         this.routineManager.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
@@ -499,8 +492,7 @@ public class RoutineScheduler {
         // same name.
         routine.save = false;
         Routine auxRoutine = routine.build();
-        this.routineManager.routineStore.add(auxRoutine);
-        this.routineManager.scheduleRoutines();
+        this.routineManager.registerRoutine(auxRoutine);
     }
 
     /**

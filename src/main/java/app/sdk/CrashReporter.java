@@ -37,7 +37,7 @@ public class CrashReporter {
         });
         // Forwards only when the remote flag crashreporter_enabled is true. The flag defaults to
         // false.
-        if (ConfigManager.getInstance().remoteConfig.settings.getBoolean("crashreporter_enabled", false)) {
+        if (ConfigManager.getInstance().remoteConfig.config.getBoolean("crashreporter_enabled", false)) {
             Sentry.getStoredClient().sendException(th);
         }
     }

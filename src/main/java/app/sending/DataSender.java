@@ -3,10 +3,10 @@ package app.sending;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
-import app.measurement.storage.CursorSource;
-import app.measurement.storage.Database;
+import app.measurement.api.CursorSource;
+import app.monitor.DatabaseProvider;
 import app.monitor.AppPrefs;
 import app.monitor.FileExporter;
 import app.monitor.Threads;
@@ -46,7 +46,7 @@ public class DataSender {
         TEST
     }
 
-    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, Database db, SendType sendType, RemoteConfigApi remoteConfigApi) {
+    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, DatabaseProvider db, SendType sendType, RemoteConfigApi remoteConfigApi) {
         String tableName = cursorSource2.getTableName();
         if (!Utils.isNoNetwork()) {
             // There is one lock per instance, so uploads for different tables run one at a time.
@@ -60,7 +60,7 @@ public class DataSender {
                     rec.schedule = sendType;
                     rec.time = System.currentTimeMillis();
                     rec.tableName = tableName;
-                    Cursor cursor = cursorSource2.getCursor();
+                    Cursor cursor = cursorSource2.getRecentCursor();
                     cursor.moveToFirst();
                     int rowCount = cursor.getCount();
                     // An empty table ends the loop. After the first pass, fewer than 10 remaining
@@ -84,7 +84,7 @@ public class DataSender {
                             // This records the gzipped body size, not the raw row data.
                             rec.bytes = report.length;
                             long startTime = System.currentTimeMillis();
-                            response = Sdk.getHttpClient().newCall(request).execute();
+                            response = RaltaTiaSdk.getHttpClient().newCall(request).execute();
                             long duration = System.currentTimeMillis() - startTime;
                             rec.addRowsArrayValue(rowCount);
                             rec.addResponseCode(response.code());
@@ -170,13 +170,13 @@ public class DataSender {
         boolean tryExport = (measurementType == MeasurementLauncher.MeasurementType.CORE || measurementType == MeasurementLauncher.MeasurementType.CORE_X_SPEED) && PermissionManager.Holder.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
         if (tryExport) {
             // The auto-export preference is read once and then cached
-            if (Sdk.autoExport == null) {
-                Sdk.autoExport = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("autoExport", false);
+            if (RaltaTiaSdk.autoExport == null) {
+                RaltaTiaSdk.autoExport = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("autoExport", false);
             }
-            tryExport = Sdk.autoExport;
+            tryExport = RaltaTiaSdk.autoExport;
         }
         if (tryExport) {
-            Context context = Sdk.appContext;
+            Context context = RaltaTiaSdk.appContext;
             try {
                 new FileExporter(context, dataTypeNames).export(cursor);
             } catch (IOException e) {

@@ -1,6 +1,6 @@
 package app.sending;
 
-import app.SdkCore;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementLauncher;
 import app.monitor.Hmac;
 import app.monitor.Threads;
@@ -63,14 +63,14 @@ public class ReportUploader implements Runnable {
             Response response = null;
             // The thread is registered only around the call. The finally block unregisters it even
             // when the call throws.
-            Threads.ThreadTracker.instance.enter(Thread.currentThread());
+            Threads.Holder.instance.register(Thread.currentThread());
             try {
-                Call call = SdkCore.getHttpClient().newCall(builder.build());
+                Call call = RaltaTiaSdk.getHttpClient().newCall(builder.build());
                 response = call.execute();
             } catch (IOException ex) {
                 // No response; recorded below with code 0
             } finally {
-                Threads.ThreadTracker.instance.exit(Thread.currentThread());
+                Threads.Holder.instance.unregister(Thread.currentThread());
             }
             if (response != null) {
                 SendingStore.SendingRecord record = stats;

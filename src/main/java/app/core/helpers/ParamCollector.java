@@ -7,9 +7,9 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.common.text.util.LogUtil;
+import app.util.LogUtil;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.measure.sdk.MeasurementSdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementInstruction;
 import app.device.status.CellInfoHolder;
 import app.device.status.CellInfoSensor;
@@ -50,7 +50,7 @@ public class ParamCollector {
         // UTM values come from preferences under the enum name, defaulting to an empty string when
         // unset.
         if (utmKeyList.contains(key)) {
-            return AppPrefs.DeviceInfoHolder.INSTANCE
+            return AppPrefs.DeviceInfoHolder.instance
                     .getPreferences()
                     .getString(key.name(), "");
         }
@@ -123,7 +123,7 @@ public class ParamCollector {
                     // call.
                     if (PermissionManager.PermissionManagerHolder.INSTANCE.hasPhoneState()) {
                         try {
-                            SubscriptionManager subscriptionManager = (SubscriptionManager) MeasurementSdk.appContext
+                            SubscriptionManager subscriptionManager = (SubscriptionManager) RaltaTiaSdk.appContext
                                     .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                             if (subscriptionManager == null) {
                                 return mccMnc;
@@ -174,7 +174,7 @@ public class ParamCollector {
 
     @SuppressWarnings("deprecation")
     public final void loadOperatorNames() {
-        TelephonyManager tpm = (TelephonyManager) MeasurementSdk.appContext
+        TelephonyManager tpm = (TelephonyManager) RaltaTiaSdk.appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         networkName = tpm.getNetworkOperatorName();
         simName = tpm.getSimOperatorName();

@@ -142,9 +142,9 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
             mapInitialized = true;
         }
 
-        boolean locationFinePermissionGranted = ContextCompat.checkSelfPermission(Application.getAppContext(),
+        boolean locationFinePermissionGranted = ContextCompat.checkSelfPermission(Application.instance(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean locationCoarsePermissionGranted = ContextCompat.checkSelfPermission(Application.getAppContext(),
+        boolean locationCoarsePermissionGranted = ContextCompat.checkSelfPermission(Application.instance(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // Either fine or coarse location permission is enough to hide the permission card.
