@@ -56,7 +56,7 @@ public class AppChoiceCache {
         }
 
         @Override
-        public int getId() {
+        public int getVersion() {
             return columnId;
         }
     }

@@ -3,11 +3,11 @@ package app.ipc;
 import android.content.Context;
 
 import app.SdkController;
-import app.measurement.status.FusedLocationCallback;
-import app.measurement.status.FusedLocationSource;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
 import app.device.status.LocationSettings;
-import app.measurement.status.LocationSource;
-import app.measurement.status.PlatformLocationSource;
+import app.device.status.LocationSource;
+import app.device.status.LocationProvider2;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
@@ -34,30 +34,30 @@ public class LocationInitTask implements Runnable {
             Context context = SdkController.appContext;
             AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
             PermissionManager explicitPerms = PermissionManager.Holder.INSTANCE;
-            FusedLocationSource fusedLocationSource = FusedLocationSource.Holder.INSTANCE;
+            FusedLocationProvider fusedLocationSource = FusedLocationProvider.InstanceHolder.INSTANCE;
             locationSource = fusedLocationSource;
 
             // the fused source is set up on first use only
-            if (fusedLocationSource.locClient == null) {
+            if (fusedLocationSource.fusedLocationClient == null) {
                 fusedLocationSource.permissionManager = explicitPerms;
-                fusedLocationSource.locSettings = new LocationSettings();
-                fusedLocationSource.locClient = c.c.a.c.i.d_2.a(context);
+                fusedLocationSource.locationSettings = new LocationSettings();
+                fusedLocationSource.fusedLocationClient = c.c.a.c.i.d_2.a(context);
                 fusedLocationSource.settingsClient = new c.c.a.c.i.i(context);
-                fusedLocationSource.prefs = prefs;
+                fusedLocationSource.appPrefs = prefs;
                 fusedLocationSource.remoteConfig = configStore;
-                // Reads through fusedLocationSource.prefs, so prefs must be assigned before this
+                // Reads through fusedLocationSource.appPrefs, so appPrefs must be assigned before this
                 // line.
-                fusedLocationSource.maxAge = fusedLocationSource.prefs.getMaxAgeMs();
-                fusedLocationSource.locCallBack = new FusedLocationCallback(fusedLocationSource);
-                // Every field above is set before updates start, and the non-null locClient makes
+                fusedLocationSource.savedLocation = fusedLocationSource.appPrefs.getSavedLocation();
+                fusedLocationSource.locationCallback = new FusedLocationCallback(fusedLocationSource);
+                // Every field above is set before updates start, and the non-null fusedLocationClient makes
                 // later runs skip this block.
                 fusedLocationSource.startLocationUpdates();
             }
         } else {
-            locationSource = PlatformLocationSource.LocationHolder.instance;
+            locationSource = LocationProvider2.LocationHolder.instance;
         }
 
         // Runs for either source, even when the fused setup above was skipped.
-        locationSource.requestLocation(updater);
+        locationSource.addListener(updater);
     }
 }

@@ -56,9 +56,9 @@ public interface SurveyInterface extends IInterface {
                     reportData.locationContext = _arg0 != 0 ? _arg0 != 1 ? ReportData.LocationContext.UNKNOWN : ReportData.LocationContext.OUTDOORS : ReportData.LocationContext.INDOORS;
                     // Each report gets a new instruction with a fixed name and type; only the
                     // delay comes from the caller.
-                    MeasurementInstruction instruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementLauncher.Type.CORE_X_REPORT, true);
+                    MeasurementInstruction instruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementLauncher.MeasurementType.CORE_X_REPORT, true);
                     instruction.delay = _arg1;
-                    new ReportMeasurement(reportData).perform(instruction);
+                    new ReportMeasurement(reportData).start(instruction);
                     return true;
                 }
                 case TRANSACTION_submitSurvey: {

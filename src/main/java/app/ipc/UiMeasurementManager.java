@@ -6,15 +6,15 @@ import app.SdkContext;
 import app.measure.listener.CellInfoReader;
 import app.measure.listener.UiFieldsListener;
 import app.measurement.MeasurementResult;
-import app.measurement.core.CollectorMarker;
+import app.measurement.api.CollectorMarker;
 import app.device.status.CellInfoSensor;
-import app.measurement.status.FusedLocationCallback;
-import app.measurement.status.FusedLocationProvider;
-import app.measurement.status.LocationListener;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
+import app.device.status.LocationListener;
 import app.device.status.LocationProvider;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
-import app.measurement.status.LocationSource;
+import app.device.status.LocationSource;
 import app.device.status.NetworkTypeMonitor;
 import app.device.status.ServiceStateMeasurement;
 import app.device.status.SignalStrengthProvider;
@@ -73,7 +73,7 @@ public class UiMeasurementManager implements LocationListener {
         final MeasurementResult.Builder builder = MeasurementResult.newBuilder();
         for (CollectorMarker probe : measurementProbes) {
             // Probes whose data is null are left out of the result.
-            if (probe.getData() != null) builder.add(probe.getData());
+            if (probe.getResult() != null) builder.add(probe.getResult());
         }
         builder.setName("ui-update-measurement");
         // This field is overwritten on every call and holds only the latest result.
@@ -105,26 +105,26 @@ public class UiMeasurementManager implements LocationListener {
                         FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.INSTANCE;
                         locationSource = fusedProvider;
                         // initialise the fused provider only once
-                        if (fusedProvider.locationClient == null) {
+                        if (fusedProvider.fusedLocationClient == null) {
                             fusedProvider.permissionManager = permissionManager;
                             fusedProvider.locationSettings = new LocationSettings();
-                            fusedProvider.locationClient = c.c.a.c.i.d_2.a(context);
-                            fusedProvider.locationApi = new c.c.a.c.i.i(context);
+                            fusedProvider.fusedLocationClient = c.c.a.c.i.d_2.a(context);
+                            fusedProvider.settingsClient = new c.c.a.c.i.i(context);
                             fusedProvider.appPrefs = prefs;
                             fusedProvider.remoteConfig = remoteConfig;
-                            // deviceInfo is read only after appPrefs is assigned on the line
+                            // savedLocation is read only after appPrefs is assigned on the line
                             // above.
-                            fusedProvider.deviceInfo = fusedProvider.appPrefs.getDeviceInfo();
-                            fusedProvider.callback = new FusedLocationCallback(fusedProvider);
-                            // connect() is called only after every field above has been assigned.
-                            fusedProvider.connect();
+                            fusedProvider.savedLocation = fusedProvider.appPrefs.getSavedLocation();
+                            fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
+                            // startLocationUpdates() is called only after every field above has been assigned.
+                            fusedProvider.startLocationUpdates();
                         }
                     } else {
-                        locationSource = LocationProvider2.InstanceHolder.INSTANCE;
+                        locationSource = LocationProvider2.LocationHolder.instance;
                     }
                     // This manager is passed as the LocationListener, so updates arrive in
                     // onLocationChanged2.
-                    locationSource.start(UiMeasurementManager.this);
+                    locationSource.addListener(UiMeasurementManager.this);
                 }
             });
             // This stops the executor field. The task submitted above runs on its own executor and

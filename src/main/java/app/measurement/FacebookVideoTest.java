@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.measurement.MeasurementManager.TestType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.monitor.HttpClient;
 import app.player.video.HttpVideoInfoLoader;
 import app.player.video.VideoInfoLoader;
@@ -27,7 +27,7 @@ public class FacebookVideoTest extends AbstractVideoTest {
     }
 
     @Override
-    public TestType getType() {
-        return TestType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST;
+    public MeasurementType getType() {
+        return MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST;
     }
 }

@@ -10,7 +10,7 @@ import app.core.helpers.CommonHelpers;
 import app.datause.DataUseColumns;
 import app.device.status.CellScanColumns;
 import app.measurement.api.DataRecord;
-import app.measurement.api.Database;
+import app.monitor.DatabaseProvider;
 import app.measurement.columns.ReportColumns;
 import app.sdk.RaltaTiaSdk;
 import app.util.LogUtil;
@@ -24,7 +24,7 @@ import java.util.Map;
  * The instance, helper and open handle are static, so every caller shares one connection to the
  * measurements file.
  */
-public class MeasurementDatabase implements Database {
+public class MeasurementDatabase implements DatabaseProvider {
 	public static MeasurementDatabase instance;
 	public static DbHelper dbHelper;
 	public static SQLiteDatabase database;
@@ -296,7 +296,7 @@ public class MeasurementDatabase implements Database {
 
 		// Default columns go in first, so the record's own values replace any with the same key.
 		CommonHelpers.putDefaultColumns(values);
-		compositeMeasurementRecord.fillContentValues(values);
+		compositeMeasurementRecord.toContentValues(values);
 		database.insert("composite_measurements", null, values);
 		return this;
 	}

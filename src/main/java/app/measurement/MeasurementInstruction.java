@@ -3,7 +3,7 @@ package app.measurement;
 import app.measurement.api.Measurement;
 
 public class MeasurementInstruction {
-    public static MeasurementInstruction current;
+    public static MeasurementInstruction emptyInstruction;
     public boolean enabled = true;
     public long duration = -1;
     public String name;

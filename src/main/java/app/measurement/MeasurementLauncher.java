@@ -57,7 +57,7 @@ public class MeasurementLauncher {
      * is ignored and nothing starts.
      */
     public void start(MeasurementInstruction measurementInstruction) {
-        if (measurementInstruction != null && measurementInstruction.measurementType != null) {
+        if (measurementInstruction != null && measurementInstruction.measurer != null) {
             new MeasurementTask(measurementInstruction).run();
         }
     }
@@ -144,10 +144,10 @@ public class MeasurementLauncher {
         }
 
         @Override
-        public void execute(MeasurementInstruction actionRequest) {
+        public void start(MeasurementInstruction actionRequest) {
             ensureMeasurement();
             if (measurement != null) {
-                measurement.execute(actionRequest);
+                measurement.start(actionRequest);
             }
         }
 
@@ -211,10 +211,10 @@ public class MeasurementLauncher {
         }
 
         @Override
-        public int getSampleCount() {
+        public int getInterval() {
             ensureMeasurement();
             if (measurement != null) {
-                return measurement.getSampleCount();
+                return measurement.getInterval();
             }
             return 0;
         }

@@ -8,9 +8,9 @@ import app.core.helpers.CommonHelpers;
 import app.device.status.AppDataUsageMeasurement;
 import app.device.status.AppStandbyProvider;
 import app.device.status.BatteryProvider;
+import app.device.status.BatteryStatusSensor;
 import app.device.status.CellInfoSensor;
 import app.device.status.CellLocationSensor;
-import app.device.status.ChargingMeasurement;
 import app.device.status.DataUsageMonitor;
 import app.device.status.EsimProvider;
 import app.device.status.FiveGFieldsMeasurement;
@@ -33,7 +33,7 @@ import app.device.status.TimeData;
 import app.device.status.TimeProbe;
 import app.device.status.WifiOnOffMeasurement;
 import app.device.status.WifiScanner;
-import app.measurement.MeasurementManager.TestType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
 import app.measurement.api.DataRecord;
@@ -42,7 +42,7 @@ import app.measurement.api.ParameterMarker;
 import app.measurement.api.ResultsListener;
 import app.measurement.api.SnapshotListener;
 import c.d.a.p.telephony.TelephonyMonitor;
-import app.monitor.ConfigHolder;
+import app.monitor.Provider;
 import app.monitor.DatabaseProvider;
 import app.remoteconfig.ConfigManager;
 import app.sdk.RaltaTiaSdk;
@@ -92,7 +92,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 		this.measurers.add(new NetworkTypeMonitor());
 		this.measurers.add(new ServiceStateMeasurement());
 		this.measurers.add(new BatteryProvider());
-		this.measurers.add(new ChargingMeasurement());
+		this.measurers.add(new BatteryStatusSensor());
 		this.measurers.add(new SignificantMotionCollector());
 		this.measurers.add(new StepOccurrenceSensor());
 		this.measurers.add(new CellLocationSensor());
@@ -128,7 +128,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 			if (isAssignableFrom) {
 				currentMeasurement = ((SnapshotListener) next).getSnapshots().get(telephonyManager);
 			} else {
-				currentMeasurement = next.snapshot();
+				currentMeasurement = next.getResult();
 			}
 
 			if (currentMeasurement != null) {
@@ -140,13 +140,13 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 	}
 
 	@Override
-	public DatabaseProvider getDatabase() {
+	public DatabaseProvider getStorage() {
 		return MeasurementDatabase.getInstance();
 	}
 
 
 	@Override
-	public DataRecord snapshot() {
+	public DataRecord getResult() {
 		return this.currentMeasurement;
 	}
 
@@ -164,21 +164,21 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 
 
 	@Override
-	public Cursor queryComposite() {
+	public Cursor getRecentCursor() {
 		return MeasurementDatabase.getInstance().getDatabase().rawQuery(this.latestQuery, null);
 	}
 
 	@Override
-	public TestType getType() {
-		return TestType.CORE;
+	public MeasurementType getType() {
+		return MeasurementType.CORE;
 	}
 
 	@Override
-	public Set<TelephonyMonitor> getRequiredPermissions() {
+	public Set<TelephonyMonitor> getSupportedResults() {
 		Set<TelephonyMonitor> set = new HashSet();
 		for (Measurement measurement : this.measurers) {
 			if (measurement instanceof ParameterMarker) {
-				set.addAll(((ParameterMarker) measurement).getRequiredPermissions());
+				set.addAll(((ParameterMarker) measurement).getSupportedResults());
 			}
 		}
 		Integer.valueOf(set.size());
@@ -186,12 +186,12 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 	}
 
 	@Override
-	public void perform(MeasurementInstruction measurementInstruction) {
+	public void start(MeasurementInstruction measurementInstruction) {
 		String message = "perform() called with: measurementInstruction = [" + measurementInstruction + "]";
 		this.instruction = measurementInstruction;
 		// All collectors start before the timer, so their delays overlap rather than add up.
 		for (Measurement collectorMarker : this.measurers) {
-			((CollectorMarker) collectorMarker).perform(measurementInstruction);
+			((CollectorMarker) collectorMarker).start(measurementInstruction);
 		}
 		// Each call starts a new Timer with its own background thread.
 		new Timer().schedule(new TimerTask() {
@@ -203,7 +203,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 				// The map is replaced rather than cleared, so a reader holding the old map still
 				// sees it complete.
 				measurementsBySim = new HashMap<TelephonyManager, DataRecord>();
-				List<TelephonyManager> simManagers = ConfigHolder.instance.getSimManagers(RaltaTiaSdk.appContext);
+				List<TelephonyManager> simManagers = Provider.INSTANCE.getTelephonyManagers(RaltaTiaSdk.appContext);
 				long timestamp = 0;
 				// The timestamp comes from the first SIM's TimeData. With no SIMs it stays 0 and
 				// the loop below builds nothing.
@@ -241,16 +241,16 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 					notifyListeners();
 				}
 			}
-		}, (long) getDelay());
+		}, (long) getInterval());
 	}
 
 	@Override
-	public int getDelay() {
+	public int getInterval() {
 		// The delay is the largest any collector reports. A result below zero would make
 		// Timer.schedule throw, so at least one collector must report zero or more.
 		int delay = -1;
 		for (Measurement measurement : this.measurers) {
-			delay = Math.max(delay, measurement.getDelay());
+			delay = Math.max(delay, measurement.getInterval());
 		}
 		return delay;
 	}

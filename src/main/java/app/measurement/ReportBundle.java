@@ -3,7 +3,7 @@ package app.measurement;
 import android.content.ContentValues;
 
 import app.measurement.api.DataRecord;
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 
 import java.util.HashMap;
 
@@ -22,19 +22,19 @@ public class ReportBundle implements DataRecord {
 
 
     @Override
-    public ContentValues fill(ContentValues values) {
+    public ContentValues toContentValues(ContentValues values) {
         // HashMap order is unspecified, so when two records write the same column the value that
         // survives is not fixed.
         values.put("name", label);
         for (DataRecord value : measurements.values()) {
-            value.fill(values);
+            value.toContentValues(values);
         }
 
         return values;
     }
 
     @Override
-    public ScheduleEvent getCategory() {
+    public ScheduleEvent getEvent() {
         return ScheduleEvent.EMPTY;
     }
 

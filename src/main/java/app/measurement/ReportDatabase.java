@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.Sdk;
 import app.device.status.ReportData;
-import app.measurement.api.Database;
+import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
 import storage.schema.SchemaHelper;
 
@@ -21,9 +21,9 @@ import static app.core.helpers.CommonHelpers.execSqlQuietly;
 import static app.core.helpers.CommonHelpers.putDefaultColumns;
 
 /**
- * Singleton access to the reports {@link app.measurement.api.Database}.
+ * Singleton access to the reports {@link app.monitor.DatabaseProvider}.
  */
-public class ReportDatabase implements Database {
+public class ReportDatabase implements DatabaseProvider {
 
     /**
      * Shared statics. getInstance opens the database once and keeps it open.

@@ -8,7 +8,6 @@ import app.measurement.ReportBundle.ReportBundleBuilder;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
 import app.measurement.api.DataRecord;
-import app.measurement.api.Database;
 import app.measurement.api.ParameterMarker;
 import c.d.a.p.telephony.TelephonyMonitor;
 import app.remoteconfig.ConfigManager;
@@ -46,7 +45,7 @@ public class ReportMeasurement
 
 
     @Override
-    public void execute(final MeasurementInstruction instruction) {
+    public void start(final MeasurementInstruction instruction) {
 
         // The scheduler runs a copy with enabled off. The caller's own enabled flag later decides
         // whether a report is stored.
@@ -55,7 +54,7 @@ public class ReportMeasurement
 
         dailyMeasurement.enabled = false;
         measurement = new MeasurementScheduler();
-        measurement.execute(dailyMeasurement);
+        measurement.start(dailyMeasurement);
         // duration is overwritten with the current wall-clock time in milliseconds.
         instruction.duration = System.currentTimeMillis();
 
@@ -96,7 +95,7 @@ public class ReportMeasurement
 
                                 ReportMeasurement.this,
 
-                                (Database) ReportMeasurement.this.getStorage(),
+                                (DatabaseProvider) ReportMeasurement.this.getStorage(),
 
                                 SendScheduler2.SendType.IMMEDIATE,
 
@@ -136,13 +135,13 @@ public class ReportMeasurement
     }
 
     @Override
-    public int getSampleCount() {
-        return measurement.getSampleCount();
+    public int getInterval() {
+        return measurement.getInterval();
     }
 
 
     @Override
-    public void deleteReports(int startPointer, int endPointer) {
+    public void deleteRange(int startPointer, int endPointer) {
         // Both bounds are inclusive: 5 and 9 delete ids 5 through 9.
         execSqlQuietly(
                 ReportDatabase.getInstance().getDatabase(),
@@ -151,7 +150,7 @@ public class ReportMeasurement
     }
 
     @Override
-    public Cursor queryReports() {
+    public Cursor getRecentCursor() {
         // Only the newest 1000 rows are returned.
         return
                 ReportDatabase.getInstance()

@@ -38,19 +38,19 @@ public class ResultBundle implements DataRecord {
 
 
 	@Override
-	public ContentValues fillValues(final ContentValues values) {
+	public ContentValues toContentValues(final ContentValues values) {
 		// "name" is written before the records, so any record that writes "name" overrides it.
 		// HashMap order is unspecified, so if two records write the same key, which one wins is
 		// not fixed.
 		values.put("name", "test");
 		for (DataRecord record : measurements.values()) {
-			record.fillValues(values);
+			record.toContentValues(values);
 		}
 		return values ;
 	}
 
 	@Override
-	public Scheduler.ScheduleEvent getPayloadType() {
+	public Scheduler.ScheduleEvent getEvent() {
 		return Scheduler.ScheduleEvent.EMPTY;
 	}
 

@@ -5,7 +5,7 @@ import app.device.status.LocationProvider;
 import app.device.status.LocationSnapshot;
 import app.device.status.PublicIpData;
 import app.device.status.PublicIpMeasurement;
-import app.device.status.RadioTypeCollector;
+import app.device.status.NetworkTypeRecord;
 import app.device.status.TimeFixedLocation;
 import app.device.status.WifiData;
 import app.ipc.ServiceMarker;
@@ -122,7 +122,7 @@ public class ResultPublisher implements StateListener {
             if (currentResult != null) {
                 CellInfoHolder cellInfoHolder = (CellInfoHolder) currentResult.measurementsByType.get(CellInfoHolder.class);
                 WifiData wifiData = (WifiData) sessionProvider.currentMeasurement.measurementsByType.get(WifiData.class);
-                RadioTypeCollector radioType = (RadioTypeCollector) sessionProvider.currentMeasurement.measurementsByType.get(RadioTypeCollector.class);
+                NetworkTypeRecord radioType = (NetworkTypeRecord) sessionProvider.currentMeasurement.measurementsByType.get(NetworkTypeRecord.class);
 
                 speedTestResult.instructionName = sessionProvider.currentMeasurement.name;
 

@@ -4,7 +4,7 @@ import app.monitor.FieldKey;
 
 /**
  * The column name is name(), so renaming a constant renames its field. Both keys return 3000000
- * from getValue.
+ * from getVersion.
  */
 public enum SessionKey implements FieldKey {
     NAME(3000000, String.class),
@@ -30,7 +30,7 @@ public enum SessionKey implements FieldKey {
     }
 
     @Override
-    public int getValue() {
+    public int getVersion() {
         return priority;
     }
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.Sdk;
-import app.measurement.api.Database;
+import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
 import app.speedtest.result.SpeedResult;
 import app.device.status.PublicIpData;
@@ -20,7 +20,7 @@ import java.util.List;
  * Holds the speed results table. The helper, the instance and the open database are static, so
  * every caller shares one connection.
  */
-public class SpeedDatabase implements Database {
+public class SpeedDatabase implements DatabaseProvider {
     public static SpeedDbHelper helper;
     public static SpeedDatabase instance;
     public static SQLiteDatabase database;
@@ -66,7 +66,7 @@ public class SpeedDatabase implements Database {
         CommonHelpers.putDefaultColumns(values);
         // message is built but not used
         new StringBuilder("Measurement class ").append(resultBundle.getClass().getSimpleName()).toString();
-        resultBundle.fillValues(values);
+        resultBundle.toContentValues(values);
         database.insert("speed", null, values);
 
         return this;
@@ -108,7 +108,7 @@ public class SpeedDatabase implements Database {
                 List<String> statements = TableSchema.upgradeStatements(newVersion, oldVersion, "speed");
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "speed", SpeedResult.ResultKey.values()));
                 statements.addAll(PublicIpData.buildFieldList(newVersion, oldVersion, "speed"));
-                statements.addAll(CommonHelpers.buildDefaultColumnStatements(newVersion, oldVersion, "speed"));
+                statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "speed"));
 
                 // Statements run in order. The first SQLException skips the rest and drops and
                 // recreates the table, which loses all stored rows.

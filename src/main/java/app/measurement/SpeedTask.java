@@ -5,25 +5,24 @@ import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 
 import app.Sdk;
-import app.measurement.Measurements.MeasurementType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
 import app.measurement.api.DataRecord;
-import app.measurement.api.Database;
 import app.measurement.api.Measurement;
 import app.measurement.api.ParameterMarker;
 import app.core.helpers.CommonHelpers;
 import app.speedtest.result.CompletionListener;
 import app.speedtest.result.Pipeline;
-import app.device.status.DownloadTask;
+import app.device.status.PublicIpMeasurement;
 import app.device.status.LocationProvider;
 import app.device.status.LocationSnapshot;
 import c.d.a.p.telephony.TelephonyMonitor;
 import app.measurement.udp.UdpCoreMeasurement;
 import app.player.video.BaseTask;
-import app.monitor.ConfigHolder;
+import app.monitor.Provider;
 import app.monitor.DatabaseProvider;
-import app.monitor.DeviceInfo;
+import app.core.helpers.DeviceInfo;
 import app.monitor.Utils;
 import app.network.NetworkInfoProvider;
 import app.remoteconfig.ConfigManager;
@@ -53,7 +52,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
     public LocationProvider jitterTask;
     public ResultBundle result;
     public Pipeline pipeline;
-    public DownloadTask probeTask;
+    public PublicIpMeasurement probeTask;
     /**
      * Static and shared by all instances. It is true from start until the pipeline completes.
      */
@@ -88,7 +87,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
         runner = new MeasurementScheduler();
         runner.start(samplerInstruction);
 
-        probeTask = new DownloadTask();
+        probeTask = new PublicIpMeasurement();
         probeTask.start(samplerInstruction);
 
         jitterTask = new LocationProvider();
@@ -105,7 +104,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
             sessionHandler.networkProvider = probeTask;
         }
 
-        pipeline = new Pipeline(sessionHandler, new NetworkInfoProvider(Sdk.appContext, ConfigHolder.instance), settings);
+        pipeline = new Pipeline(sessionHandler, new NetworkInfoProvider(Sdk.appContext, Provider.INSTANCE), settings);
         final Pipeline finalPipeline = this.pipeline;
 
 
@@ -118,7 +117,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
                 // running is cleared first, so a start that arrives during the rest of this
                 // callback is not rejected.
                 SpeedTask.running = false;
-                distributeResults(runner.getMeasurementsBySim(), instruction, jitterTask, pipeline, probeTask);
+                distributeResults(runner.getSnapshots(), instruction, jitterTask, pipeline, probeTask);
                 for (CompletionListener listener : listeners) {
                     listener.onComplete();
                 }
@@ -137,14 +136,14 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
                 if (mSendScheduler.isCoreType(getType())) {
 
 
-                    DeviceInfo mDeviceInfo = DeviceInfo.DeviceInfoHolder.instance;
+                    DeviceInfo mDeviceInfo = DeviceInfo.InstanceHolder.instance;
                     ClientSettings mClientSettings = ClientSettings.SensorHolder.instance;
                     mClientSettings.setDeviceInfo(mDeviceInfo);
 
                     DataSender mDataSender = DataSender.SenderHolder.instance;
 
                     mDataSender.config = mClientSettings;
-                    mDataSender.uploadBatch(getType(), SpeedTask.this, (Database) getStorage(), DataSender.SendType.IMMEDIATE, mRemoteConfigStore);
+                    mDataSender.uploadBatch(getType(), SpeedTask.this, (DatabaseProvider) getStorage(), DataSender.SendType.IMMEDIATE, mRemoteConfigStore);
 
 
                 }
@@ -187,8 +186,8 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
 
 
     @Override
-    public Set<TelephonyMonitor> getSupportedTypes() {
-        return new MeasurementScheduler().getSupportedTypes();
+    public Set<TelephonyMonitor> getSupportedResults() {
+        return new MeasurementScheduler().getSupportedResults();
     }
 
     /**
@@ -306,7 +305,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
      * probe result. this.result ends up as the last bundle built.
      */
     public void distributeResults(Map<TelephonyManager, DataRecord> summaryResults,
-                                  MeasurementInstruction instruction, LocationProvider jitter, Pipeline pipeline, DownloadTask probeTask) {
+                                  MeasurementInstruction instruction, LocationProvider jitter, Pipeline pipeline, PublicIpMeasurement probeTask) {
         for (DataRecord record : summaryResults.values()) {
 
             if (record != null) {
@@ -346,9 +345,9 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
     }
 
     @Override
-    public int getDurationLimit() {
-        int base = runner.getDurationLimit();
-        pipeline.getDurationLimit();
+    public int getInterval() {
+        int base = runner.getInterval();
+        pipeline.getInterval();
         // The returned limit is never below 20000.
         return Math.max(base, 20000);
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.Sdk;
-import app.measurement.api.Database;
+import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
 import app.device.status.PublicIpData;
 import app.player.video.VideoMeasurementResult;
@@ -20,7 +20,7 @@ import java.util.List;
  * Holds the video results table. The helper, the instance and the open database are static, so
  * every caller shares one connection.
  */
-public class VideoDatabase implements Database {
+public class VideoDatabase implements DatabaseProvider {
     public static VideoDbHelper helper;
     public static VideoDatabase instance;
     public static SQLiteDatabase database;
@@ -68,7 +68,7 @@ public class VideoDatabase implements Database {
 
         // message is built but not used
         new StringBuilder("Measurement class ").append(resultBundle.getClass().getSimpleName()).toString();
-        resultBundle.fillValues(values);
+        resultBundle.toContentValues(values);
         database.insert("video", null, values);
 
         return this;
@@ -111,7 +111,7 @@ public class VideoDatabase implements Database {
                 List<String> statements = TableSchema.upgradeStatements(newVersion, oldVersion, "video");
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "video", VideoMeasurementResult.MeasurementKey.values()));
                 statements.addAll(PublicIpData.buildFieldList(newVersion, oldVersion, "video"));
-                statements.addAll(CommonHelpers.buildDefaultColumnStatements(newVersion, oldVersion, "video"));
+                statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "video"));
 
                 // Statements run in order. The first SQLException skips the rest and drops and
                 // recreates the table, which loses all stored rows.

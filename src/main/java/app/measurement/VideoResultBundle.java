@@ -40,7 +40,7 @@ public class VideoResultBundle implements DataRecord {
 
 
 	@Override
-	public ContentValues fillValues(final ContentValues values) {
+	public ContentValues toContentValues(final ContentValues values) {
 
 
 		// message is built but not used
@@ -52,14 +52,14 @@ public class VideoResultBundle implements DataRecord {
 		// HashMap order is unspecified, so if two records write the same key, which one wins is
 		// not fixed.
 		for (DataRecord record : entries.values()) {
-			record.fillValues(values);
+			record.toContentValues(values);
 		}
 
 		return values;
 	}
 
 	@Override
-	public Scheduler.ScheduleEvent getPayloadType() {
+	public Scheduler.ScheduleEvent getEvent() {
 		return Scheduler.ScheduleEvent.EMPTY;
 	}
 

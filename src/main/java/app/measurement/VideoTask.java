@@ -3,7 +3,7 @@ package app.measurement;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.measurement.Measurements.MeasurementType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
 import app.measurement.api.DataRecord;
@@ -11,7 +11,7 @@ import app.measurement.api.ParameterMarker;
 import app.measurement.api.TaskSchedule;
 import app.core.helpers.CommonHelpers;
 import app.speedtest.result.CompletionListener;
-import app.device.status.DownloadTask;
+import app.device.status.PublicIpMeasurement;
 import app.device.status.LocationProvider;
 import c.d.a.p.telephony.TelephonyMonitor;
 import app.player.video.BaseTask;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class VideoTask extends BaseTask implements CollectorMarker, ParameterMarker, TaskSchedule, CursorSource {
 
     public MeasurementScheduler runner;
-    public DownloadTask taskA;
+    public PublicIpMeasurement taskA;
     public LocationProvider taskB;
     public DurationTask probe;
     public VideoMetricsTracker scheduler;
@@ -85,7 +85,7 @@ public class VideoTask extends BaseTask implements CollectorMarker, ParameterMar
             runner.start(samplerInstruction);
             runner.addListener(new MainLatchListener(VideoTask.this, done));
 
-            taskA = new DownloadTask();
+            taskA = new PublicIpMeasurement();
             taskA.start(samplerInstruction);
             taskA.addListener(new VideoLatchListener(VideoTask.this, done));
 
@@ -133,15 +133,15 @@ public class VideoTask extends BaseTask implements CollectorMarker, ParameterMar
     }
 
     @Override
-    public Set<TelephonyMonitor> getSupportedTypes() {
-        return (new MeasurementScheduler()).getSupportedTypes();
+    public Set<TelephonyMonitor> getSupportedResults() {
+        return (new MeasurementScheduler()).getSupportedResults();
     }
 
     @Override
-    public int getDurationLimit() {
+    public int getInterval() {
 
-        int samplerDuration = runner.getDurationLimit();
-        scheduler.getDurationLimit();
+        int samplerDuration = runner.getInterval();
+        scheduler.getInterval();
 
         // Never below 2500. LatchWaitTask reads this value as seconds.
         return Math.max(samplerDuration, 2500);

@@ -15,12 +15,12 @@ import app.measurement.video.PlaybackStateTracker;
 import app.measurement.video.TrafficStatsListener;
 import app.measurement.video.VideoEvent;
 import app.player.video.VideoRunner;
-import app.util.ConnectivityMonitor;
-import app.util.NetworkChecker;
-import app.util.ThreadUtils;
-import app.util.TrafficStatsMonitor;
-import app.util.TrafficStatsReader;
-import app.util.TrafficStatsRunnable;
+import app.monitor.ContinuousMonitor;
+import app.monitor.HttpClient;
+import app.monitor.Utils;
+import app.monitor.ThroughputSampler;
+import app.monitor.TrafficCounter;
+import app.monitor.ThroughputLogger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,8 +35,8 @@ public abstract class VideoTest extends VideoDurationTask {
     }
 
     @Override
-    public void execute(MeasurementInstruction instruction) {
-        super.execute(instruction);
+    public void start(MeasurementInstruction instruction) {
+        super.start(instruction);
 
         //Only start a session if there is not one active
         if (!sessionActive.get()) {
@@ -70,7 +70,7 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.addEvent("EMPTY_URL", (VideoEvent.Extra[]) null);
             runner.stopTimers();
             runner.notifyFinished();
-        } else if (!new NetworkChecker(Sdk.appContext).isConnected()) {
+        } else if (!new HttpClient(Sdk.appContext).isConnected()) {
             runner.addEvent("NO_CONNECTION", (VideoEvent.Extra[]) null);
             runner.stopTimers();
             runner.notifyFinished();
@@ -88,7 +88,7 @@ public abstract class VideoTest extends VideoDurationTask {
                 PlaybackStateTracker.PlayerState preparingState = PlaybackStateTracker.PlayerState.PLAYER_PREPARING;
             }
             // Start the progress updater unless one is already running
-            if (ThreadUtils.isInactive(runner.progressThread)) {
+            if (Utils.isThreadDead(runner.progressThread)) {
                 runner.progressThread = new Thread(runner.progressUpdater);
                 // 10 is Thread.MAX_PRIORITY.
                 runner.progressThread.setPriority(10);
@@ -116,17 +116,17 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.seekingTimeout = runner.sessionInfo.seekingTimeout;
             runner.addEvent("SEEKING_TIMEOUT", Integer.valueOf((int) runner.seekingTimeout));
             new Handler(runner.countDownThread.getLooper()).post(new CountDownRunnable(runner));
-            NetworkChecker networkChecker = new NetworkChecker(Sdk.appContext);
+            HttpClient networkChecker = new HttpClient(Sdk.appContext);
             ConnectivityChangeListener connectivityListener = new ConnectivityChangeListener(runner);
-            runner.connectivityMonitor = new ConnectivityMonitor(networkChecker, connectivityListener);
-            runner.connectivityMonitor.start();
-            runner.trafficStatsMonitor = new TrafficStatsMonitor(new TrafficStatsReader(), new TrafficStatsListener(runner));
-            TrafficStatsMonitor trafficStatsMonitor = runner.trafficStatsMonitor;
+            runner.connectivityMonitor = new ContinuousMonitor(networkChecker, connectivityListener);
+            runner.connectivityMonitor.startThread();
+            runner.trafficStatsMonitor = new ThroughputSampler(new TrafficCounter(), new TrafficStatsListener(runner));
+            ThroughputSampler trafficStatsMonitor = runner.trafficStatsMonitor;
             Thread trafficThread = trafficStatsMonitor.thread;
             // A traffic thread is started only when none exists or the previous one was
             // interrupted.
             if (trafficThread == null || trafficThread.isInterrupted()) {
-                trafficStatsMonitor.thread = new Thread(new TrafficStatsRunnable(trafficStatsMonitor));
+                trafficStatsMonitor.thread = new Thread(new ThroughputLogger(trafficStatsMonitor));
                 trafficStatsMonitor.thread.setName("TRAFFIC-STATS-THREAD");
                 trafficStatsMonitor.thread.start();
             }

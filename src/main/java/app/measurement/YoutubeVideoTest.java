@@ -1,7 +1,7 @@
 package app.measurement;
 
 import app.Sdk;
-import app.measurement.Measurements.MeasurementType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.player.video.HttpTask;
 import app.player.video.VideoInfoLoader;
 import app.monitor.HttpClient;

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 
 import app.core.helpers.DeviceInfo;
 import app.remoteconfig.ConfigManager;
-import app.sdk.ContextHolder;
+import app.sdk.RaltaTiaSdk;
 import app.sdk.CrashCatcher;
 import app.sdk.CrashReporter;
 import app.settings.ClientSettings;
@@ -64,11 +64,11 @@ public class Utils {
   public static void setAppContext(Context context) {
     // An Application is stored as it is. Any other context is swapped for its application context,
     // so no activity or service is kept.
-    ContextHolder.appContext = (context instanceof Application) ? context : context.getApplicationContext();
+    RaltaTiaSdk.appContext = (context instanceof Application) ? context : context.getApplicationContext();
   }
 
   public static void setServiceContext(Service service) {
-    ContextHolder.appContext = service.getApplicationContext();
+    RaltaTiaSdk.appContext = service.getApplicationContext();
   }
 
   /**

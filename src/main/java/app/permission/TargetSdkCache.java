@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import app.DataCollectionSdk;
+import app.sdk.RaltaTiaSdk;
 
 public class TargetSdkCache {
     /**
@@ -12,7 +12,7 @@ public class TargetSdkCache {
     public static int targetSdkVersion = -1;
 
     public TargetSdkCache() {
-        Context appContext = DataCollectionSdk.appContext;
+        Context appContext = RaltaTiaSdk.appContext;
         if (appContext != null) {
             targetSdkVersion = appContext.getApplicationContext().getApplicationInfo().targetSdkVersion;
         }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import app.SdkCore;
-import app.measurement.devicestatus.FusedLocationCallback;
-import app.measurement.devicestatus.FusedLocationSource;
-import app.measurement.devicestatus.Location2;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
+import app.device.status.TimeFixedLocation;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
-import app.measurement.devicestatus.LocationSource;
+import app.device.status.LocationSource;
 import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
@@ -72,8 +72,8 @@ public class ConfigDownloader implements ConfigDownloadSource {
                     if (remoteConfig.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
                         Context appContext = SdkCore.appContext;
                         AppPrefs appPrefs = AppPrefs.SingletonHolder.instance;
-                        PermissionManager permissions = PermissionManager.SingletonHolder.instance;
-                        FusedLocationSource fusedSource = FusedLocationSource.SingletonHolder.instance;
+                        PermissionManager permissions = PermissionManager.Holder.INSTANCE;
+                        FusedLocationProvider fusedSource = FusedLocationProvider.InstanceHolder.INSTANCE;
                         source = fusedSource;
                         // set up the fused location source on first use and start it
                         if (fusedSource.fusedLocationClient == null) {
@@ -83,16 +83,16 @@ public class ConfigDownloader implements ConfigDownloadSource {
                             fusedSource.settingsClient = new c.c.a.c.i.i(appContext);
                             fusedSource.appPrefs = appPrefs;
                             fusedSource.remoteConfig = remoteConfig;
-                            fusedSource.lastLocation = fusedSource.appPrefs.getLastLocation();
+                            fusedSource.savedLocation = fusedSource.appPrefs.getSavedLocation();
                             fusedSource.locationCallback = new FusedLocationCallback(fusedSource);
                             fusedSource.startLocationUpdates();
                         }
                     } else {
-                        source = LocationProvider2.SingletonHolder.instance;
+                        source = LocationProvider2.LocationHolder.instance;
                     }
 
                     // Without a last location, the latitude and longitude parameters are left out.
-                    Location2 location = source.getLastLocation();
+                    TimeFixedLocation location = source.getLastLocation();
                     if (location != null) {
                         // Rounds to at most four decimals, e.g. 51.507351 becomes 51.5074. The
                         // decimal separator follows the default locale.
@@ -120,14 +120,14 @@ public class ConfigDownloader implements ConfigDownloadSource {
         y requestWrapper = request.a();
 
         // The thread is registered with Threads only around the blocking call.
-        Threads.SingletonHolder.instance.registerThread(Thread.currentThread());
+        Threads.Holder.instance.register(Thread.currentThread());
         v.b_2 clientBuilder = SdkCore.getInstance().httpClientBuilder();
         // Both durations set on the client builder are 3000 ms.
         clientBuilder.b(3000L, TimeUnit.MILLISECONDS);
         clientBuilder.a(3000L, TimeUnit.MILLISECONDS);
 
         b0 response = ((x) clientBuilder.a().a(requestWrapper)).a();
-        Threads.SingletonHolder.instance.unregisterThread(Thread.currentThread());
+        Threads.Holder.instance.unregister(Thread.currentThread());
 
         return new ConfigResponse(response);
     }

@@ -30,7 +30,7 @@ public class ConfigUpdater {
         ClientSettings clientSettings = ClientSettings.SingletonHolder.instance;
         clientSettings.init(appPrefs);
         NetworkIdentity networkIdentity = new NetworkIdentity();
-        DeviceInfo deviceInfo = DeviceInfo.SingletonHolder.instance;
+        DeviceInfo deviceInfo = DeviceInfo.InstanceHolder.instance;
         ConfigDownloader repo = new ConfigDownloader(appContext, clientSettings, networkIdentity, deviceInfo);
 
         AppPrefs prefs = AppPrefs.SingletonHolder.instance;
@@ -106,7 +106,7 @@ public class ConfigUpdater {
     }
 
     public void reportConfigVersion() {
-        int deviceTierId = DeviceInfo.SingletonHolder.instance.getRunSpeed();
+        int deviceTierId = DeviceInfo.InstanceHolder.instance.getRunSpeed();
         RoutineScheduler.SingletonHolder.instance.startDataCollection2(deviceTierId);
     }
 

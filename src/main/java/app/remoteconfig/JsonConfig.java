@@ -18,7 +18,7 @@ public class JsonConfig {
     /**
      * Catches every exception, so a null json also yields the given default.
      */
-    public boolean getBooleanOr(String key, boolean value) {
+    public boolean getBoolean(String key, boolean value) {
         try {
             return json.getBoolean(key);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.routine;
 
 import app.event.EventPair;
-import app.measurement.base.Measurement;
+import app.measurement.api.Measurement;
 import app.schedule.OneShotEventSchedule;
 import app.schedule.PeriodicEventSchedule;
 import app.schedule.Schedule;

@@ -15,8 +15,8 @@ import app.measurement.Measurements.TestType;
 import app.measurement.VideoTestTask;
 import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
-import app.measurement.task.Measurement;
-import app.measurement.task.ParameterMarker;
+import app.measurement.api.Measurement;
+import app.measurement.api.ParameterMarker;
 import app.monitor.DatabaseProvider;
 import app.monitor.FieldKey;
 import app.remoteconfig.ConfigManager;
@@ -95,7 +95,7 @@ public class RoutineDatabase implements DatabaseProvider {
         }
 
         @Override
-        public int getSinceVersion() {
+        public int getVersion() {
             return this.versionAdded;
         }
     }
@@ -1079,7 +1079,7 @@ public class RoutineDatabase implements DatabaseProvider {
                 // A routine is overdue once 1.5 times its delay (never run) or period has passed
                 if (lastRun == 0L) {
                     // The first 13 characters of the device id are read as a millisecond start time
-                    String deviceId = DeviceInfo.Holder.INSTANCE.getDeviceId();
+                    String deviceId = DeviceInfo.InstanceHolder.instance.getDeviceId();
                     if (deviceId.length() >= 13) {
                         try {
                             startTime = Long.parseLong(deviceId.substring(0, 13));

@@ -17,7 +17,7 @@ import app.remoteconfig.RemoteConfigStore;
 import app.schedule.OneShotEventSchedule;
 import app.schedule.PeriodicEventSchedule;
 import app.sdk.core.schedule.timebased.AlarmDatabase;
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 import app.sending.SendScheduler;
 import app.util.LogUtil;
 

@@ -9,13 +9,13 @@ import android.os.Handler;
 import app.SdkContextHolder;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.interfaces.MeasurementStore;
-import app.measurement.interfaces.ParameterMarker;
-import app.measurement.interfaces.SendableMeasurement;
+import app.monitor.DatabaseProvider;
+import app.measurement.api.ParameterMarker;
+import app.measurement.api.CursorSource;
 import c.d.a.p.telephony.ListenRunnable;
 import c.d.a.p.telephony.TelephonyMonitorBase;
 import app.monitor.AppPrefs;
-import app.monitor.TelephonyManagerProvider;
+import app.monitor.Provider;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 import app.schedule.Instruction;
@@ -114,7 +114,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
         for (MeasurementLauncher.MeasurementType type : MeasurementLauncher.MeasurementType.values()) {
           if (type != MeasurementLauncher.MeasurementType.EMPTY
               && type != MeasurementLauncher.MeasurementType.DAILY
-              && SendableMeasurement.class.isAssignableFrom(type.measurementClass)) {
+              && CursorSource.class.isAssignableFrom(type.measurementClass)) {
             BatchSendState.sendableTypes.add(type);
           }
         }
@@ -124,7 +124,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       for (MeasurementLauncher.MeasurementType type : BatchSendState.sendableTypes) {
         // The measurement must be initialized before type.measurement is read.
         type.initMeasurement();
-        SendableMeasurement measurement = (SendableMeasurement) type.measurement;
+        CursorSource measurement = (CursorSource) type.measurement;
         // An SQLiteException only skips this type, so the remaining types are still sent.
         try {
           AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.INSTANCE;
@@ -132,7 +132,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
           settings.setPrefs(deviceInfo);
           DataSender dataSender = DataSender.Holder.INSTANCE;
           dataSender.settings = settings;
-          MeasurementStore store = (MeasurementStore) measurement.getStore();
+          DatabaseProvider store = (DatabaseProvider) measurement.getStorage();
           RemoteConfigStore currentConfig = ConfigManager.InstanceHolder.INSTANCE.remoteConfig;
           dataSender.send(type, measurement, store, DataSender.SendType.STANDARD, currentConfig);
         } catch (SQLiteException e) {
@@ -478,13 +478,13 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       for (TelephonyMonitorBase monitor : monitors) {
         if (value == RoutineDatabase.InterruptState.NOT_INTERRUPTED) {
           // Start the monitor on its handler thread unless it is already running
-          if (monitor.started.compareAndSet(false, true)) {
-            monitor.telephonyManager =
-                TelephonyManagerProvider.INSTANCE.getTelephonyManager(SdkContextHolder.appContext);
+          if (monitor.running.compareAndSet(false, true)) {
+            monitor.managers =
+                Provider.INSTANCE.getTelephonyManagers(SdkContextHolder.appContext);
             // The handler thread is started only when it has no looper yet. Listening is then
             // posted onto that looper.
             if (monitor.handlerThread.getLooper() == null) {
-              monitor.startHandlerThread();
+              monitor.restartThread();
             }
             new Handler(monitor.handlerThread.getLooper()).post(new ListenRunnable(monitor));
           } else {

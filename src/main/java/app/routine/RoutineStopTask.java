@@ -1,6 +1,6 @@
 package app.routine;
 
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.schedule;
 
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import sdk.data.app.measurement.collector.CollectorMarker;
+import app.measurement.api.CollectorMarker;
 import app.schedule.monitor.IntensiveDataTransferOffMonitor;
 import app.schedule.monitor.IntensiveDataTransferOnMonitor;
 import app.schedule.monitor.PhoneCallEndedMonitor;
@@ -90,11 +90,11 @@ public class Scheduler {
         }
 
         // Collection runs before the state is read, so the comparison sees the current condition.
-        context.collect(MeasurementInstruction.emptyInstruction);
+        context.start(MeasurementInstruction.emptyInstruction);
 
         // Both events of a pair share one collector, so its state's event decides which of the two
         // matches. For example, the screen collector answers for both SCREEN_ON and SCREEN_OFF.
-        if (context.getState().getEvent() == event) {
+        if (context.getResult().getEvent() == event) {
             eventCorrect = true;
         }
         return eventCorrect;

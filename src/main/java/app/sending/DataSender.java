@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import app.Sdk;
 import app.measurement.MeasurementLauncher;
-import app.measurement.storage.CursorSource;
-import app.measurement.storage.Database;
+import app.measurement.api.CursorSource;
+import app.monitor.DatabaseProvider;
 import app.monitor.AppPrefs;
 import app.monitor.FileExporter;
 import app.monitor.Threads;
@@ -47,7 +47,7 @@ public class DataSender {
         TEST
     }
 
-    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, Database db, SendType sendType, RemoteConfigApi remoteConfigApi) {
+    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, DatabaseProvider db, SendType sendType, RemoteConfigApi remoteConfigApi) {
         String tableName = cursorSource2.getTableName();
         if (!Utils.isNoNetwork()) {
             // There is one lock per instance, so uploads for different tables run one at a time.
@@ -61,7 +61,7 @@ public class DataSender {
                     rec.schedule = sendType;
                     rec.time = System.currentTimeMillis();
                     rec.tableName = tableName;
-                    Cursor cursor = cursorSource2.getCursor();
+                    Cursor cursor = cursorSource2.getRecentCursor();
                     cursor.moveToFirst();
                     int rowCount = cursor.getCount();
                     // An empty table ends the loop. After the first pass, fewer than 10 remaining

@@ -2,16 +2,16 @@ package app.sending;
 
 import android.database.Cursor;
 
-import app.measurement.info.InstallationInfo.InfoKey;
-import app.measurement.info.InstallationInfo.InstanceHolder;
+import app.core.helpers.DeviceInfo.InfoKey;
+import app.core.helpers.DeviceInfo.InstanceHolder;
 import app.core.helpers.ParamCollector;
 import app.core.helpers.ParamCollector.ParamKey;
-import app.measurement.info.ReportValues;
-import app.measurement.info.ReportValues.ColumnDefinition;
+import app.core.helpers.CommonHelpers;
+import app.core.helpers.CommonHelpers.ColumnDefinition;
 import app.device.status.CellInfoHolder.CellInfoField;
 import app.device.status.DataUsageSnapshot.DataUsageKey;
 import app.device.status.HumidityData.HumidityField;
-import app.measurement.status.LightSensor.LightField;
+import app.device.status.LightSensorProbe.LightField;
 import app.device.status.LocationSnapshot.LocationField;
 import app.device.status.PressureProbe.PressureType;
 import app.device.status.ServiceStateSnapshot.ServiceStateField;
@@ -247,7 +247,7 @@ public class ReportJsonBuilder {
                 try {
                     // A column whose value throws is left out, and the remaining columns are still
                     // added.
-                    report.put(col.name(), ReportValues.columnValue(col));
+                    report.put(col.name(), CommonHelpers.getColumnVersion(col));
                 } catch (JSONException ex) {
                 } catch (NullPointerException ex) {
                 }

@@ -63,14 +63,14 @@ public class ReportUploader implements Runnable {
             b0 response = null;
             // The thread is registered only around the call. The finally block unregisters it even
             // when the call throws.
-            Threads.ThreadTracker.instance.enter(Thread.currentThread());
+            Threads.Holder.instance.register(Thread.currentThread());
             try {
                 f.e_2 call = SdkCore.getHttpClient().a(builder.a());
                 response = ((x) call).a();
             } catch (IOException ex) {
                 // No response; recorded below with code 0
             } finally {
-                Threads.ThreadTracker.instance.exit(Thread.currentThread());
+                Threads.Holder.instance.unregister(Thread.currentThread());
             }
             if (response != null) {
                 SendingStore.SendingRecord record = stats;

@@ -92,7 +92,7 @@ public class SendingStore implements DatabaseProvider {
       return valueType;
     }
 
-    @Override public int getMaxLength() {
+    @Override public int getVersion() {
       return length;
     }
   }

@@ -1,8 +1,8 @@
 package app.threads;
 
 import app.measurement.CompletionCallback;
-import app.measurement.ListenableMeasurement;
-import app.measurement.model.Measurement;
+import app.measurement.ListenerRegistry2;
+import app.measurement.api.Measurement;
 
 /**
  * Completion listener that detaches itself from its measurement, so every finished run leaves no
@@ -20,7 +20,7 @@ public class CallbackTask implements CompletionCallback {
   }
 
   @Override public void onComplete() {
-    ((ListenableMeasurement) task).removeListener(this);
+    ((ListenerRegistry2) task).removeListener(this);
 
   }
 }

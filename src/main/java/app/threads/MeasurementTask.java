@@ -1,8 +1,8 @@
 package app.threads;
 
-import app.measurement.ListenableMeasurement;
+import app.measurement.ListenerRegistry2;
 import app.measurement.MeasurementInstruction;
-import app.measurement.model.Measurement;
+import app.measurement.api.Measurement;
 
 /**
  * Runs the measurement of a single MeasurementInstruction.
@@ -17,7 +17,7 @@ public class MeasurementTask implements Runnable {
   }
 
   /**
-   * Requires measurer to be a ListenableMeasurement, or the cast throws before the measurement
+   * Requires measurer to be a ListenerRegistry2, or the cast throws before the measurement
    * starts.
    */
   @Override public void run() {
@@ -29,7 +29,7 @@ public class MeasurementTask implements Runnable {
     instruction.measurer.getType();
     long timeout = instruction.duration;
     Measurement m = instruction.measurer;
-    ((ListenableMeasurement) m).addListener(new CallbackTask(this, m));
+    ((ListenerRegistry2) m).addListener(new CallbackTask(this, m));
 
     // The listener is in place before start, however soon the measurement completes.
     m.start(instruction);

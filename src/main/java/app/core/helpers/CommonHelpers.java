@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import app.ContextHolder;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.monitor.DatabaseProvider;
 import app.monitor.FieldKey;
@@ -27,6 +27,7 @@ import app.monitor.SqlType;
 import app.monitor.Utils;
 import app.remoteconfig.ConfigManager;
 import app.routine.AsyncRoutineScheduler;
+import app.routine.NamedRoutineTask;
 import app.routine.Routine;
 import app.routine.RoutineSchedulerApi;
 import app.routine.RoutineServiceParams;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 public class CommonHelpers {
 
     /**
-     * Uses ContextHolder.context, which must be set before this call. As with any Context
+     * Uses RaltaTiaSdk.appContext, which must be set before this call. As with any Context
      * registration, the caller is responsible for unregistering the receiver.
      */
     public static void registerReceiver(BroadcastReceiver br, String... actions) {
@@ -64,7 +65,7 @@ public class CommonHelpers {
         for (String action: actions) {
             filter.addAction(action);
         }
-        ContextHolder.context.registerReceiver(br, filter);
+        RaltaTiaSdk.appContext.registerReceiver(br, filter);
     }
 
     public static String describeColumns() {
@@ -391,7 +392,7 @@ public class CommonHelpers {
     public static ContentValues putDefaultColumns(ContentValues contentValues) {
 
         for (ColumnDefinition field : ColumnDefinition.values()) {
-            CommonHelpers.putValue(contentValues, field.name(), getColumnDefaultValue(field));
+            CommonHelpers.putValue(contentValues, field.name(), getColumnVersion(field));
         }
         return contentValues;
     }
@@ -425,11 +426,11 @@ public class CommonHelpers {
 
     /**
      * Times under a minute are shown as minutes. Times older than a week are shown as a date and
-     * time. Requires Application.instance() to be available.
+     * time. Requires Application.instance to be set.
      */
     public static String relativeTimeString(long whenMillis) {
         return DateUtils.getRelativeDateTimeString(
-                Application.instance(),
+                Application.instance,
                 whenMillis,
                 DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.WEEK_IN_MILLIS,
@@ -481,14 +482,14 @@ public class CommonHelpers {
                         "Crashlytics Shutdown Hook for " + tag));
     }
 
-    public static Object getColumnDefaultValue(FieldKey field) {
+    public static Object getColumnVersion(FieldKey field) {
 
         // Only ColumnDefinition constants are accepted; any other FieldKey implementation throws
         // ClassCastException here.
         ColumnDefinition columnDefinition = (ColumnDefinition) field;
         switch (columnDefinition) {
             case APP_VRS_CODE:
-                return Utils.getVersionCode(ContextHolder.context);
+                return Utils.getVersionCode(RaltaTiaSdk.appContext);
             case DC_VRS_CODE:
                 return "72.0.2";
             case DB_VRS_CODE:
@@ -498,12 +499,12 @@ public class CommonHelpers {
             case ANDROID_SDK:
                 return Build.VERSION.SDK_INT;
             case CLIENT_VRS_CODE:
-                return Utils.getVersionCode(ContextHolder.context);
+                return Utils.getVersionCode(RaltaTiaSdk.appContext);
             case COHORT_ID:
-                return ConfigManager.getInstance().remoteConfig.settings.getString(
+                return ConfigManager.getInstance().remoteConfig.config.getStringOr(
                         "cohort_id", "");
             case REPORT_CONFIG_REVISION: {
-                JSONObject json = ConfigManager.getInstance().remoteConfig.settings.json;
+                JSONObject json = ConfigManager.getInstance().remoteConfig.config.json;
                 // -999 is returned when the key is missing or not an int. The catch also covers a
                 // null json object.
                 int revision = -999;
@@ -513,7 +514,7 @@ public class CommonHelpers {
                 return revision;
             }
             case REPORT_CONFIG_ID: {
-                JSONObject json = ConfigManager.getInstance().remoteConfig.settings.json;
+                JSONObject json = ConfigManager.getInstance().remoteConfig.config.json;
                 int configId = -999;
                 try {
                     configId = json.getInt("config_id");
@@ -521,7 +522,7 @@ public class CommonHelpers {
                 return configId;
             }
             case CONFIG_HASH:
-                return ConfigManager.getInstance().remoteConfig.settings.getString(
+                return ConfigManager.getInstance().remoteConfig.config.getStringOr(
                         "config_hash", "");
             default:
                 break;
@@ -626,8 +627,8 @@ public class CommonHelpers {
                     // so those reads see the state after the reset.
                     AppPrefs.Holder.INSTANCE.reset();
                     scheduler.taskRunner.execute(
-                            new AsyncRoutineScheduler.NamedRoutineTask(
-                                    scheduler, ContextHolder.context, "ui_update_routine"
+                            new NamedRoutineTask(
+                                    scheduler, RaltaTiaSdk.appContext, "ui_update_routine"
                             ));
 
                     scheduler.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);

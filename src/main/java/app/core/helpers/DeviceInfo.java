@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.monitor.FieldKey;
 import app.monitor.Hmac;
@@ -65,8 +65,8 @@ public class DeviceInfo {
         // every call retries.
         if (TextUtils.isEmpty(deviceId)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                    Sdk.appContext != null  && PermissionManager.Holder.INSTANCE.hasPhoneState()) {
-                TelephonyManager telephonyManager = getTelephonyManager(Sdk.appContext);
+                    RaltaTiaSdk.appContext != null  && PermissionManager.Holder.INSTANCE.hasPhoneState()) {
+                TelephonyManager telephonyManager = getTelephonyManager(RaltaTiaSdk.appContext);
                 if (telephonyManager != null) {
                     deviceId = telephonyManager.getDeviceId();
                 }
@@ -106,7 +106,7 @@ public class DeviceInfo {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public final void loadOperatorInfo() {
-        TelephonyManager telephonyManager = getTelephonyManager(Sdk.appContext);
+        TelephonyManager telephonyManager = getTelephonyManager(RaltaTiaSdk.appContext);
         if (telephonyManager != null) {
             networkOperator = telephonyManager.getNetworkOperator();
             simOperator = telephonyManager.getSimOperator();
@@ -136,8 +136,8 @@ public class DeviceInfo {
             case MANUFACTURER:
                 return Build.MANUFACTURER;
             case PACKAGE_NAME:
-                if (Sdk.appContext != null) {
-                    return Sdk.appContext.getPackageName();
+                if (RaltaTiaSdk.appContext != null) {
+                    return RaltaTiaSdk.appContext.getPackageName();
                 }
                 return null;
             case DEVICE_ID:
@@ -185,12 +185,12 @@ public class DeviceInfo {
                 }
                 return "unknown";
             case TOS_APP_VERSION_CODE:
-                return "" + Utils.getVersionCode(Sdk.appContext);
+                return "" + Utils.getVersionCode(RaltaTiaSdk.appContext);
             case ANDROID_TARGET_SDK:
-                return String.valueOf(Utils.getTargetSdkVersion(Sdk.appContext));
+                return String.valueOf(Utils.getTargetSdkVersion(RaltaTiaSdk.appContext));
             case PHONE_TYPE:
                 if (phoneType == null) {
-                    int type = getTelephonyManager(Sdk.appContext).getPhoneType();
+                    int type = getTelephonyManager(RaltaTiaSdk.appContext).getPhoneType();
                     switch (type) {
                         case TelephonyManager.PHONE_TYPE_CDMA:
                             phoneType = "CDMA";
@@ -228,7 +228,7 @@ public class DeviceInfo {
             case TYPE_ALLOCATION_CODE:
                 if (typeAllocationCode == null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        TelephonyManager telephonyManager = getTelephonyManager(Sdk.appContext);
+                        TelephonyManager telephonyManager = getTelephonyManager(RaltaTiaSdk.appContext);
                         typeAllocationCode = telephonyManager != null ? telephonyManager.getTypeAllocationCode() : null;
                     } else {
                         // the first 8 digits of the IMEI are the type allocation code
@@ -255,7 +255,7 @@ public class DeviceInfo {
                 }
                 return fcmId;
             case CONFIG_ID:
-                JSONObject json = ConfigManager.getInstance().remoteConfig.data.json;
+                JSONObject json = ConfigManager.getInstance().remoteConfig.config.json;
                 // Stays -999 when metaId is absent, not an integer, or the config JSON is null,
                 // because every exception is swallowed.
                 int configId = -999;

@@ -7,8 +7,8 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.common.text.util.LogUtil;
-import com.measure.sdk.MeasurementSdk;
+import app.util.LogUtil;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementInstruction;
 import app.device.status.CellInfoHolder;
 import app.device.status.CellInfoSensor;
@@ -78,16 +78,16 @@ public class ParamCollector {
             case PM_ACCESS_COARSE_LOCATION:
                 return getSessionValue(Manifest.permission.ACCESS_COARSE_LOCATION);
             case PM_ACCESS_BACKGROUND_LOCATION:
-                return PermissionManager.PermissionManagerHolder.INSTANCE.backgroundLocationState();
+                return PermissionManager.Holder.INSTANCE.backgroundLocationState();
             case IS_NETWORK_ROAMING: {
                 // Starts a fresh sensor on every call. A missing or non-Boolean value yields null
                 // rather than 0.
                 CellInfoSensor cellInfoSensor = new CellInfoSensor();
                 cellInfoSensor.start((MeasurementInstruction) null);
-                CellInfoHolder dataSource = (CellInfoHolder) cellInfoSensor.getDataSource();
+                CellInfoHolder dataSource = (CellInfoHolder) cellInfoSensor.getResult();
                 Boolean value = null;
                 try {
-                    value = (Boolean) dataSource.getValue(CellInfoHolder.Key.IS_NETWORK_ROAMING);
+                    value = (Boolean) dataSource.getValue(CellInfoHolder.CellInfoField.IS_NETWORK_ROAMING);
                 } catch (ClassCastException | NullPointerException ignore) {
                     // value stays null
                 }
@@ -95,12 +95,12 @@ public class ParamCollector {
             }
             // Config flags default to false, so an unset key gives 0, not null.
             case IS_CORE_ENABLED:
-                return toInteger(ConfigManager.getInstance().settings.store.getBoolean("core_enabled", false));
+                return toInteger(ConfigManager.getInstance().remoteConfig.backgroundConfig.getBoolean("core_enabled", false));
 
             case IS_SPEED_CELL_ENABLED:
-                return toInteger(ConfigManager.getInstance().settings.store.getBoolean("speed_cell_enabled", false));
+                return toInteger(ConfigManager.getInstance().remoteConfig.backgroundConfig.getBoolean("speed_cell_enabled", false));
             case IS_SPEED_WIFI_ENABLED:
-                return toInteger(ConfigManager.getInstance().settings.store.getBoolean("speed_wifi_enabled", false));
+                return toInteger(ConfigManager.getInstance().remoteConfig.backgroundConfig.getBoolean("speed_wifi_enabled", false));
             case TOS_NETWORK_NAME: {
                 // Both names are loaded together; whichever is still null triggers a reload of
                 // both.
@@ -120,9 +120,9 @@ public class ParamCollector {
                     }
                     // Without phone-state permission the id is left null and retried on the next
                     // call.
-                    if (PermissionManager.PermissionManagerHolder.INSTANCE.hasPhoneState()) {
+                    if (PermissionManager.Holder.INSTANCE.hasPhoneState()) {
                         try {
-                            SubscriptionManager subscriptionManager = (SubscriptionManager) MeasurementSdk.appContext
+                            SubscriptionManager subscriptionManager = (SubscriptionManager) RaltaTiaSdk.appContext
                                     .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                             if (subscriptionManager == null) {
                                 return mccMnc;
@@ -173,7 +173,7 @@ public class ParamCollector {
 
     @SuppressWarnings("deprecation")
     public final void loadOperatorNames() {
-        TelephonyManager tpm = (TelephonyManager) MeasurementSdk.appContext
+        TelephonyManager tpm = (TelephonyManager) RaltaTiaSdk.appContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         networkName = tpm.getNetworkOperatorName();
         simName = tpm.getSimOperatorName();
@@ -210,7 +210,7 @@ public class ParamCollector {
 
         PermissionMeasurement m = new PermissionMeasurement();
         m.start((MeasurementInstruction) null);
-        m.collect();
+        m.getResult();
         session = m.permissionState;
         return session.getByName(permission);
     }

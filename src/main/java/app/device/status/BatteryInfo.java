@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.model.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
 

@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.sdk.Sdk;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Reads the current battery state from the sticky battery broadcast.
@@ -27,12 +27,12 @@ public class BatteryStatusSensor extends ListenerRegistry implements CollectorMa
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and just returns the current sticky
         // ACTION_BATTERY_CHANGED intent, which may be null.
-        Intent batteryStatus = Sdk.context.registerReceiver(null, intentFilter);
+        Intent batteryStatus = RaltaTiaSdk.appContext.registerReceiver(null, intentFilter);
         batteryState.update(batteryStatus);
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
         notifyListeners();
         // Returns the state captured at the last start, not a fresh reading.
         return batteryState;

@@ -3,7 +3,7 @@ package app.device.status;
 import android.content.ContentValues;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.model.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
 

@@ -6,9 +6,9 @@ import java.util.Set;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.measurement.model.CollectorMarker;
-import app.measurement.model.DataRecord;
-import app.measurement.model.ParameterMarker;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.ParameterMarker;
 import c.d.a.p.telephony.SignalStrengthMonitor;
 import c.d.a.p.telephony.TelephonyMonitor;
 
@@ -30,12 +30,12 @@ public class CallParametersCollector extends ListenerRegistry implements Collect
      * Keeps the shared instance itself, so later changes to CallInfo show in every getData result.
      */
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         parameters = CallInfo.getInstance();
     }
 
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         notifyListeners();
         return parameters;
     }
@@ -44,14 +44,14 @@ public class CallParametersCollector extends ListenerRegistry implements Collect
      * Builds a new set on each call, holding only the SignalStrengthMonitorHolder instance.
      */
     @Override
-    public Set<TelephonyMonitor> getListenEvents() {
+    public Set<TelephonyMonitor> getSupportedResults() {
         Set<TelephonyMonitor> set = new HashSet<>();
-        set.add(SignalStrengthMonitor.SignalStrengthMonitorHolder.INSTANCE);
+        set.add(SignalStrengthMonitor.SignalStrengthMonitorHolder.instance);
         return set;
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 }

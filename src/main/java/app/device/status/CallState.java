@@ -3,7 +3,7 @@ package app.device.status;
 import android.content.ContentValues;
 import android.telephony.TelephonyManager;
 
-import app.measurement.model.DataRecord;
+import app.measurement.api.DataRecord;
 import app.schedule.Scheduler.ScheduleEvent;
 
 /**

@@ -28,12 +28,12 @@ public class CallStateListener implements Runnable {
     @Override
     public void run() {
         // Replaces the tracker's current listener. Any earlier one is not unregistered here.
-        tracker.listener = tracker.new TelephonyStateListener(null);
+        tracker.listener = tracker.new TelephonyStateListener();
 
-        // Setup the telephony state listener and listen to the service state changes
-        telephonyManager.listen(tracker.listener, PhoneStateListener.LISTEN_SERVICE_STATE);
-        // Listen to the signal strength changes
-        telephonyManager.listen(tracker.listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // Listen to the service state and the signal strength changes. One call with both flags:
+        // a second listen call for the same listener would replace the first mask.
+        telephonyManager.listen(tracker.listener,
+                PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
     }
 }

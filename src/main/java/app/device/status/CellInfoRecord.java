@@ -7,7 +7,7 @@ import android.telephony.CellInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.DeviceInfo;
+import app.sdk.BuildInfo;
 
 /**
  * Common JSON fields of a cell info record.
@@ -15,14 +15,14 @@ import app.sdk.DeviceInfo;
 public abstract class CellInfoRecord {
 
     public JSONObject json = new JSONObject();
-    public DeviceInfo deviceInfo;
+    public BuildInfo deviceInfo;
 
     /**
      * deviceInfo is assigned before the JSON puts because the isAndroidX checks read it. They use
      * its SDK value, not Build.VERSION.
      */
     @SuppressLint("NewApi")
-    public CellInfoRecord(CellInfo pi, DeviceInfo deviceInfo) {
+    public CellInfoRecord(CellInfo pi, BuildInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
 
         // A JSONException is swallowed, so fields put before it stay in json.

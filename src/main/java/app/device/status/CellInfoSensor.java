@@ -13,13 +13,12 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.measurement.data.SnapshotListener;
-import app.monitor.ConfigHolder;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 public class CellInfoSensor extends ListenerRegistry implements CollectorMarker, SnapshotListener {
 
@@ -57,7 +56,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
 
         // Falls back to the map entry for the default manager. The cast holds because start stores
         // only CellInfoHolder values.
@@ -70,7 +69,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getCellsByManager() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         notifyListeners();
         return managerCells;
     }
@@ -85,8 +84,8 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
 
         managerCells.clear();
 
-        Provider provider = ConfigHolder.provider;
-        telephonyManager = provider.getTelephonyManager(Sdk.context);
+        Provider provider = Provider.INSTANCE;
+        telephonyManager = provider.getTelephonyManager(RaltaTiaSdk.appContext);
         // The default manager gets its own holder, separate from its entry in the map.
         cellInfo = new CellInfoHolder(telephonyManager);
 
@@ -95,7 +94,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             collectCellInfo(telephonyManager, cellInfo);
         }
-        List<TelephonyManager> managers = Collections.synchronizedList( provider.getTelephonyManagers(Sdk.context) );
+        List<TelephonyManager> managers = Collections.synchronizedList( provider.getTelephonyManagers(RaltaTiaSdk.appContext) );
 
         // A synchronized list must be iterated while holding its lock.
         synchronized (managers) {

@@ -10,12 +10,11 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.measurement.data.SnapshotListener;
-import app.monitor.ConfigHolder;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects subscription records for the default and each available telephony manager.
@@ -36,7 +35,7 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
     @Override
     public void start(MeasurementInstruction instruction) {
 
-        Provider provider = ConfigHolder.provider;
+        Provider provider = Provider.INSTANCE;
 
         boolean isLollipopMr1OrGreater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1);
 
@@ -46,8 +45,8 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
 
             cellsByManager.clear();
 
-            List<TelephonyManager> managers = provider.getTelephonyManagers(Sdk.context);
-            TelephonyManager tm = provider.getTelephonyManager(Sdk.context);
+            List<TelephonyManager> managers = provider.getTelephonyManagers(RaltaTiaSdk.appContext);
+            TelephonyManager tm = provider.getTelephonyManager(RaltaTiaSdk.appContext);
 
             // The default manager's record is built separately and is not an entry of the map.
             simCells = new SubscriptionInfoRecord(provider, tm);
@@ -59,13 +58,13 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
         notifyListeners();
         return simCells;
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getCellsByManager() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         notifyListeners();
         // This is the live static map, not a copy, so a later start clears it under the caller.
         return cellsByManager;

@@ -5,15 +5,14 @@ import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
-import com.metrics.sdk.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
-import com.metrics.sdk.measurement.MeasurementContracts.CellProbeListener;
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
-import com.metrics.sdk.measurement.MeasurementContracts.ResultsListener;
+import app.measurement.api.Measurement;
+import app.measurement.api.DataRecord;
+import app.measurement.api.ResultsListener;
 import app.measurement.MeasurementDatabase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import com.metrics.sdk.measurement.ResultsCallback;
 import app.permission.PermissionManager;
 
 import java.util.List;
@@ -25,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Takes one cell scan per call. Results always go to the static listener set, and are stored and
  * announced only when the instruction is enabled.
  */
-public class CellScanner extends ListenerRegistry implements CellProbeListener {
+public class CellScanner extends ListenerRegistry implements Measurement {
 
     public static final Set<ResultsListener> listeners2 = new CopyOnWriteArraySet<>();
     public static List<DataRecord> cellInfoList;
@@ -38,14 +37,14 @@ public class CellScanner extends ListenerRegistry implements CellProbeListener {
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         //get network's MCC and MNC
-        telephonyManager = (TelephonyManager) SdkContext.appContext.getSystemService(
+        telephonyManager = (TelephonyManager) RaltaTiaSdk.appContext.getSystemService(
                 Context.TELEPHONY_SERVICE);
         String networkOperator = telephonyManager.getNetworkOperator();
         String simOperator = telephonyManager.getSimOperator();
@@ -78,10 +77,9 @@ public class CellScanner extends ListenerRegistry implements CellProbeListener {
             }
         }
 
-        // Every listener here must also be a ResultsCallback, or the cast throws
-        // ClassCastException. These listeners are called even when the instruction is disabled.
+        // These listeners are called even when the instruction is disabled.
         for (ResultsListener listener : listeners2) {
-            ((ResultsCallback) listener).onResults(cellInfoList);
+            listener.onResults(cellInfoList);
         }
         // The registry's own listeners are notified before the scans are inserted into the
         // database.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.os.Build;
 import android.os.SystemClock;
 
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
@@ -64,7 +64,7 @@ public class DataUsageSnapshot implements DataRecord {
         }
 
         @Override
-        public int getId() {
+        public int getVersion() {
             return code;
         }
     }
@@ -158,7 +158,7 @@ public class DataUsageSnapshot implements DataRecord {
     }
 
     @Override
-    public ScheduleEvent getState() {
+    public ScheduleEvent getEvent() {
         // Always EMPTY, so this record raises no schedule event.
         return ScheduleEvent.EMPTY;
     }

@@ -2,7 +2,7 @@ package app.device.status;
 
 import android.content.ContentValues;
 
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler;
@@ -42,7 +42,7 @@ public class DeviceStateSnapshot implements DataRecord, Serializable {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return version;
         }
     }
@@ -67,13 +67,13 @@ public class DeviceStateSnapshot implements DataRecord, Serializable {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getSourceInfo() {
+    public Scheduler.ScheduleEvent getEvent() {
         // No schedule event is attached to this record.
         return null;
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues values) {
+    public ContentValues toContentValues(ContentValues values) {
         // Column names are the enum constant names, so renaming a constant changes the stored key.
         for (DeviceStateType type : DeviceStateType.values()) {
             Object value;

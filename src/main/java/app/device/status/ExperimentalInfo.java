@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import java.io.Serializable;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler;
 
@@ -40,7 +40,7 @@ public class ExperimentalInfo implements DataRecord, Serializable {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return code;
         }
     }
@@ -71,7 +71,7 @@ public class ExperimentalInfo implements DataRecord, Serializable {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         // Reports no schedule event (null), unlike sibling records that return EMPTY.
         return null;
     }

@@ -14,9 +14,9 @@ public class HumidityData extends SensorBase {
     public Object getValue(FieldKey field) {
         switch ((HumidityField) field) {
             case HUMIDITY:
-                return humidity;
+                return primaryValue;
             case HUMIDITY_ACC:
-                return humidityAccuracy;
+                return accuracyValue;
             default:
                 return null;
         }
@@ -50,7 +50,7 @@ public class HumidityData extends SensorBase {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return this.versionCode;
         }
     }

@@ -16,7 +16,7 @@ public class HumiditySensor extends SensorProbeBase {
     }
 
     @Override
-    public int getIntervalMs() {
+    public int getInterval() {
         return 1000;
     }
 
@@ -26,7 +26,7 @@ public class HumiditySensor extends SensorProbeBase {
     }
 
     @Override
-    public int getRetention() {
+    public int getSensorType() {
         return 12;
     }
 }

@@ -3,8 +3,8 @@ package app.device.status;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 /**
  * The record reads the intensive data transfer state when its state is asked for, not at start.

@@ -2,7 +2,7 @@ package app.device.status;
 
 import android.content.ContentValues;
 
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.DataRecord;
 import app.schedule.Scheduler.ScheduleEvent;
 
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
@@ -13,7 +13,7 @@ import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferRecei
  */
 public class IntensiveDataTransferSnapshot implements DataRecord {
     @Override
-    public ScheduleEvent getState() {
+    public ScheduleEvent getEvent() {
         // The receiver is asked on every call, so the state can change after the record is
         // created.
         return IntensiveDataTransferReceiver.getInstance().isIntensiveDataTransferOn() ?

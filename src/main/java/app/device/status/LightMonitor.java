@@ -22,7 +22,7 @@ public class LightMonitor extends SensorProbeBase {
     }
 
     @Override
-    public int getPriority() {
+    public int getSensorType() {
         return 5;
     }
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.sdk.core.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
@@ -82,12 +82,12 @@ public class LocationProvider2 extends LocationRequestFactory implements
 
 	public static final class LocationHolder {
 		public static final LocationProvider2 instance = new LocationProvider2(
-				SdkContext.appContext,
+				RaltaTiaSdk.appContext,
 				AppPrefs.DeviceInfoHolder.instance,
 				ConfigManager.getInstance().remoteConfig,
-				new e_2.a_2(SdkContext.appContext),
-				new ContextHolder(SdkContext.appContext),
-				PermissionManager.Holder.instance,
+				new e_2.a_2(RaltaTiaSdk.appContext),
+				new ContextHolder(RaltaTiaSdk.appContext),
+				PermissionManager.Holder.INSTANCE,
 				c.c.a.c.i.d_2.d,
 				c.c.a.c.i.d_2.e);
 	}
@@ -131,12 +131,12 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	}
 
 	@Override
-	public Location2 getLastLocation() {
+	public TimeFixedLocation getLastLocation() {
 		return lastLocation;
 	}
 
 	public void connectClient() {
-		if (b.s.y.a(lastLocation,
+		if (isFresh(lastLocation,
 				((RemoteConfigStore) config).getLocationMaxAgeMs())) {
 			notifyListeners();
 			return;
@@ -199,7 +199,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	public void a(Location location2) {
 		if (location2 == null)
 			return;
-		onLocationUpdate2(new Location2(location2));
+		onLocationUpdate2(new TimeFixedLocation(location2));
 	}
 
 	public void requestLocationUpdates() {
@@ -250,17 +250,17 @@ public class LocationProvider2 extends LocationRequestFactory implements
 				mode = !TextUtils.isEmpty(locationProviders) ? 1 : 0;
 			}
 		}
-		settingsState.locationEnabled.set(mode != 0);
+		settingsState.mLocationEnabled.set(mode != 0);
 		// The settings check runs again here with the flag just stored.
 		requestLocationUpdates();
 	}
 
 	@Override
 	public boolean isLocationEnabled() {
-		return settingsState.locationEnabled.get();
+		return settingsState.mLocationEnabled.get();
 	}
 
-	public void onLocationUpdate2(Location2 location2) {
+	public void onLocationUpdate2(TimeFixedLocation location2) {
 		lastLocation = location2;
 		if (lastLocation != null
 				&& System.currentTimeMillis() > (lastTime + 10000L)) {

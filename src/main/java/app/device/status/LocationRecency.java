@@ -3,8 +3,8 @@ package app.device.status;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.metrics.sdk.SdkContext;
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.sdk.RaltaTiaSdk;
+import app.measurement.api.DataRecord;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
@@ -20,35 +20,35 @@ public class LocationRecency implements DataRecord {
      * provider and LocationProvider2.
      */
     @Override
-    public ScheduleEvent getScheduleEvent() {
+    public ScheduleEvent getEvent() {
         RemoteConfigStore config = ConfigManager.getInstance().remoteConfig;
         LocationSource locationSource;
         if (config.backgroundConfig.getBoolean("fused_location_provider_enabled", false)) {
-            Context context = SdkContext.appContext;
+            Context context = RaltaTiaSdk.appContext;
             AppPrefs prefs = AppPrefs.DeviceInfoHolder.INSTANCE;
             PermissionManager permissionManager = PermissionManager.Holder.INSTANCE;
-            FusedLocationProvider fusedProvider = FusedLocationProvider.FusedHolder.INSTANCE;
+            FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.INSTANCE;
             locationSource = fusedProvider;
             // set up the fused provider on first use
-            if (fusedProvider.fusedClient == null) {
+            if (fusedProvider.fusedLocationClient == null) {
                 fusedProvider.permissionManager = permissionManager;
                 fusedProvider.requestFactory = new LocationRequestFactory();
-                fusedProvider.fusedClient = c.c.a.c.i.d_2.a(context);
+                fusedProvider.fusedLocationClient = c.c.a.c.i.d_2.a(context);
                 fusedProvider.settingsClient = new c.c.a.c.i.i(context);
-                fusedProvider.prefs = prefs;
-                fusedProvider.config = config;
-                fusedProvider.savedLocation = fusedProvider.prefs.getSavedLocation();
-                fusedProvider.callback = new FusedLocationCallback(fusedProvider);
-                fusedProvider.start();
+                fusedProvider.appPrefs = prefs;
+                fusedProvider.remoteConfig = config;
+                fusedProvider.savedLocation = fusedProvider.appPrefs.getSavedLocation();
+                fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
+                fusedProvider.startLocationUpdates();
             }
         } else {
-            locationSource = LocationProvider2.LocationHolder.INSTANCE;
+            locationSource = LocationProvider2.LocationHolder.instance;
         }
 
         // HAS_RECENT_LOCATION is returned only when this check on the last location and the
         // configured maximum age returns true. Any other result gives LACKS_RECENT_LOCATION.
-        return b.s.y.a(locationSource.getLastLocation(),
-                ConfigManager.SingletonHolder.INSTANCE.remoteConfig.getLocationMaxAgeMs())
+        return LocationRequestFactory.isFresh(locationSource.getLastLocation(),
+                ConfigManager.SingletonHolder.instance.remoteConfig.getLocationMaxAgeMs())
                 ? ScheduleEvent.HAS_RECENT_LOCATION
                 : ScheduleEvent.LACKS_RECENT_LOCATION;
     }
@@ -57,7 +57,7 @@ public class LocationRecency implements DataRecord {
      * This record has no columns, so the values come back unchanged.
      */
     @Override
-    public ContentValues fill(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         return contentValues;
     }
 }

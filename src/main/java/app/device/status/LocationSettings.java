@@ -1,6 +1,11 @@
 package app.device.status;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.permission.PermissionManager;
 
 public class LocationSettings {
     /**
@@ -10,6 +15,21 @@ public class LocationSettings {
     public AtomicBoolean mLocationEnabled = new AtomicBoolean(false);
     public AtomicBoolean mIsGpsUsable = new AtomicBoolean(false);
     public AtomicBoolean mIsNetworkUsable = new AtomicBoolean(false);
+    /**
+     * True when the last settings check said the location settings can't be changed.
+     */
+    public AtomicBoolean settingsRestricted = new AtomicBoolean(false);
+
+    public void setStatus(Status status) {
+        settingsRestricted.set(status.getStatusCode() == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
+    }
+
+    /**
+     * High accuracy needs location switched on and the fine location permission.
+     */
+    public boolean isEnabled(PermissionManager permissionManager) {
+        return mLocationEnabled.get() && permissionManager.hasFineLocation();
+    }
 
     @Override
     public String toString() {
@@ -17,6 +37,7 @@ public class LocationSettings {
         sb.append(", mLocationEnabled=").append(mLocationEnabled);
         sb.append(", mIsGpsUsable=").append(mIsGpsUsable);
         sb.append(", mIsNetworkUsable=").append(mIsNetworkUsable);
+        sb.append(", settingsRestricted=").append(settingsRestricted);
         sb.append('}');
         return sb.toString();
     }

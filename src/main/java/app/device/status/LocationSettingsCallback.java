@@ -22,10 +22,10 @@ public class LocationSettingsCallback implements c.c.a.c.e.m.j {
 		// Permission is checked again because it may have been revoked since the check was sent.
 		if (provider.permissionChecker.hasLocation()) {
 			Location lastLocation = provider.fusedApi.a(provider.client);
-			Location2 loc2 = lastLocation != null ? new Location2(
+			TimeFixedLocation loc2 = lastLocation != null ? new TimeFixedLocation(
 					lastLocation) : null;
 			if (loc2 != null
-					&& !b.s.y.a(loc2,
+					&& !LocationRequestFactory.isFresh(loc2,
 					((RemoteConfigStore) provider.config).getLocationMaxAgeMs()))
 				loc2 = null;
 			if (loc2 != null) {

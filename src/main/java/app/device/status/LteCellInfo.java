@@ -8,12 +8,12 @@ import android.telephony.CellSignalStrengthLte;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.DeviceInfo;
+import app.sdk.BuildInfo;
 
 public class LteCellInfo extends CellInfoRecord {
 
     @SuppressLint("NewApi")
-    public LteCellInfo(CellInfoLte pi, DeviceInfo deviceInfo) {
+    public LteCellInfo(CellInfoLte pi, BuildInfo deviceInfo) {
         // super runs first and fills registered, timestamp and connection_status into the shared
         // json.
         super(pi, deviceInfo);

@@ -9,10 +9,10 @@ import android.os.Build;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.measurement.model.CollectorMarker;
-import app.measurement.model.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.permission.PermissionManager;
-import app.sdk.SdkCore;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects the capabilities of the active network
@@ -35,16 +35,16 @@ public class NetworkCapabilitiesCollector extends ListenerRegistry implements Co
      * permission, and no active network.
      */
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         String message = "perform() called with: instruction = [" + instruction + "]";
         // getActiveNetwork needs API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) SdkCore.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) RaltaTiaSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!PermissionManager.INSTANCE.hasNetworkState()) {
+                if (!PermissionManager.Holder.INSTANCE.hasNetworkState()) {
                     return;
                 }
             }
@@ -110,7 +110,7 @@ public class NetworkCapabilitiesCollector extends ListenerRegistry implements Co
      * Listeners are notified before the current record is returned.
      */
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         notifyListeners();
         return networkInfo;
     }
@@ -121,7 +121,7 @@ public class NetworkCapabilitiesCollector extends ListenerRegistry implements Co
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 }

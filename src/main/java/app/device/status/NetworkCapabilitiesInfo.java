@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import java.io.Serializable;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.model.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
 

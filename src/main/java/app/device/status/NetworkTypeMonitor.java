@@ -5,12 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.permission.PermissionManager;
 
 public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMarker {
@@ -27,12 +27,12 @@ public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMar
 
         // From API 23 the type is read only with permission; without it no network type is set.
         if (Build.VERSION.SDK_INT > 22 &&
-                !PermissionManager.Holder.INSTANCE.isPermitted()) {
+                !PermissionManager.Holder.INSTANCE.hasNetworkState()) {
             return;
         }
 
         ConnectivityManager cm =
-                (ConnectivityManager) Sdk.appContext
+                (ConnectivityManager) RaltaTiaSdk.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 

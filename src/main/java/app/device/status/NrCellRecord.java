@@ -6,7 +6,7 @@ import android.telephony.CellIdentityNr;
 import android.telephony.CellInfoNr;
 import android.telephony.CellSignalStrengthNr;
 
-import app.sdk.DeviceInfo;
+import app.sdk.BuildInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class NrCellRecord extends CellInfoRecord {
 	 * exist earlier.
 	 */
 	@TargetApi(Build.VERSION_CODES.Q)
-	public NrCellRecord(CellInfoNr record, DeviceInfo deviceInfo) {
+	public NrCellRecord(CellInfoNr record, BuildInfo deviceInfo) {
 		super(record, deviceInfo);
 		try {
 			// The casts are needed because CellInfoNr hands back the generic identity and signal

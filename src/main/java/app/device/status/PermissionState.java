@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.ContentValues;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.permission.PermissionManager;
 import app.schedule.Scheduler;
@@ -37,7 +37,7 @@ public class PermissionState implements DataRecord {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return code;
         }
     }
@@ -50,7 +50,7 @@ public class PermissionState implements DataRecord {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         return Scheduler.ScheduleEvent.EMPTY;
     }
 

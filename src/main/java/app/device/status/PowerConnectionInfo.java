@@ -8,7 +8,7 @@ import app.schedule.Scheduler;
 public class PowerConnectionInfo extends BatteryInfo {
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         // Any nonzero plugged value counts as connected; only 0 maps to POWER_DISCONNECTED.
         if (plugged != 0) {
             return Scheduler.ScheduleEvent.POWER_CONNECTED;

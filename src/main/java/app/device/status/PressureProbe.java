@@ -29,7 +29,7 @@ public class PressureProbe extends SensorBase {
 		}
 
 		@Override
-		public int getMinVersion() {
+		public int getVersion() {
 			return version;
 		}
 	}

@@ -1,11 +1,11 @@
 package app.device.status;
 
-import android.os.Build;
+import android.hardware.Sensor;
 
 import app.measurement.MeasurementLauncher.MeasurementType;
 
 /**
- * Wraps a ProximitySensor and requires API 8 or later.
+ * Wraps a ProximitySensor, read from the proximity sensor.
  */
 public class ProximityProbe extends SensorProbeBase {
 	public ProximityProbe() {
@@ -18,13 +18,13 @@ public class ProximityProbe extends SensorProbeBase {
 	}
 
 	@Override
-	public int getSampleDelay() {
+	public int getInterval() {
 		return 1000;
 	}
 
 	@Override
-	public int getRequiredApi() {
-		return Build.VERSION_CODES.FROYO;
+	public int getSensorType() {
+		return Sensor.TYPE_PROXIMITY;
 	}
 
 }

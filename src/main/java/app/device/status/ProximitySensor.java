@@ -29,7 +29,7 @@ public class ProximitySensor extends SensorBase {
 		}
 
 		@Override
-		public int getMinVersion() {
+		public int getVersion() {
 			return version;
 		}
 	}

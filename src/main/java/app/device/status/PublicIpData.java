@@ -2,7 +2,7 @@ package app.device.status;
 
 import android.content.ContentValues;
 
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
@@ -16,12 +16,12 @@ public class PublicIpData implements DataRecord {
     public String publicIp;
 
     @Override
-    public ScheduleEvent getScheduleEvent() {
+    public ScheduleEvent getEvent() {
         return ScheduleEvent.EMPTY;
     }
 
     @Override
-    public ContentValues fill(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         // Writes one entry per PublicIpField. Only PUBLIC_IP gets a value, so a newly added field
         // stores null until it is handled here.
         for (PublicIpField publicIpField : PublicIpField.values()) {
@@ -69,7 +69,7 @@ public class PublicIpData implements DataRecord {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return versionCode;
         }
     }

@@ -3,8 +3,8 @@ package app.device.status;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 /**
  * Each collect creates a new empty LocationRecency, and getState returns null until collect first
@@ -15,18 +15,18 @@ public class RecentLocationProbe extends ListenerRegistry implements CollectorMa
 	public LocationRecency state;
 
 	@Override
-	public void collect(MeasurementInstruction instruction) {
+	public void start(MeasurementInstruction instruction) {
 		state = new LocationRecency();
 	}
 
 	@Override
-	public DataRecord getState() {
+	public DataRecord getResult() {
 		notifyListeners();
 		return state;
 	}
 
 	@Override
-	public int getSampleDelay() {
+	public int getInterval() {
 		// The sample delay is zero, as in SystemStatusProbe.
 		return 0;
 	}

@@ -2,7 +2,7 @@ package app.device.status;
 
 import android.content.ContentValues;
 
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
@@ -86,7 +86,7 @@ public class ReportData implements DataRecord {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return this.versionCode;
         }
     }
@@ -111,12 +111,12 @@ public class ReportData implements DataRecord {
      * Unlike the other records here, this returns null rather than ScheduleEvent.EMPTY.
      */
     @Override
-    public ScheduleEvent getScheduleEvent() {
+    public ScheduleEvent getEvent() {
         return null;
     }
 
     @Override
-    public ContentValues fill(ContentValues values) {
+    public ContentValues toContentValues(ContentValues values) {
         for (ReportField rd : ReportField.values()) {
             String key = rd.name();
             Object value = null;

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 public class ScreenOnOffMonitor extends ListenerRegistry implements CollectorMarker {
 
@@ -18,7 +18,7 @@ public class ScreenOnOffMonitor extends ListenerRegistry implements CollectorMar
 
     @Override
     public void start(MeasurementInstruction instruction) {
-        PowerManager pm = (PowerManager) Sdk.appContext.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) RaltaTiaSdk.appContext.getSystemService(Context.POWER_SERVICE);
 
         // Without PowerManager the previous screenState is kept, or null on the first run, and
         // getResult returns that.
@@ -38,7 +38,7 @@ public class ScreenOnOffMonitor extends ListenerRegistry implements CollectorMar
 
         screenState.setScreenOn(isScreenOn);
 
-        KeyguardManager km = (KeyguardManager) Sdk.appContext.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) RaltaTiaSdk.appContext.getSystemService(Context.KEYGUARD_SERVICE);
 
         // Without KeyguardManager screenLocked stays null and is written as null.
         if (km != null) {

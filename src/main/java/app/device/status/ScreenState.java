@@ -2,7 +2,7 @@ package app.device.status;
 
 import android.content.ContentValues;
 
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
@@ -42,7 +42,7 @@ public class ScreenState implements DataRecord {
         }
 
         @Override
-        public int getId() {
+        public int getVersion() {
             return code;
         }
     }
@@ -73,7 +73,7 @@ public class ScreenState implements DataRecord {
     }
 
     @Override
-    public ScheduleEvent getState() {
+    public ScheduleEvent getEvent() {
         // EMPTY until setScreenOn has been called on this record.
         if (screenOn == null) {
             return ScheduleEvent.EMPTY;

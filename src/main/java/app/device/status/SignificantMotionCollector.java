@@ -5,8 +5,8 @@ import android.os.Build;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.measurement.model.CollectorMarker;
-import app.measurement.model.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 public class SignificantMotionCollector extends ListenerRegistry implements CollectorMarker {
     /**
@@ -20,13 +20,13 @@ public class SignificantMotionCollector extends ListenerRegistry implements Coll
      * Below API 18 nothing is collected and the sensor is never created.
      */
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         // Only for versions JELLY_BEAN_MR2 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (motionSensor == null) {
                 motionSensor = new SignificantMotionSensor();
             }
-            motionSensor.collect(instruction);
+            motionSensor.start(instruction);
         }
     }
 
@@ -34,7 +34,7 @@ public class SignificantMotionCollector extends ListenerRegistry implements Coll
      * Always null. Listeners are still notified on each call.
      */
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         notifyListeners();
         return null;
     }
@@ -48,12 +48,12 @@ public class SignificantMotionCollector extends ListenerRegistry implements Coll
      * 2000 from API 18, otherwise 0. This also creates the shared sensor on first use.
      */
     @Override
-    public int getPriority() {
+    public int getInterval() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (motionSensor == null) {
                 motionSensor = new SignificantMotionSensor();
             }
-            motionSensor.getPriority();
+            motionSensor.getInterval();
             return 2000;
         } else {
             return 0;

@@ -8,11 +8,11 @@ import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
 import android.os.Build;
 
-import app.sdk.core.Sdk;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +48,7 @@ public abstract class SignificantMotionMonitor extends ListenerRegistry implemen
     		return; 
     	}
         if (sensorManager == null) {
-            sensorManager = (SensorManager) Sdk.appContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) RaltaTiaSdk.appContext.getSystemService(Context.SENSOR_SERVICE);
         }
         sensor = sensorManager.getDefaultSensor(getSensorType());
         // Without a sensor of this type nothing is registered, but the timed cancel is still

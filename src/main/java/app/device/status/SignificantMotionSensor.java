@@ -14,7 +14,7 @@ public class SignificantMotionSensor extends SignificantMotionMonitor {
      * The same priority that SignificantMotionCollector reports for this sensor.
      */
     @Override
-    public  int getPriority() {return 2000;}
+    public int getInterval() {return 2000;}
 
     @Override
     public int getSensorType() {

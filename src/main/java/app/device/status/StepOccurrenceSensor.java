@@ -5,8 +5,8 @@ import android.os.Build;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 public class StepOccurrenceSensor extends ListenerRegistry implements CollectorMarker {
 
@@ -28,7 +28,7 @@ public class StepOccurrenceSensor extends ListenerRegistry implements CollectorM
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
         notifyListeners();
         // Returns no record, though listeners are still notified.
         return null;

@@ -3,7 +3,7 @@ package app.device.status;
 import android.content.ContentValues;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler;
 
@@ -39,7 +39,7 @@ public class StepStats implements DataRecord, DurationListener {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return code;
         }
     }
@@ -68,7 +68,7 @@ public class StepStats implements DataRecord, DurationListener {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         return Scheduler.ScheduleEvent.EMPTY;
     }
 

@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
 import app.schedule.Scheduler;
-import app.sdk.Sdk;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Describes the subscriptions for all SIMs.
@@ -80,7 +80,7 @@ public class SubscriptionInfoRecord implements DataRecord {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return count;
         }
     }
@@ -88,7 +88,7 @@ public class SubscriptionInfoRecord implements DataRecord {
 
     public SubscriptionInfoRecord(Provider provider, TelephonyManager simProvider) {
 
-        Context context = Sdk.context;
+        Context context = RaltaTiaSdk.appContext;
 
         SubscriptionManager sm = provider.getSubscriptionManager(context);
 
@@ -206,7 +206,7 @@ public class SubscriptionInfoRecord implements DataRecord {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         return Scheduler.ScheduleEvent.EMPTY;
     }
 

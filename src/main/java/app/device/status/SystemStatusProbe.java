@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import app.sdk.core.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public class SystemStatusProbe extends ListenerRegistry implements CollectorMark
 	public DeviceStateSnapshot state;
 
 	@Override
-	public void collect(MeasurementInstruction instruction) {
-		PowerManager powerManager = (PowerManager) SdkContext.appContext.getSystemService(Context.POWER_SERVICE);
+	public void start(MeasurementInstruction instruction) {
+		PowerManager powerManager = (PowerManager) RaltaTiaSdk.appContext.getSystemService(Context.POWER_SERVICE);
 		// Without a PowerManager, state keeps the previous snapshot, or stays null if no collect
 		// has succeeded yet.
 		if (powerManager == null)
@@ -36,12 +36,12 @@ public class SystemStatusProbe extends ListenerRegistry implements CollectorMark
 		boolean powerSave = Build.VERSION.SDK_INT >= 21 ? powerManager.isPowerSaveMode() : false;
 		state.setDeviceIdle(deviceIdle);
 		state.setPowerSave(powerSave);
-		ActivityManager activityManager = (ActivityManager) SdkContext.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) RaltaTiaSdk.appContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> runningAppProcesses = activityManager != null ? activityManager.getRunningAppProcesses() : null;
 		boolean inForeground = false;
 
 		if (runningAppProcesses != null) {
-			String appPkg = SdkContext.appContext.getPackageName();
+			String appPkg = RaltaTiaSdk.appContext.getPackageName();
 				for (RunningAppProcessInfo processInfo : runningAppProcesses) {
 					// Only the process named exactly like the package counts, so other processes
 					// of the app never set the flag.
@@ -56,13 +56,13 @@ public class SystemStatusProbe extends ListenerRegistry implements CollectorMark
 	}
 
 	@Override
-	public DataRecord getState() {
+	public DataRecord getResult() {
 		notifyListeners();
 		return state;
 	}
 
 	@Override
-	public int getSampleDelay() {
+	public int getInterval() {
 		return 0;
 	}
 

@@ -4,7 +4,7 @@ import android.telephony.CellIdentityTdscdma;
 import android.telephony.CellInfoTdscdma;
 import android.telephony.CellSignalStrengthTdscdma;
 
-import app.sdk.DeviceInfo;
+import app.sdk.BuildInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public class TdscdmaCellRecord extends CellInfoRecord {
 	/**
 	 * Callers must only create this where CellInfoTdscdma exists, since no API check is made here.
 	 */
-	public TdscdmaCellRecord(CellInfoTdscdma record, DeviceInfo deviceInfo) {
+	public TdscdmaCellRecord(CellInfoTdscdma record, BuildInfo deviceInfo) {
 		super(record, deviceInfo);
 		try {
 			CellIdentityTdscdma cellIdentity= (CellIdentityTdscdma) record.getCellIdentity();

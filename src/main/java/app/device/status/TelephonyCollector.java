@@ -8,12 +8,11 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.measurement.model.CollectorMarker;
-import app.measurement.model.DataRecord;
-import app.measurement.model.SnapshotListener;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
-import app.monitor.TelephonyManagerProvider;
-import app.sdk.SdkCore;
+import app.sdk.RaltaTiaSdk;
 
 /**
  * Collects one CellInfoHolder per telephony manager, plus the call state of the default manager.
@@ -22,7 +21,7 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
     public final Map<TelephonyManager, DataRecord> telephonyStates;
     public CallState callState;
 
-    public transient TelephonyManagerProvider provider;
+    public transient Provider provider;
 
     public TelephonyCollector() {
         telephonyStates = new HashMap<>();
@@ -39,14 +38,14 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
      * returns drop out. Without a default manager, the call state stays unset and reports EMPTY.
      */
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         callState = new CallState();
         telephonyStates.clear();
-        for (TelephonyManager tm : provider.getTelephonyManagers(SdkCore.appContext)) {
+        for (TelephonyManager tm : provider.getTelephonyManagers(RaltaTiaSdk.appContext)) {
             telephonyStates.put(tm, new CellInfoHolder(tm));
         }
 
-        TelephonyManager telephonyManager = provider.getTelephonyManager(SdkCore.appContext);
+        TelephonyManager telephonyManager = provider.getTelephonyManager(RaltaTiaSdk.appContext);
         if (telephonyManager != null) {
             callState.setCallState(telephonyManager.getCallState());
         }
@@ -57,22 +56,22 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
      * notified on every call, even when the result is null.
      */
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         if (callState == null && !telephonyStates.isEmpty()) {
             callState = (CallState) telephonyStates
-                    .get(provider.getTelephonyManager(SdkCore.appContext));
+                    .get(provider.getTelephonyManager(RaltaTiaSdk.appContext));
         }
         notifyListeners();
         return callState;
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getTelephonyStates() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         return telephonyStates;
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 }

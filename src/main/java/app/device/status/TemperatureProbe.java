@@ -1,12 +1,13 @@
 package app.device.status;
 
 import android.annotation.TargetApi;
+import android.hardware.Sensor;
 import android.os.Build;
 
 import app.measurement.MeasurementLauncher.MeasurementType;
 
 /**
- * Wraps a TemperatureSensor and reports API 13 as its minimum.
+ * Wraps a TemperatureSensor, read from the ambient temperature sensor.
  */
 public class TemperatureProbe extends SensorProbeBase {
 	public TemperatureProbe() {
@@ -19,14 +20,14 @@ public class TemperatureProbe extends SensorProbeBase {
 	}
 
 	@Override
-	public int getSampleDelay() {
+	public int getInterval() {
 		return 1000;
 	}
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	public int getRequiredApi() {
-		return Build.VERSION_CODES.HONEYCOMB_MR2;
+	public int getSensorType() {
+		return Sensor.TYPE_AMBIENT_TEMPERATURE;
 	}
 
 }

@@ -32,7 +32,7 @@ public class TemperatureSensor extends SensorBase {
 		}
 
 		@Override
-		public int getMinVersion() {
+		public int getVersion() {
 			return version;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import java.sql.Time;
 
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
@@ -44,7 +44,7 @@ public class TimeData implements DataRecord {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return versionCode;
         }
     }
@@ -53,12 +53,12 @@ public class TimeData implements DataRecord {
     }
 
     @Override
-    public ScheduleEvent getScheduleEvent() {
+    public ScheduleEvent getEvent() {
         return ScheduleEvent.EMPTY;
     }
 
     @Override
-    public ContentValues fill(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         // Only TIME has a value; any field added to the enum is stored as null.
         for (TimeField timeField : TimeField.values()) {
             CommonHelpers.putValue(contentValues, timeField.name(),

@@ -1,8 +1,8 @@
 package app.device.status;
 
 import app.measurement.ListenerRegistry;
-import com.metrics.sdk.measurement.MeasurementContracts.CollectorMarker;
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
 
@@ -15,12 +15,12 @@ public class TimeProbe extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 
     @Override
-    public void collect(final MeasurementInstruction instruction) {
+    public void start(final MeasurementInstruction instruction) {
         String message = "perform() called with: instruction = [" + instruction + "]";
         timeData = new TimeData();
         // A positive duration is used as the timestamp. A null instruction or a duration of 0 or
@@ -30,7 +30,7 @@ public class TimeProbe extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         // Listeners are notified on every read, before the record is returned.
         notifyListeners();
         return timeData;

@@ -5,7 +5,7 @@ import android.telephony.CellIdentityWcdma;
 import android.telephony.CellInfoWcdma;
 import android.telephony.CellSignalStrengthWcdma;
 
-import app.sdk.DeviceInfo;
+import app.sdk.BuildInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class WcdmaCellRecord extends CellInfoRecord {
 	 * The NewApi lint is suppressed, so the version checks below are the only guard.
 	 */
 	@SuppressLint("NewApi")
-	public WcdmaCellRecord(CellInfoWcdma record, DeviceInfo deviceInfo) {
+	public WcdmaCellRecord(CellInfoWcdma record, BuildInfo deviceInfo) {
 		super(record, deviceInfo);
 		try {
 			CellIdentityWcdma cellIdentity= record.getCellIdentity();

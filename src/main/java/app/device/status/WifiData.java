@@ -10,7 +10,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.permission.PermissionManager;
@@ -39,12 +39,12 @@ public class WifiData implements DataRecord {
     }
 
     @Override
-    public ScheduleEvent getScheduleEvent() {
+    public ScheduleEvent getEvent() {
         return ScheduleEvent.EMPTY;
     }
 
     @Override
-    public ContentValues fill(ContentValues values) {
+    public ContentValues toContentValues(ContentValues values) {
         for (WifiField wField : WifiField.values()) {
             CommonHelpers.putValue(values, wField.name(), getValue(wField));
         }
@@ -242,7 +242,7 @@ public class WifiData implements DataRecord {
         }
 
         @Override
-        public int getMinVersion() {
+        public int getVersion() {
             return this.versionCode;
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.metrics.sdk.SdkContext;
+import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
-import com.metrics.sdk.measurement.MeasurementContracts.CollectorMarker;
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
 import app.monitor.AppPrefs;
@@ -27,16 +27,16 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         // read properties
         if (PermissionManager.Holder.INSTANCE.canScanWifi()) {
 
-            final WifiManager wifiManager = (WifiManager) SdkContext.appContext
+            final WifiManager wifiManager = (WifiManager) RaltaTiaSdk.appContext
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String bssid = null;
             final WifiInfo wifiInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;
@@ -68,7 +68,7 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         notifyListeners();
         return wifiData;
     }

@@ -3,15 +3,15 @@ package app.measure.listener;
 import android.os.Build;
 
 import app.measurement.MeasurementResult;
-import app.measurement.core.DataRecord;
+import app.measurement.api.DataRecord;
 import app.core.helpers.CommonHelpers;
 import app.device.status.CellInfoHolder;
 import app.device.status.LocationSnapshot;
 import app.device.status.ServiceStateSnapshot;
 import app.device.status.SignalStrengthSnapshot;
-import app.measurement.status.TimeFieldIncluded;
-import app.measurement.status.WifiNetworkInfo;
-import app.measurement.status.WifiSnapshot;
+import app.device.status.NetworkTypeRecord;
+import app.device.status.TimeData;
+import app.device.status.WifiData;
 import app.monitor.Utils;
 
 /**
@@ -20,9 +20,9 @@ import app.monitor.Utils;
 public class CellInfoReader implements UiMeasurement {
     public final CellInfoHolder telephony;
     public final ServiceStateSnapshot cellIdentity;
-    public final TimeFieldIncluded simInfo;
-    public final WifiSnapshot wifiInfo;
-    public final WifiNetworkInfo networkNames;
+    public final TimeData simInfo;
+    public final NetworkTypeRecord wifiInfo;
+    public final WifiData networkNames;
     public LocationSnapshot deviceInfo;
     public final SignalStrengthSnapshot signal;
 
@@ -30,9 +30,9 @@ public class CellInfoReader implements UiMeasurement {
         this.telephony = getComponent(result, CellInfoHolder.class);
         this.signal = getComponent(result, SignalStrengthSnapshot.class);
         this.cellIdentity = getComponent(result, ServiceStateSnapshot.class);
-        this.simInfo = getComponent(result, TimeFieldIncluded.class);
-        this.wifiInfo = getComponent(result, WifiSnapshot.class);
-        this.networkNames = getComponent(result, WifiNetworkInfo.class);
+        this.simInfo = getComponent(result, TimeData.class);
+        this.wifiInfo = getComponent(result, NetworkTypeRecord.class);
+        this.networkNames = getComponent(result, WifiData.class);
         this.deviceInfo = getComponent(result, LocationSnapshot.class);
     }
 
@@ -180,7 +180,7 @@ public class CellInfoReader implements UiMeasurement {
         }
     }
 
-    public String getNetworkName(WifiNetworkInfo.WifiField key) {
+    public String getNetworkName(WifiData.WifiField key) {
         return Utils.asString(networkNames.getValue(key));
     }
 }

@@ -43,7 +43,7 @@ public abstract class VideoInfoLoader {
                 try {
                     // The thread stays registered only for the request, because the finally block
                     // unregisters it on success and on failure.
-                    Threads.Registry.instance.register(Thread.currentThread());
+                    Threads.Holder.instance.register(Thread.currentThread());
                     this.call = httpClient.a(r);
                     f.e_2 call1 = this.call;
                     f.x response = (f.x) call1;
@@ -52,7 +52,7 @@ public abstract class VideoInfoLoader {
                 } catch (IOException | IllegalStateException e) {
                     // a failed request leaves the data empty and is reported below
                 } finally {
-                    Threads.Registry.instance.unregister(Thread.currentThread());
+                    Threads.Holder.instance.unregister(Thread.currentThread());
                     if (responseBody != null) {
                         responseBody.close();
                     }

@@ -2,10 +2,10 @@ package app.player.video;
 
 import android.content.ContentValues;
 
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.measurement.db.ContentValuesUtils;
 import app.monitor.FieldKey;
-import app.storage.record.RecordKind;
+import app.schedule.Scheduler.ScheduleEvent;
 
 /**
  * Stored result of a video test. Numeric fields start at -1 for "not measured", and
@@ -66,8 +66,8 @@ public class VideoMeasurementResult implements DataRecord {
     }
 
     @Override
-    public RecordKind getRecordKind() {
-        return RecordKind.EMPTY;
+    public ScheduleEvent getEvent() {
+        return ScheduleEvent.EMPTY;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class VideoMeasurementResult implements DataRecord {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return this.code;
         }
     }

@@ -2,11 +2,11 @@ package app.player.video;
 
 import app.measurement.MeasurementInstruction;
 import app.measurement.VideoTestTask;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.measurement.data.TaskSchedule;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.TaskSchedule;
 import app.speedtest.result.CompletionListener;
-import app.measurement.MeasurementType;
+import app.measurement.MeasurementLauncher.MeasurementType;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 
@@ -96,7 +96,7 @@ public class VideoMetricsTracker implements CollectorMarker, MetricsTracker, Tas
     }
 
     @Override
-    public void prepare(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         // The session points at this tracker before the cast. An instruction that is not a
         // VideoTestTask throws ClassCastException after this assignment.
         this.session.tracker = this;

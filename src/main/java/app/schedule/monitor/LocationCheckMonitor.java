@@ -29,8 +29,8 @@ public class LocationCheckMonitor implements Monitor {
 			if (MeasurementInstruction.emptyInstruction == null) {
 				MeasurementInstruction.emptyInstruction = new MeasurementInstruction("empty", MeasurementLauncher.MeasurementType.EMPTY, false);
 			}
-			locationCheck.collect(MeasurementInstruction.emptyInstruction);
-			locationCheck.update();
+			locationCheck.start(MeasurementInstruction.emptyInstruction);
+			locationCheck.getResult();
 			Scheduler.ScheduleEvent event = locationCheck.state.getEvent();
 			if (event == Scheduler.ScheduleEvent.HAS_RECENT_LOCATION) {
 				// Fires at most once per start of RecentLocationMonitor; stopping it clears

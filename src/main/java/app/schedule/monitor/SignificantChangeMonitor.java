@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import app.sdk.core.Sdk;
-import app.sdk.core.device.status.FusedLocationCallback;
-import app.sdk.core.device.status.FusedLocationProvider;
+import app.device.status.FusedLocationCallback;
+import app.device.status.FusedLocationProvider;
 import app.device.status.LocationProvider2;
 import app.device.status.LocationSettings;
-import app.sdk.core.device.status.LocationSource;
+import app.device.status.LocationSource;
 import app.device.status.TimeFixedLocation;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
@@ -87,13 +87,13 @@ public class SignificantChangeMonitor implements Monitor {
             if (fusedProviderEnabled) {
                 Context context = Sdk.appContext;
                 AppPrefs appPrefs = AppPrefs.InstanceHolder.INSTANCE;
-                PermissionManager permissionManager = PermissionManager.InstanceHolder.INSTANCE;
+                PermissionManager permissionManager = PermissionManager.Holder.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.INSTANCE;
                 locationSource = fusedProvider;
                 // set up the fused provider on first use
                 if (fusedProvider.fusedLocationClient == null) {
                     // The fused provider is set up once, on the first check where its client is
-                    // still null. startUpdates is called only after every field above has been
+                    // still null. startLocationUpdates is called only after every field above has been
                     // assigned.
                     fusedProvider.permissionManager = permissionManager;
                     fusedProvider.locationSettings = new LocationSettings();
@@ -103,10 +103,10 @@ public class SignificantChangeMonitor implements Monitor {
                     fusedProvider.remoteConfig = remoteConfig;
                     fusedProvider.savedLocation = fusedProvider.appPrefs.getSavedLocation();
                     fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
-                    fusedProvider.startUpdates();
+                    fusedProvider.startLocationUpdates();
                 }
             } else {
-                locationSource = LocationProvider2.InstanceHolder.INSTANCE;
+                locationSource = LocationProvider2.LocationHolder.instance;
             }
 
             TimeFixedLocation currentLocation = locationSource.getLastLocation();

@@ -1,6 +1,6 @@
 package app.schedule.monitor;
 
-import app.sdk.core.device.status.WifiState;
+import app.device.status.WifiState;
 import app.schedule.Monitor;
 import app.schedule.Schedulable;
 import app.schedule.Scheduler;

@@ -14,10 +14,10 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 
 import app.core.helpers.CommonHelpers;
-import app.network.sdk.measurement.record.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.remoteconfig.ServerEndpoint;
-import app.schedule.ScheduleEvent;
+import app.schedule.Scheduler.ScheduleEvent;
 
 /**
  * Result record for one speed test. Download and upload are each kept as the latest totals plus
@@ -180,7 +180,7 @@ public class SpeedResult implements DataRecord {
     }
 
     @Override
-    public ScheduleEvent getLogType() {
+    public ScheduleEvent getEvent() {
         // Always EMPTY for this record type.
         return ScheduleEvent.EMPTY;
     }
@@ -340,7 +340,7 @@ public class SpeedResult implements DataRecord {
     }
 
     @Override
-    public ContentValues fillContentValues(final ContentValues values) {
+    public ContentValues toContentValues(final ContentValues values) {
         // Writes every ResultKey, even when no value was found, in which case null is passed to
         // putValue. latencyEntries must be set before this runs, because every SP_HTTP_LAT_ key
         // reads its size.
@@ -698,7 +698,7 @@ public class SpeedResult implements DataRecord {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return this.resultCode;
         }
     }

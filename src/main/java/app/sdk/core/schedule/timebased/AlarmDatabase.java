@@ -132,7 +132,7 @@ public class AlarmDatabase implements DatabaseProvider {
         }
 
         @Override
-        public int getLength() {
+        public int getVersion() {
             return length;
         }
     }

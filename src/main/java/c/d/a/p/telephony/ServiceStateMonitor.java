@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import com.common.text.util.LogUtil;
+import app.util.LogUtil;
 import app.device.status.ServiceStateMeasurement;
 import app.device.status.ServiceStateSnapshot;
 
@@ -30,7 +30,7 @@ public class ServiceStateMonitor extends TelephonyMonitorBase {
         builder.append("onServiceStateChanged() called with: serviceState = [");
         builder.append(serviceState);
         builder.append("] From thread: ");
-        LogUtil.appendAndBuild(builder,
+        LogUtil.appendFlag(builder,
             LogUtil.appendAndGetLooper(builder, " isMainThread [") == Looper.getMainLooper(), "]");
 
         ServiceStateSnapshot snapshot;

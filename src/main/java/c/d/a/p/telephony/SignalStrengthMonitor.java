@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.common.text.util.LogUtil;
+import app.util.LogUtil;
 import app.device.status.SignalStrengthProvider;
 import app.device.status.SignalStrengthSnapshot;
 import app.device.status.SignalStrengthTask;
@@ -29,7 +29,7 @@ public class SignalStrengthMonitor extends TelephonyMonitorBase {
         builder.append("onSignalStrengthsChanged() called with: signalStrength = [");
         builder.append(signalStrength);
         builder.append("] From thread: ");
-        LogUtil.appendAndBuild(builder,
+        LogUtil.appendFlag(builder,
             LogUtil.appendAndGetLooper(builder, " isMainThread [") == Looper.getMainLooper(), "]");
 
         SignalStrengthSnapshot snapshot = SignalStrengthProvider.getSnapshot(telephonyManager);

@@ -51,6 +51,11 @@ public abstract class TelephonyMonitorBase implements TelephonyMonitor {
     handlerThread.start();
   }
 
+  public void onAlreadyRunning() {
+    // Only logs; the log output is stripped.
+    getThreadName();
+  }
+
   public void stop() {
     // Only the caller that flips running from true to false tears down; repeat calls do nothing.
     if (running.compareAndSet(true, false)) {

@@ -70,7 +70,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         }
         mMcc = mcc;
 
-        mTime = uiFields.simInfo.getTime();
+        mTime = uiFields.simInfo.getTimestamp();
         mNetworkConnectionType = uiFields.wifiInfo.getConnectionType();
         // isConnected returns a nullable Boolean, and null counts as not connected.
         mWifiConnected = uiFields.wifiInfo.isConnected() != null ? uiFields.wifiInfo.isConnected() : false;
@@ -117,7 +117,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         mStrengthType = CommonHelpers.mapRadioTechnology(
                 (Integer) uiFields.telephony.getValue(CellInfoHolder.CellInfoField.NETWORK_TYPE_INT));
 
-        TimeFixedLocation location = uiFields.deviceInfo.getLocation();
+        TimeFixedLocation location = uiFields.deviceInfo.getLastLocation();
         // Both coordinates come from the same fix, so they are either both set or both
         // INVALID_LOC_VALUE.
         mLatitude  = location != null ? location.latitude : INVALID_LOC_VALUE;

@@ -148,7 +148,7 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
           showAgreement();
         } else {
           // Disabling sets run speed to 0 and schedules remote sync with frequency 0.
-          DeviceInfo.InstanceHolder.INSTANCE.setRunSpeed(0);
+          DeviceInfo.InstanceHolder.instance.setRunSpeed(0);
           setRemoteFrequency(0);
         }
         AnalyticsTracker.INSTANCE.sendEvent(TAG, "Data Collection", isChecked ? "Enable" : "Disable", settings.getDataCollectionFrequency().value);

@@ -1,0 +1,8 @@
+package app.device.status;
+
+/**
+ * Receives the locations a LocationSource delivers.
+ */
+public interface LocationListener {
+    void onLocationChanged2(TimeFixedLocation location);
+}

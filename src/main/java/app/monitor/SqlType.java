@@ -1,0 +1,11 @@
+package app.monitor;
+
+/**
+ * SQLite column types.
+ */
+public enum SqlType {
+    TEXT,
+    INTEGER,
+    REAL,
+    NUMERIC
+}
