@@ -9,7 +9,7 @@ import app.remoteconfig.ConfigManager;
 
 /**
  * Listens to the location source from start until its result is read, and reports the last
- * location known. The source is the fused provider when the remote flag
+ * location known; listeners are told of every new location. The source is the fused provider when the remote flag
  * fused_location_provider_enabled is on, else LocationProvider2.
  */
 public class LocationProvider extends ListenerRegistry implements CollectorMarker, LocationListener {
@@ -30,10 +30,14 @@ public class LocationProvider extends ListenerRegistry implements CollectorMarke
         source.addListener(this);
     }
 
+    /**
+     * Each new location is kept and told to the listeners.
+     */
     @Override
     public void onLocationChanged2(TimeFixedLocation location) {
         if (location != null) {
             snapshot.location = location;
+            notifyListeners();
         }
     }
 
