@@ -390,7 +390,7 @@ public class CommonHelpers {
     public static ContentValues putDefaultColumns(ContentValues contentValues) {
 
         for (ColumnDefinition field : ColumnDefinition.values()) {
-            CommonHelpers.putValue(contentValues, field.name(), getColumnDefaultValue(field));
+            CommonHelpers.putValue(contentValues, field.name(), getColumnVersion(field));
         }
         return contentValues;
     }
@@ -424,11 +424,11 @@ public class CommonHelpers {
 
     /**
      * Times under a minute are shown as minutes. Times older than a week are shown as a date and
-     * time. Requires Application.instance() to be available.
+     * time. Requires Application.instance to be set.
      */
     public static String relativeTimeString(long whenMillis) {
         return DateUtils.getRelativeDateTimeString(
-                Application.instance(),
+                Application.instance,
                 whenMillis,
                 DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.WEEK_IN_MILLIS,
@@ -493,7 +493,7 @@ public class CommonHelpers {
                 }, "Crashlytics Shutdown Hook for " + tag));
     }
 
-    public static Object getColumnDefaultValue(FieldKey field) {
+    public static Object getColumnVersion(FieldKey field) {
 
         // Only ColumnDefinition constants are accepted; any other FieldKey implementation throws
         // ClassCastException here.

@@ -255,7 +255,7 @@ public class DeviceInfo {
                 }
                 return fcmId;
             case CONFIG_ID:
-                JSONObject json = ConfigManager.getInstance().remoteConfig.data.json;
+                JSONObject json = ConfigManager.getInstance().remoteConfig.config.json;
                 // Stays -999 when metaId is absent, not an integer, or the config JSON is null,
                 // because every exception is swallowed.
                 int configId = -999;

@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.sdk.RaltaTiaSdk;
 
 /**
@@ -32,7 +32,7 @@ public class BatteryStatusSensor extends ListenerRegistry implements CollectorMa
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
         notifyListeners();
         // Returns the state captured at the last start, not a fresh reading.
         return batteryState;

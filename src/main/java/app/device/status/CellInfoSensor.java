@@ -13,10 +13,9 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.measurement.data.SnapshotListener;
-import app.monitor.ConfigHolder;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
 import app.sdk.RaltaTiaSdk;
@@ -57,7 +56,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
 
         // Falls back to the map entry for the default manager. The cast holds because start stores
         // only CellInfoHolder values.
@@ -70,7 +69,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getCellsByManager() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         notifyListeners();
         return managerCells;
     }
@@ -85,7 +84,7 @@ public class CellInfoSensor extends ListenerRegistry implements CollectorMarker,
 
         managerCells.clear();
 
-        Provider provider = ConfigHolder.provider;
+        Provider provider = Provider.INSTANCE;
         telephonyManager = provider.getTelephonyManager(RaltaTiaSdk.appContext);
         // The default manager gets its own holder, separate from its entry in the map.
         cellInfo = new CellInfoHolder(telephonyManager);

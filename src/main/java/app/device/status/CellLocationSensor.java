@@ -10,10 +10,9 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
-import app.measurement.data.CollectorMarker;
-import app.measurement.data.DataRecord;
-import app.measurement.data.SnapshotListener;
-import app.monitor.ConfigHolder;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
 import app.sdk.RaltaTiaSdk;
 
@@ -36,7 +35,7 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
     @Override
     public void start(MeasurementInstruction instruction) {
 
-        Provider provider = ConfigHolder.provider;
+        Provider provider = Provider.INSTANCE;
 
         boolean isLollipopMr1OrGreater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1);
 
@@ -59,13 +58,13 @@ public class CellLocationSensor extends ListenerRegistry implements CollectorMar
     }
 
     @Override
-    public DataRecord getDataSource() {
+    public DataRecord getResult() {
         notifyListeners();
         return simCells;
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getCellsByManager() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         notifyListeners();
         // This is the live static map, not a copy, so a later start clears it under the caller.
         return cellsByManager;

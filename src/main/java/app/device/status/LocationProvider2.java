@@ -91,7 +91,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 				ConfigManager.getInstance().remoteConfig,
 				new GoogleApiClient.Builder(RaltaTiaSdk.appContext),
 				new ContextHolder(RaltaTiaSdk.appContext),
-				PermissionManager.Holder.instance,
+				PermissionManager.Holder.INSTANCE,
 				LocationServices.FusedLocationApi,
 				LocationServices.SettingsApi);
 	}
@@ -135,12 +135,12 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	}
 
 	@Override
-	public Location2 getLastLocation() {
+	public TimeFixedLocation getLastLocation() {
 		return lastLocation;
 	}
 
 	public void connectClient() {
-		if (b.s.y.a(lastLocation,
+		if (isFresh(lastLocation,
 				((RemoteConfigStore) config).getLocationMaxAgeMs())) {
 			notifyListeners();
 			return;
@@ -202,7 +202,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	public void onLocationChanged(Location location2) {
 		if (location2 == null)
 			return;
-		onLocationUpdate2(new Location2(location2));
+		onLocationUpdate2(new TimeFixedLocation(location2));
 	}
 
 	public void requestLocationUpdates() {
@@ -253,17 +253,17 @@ public class LocationProvider2 extends LocationRequestFactory implements
 				mode = !TextUtils.isEmpty(locationProviders) ? 1 : 0;
 			}
 		}
-		settingsState.locationEnabled.set(mode != 0);
+		settingsState.mLocationEnabled.set(mode != 0);
 		// The settings check runs again here with the flag just stored.
 		requestLocationUpdates();
 	}
 
 	@Override
 	public boolean isLocationEnabled() {
-		return settingsState.locationEnabled.get();
+		return settingsState.mLocationEnabled.get();
 	}
 
-	public void onLocationUpdate2(Location2 location2) {
+	public void onLocationUpdate2(TimeFixedLocation location2) {
 		lastLocation = location2;
 		if (lastLocation != null
 				&& System.currentTimeMillis() > (lastTime + 10000L)) {

@@ -9,8 +9,8 @@ import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.permission.PermissionManager;
 
 public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMarker {
@@ -27,7 +27,7 @@ public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMar
 
         // From API 23 the type is read only with permission; without it no network type is set.
         if (Build.VERSION.SDK_INT > 22 &&
-                !PermissionManager.Holder.INSTANCE.isPermitted()) {
+                !PermissionManager.Holder.INSTANCE.hasNetworkState()) {
             return;
         }
 

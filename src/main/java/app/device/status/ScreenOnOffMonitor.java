@@ -9,8 +9,8 @@ import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 public class ScreenOnOffMonitor extends ListenerRegistry implements CollectorMarker {
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.helpers.CommonHelpers;
-import app.measurement.data.DataRecord;
+import app.measurement.api.DataRecord;
 import app.monitor.FieldKey;
 import app.monitor.Provider;
 import app.permission.PermissionManager;
@@ -80,7 +80,7 @@ public class SubscriptionInfoRecord implements DataRecord {
         }
 
         @Override
-        public int getCode() {
+        public int getVersion() {
             return count;
         }
     }
@@ -206,7 +206,7 @@ public class SubscriptionInfoRecord implements DataRecord {
     }
 
     @Override
-    public Scheduler.ScheduleEvent getDataType() {
+    public Scheduler.ScheduleEvent getEvent() {
         return Scheduler.ScheduleEvent.EMPTY;
     }
 

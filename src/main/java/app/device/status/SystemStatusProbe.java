@@ -10,8 +10,8 @@ import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.sdk.core.measurement.collector.CollectorMarker;
-import app.sdk.core.measurement.collector.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class SystemStatusProbe extends ListenerRegistry implements CollectorMark
 	public DeviceStateSnapshot state;
 
 	@Override
-	public void collect(MeasurementInstruction instruction) {
+	public void start(MeasurementInstruction instruction) {
 		PowerManager powerManager = (PowerManager) RaltaTiaSdk.appContext.getSystemService(Context.POWER_SERVICE);
 		// Without a PowerManager, state keeps the previous snapshot, or stays null if no collect
 		// has succeeded yet.
@@ -56,13 +56,13 @@ public class SystemStatusProbe extends ListenerRegistry implements CollectorMark
 	}
 
 	@Override
-	public DataRecord getState() {
+	public DataRecord getResult() {
 		notifyListeners();
 		return state;
 	}
 
 	@Override
-	public int getSampleDelay() {
+	public int getInterval() {
 		return 0;
 	}
 

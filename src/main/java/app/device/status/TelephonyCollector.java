@@ -8,11 +8,10 @@ import java.util.Map;
 import app.measurement.ListenerRegistry;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
-import app.measurement.model.CollectorMarker;
-import app.measurement.model.DataRecord;
-import app.measurement.model.SnapshotListener;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
+import app.measurement.api.SnapshotListener;
 import app.monitor.Provider;
-import app.monitor.TelephonyManagerProvider;
 import app.sdk.RaltaTiaSdk;
 
 /**
@@ -22,7 +21,7 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
     public final Map<TelephonyManager, DataRecord> telephonyStates;
     public CallState callState;
 
-    public transient TelephonyManagerProvider provider;
+    public transient Provider provider;
 
     public TelephonyCollector() {
         telephonyStates = new HashMap<>();
@@ -39,7 +38,7 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
      * returns drop out. Without a default manager, the call state stays unset and reports EMPTY.
      */
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         callState = new CallState();
         telephonyStates.clear();
         for (TelephonyManager tm : provider.getTelephonyManagers(RaltaTiaSdk.appContext)) {
@@ -57,7 +56,7 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
      * notified on every call, even when the result is null.
      */
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         if (callState == null && !telephonyStates.isEmpty()) {
             callState = (CallState) telephonyStates
                     .get(provider.getTelephonyManager(RaltaTiaSdk.appContext));
@@ -67,12 +66,12 @@ public class TelephonyCollector extends ListenerRegistry implements CollectorMar
     }
 
     @Override
-    public Map<TelephonyManager, DataRecord> getTelephonyStates() {
+    public Map<TelephonyManager, DataRecord> getSnapshots() {
         return telephonyStates;
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 }

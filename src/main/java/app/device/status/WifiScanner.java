@@ -6,8 +6,8 @@ import android.net.wifi.WifiManager;
 
 import app.sdk.RaltaTiaSdk;
 import app.measurement.ListenerRegistry;
-import com.metrics.sdk.measurement.MeasurementContracts.CollectorMarker;
-import com.metrics.sdk.measurement.MeasurementContracts.DataRecord;
+import app.measurement.api.CollectorMarker;
+import app.measurement.api.DataRecord;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
 import app.monitor.AppPrefs;
@@ -27,12 +27,12 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public int getPriority() {
+    public int getInterval() {
         return 0;
     }
 
     @Override
-    public void collect(MeasurementInstruction instruction) {
+    public void start(MeasurementInstruction instruction) {
         // read properties
         if (PermissionManager.Holder.INSTANCE.canScanWifi()) {
 
@@ -68,7 +68,7 @@ public class WifiScanner extends ListenerRegistry implements CollectorMarker {
     }
 
     @Override
-    public DataRecord getData() {
+    public DataRecord getResult() {
         notifyListeners();
         return wifiData;
     }

@@ -30,7 +30,7 @@ public class LocationCheckMonitor implements Monitor {
 				MeasurementInstruction.emptyInstruction = new MeasurementInstruction("empty", MeasurementLauncher.MeasurementType.EMPTY, false);
 			}
 			locationCheck.start(MeasurementInstruction.emptyInstruction);
-			locationCheck.update();
+			locationCheck.getResult();
 			Scheduler.ScheduleEvent event = locationCheck.state.getEvent();
 			if (event == Scheduler.ScheduleEvent.HAS_RECENT_LOCATION) {
 				// Fires at most once per start of RecentLocationMonitor; stopping it clears
