@@ -100,7 +100,7 @@ public class AppChoiceCache {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            String[] columns = CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "app_choice_cache", CacheColumn.values());
+            List<String> columns = CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "app_choice_cache", CacheColumn.values());
             for (String query : columns) {
                 db.execSQL(query);
             }
@@ -162,13 +162,13 @@ public class AppChoiceCache {
             // apps in repository order, and pads with defaults.
             clearTable();
             List<String> packageNames = new ArrayList<>();
-            AppRepository.load(Application.instance());
-            List<AppEntry> apps = AppRepository.apps;
+            AppRepository.init(Application.instance());
+            List<AppInfo> apps = AppRepository.apps;
             int found = 0;
             List<String> launcherPackageNames = AppUtils.getLauncherPackageNames();
-            for (AppEntry appInfo : apps) {
+            for (AppInfo appInfo : apps) {
                 if (launcherPackageNames.contains(appInfo.packageName)) {
-                    packageNames.add(appInfo.label);
+                    packageNames.add(appInfo.name);
                     found++;
                 } else {
                     continue;
@@ -278,13 +278,13 @@ public class AppChoiceCache {
      * A null array leaves the table untouched. Otherwise the table is cleared, and null entries
      * are skipped with no gap in orders, so [a, null, b] gives a=0 and b=1.
      */
-    public static void saveResults(AppInfo[] results) {
+    public static void saveResults(AppEntry[] results) {
         if (results != null) {
             clearTable();
             int order = 0;
             for (int index = 0; index < results.length; index++) {
                 if (results[index] != null) {
-                    AppChoiceCache.addChoice(results[index].details.label, order);
+                    AppChoiceCache.addChoice(results[index].info.name, order);
                     order++;
                 }
             }
@@ -292,11 +292,12 @@ public class AppChoiceCache {
     }
 
     /**
-     * Appends rows by ascending order to choices without clearing it. On error the list keeps
-     * whatever was read before the error.
+     * Replaces choices with the rows by ascending order. On error the list keeps whatever was read
+     * before the error.
      */
     public final void loadChoices() {
         synchronized (database) {
+            choices.clear();
             Cursor c = null;
             try {
                 c = database.rawQuery("select * from app_choice_cache order by " + CacheColumn.KEY_ORDER.name(), null);

@@ -63,7 +63,7 @@ public class MonsterView implements View.OnTouchListener {
 	public View gradientView;
 	public Vibrator vibrator;
 	public OnRefreshListener refreshListener;
-	public OnDoneListener onDoneListener;
+	public OnDoneListener readyListener;
 	public boolean attached = false;
 
 	public static MonsterView getInstance() {
@@ -117,8 +117,8 @@ public class MonsterView implements View.OnTouchListener {
 		}
 		this.container = null;
 		monsterLayout = null;
-		onDoneListener = null;
-		onDoneListener = null;
+		readyListener = null;
+		readyListener = null;
 		attached = false;
 		this.container = container;
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -235,7 +235,7 @@ public class MonsterView implements View.OnTouchListener {
 		else monsterLayout.setVisibility(View.VISIBLE);
 		attached = true;
 		// This runs only for a listener set after attachTo cleared it.
-		if (onDoneListener != null) onDoneListener.onDone();
+		if (readyListener != null) readyListener.onDone();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class SimpleMonsterDialog {
     arrowAnimator = new PositionAnimator(Application.instance());
   }
 
-  public void show2(String title, String message) {
+  public void show(String title, String message) {
     if (!host.attached) {
       CommonHelpers.logMessage(TAG, "Monster layout not ready yet");
       return;
@@ -384,7 +384,7 @@ public class SimpleMonsterDialog {
   /**
    * Title and message are stored before display validates them. A null view adds no extension.
    */
-  public void setTitleAndExtension(String title, String message, View view) {
+  public void showWithExtension(String title, String message, View view) {
     View[] views = new View[]{view};
     if (!host.attached) {
       CommonHelpers.logDebug(TAG, "Monster layout not ready yet");

@@ -27,4 +27,22 @@ public class Preferences {
         // Each call overwrites the stored time, so only the latest call's timestamp remains.
         prefs.edit().putLong("pref_first_start_time", now).commit();
     }
+
+    /**
+     * Marks the one-time update step of this version as done, so the user no longer counts as
+     * upgrading (see AppPreferences.isUpgrade).
+     */
+    public void applyUpdate() {
+        settings.getPreferences().edit().putBoolean("pref_update_hack_done", true).commit();
+    }
+
+    /**
+     * On the first launch, records the start time and clears the first-launch flag.
+     */
+    public void checkFirstLaunch() {
+        if (settings.isFirstTimeLaunch()) {
+            recordStartTime();
+            markNotFirstTime();
+        }
+    }
 }

@@ -8,7 +8,6 @@ import b.r.a.g.e_2;
 import app.cache.CacheStore;
 import app.cache.SpeedTestDaoImpl;
 import app.core.helpers.CommonHelpers;
-import app.map.ui.SpeedTestCallback;
 import app.model.SpeedTestResult;
 
 /**
@@ -68,12 +67,12 @@ public class SaveSpeedTestTask extends AsyncTask<Void, Void, SpeedTestResult> {
 
     @Override
     public void onPostExecute(SpeedTestResult result) {
-        // A non-null listener must be a SpeedTestCallback, or the cast throws.
         if (listener != null) {
-            ((SpeedTestCallback) listener).onResultSaved(rowId, result);
+            listener.onResult(rowId, result);
         }
     }
 
     public interface ResultListener {
+        void onResult(long rowId, SpeedTestResult result);
     }
 }

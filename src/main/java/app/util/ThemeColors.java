@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import app.model.rating.PerformanceLevel;
+import app.data.performance.PerformanceLevel;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**

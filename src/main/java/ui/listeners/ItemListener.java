@@ -1,10 +1,10 @@
 package ui.listeners;
 
-import app.model.ResultItem;
+import app.model.SpeedTestResult;
 
 public interface ItemListener {
     /**
      * Single-method callback receiving the changed result item; it can be a lambda.
      */
-    void onItemChanged(ResultItem result);
+    void onItemChanged(SpeedTestResult result);
 }

@@ -1,10 +1,10 @@
 package ui.listeners;
 
-import app.model.HistoryItem;
+import app.model.SpeedTestResult;
 
 public interface ItemSelectionListener {
     /**
-     * Single-method callback receiving the chosen history item; it can be a lambda.
+     * Single-method callback receiving the new result; it can be a lambda.
      */
-    void onItemSelected(HistoryItem item);
+    void onItemSelected(SpeedTestResult item);
 }

@@ -28,6 +28,11 @@ public class BinSwipeCallback extends j.d_2 {
     public Drawable background;
     public int iconMargin;
 
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        callback.onSwiped(viewHolder.getAdapterPosition());
+    }
+
     public BinSwipeCallback(SwipeMarker callback, Context context) {
         this.callback = callback;
         background = new ColorDrawable(b.f.e.a_2.a(context, R.color.gray));

@@ -1,7 +1,9 @@
 package ui.swipe;
 
 /**
- * Marker type with no methods; BinSwipeCallback holds one as its callback.
+ * Told by BinSwipeCallback which row was swiped away.
  */
 public interface SwipeMarker {
+
+    void onSwiped(int position);
 }

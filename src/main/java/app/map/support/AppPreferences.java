@@ -239,6 +239,13 @@ public class AppPreferences {
     }
 
     /**
+     * A user who launched an older version before, which had no update step.
+     */
+    public boolean isUpgrade() {
+        return !isFirstTimeLaunch() && !isUpdateHackDone();
+    }
+
+    /**
      * Every getter and setter goes through the file "preferences", fetched from
      * Application.instance() anew on each call.
      */

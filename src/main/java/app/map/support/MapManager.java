@@ -13,10 +13,10 @@ import c.c.a.c.j.i.e_2;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.data.SpeedTestResult;
-import app.data.performance.ModelRepository;
+import app.model.SpeedTestResult;
+import app.model.repository.AppRepository;
 import app.data.performance.PerformanceLevel;
-import app.util.RandomUtils;
+import app.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,8 +118,8 @@ public class MapManager {
     public void updateMarker(SpeedTestResult test) {
         if (test == null) { return; }
 
-        String label = test.label;
-        PerformanceLevel performance = ModelRepository.generatePerformanceLevel(context, test);
+        String label = test.name;
+        PerformanceLevel performance = AppRepository.generatePerformanceLevel(context, test);
 
         c_2 mark = markers.get(test.id);
         if (mark != null) {
@@ -148,16 +148,16 @@ public class MapManager {
             return null;
         }
 
-        String label = test.label;
-        PerformanceLevel performance = ModelRepository.generatePerformanceLevel(context, test);
+        String label = test.name;
+        PerformanceLevel performance = AppRepository.generatePerformanceLevel(context, test);
 
         c.c.a.c.j.i.a_2 renderedMarker = markerRenderer.createMarkerIcon(label, performance);
         // Small random offset around the test location
         double randomRad = 0.00007;
         // Each coordinate moves by a uniform amount in [-0.00007, 0.00007) degrees, about 8 m of
         // latitude either way, so tests from one spot do not sit exactly on top of each other.
-        double randA = RandomUtils.random.nextDouble() * (2 * randomRad) - randomRad;
-        double randB = RandomUtils.random.nextDouble() * (2 * randomRad) - randomRad;
+        double randA = AppUtils.random.nextDouble() * (2 * randomRad) - randomRad;
+        double randB = AppUtils.random.nextDouble() * (2 * randomRad) - randomRad;
 
         d_2 markerOptions = new d_2();
         markerOptions.b_4 = new LatLng(test.latitude + randA, test.longitude + randB);

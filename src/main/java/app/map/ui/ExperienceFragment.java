@@ -25,7 +25,7 @@ import java.util.UnknownFormatConversionException;
 
 import app.core.helpers.CommonHelpers;
 import app.ipc.SurveyInterface;
-import app.model.experience.AppInfo;
+import app.model.AppInfo;
 import service.binding.SurveyServiceConnection;
 import app.util.ResourceIdCache;
 import app.util.ThemeColors;

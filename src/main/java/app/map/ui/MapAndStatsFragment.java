@@ -387,7 +387,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             return;
         }
         if (speedTestResult != null) {
-            if (AppRepository.find(i(), speedTestResult) != null) {
+            if (AppRepository.generatePerformanceLevel(i(), speedTestResult) != null) {
                 mapManager.addMarker(speedTestResult);
             }
         }
@@ -400,5 +400,12 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
         for (SpeedTestResult result : list) {
             showResult(result);
         }
+    }
+
+    /**
+     * Location permission was refused: the card asking for it shows.
+     */
+    public void onLocationDenied() {
+        noPermissionCard.setVisibility(View.VISIBLE);
     }
 }

@@ -42,18 +42,18 @@ import java.util.List;
 
 import speedtest.ui.adapter.AppSliderAdapter;
 import app.animation.PositionAnimator;
-import app.map.database.SpeedTestDao;
+import app.cache.CacheStore;
 import app.cache.SpeedTestDaoImpl;
-import app.map.listeners.FinishedListener;
-import app.map.listeners.FragmentSelectionListener;
+import ui.listeners.OnHiddenListener;
+import ui.listeners.OnSelectionListener;
 import ui.listeners.OnDoneListener;
-import app.map.listeners.ResultSelectedListener;
-import app.map.model.SavedApp;
-import app.map.model.SpeedTestResult;
-import app.map.model.rating.AppInfo;
-import app.map.model.rating.AppRepository;
-import app.map.model.rating.Measurement;
-import app.map.model.rating.PerformanceLevel;
+import ui.listeners.ItemSelectionListener;
+import app.model.repository.AppEntry;
+import app.model.SpeedTestResult;
+import app.model.AppInfo;
+import app.model.repository.AppRepository;
+import app.speedtest.result.SpeedResult;
+import app.data.performance.PerformanceLevel;
 import app.map.model.rating.RatingCalculator;
 import app.monster.MessageTag;
 import app.monster.MonsterView;
@@ -76,13 +76,13 @@ import meteor.test.and.grade.internet.connection.speed.customviews.SmoothProgres
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import app.speedtest.result.Pipeline;
 import app.speedtest.result.TestState;
-import speedtest.sdk.core.util.CoreUtils;
-import speedtest.sdk.service.ISpeedTestService;
+import app.core.helpers.CommonHelpers;
+import app.ipc.SpeedTestInterface;
 
 /**
  * Speed test screen. It shows the intro circles and the START button, animates ping, download and
  * upload while the bound service runs the test, saves the result and then shows the app list with
- * per-app performance. Most steps first check AppUtils.verifyFragment and do nothing when it
+ * per-app performance. Most steps first check AppUtils.isFragmentReady and do nothing when it
  * fails.
  */
 public class SpeedtestFragment extends b.i.a.e_2 {
@@ -146,21 +146,21 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public static long lastPing = -1L; // Row id of the last saved result
     public boolean isRtlLayout = false; // 判断UI布局传参
 
-    public ResultSelectedListener resultListener;
+    public ItemSelectionListener resultListener;
     public SpeedTestServiceConnection speedTestConnector; // 测速服务连接
     public SpeedTestServiceConnection.SpeedTestListener connectorCallback;
     public TestState testState; // 测速状态枚举值
     public RatingCalculator ratingCalculator; // 速率计算器
     public PerformanceLevel performanceLevel;
 
-    public FinishedListener finishedListener;
+    public OnHiddenListener finishedListener;
     public SimpleMonsterDialog monsterDialog;
 
     /**
      * These static helpers let code that holds only a fragment reference reach the matching
      * instance methods.
      */
-    public static void accessSetNavigationVisible(SpeedtestFragment fragment, boolean visible) {
+    public static void setNavigationVisibleFor(SpeedtestFragment fragment, boolean visible) {
         fragment.setNavigationVisible(visible);
     }
 
@@ -168,11 +168,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         fragment.runSpeedTest();
     }
 
-    public static void accessResetToStartState(SpeedtestFragment fragment) {
+    public static void resetToStartStateFor(SpeedtestFragment fragment) {
         fragment.resetToStartState();
     }
 
-    public static void accessHandleStartTap(SpeedtestFragment fragment) {
+    public static void handleStartTapFor(SpeedtestFragment fragment) {
         fragment.handleStartTap();
     }
 
@@ -225,6 +225,28 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
     public boolean dataUsageDialogShown = false;
 
+    /**
+     * Handles taps on the app tiles of the list: it knows the fragment and the tiles' items.
+     */
+    public static class HistoryItemClickCallback implements AppSliderAdapter.AddClickListener {
+        public final SpeedtestFragment fragment;
+        public final List items;
+
+        public HistoryItemClickCallback(SpeedtestFragment fragment, List items) {
+            this.fragment = fragment;
+            this.items = items;
+        }
+    }
+
+    /*
+     * While the ping runs, shows a value jittered around the last measured ping (-1: none yet)
+     */
+    public final void setDelay(int delay) {
+        if (delay > 0) {
+            pingCircle.setValue(delay);
+        }
+    }
+
     // 设置底部导航栏和侧滑是否可用
     public final void setNavigationVisible(boolean visible) {
         // The same flag drives tabs, pager swipe, drawer icon and drawer lock. Swipe and drawer
@@ -273,18 +295,18 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     //region Layout & Data初始所有UI和数据
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CoreUtils.logMessage("SpeedtestFragment", "[map] SpeedtestFragment");
+        CommonHelpers.logMessage("SpeedtestFragment", "[map] SpeedtestFragment");
         View rootView = inflater.inflate(R.layout.fragment_speedtest, container, false);
 
         // Make sure we remember that this is the currently selected fragment
-        ((FragmentSelectionListener) i()).onSelected(this);
+        ((OnSelectionListener) i()).onSelected(this);
 
         // Load dimensions
         displayMetrics = new DisplayMetrics();
         // displayMetrics must be filled before setupAppList, which passes widthPixels to the
         // adapter.
         e().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        isRtlLayout = CoreUtils.isRtlLayout(i());
+        isRtlLayout = CommonHelpers.isRtlLayout(i());
 
         buttonRightMargin = p().getDimension(R.dimen.button_right_margin);
         bottomMargin = i().getResources().getDimension(R.dimen.margin_bottom);
@@ -360,12 +382,12 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         // Both listeners stay null when i() does not implement them, and every later use checks
         // for null.
-        if (i() instanceof ResultSelectedListener) {
-            resultListener = (ResultSelectedListener) i();
+        if (i() instanceof ItemSelectionListener) {
+            resultListener = (ItemSelectionListener) i();
         }
 
-        if (i() instanceof FinishedListener) {
-            finishedListener = (FinishedListener) i();
+        if (i() instanceof OnHiddenListener) {
+            finishedListener = (OnHiddenListener) i();
         }
 
         // Circles, meteors and the progress bar start in the poor-rating colour until the first
@@ -398,11 +420,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // more" tile. Null apps and apps without appInfo are skipped.
         List appList = new ArrayList<>();
 
-        for (SavedApp app : AppRepository.getApps(i())) {
+        for (AppEntry app : AppRepository.getAppPerformances(i())) {
             AppInfo appInfo = null;
 
             if (app != null) {
-                appInfo = app.appInfo;
+                appInfo = app.info;
             }
 
             if (appInfo != null) {
@@ -419,8 +441,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         appRecyclerView.setAdapter(appListAdapter);
 
-        appListAdapter.addClickListener = new AppSliderAdapter.AddClickListener() {
-        };
+        appListAdapter.addClickListener = new HistoryItemClickCallback(this, appList);
 
         appListAdapter.itemClickListener = new AppSliderAdapter.ItemClickListener() {
             @Override
@@ -450,7 +471,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // The listener is set before bind() so the connector already has it when the service
         // connects.
         speedTestConnector = new SpeedTestServiceConnection();
-        speedTestConnector.listener = connectorCallback;
+        speedTestConnector.listener2 = connectorCallback;
         speedTestConnector.bind(i()); // Will bind to the service
     }
 
@@ -490,7 +511,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public void B() {
         // Only after this instance has a result is the latest saved result reloaded into the list.
         if (speedTestResult != null) {
-            appListAdapter.latestResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).latestResult();
+            appListAdapter.latestResult = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getLastResult();
             appListAdapter.a_5.a();
         }
 
@@ -522,7 +543,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 执行匀速动画
      */
     public final void startProgressAnimation() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
         // Removing first leaves at most one pending start, however often this is called within 50
@@ -553,7 +574,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 准备开始测速前的UI状态值
      */
     public final void prepareStartLayout() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -698,11 +719,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 保存测速结果并更新列表
      */
     public final void loadLastResult() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
-        final SpeedTestDao cacheStore = SpeedTestDatabase.getInstance(i()).speedTestDao();
+        final CacheStore cacheStore = SpeedTestDatabase.getInstance(i()).speedTestDao();
         final SaveSpeedTestTask saveSpeedTestTask = new SaveSpeedTestTask(speedTestResult, new SaveSpeedTestTask.ResultListener() {
             @Override
             public void onResult(long rowId, SpeedTestResult latestResult) {
@@ -718,12 +739,12 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 if (resultListener != null) {
                     resultListener.onItemSelected(latestResult);
 
-                    // The connection line is updated only when a ResultSelectedListener exists and
+                    // The connection line is updated only when an ItemSelectionListener exists and
                     // a result came back. Example: Wi-Fi gives the Wi-Fi label plus ": " plus the
                     // summary, and other types show the summary alone.
                     if (latestResult != null) {
                         final String connection = getConnectionLabel(latestResult.connectionType);
-                        connectionNameText.setText(connection + latestResult.summary);
+                        connectionNameText.setText(connection + latestResult.name);
                     }
                 }
             }
@@ -738,14 +759,14 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 设置指定数值范围
      */
     public final void setMaxValues() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
         // Set max values
         pingMeteor.setMaxValue(1);
-        poorPingMax = (int) ratingCalculator.thresholdsFor(PerformanceLevel.POOR).pingValue;
-        awesomePingMax = (int) ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).pingValue;
+        poorPingMax = (int) ratingCalculator.thresholdsFor(PerformanceLevel.POOR).ping;
+        awesomePingMax = (int) ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).ping;
         // The ping circle spans the gap between the two thresholds. Example: poor 150, awesome 30
         // gives a maximum of 120, with 30 passed on separately.
         pingCircle.setMaxValue(poorPingMax - awesomePingMax);
@@ -753,11 +774,11 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         // Integer division truncates. Example: 20,000,000 becomes 20,000, and any threshold below
         // 1000 gives a maximum of 0.
-        awesomeDownloadMax = (int) (ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).downloadValue / 1000L);
+        awesomeDownloadMax = (int) (ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).download / 1000L);
         downloadMeteor.setMaxValue(1);
         downloadCircle.setMaxValue(awesomeDownloadMax);
 
-        awesomeUploadMax = (int) (ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).uploadValue / 1000L);
+        awesomeUploadMax = (int) (ratingCalculator.thresholdsFor(PerformanceLevel.AWESOME).upload / 1000L);
         uploadMeteor.setMaxValue(1);
         uploadCircle.setMaxValue(awesomeUploadMax);
     }
@@ -835,7 +856,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 设置动画的位置
      */
     public final void positionIntroCircles() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -873,26 +894,26 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * @param pingValue Ping值
      */
     public final void updatePingResult(long pingValue) {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
         try {
             pingCircle.animateValue(pingValue);
             pingCircle.setColorChangeAnimationTime(30);
-            performanceLevel = ratingCalculator.rate(pingValue, Measurement.MeasurementType.LATENCY);
+            performanceLevel = ratingCalculator.rate(pingValue, SpeedResult.MeasureKind.LATENCY);
             currentColor = ThemeColors.INSTANCE.colorForRating(performanceLevel);
             pingCircle.animateToColor(currentColor);
             // The label gets the same rating as the circle colour above.
-            pingLabel.setPerformance(ratingCalculator.rate(pingValue, Measurement.MeasurementType.LATENCY));
+            pingLabel.setPerformance(ratingCalculator.rate(pingValue, SpeedResult.MeasureKind.LATENCY));
             pingMeteor.setColorAnimationTime(30);
             pingMeteor.animateToColor(currentColor);
             progressBar.setColorChangeAnimationDuration(30);
             progressBar.getIndeterminateDrawable().setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
         } catch (Resources.NotFoundException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
         } catch (NullPointerException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
         }
     }
 
@@ -900,13 +921,13 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 显示下载速度结果
      */
     public final void showDownloadResult() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
         try {
             long download = speedTestResult.downloadSpeed;
-            CoreUtils.logMessage("SpeedtestFragment", "[speed] download: " + download);
+            CommonHelpers.logMessage("SpeedtestFragment", "[speed] download: " + download);
             // Negative speeds are drawn and rated as 0.
             if (download < 0) {
                 download = 0;
@@ -915,16 +936,16 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
             AppUtils.setSpeedOnCircle(Application.instance(), downloadCircle, awesomeDownloadMax, speed, true);
 
-            performanceLevel = ratingCalculator.rate(speed, Measurement.MeasurementType.DOWNLOAD);
+            performanceLevel = ratingCalculator.rate(speed, SpeedResult.MeasureKind.DOWNLOAD);
             currentColor = ThemeColors.INSTANCE.colorForRating(performanceLevel);
             downloadCircle.animateToColorDuration(currentColor, 100);
-            downloadLabel.setPerformance(ratingCalculator.rate(speed, Measurement.MeasurementType.DOWNLOAD));
+            downloadLabel.setPerformance(ratingCalculator.rate(speed, SpeedResult.MeasureKind.DOWNLOAD));
             downloadMeteor.animateToColor(currentColor);
             progressBar.setColorChangeAnimationDuration(900);
             progressBar.animateToColor(currentColor);
         } catch (Exception nnfe) {
             // Error occurred somewhere, test will be reported as error
-            CoreUtils.logError("SpeedtestFragment", nnfe);
+            CommonHelpers.logError("SpeedtestFragment", nnfe);
         }
     }
 
@@ -932,13 +953,13 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 显示上传速度结果
      */
     public final void showUploadResult() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
         try {
             long upload = speedTestResult.uploadSpeed;
-            CoreUtils.logMessage("SpeedtestFragment", "[speed] upload: " + upload);
+            CommonHelpers.logMessage("SpeedtestFragment", "[speed] upload: " + upload);
 
             if (upload < 0) {
                 upload = 0;
@@ -948,17 +969,17 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
             AppUtils.setSpeedOnCircle(Application.instance(), uploadCircle, awesomeUploadMax, speed, true);
 
-            performanceLevel = ratingCalculator.rate(speed, Measurement.MeasurementType.UPLOAD);
+            performanceLevel = ratingCalculator.rate(speed, SpeedResult.MeasureKind.UPLOAD);
             currentColor = ThemeColors.INSTANCE.colorForRating(performanceLevel);
             uploadCircle.animateToColorDuration(currentColor, 100);
-            uploadLabel.setPerformance(ratingCalculator.rate(speed, Measurement.MeasurementType.UPLOAD));
+            uploadLabel.setPerformance(ratingCalculator.rate(speed, SpeedResult.MeasureKind.UPLOAD));
             uploadMeteor.animateToColor(currentColor);
             progressBar.setColorChangeAnimationDuration(900);
             progressBar.animateToColor(currentColor);
         } catch (Resources.NotFoundException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
         } catch (NullPointerException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
         }
     }
     //endregion
@@ -980,7 +1001,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                     break;
             }
         } catch (IllegalStateException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
         }
 
         return connectionLabel;
@@ -995,7 +1016,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public void checkStartState() {
         // The retry uses a new Handler, so removeCallbacks on the handler field does not cancel
         // it.
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             final Handler handler = new Handler();
             final Runnable delayed = new FragmentRefreshRunnable(this);
 
@@ -1049,7 +1070,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public void beginSpeedTest() {
         // Check for data usage tip (shows after 5 speed tests within an hour)
         long since = System.currentTimeMillis() - TimePeriod.HOUR.millis;
-        final int resultCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).recentResults(since).size();
+        final int resultCount = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(i()).speedTestDao()).getResultsSince(since).size();
         final boolean dataNotificationOff = AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_data_usage", false);
 
         // The flag is set before the dialog opens, so a second call while it is shown takes the
@@ -1155,7 +1176,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 启动测速Ping动画
      */
     public final void startPingTest() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1175,7 +1196,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
 
         progressBar.setProgress(2000);
 
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1213,7 +1234,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                 }
             }
         } catch (NullPointerException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
             networkType = "NONE";
         }
 
@@ -1225,12 +1246,12 @@ public class SpeedtestFragment extends b.i.a.e_2 {
         // RemoteException shows the snackbar and resets the screen.
         try {
             final SpeedTestServiceConnection connector = speedTestConnector;
-            final ISpeedTestService service = (ISpeedTestService) connector.service;
+            final SpeedTestInterface service = (SpeedTestInterface) connector.service;
             if (service != null) {
-                service.startTest(saveData, connector.serviceCallback);
+                service.startTest(saveData, connector.callback);
             }
         } catch (RemoteException e) {
-            CoreUtils.logError("SpeedtestFragment", e);
+            CommonHelpers.logError("SpeedtestFragment", e);
             showErrorSnackbar(this);
             resetToStartState();
         }
@@ -1255,7 +1276,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 显示高级扩展信息
      */
     public final void showAppsMonsterDialog() {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 
@@ -1295,16 +1316,16 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                     ((CircularTextView) legend.findViewById(R.id.awesomeLegendReduced)).setTextColor(ThemeColors.INSTANCE.awesomeColor);
                     final View[] extensions = {legend};
 
-                    if (!dialog.monsterView.attached) {
-                        CoreUtils.logDebug("SimpleMonsterDialog", "Monster layout not ready yet");
-                    } else if (anchor != null && AppPreferences.getInstance().isMonsterDialogsEnabled()) {
+                    if (!dialog.host.attached) {
+                        CommonHelpers.logDebug("SimpleMonsterDialog", "Monster layout not ready yet");
+                    } else if (anchor != null && AppPreferences.getInstance().isMonsterEnabled()) {
                         if (dialog.dialogView == null) {
-                            CoreUtils.logDebug("SimpleMonsterDialog", "View not ready yet, called in show()");
+                            CommonHelpers.logDebug("SimpleMonsterDialog", "View not ready yet, called in show()");
                         } else {
                             // Existing extensions are cleared first so repeated calls do not stack
                             // legends.
                             dialog.clearExtensions();
-                            dialog.extensionLayout = (LinearLayout) dialog.rootView.findViewById(R.id.layoutExtension);
+                            dialog.extensionLayout = (LinearLayout) dialog.dialogView.findViewById(R.id.layoutExtension);
                             for (View extension : extensions) {
                                 if (extension != null) {
                                     dialog.extensionViews.add(extension);
@@ -1319,7 +1340,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
                                 final MessageTag messageTag = (MessageTag) tag;
                                 dialog.title = messageTag.title;
                                 dialog.message = messageTag.message;
-                                dialog.showDialog();
+                                dialog.display();
                             }
                         }
                     }
@@ -1338,7 +1359,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
      * 显示初始状态信息
      */
     public final void showStartMonsterDialog(final boolean showSecondary) {
-        if (!AppUtils.verifyFragment(this)) {
+        if (!AppUtils.isFragmentReady(this)) {
             return;
         }
 

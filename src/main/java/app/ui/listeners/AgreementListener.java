@@ -18,12 +18,12 @@ public class AgreementListener implements ClickableLinkSpan.LinkClickListener {
 		// view as a message.
 		if (url.startsWith("internal:")) {
 			ConnectivityPresenter presenter = (ConnectivityPresenter) activity.presenter;
-			presenter.analytics.sendEvent("AgreementActivity", "Go to settings", "", -1L);
+			presenter.network.sendEvent("AgreementActivity", "Go to settings", "", -1L);
 			
 			// The checker target is enabled only on the first such click. Later clicks only
 			// dismiss the view.
 			if (!presenter.checked) {
-				presenter.checker.target.setEnabled(true);
+				presenter.checker.connection.setDataCollectionEnabled(true);
 			}
 			presenter.checked = true;
 			presenter.view.dismiss();

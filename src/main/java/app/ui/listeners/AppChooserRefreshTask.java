@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import java.util.ArrayList;
 
-import app.model.AppInfo;
+import app.model.repository.AppEntry;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 
 public class AppChooserRefreshTask implements Runnable {
@@ -17,8 +17,8 @@ public class AppChooserRefreshTask implements Runnable {
 	public void run() {
 		// The loop runs over a copy, so changes to allApps during addAppView cannot break it. Apps
 		// chosen initially are skipped by equals().
-		ArrayList<AppInfo> appsCopy = new ArrayList<AppInfo>(activity.allApps);
-		for (AppInfo appInfo : appsCopy) {
+		ArrayList<AppEntry> appsCopy = new ArrayList<AppEntry>(activity.allApps);
+		for (AppEntry appInfo : appsCopy) {
 			if(!activity.initialChosenApps.contains(appInfo)) {
 				activity.addAppView(appInfo);
 			}

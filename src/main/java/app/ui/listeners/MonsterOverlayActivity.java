@@ -27,14 +27,14 @@ public class MonsterOverlayActivity extends n implements SnowHost {
      */
     public void removeOverlayViews() {
         if (overlay != null) {
-            for (Snowflake snowflake : overlay.snowflakes) {
+            for (Snowflake snowflake : overlay.flakes) {
                 for (ValueAnimator animator : snowflake.animators) {
                     animator.setRepeatCount(0);
                     animator.end();
                 }
-                overlay.container.removeView(snowflake.view);
+                overlay.container.removeView(snowflake.imageView);
             }
-            overlay.snowflakes.clear();
+            overlay.flakes.clear();
         }
     }
 

@@ -17,7 +17,7 @@ public class TestAppPerformanceListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Logs the choice first, then hands off to the activity's own finish routine.
 		AnalyticsTracker.INSTANCE.sendEvent("AppChooserActivity", "Test app performance", "", -1L);
-		AppChooserActivity.finishActivity(activity, true);
+		AppChooserActivity.finishWithResult(activity, true);
 	}
 
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.core.helpers.CommonHelpers;
 import app.model.SpeedTestResult;
-import app.model.info.AppInfo;
+import app.model.AppInfo;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
@@ -33,6 +33,7 @@ public class AppSliderAdapter extends RecyclerView.Adapter {
     public int layoutId = -1;
 
     public interface ItemClickListener {
+        void onClick();
     }
 
     public interface AddClickListener {
@@ -96,7 +97,7 @@ public class AppSliderAdapter extends RecyclerView.Adapter {
 
                 if (appInfo != null) {
                     h.nameView.setText(appInfo.name);
-                    int iconResource = appInfo.getIconResource(context);
+                    int iconResource = appInfo.getLogoResource(context);
                     h.iconView.setImageResource(iconResource);
                     h.iconView.setBackgroundResource(R.drawable.shape_circle_white);
                     h.itemView.setTag(appInfo);

@@ -2,7 +2,6 @@ package speedtest.ui.adapter;
 
 import android.view.View;
 
-import app.map.ui.SpeedtestFragment.HistoryAddCallback;
 
 /**
  * OnClickListener for clicking the add item in the slider.
@@ -25,7 +24,7 @@ public class AppSliderAddClickListener implements View.OnClickListener {
         // null listener ignores the click.
         if(itemClickListener != null) {
 
-            ((HistoryAddCallback) itemClickListener).onAdd();
+            itemClickListener.onClick();
         }
     }
 }

@@ -14,7 +14,7 @@ import app.cache.SpeedTestDaoImpl;
 import app.map.ui.SpeedtestFragment;
 import app.map.ui.SpeedtestFragment.HistoryItemClickCallback;
 import app.model.SpeedTestResult;
-import app.model.info.AppInfo;
+import app.model.AppInfo;
 import app.util.AnalyticsTracker;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,13 +54,13 @@ public class AppSliderClickListener implements View.OnClickListener {
 
             // Only the most recent stored speed test result is compared with the one the fragment
             // is showing.
-            SpeedTestResult latest = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(callback.fragment.i()).speedTestDao()).getLatest();
+            SpeedTestResult latest = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(callback.fragment.i()).speedTestDao()).getLastResult();
 
             // Only the latest speed test result can be shown in detail.
-            if (SpeedtestFragment.currentResultId != latest.id) {
+            if (SpeedtestFragment.lastPing != latest.id) {
                 // When the fragment shows an older result, a message is shown instead of opening
                 // the detail screen.
-                Snackbar.make(callback.fragment.rootView, R.string.no_speed_test_results_in_history, 0).h();
+                Snackbar.make(callback.fragment.getView(), R.string.no_speed_test_results_in_history, 0).h();
             } else {
                 Intent intent = new Intent(callback.fragment.i(), AppPerformanceActivity.class);
                 // The detail screen receives the slider position as "extra_item_nr".
@@ -71,7 +71,7 @@ public class AppSliderClickListener implements View.OnClickListener {
                 if (position > 0 && position < callback.items.size()) {
                     Object item = callback.items.get(position);
                     if (item instanceof AppInfo) {
-                        AnalyticsTracker.INSTANCE.logEvent("SpeedtestFragment", "Clicked to view performance",
+                        AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked to view performance",
                                 ((AppInfo) item).name, position);
                     }
                 }

@@ -23,6 +23,7 @@ import ui.listeners.EmptyMarker;
 import ui.swipe.SwipeMarker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -121,8 +122,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             item.holder = this;
 
             // Put the info in the views.
-            nameEdit.setText(item.appInfo.name);
-            nameText.setText(item.appInfo.name);
+            nameEdit.setText(item.result.name);
+            nameText.setText(item.result.name);
             timeAgoText.setText(item.timeAgo);
             performanceView.setPerformance(item.performance);
 
@@ -185,12 +186,23 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             HistoryAdapter.HistoryHeaderViewHolder thisHolder = (HistoryAdapter.HistoryHeaderViewHolder) holder;
             HistoryItem item = items.get(position);
-            // Items without an AppInfo are not bound, because bind reads the app's name.
-            if (item != null && item.appInfo != null) {
+            // Items without a result are not bound, because bind reads its name.
+            if (item != null && item.result != null) {
                     thisHolder.bind(item);
                 }
             }
 
+
+    /**
+     * A swiped row is removed and the result handed to historyCallback, which deletes it.
+     */
+    @Override
+    public void onSwiped(int position) {
+        HistoryItem item = items.remove(position);
+        cancelPendingCallbacks(Collections.singletonList(item));
+        notifyItemRemoved(position);
+        historyCallback.onItemChanged(item.result);
+    }
 
     @Override
     public int getItemCount() {

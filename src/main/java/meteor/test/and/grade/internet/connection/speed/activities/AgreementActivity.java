@@ -62,29 +62,29 @@ public class AgreementActivity
             @Override
             public void onClick(View v) {
                 ConnectivityPresenter agreementPresenter = (ConnectivityPresenter) AgreementActivity.this.presenter;
-                agreementPresenter.analytics.trackEvent("AgreementActivity", "Agreed", "", -1L);
+                agreementPresenter.network.sendEvent("AgreementActivity", "Agreed", "", -1L);
                 // commit() writes synchronously, so the agreed flag is stored before the SDK is
                 // initialized again below.
-                agreementPresenter.settings.preferences.getSharedPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
+                agreementPresenter.checker.connection.getPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
                 // Reports one of three outcomes. Collection was switched on by agreeing, was
                 // turned off in settings, or stays on from settings.
-                if (!agreementPresenter.collectionEnabledFromSettings) {
-                    agreementPresenter.analytics.trackEvent("AgreementActivity", "Data collection enabled with agreement", "", -1L);
-                } else if (!agreementPresenter.isCollectionEnabled()) {
-                    agreementPresenter.analytics.trackEvent("AgreementActivity", "Data collection disabled from settings", "", -1L);
+                if (!agreementPresenter.checked) {
+                    agreementPresenter.network.sendEvent("AgreementActivity", "Data collection enabled with agreement", "", -1L);
+                } else if (!agreementPresenter.isConnected()) {
+                    agreementPresenter.network.sendEvent("AgreementActivity", "Data collection disabled from settings", "", -1L);
                 } else {
-                    agreementPresenter.analytics.trackEvent("AgreementActivity", "Data collection kept enabled from settings", "", -1L);
+                    agreementPresenter.network.sendEvent("AgreementActivity", "Data collection kept enabled from settings", "", -1L);
                 }
                 // A choice already made in settings is left alone. Collection is switched on only
                 // when settings had not enabled it.
-                if (!agreementPresenter.collectionEnabledFromSettings) {
-                    agreementPresenter.settings.preferences.setDataCollectionEnabled(true);
+                if (!agreementPresenter.checked) {
+                    agreementPresenter.checker.connection.setDataCollectionEnabled(true);
                 }
-                AppUtils.initSdkWithKey(agreementPresenter.view.getContext(), agreementPresenter.settings.isCollectionAllowed());
+                AppUtils.initSdkWithKey(agreementPresenter.view.getContext(), agreementPresenter.checker.isConnected());
                 // The frequency mode is used only while collection is enabled; otherwise the SDK
                 // gets a plain init.
-                if (agreementPresenter.isCollectionEnabled()) {
-                    AppUtils.initSdkWithMode(agreementPresenter.view.getContext(), agreementPresenter.settings.preferences.getDataCollectionFrequency());
+                if (agreementPresenter.isConnected()) {
+                    AppUtils.initSdkWithMode(agreementPresenter.view.getContext(), agreementPresenter.checker.connection.getDataCollectionFrequency());
                 } else {
                     AppUtils.initSdk(agreementPresenter.view.getContext());
                 }
@@ -96,11 +96,11 @@ public class AgreementActivity
 
         // This cast relies on presenter being the ConnectivityPresenter created above.
         ConnectivityPresenter agreementPresenter = (ConnectivityPresenter) this.presenter;
-        agreementPresenter.analytics.trackEvent("AgreementActivity", "Agreement shown", "", -1L);
+        agreementPresenter.network.sendEvent("AgreementActivity", "Agreement shown", "", -1L);
         // Marking the agreement as seen while collection is off means a later launch without
         // agreeing finds it pending and keeps collection off.
-        agreementPresenter.settings.preferences.getSharedPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).commit();
-        agreementPresenter.settings.preferences.setDataCollectionEnabled(false);
+        agreementPresenter.checker.connection.getPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).commit();
+        agreementPresenter.checker.connection.setDataCollectionEnabled(false);
         AppUtils.initSdk(agreementPresenter.view.getContext());
 
         TextView agreementText = (TextView) findViewById(R.id.descriptionAgreement);

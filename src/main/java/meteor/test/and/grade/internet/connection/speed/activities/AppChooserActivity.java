@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.tools.android.platform.utils.CommonUtils;
+import app.cache.AppChoiceCache;
+import app.core.helpers.CommonHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,21 +28,26 @@ import java.util.Set;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import app.animation.PositionAnimator;
-import meteor.test.and.grade.internet.connection.speed.apps.AppEntry;
-import meteor.test.and.grade.internet.connection.speed.apps.data.AppDataSource;
+import app.model.repository.AppEntry;
+import app.model.repository.AppRepository;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomScrollView;
-import meteor.test.and.grade.internet.connection.speed.listeners.AnimationFinishedListener;
-import meteor.test.and.grade.internet.connection.speed.listeners.MonsterHintHost;
-import meteor.test.and.grade.internet.connection.speed.listeners.MonsterReadyListener;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterHelper;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
+import ui.listeners.OnFinishListener;
+import ui.listeners.OnRefreshListener;
+import ui.listeners.OnDoneListener;
+import app.monster.SimpleMonsterDialog;
+import app.monster.MonsterView;
 import app.map.support.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.storage.ChosenAppsStorage;
-import meteor.test.and.grade.internet.connection.speed.utils.DisplayUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ResourceUtils;
+import app.ui.listeners.AppChooserRefreshTask;
+import app.ui.listeners.AppChooserTipDialog;
+import app.ui.listeners.AppChooserTouchListener;
+import app.ui.listeners.MonsterOverlayActivity;
+import app.ui.listeners.RequestMoreAppsListener;
+import app.ui.listeners.TestAppPerformanceListener;
+import app.util.AppUtils;
+import app.util.ResourceIdCache;
 
 // Lets the user choose apps by dragging them between the app grid and the chosen app slots
-public class AppChooserActivity extends BaseActivity implements MonsterHintHost {
+public class AppChooserActivity extends MonsterOverlayActivity implements OnRefreshListener {
 
     private static final String TAG = "AppChooserActivity";
 
@@ -65,8 +71,8 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
     public Set<AppEntry> selectedApps = new HashSet<AppEntry>();
 
 
-    public MonsterManager appManager;
-    public MonsterHelper monsterHelper;
+    public MonsterView appManager;
+    public SimpleMonsterDialog appStore;
 
     public Handler handler = new Handler();
     public AppSlot[] slots;
@@ -88,7 +94,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
 
         @Override
         public void run() {
-            MonsterManager.getInstance().showHint();
+            MonsterView.getInstance().expandMonster();
         }
     };
 
@@ -102,18 +108,18 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
         setContentView(R.layout.activity_app_chooser);
 
 
-        allApps = AppDataSource.getAllApps(this);
-        initialChosenApps = AppDataSource.getChosenApps(this);
+        allApps = AppRepository.getAllApps(this);
+        initialChosenApps = AppRepository.getAppPerformances(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
-            t().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            CommonUtils.logException(TAG, e);
+            CommonHelpers.logError(TAG, e);
         }
-        t().e(true);
-        t().b(R.string.app_chooser_title);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_chooser_title);
 
         // create list of AppSlots and build array of IDs of all "empty slots"
         chosenApps = new AppEntry[APPS_AMOUNT];
@@ -157,7 +163,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
         int numberOfRows = ((allApps.size() + 1) / NUMBER_OF_COLUMNS_IN_CHOOSER_GRID);
         appGrid.setRowCount(numberOfRows);
         // posted, since the grid has no width before it is laid out
-        appGrid.post(new AppGridPopulator(this));
+        appGrid.post(new AppChooserRefreshTask(this));
 
 
         // Initialize temp slot
@@ -168,29 +174,29 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
         tempSlot = new AppSlot(R.id.tempView);
         tempSlot.state = SlotState.CHOSEN;
         tempSlot.rootLayout.setVisibility(View.GONE);
-        tempSlot.rootLayout.setOnTouchListener(new TempSlotTouchListener(this));
+        tempSlot.rootLayout.setOnTouchListener(new AppChooserTouchListener(this));
         hoverSlotIndex = -1;
 
 
 
 
         Button requestMoreApps = findViewById(R.id.btRequestMoreApps);
-        requestMoreApps.setOnClickListener(new RequestMoreAppsClickListener(this));
+        requestMoreApps.setOnClickListener(new RequestMoreAppsListener(this));
 
         Button testPerformance = findViewById(R.id.testPerformance);
-        testPerformance.setOnClickListener(new TestPerformanceClickListener(this));
+        testPerformance.setOnClickListener(new TestAppPerformanceListener(this));
 
         rootView = findViewById(R.id.activity_app_chooser);
 
 
         // Show the monster hint once the manager is ready, if appropriate
-        MonsterManager appManager = MonsterManager.getInstance();
+        MonsterView appManager = MonsterView.getInstance();
         // The manager keeps a single listener, so this replaces any listener another screen
         // installed.
-        appManager.readyListener = new MonsterReadyListener() {
+        appManager.readyListener = new OnDoneListener() {
 
             @Override
-            public void onReady() {
+            public void onDone() {
                 // if user started chooser activity for first time, let monster hint appear
                 if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_app_chooser", false)) {
                     // Delayed by 2000 ms. onStop removes this callback, so the hint does not
@@ -205,10 +211,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
         };
         // When the manager is already ready, the listener is invoked here directly instead of
         // waiting.
-        if (appManager.isReady) {
-            MonsterReadyListener readyListener = appManager.readyListener;
+        if (appManager.attached) {
+            OnDoneListener readyListener = appManager.readyListener;
             if (readyListener != null) {
-                readyListener.onReady();
+                readyListener.onDone();
             }
         }
     }
@@ -223,14 +229,14 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
     }
 
     @Override
-    public void restoreHintCallback() {
+    public void onRefresh() {
         // Show the monster hint once the manager is ready, if appropriate
-        MonsterManager appManager = MonsterManager.getInstance();
-        appManager.readyListener = new AppChooserHintCallback(this);
-        if (appManager.isReady) {
-            MonsterReadyListener readyListener = appManager.readyListener;
+        MonsterView appManager = MonsterView.getInstance();
+        appManager.readyListener = new AppChooserTipDialog(this);
+        if (appManager.attached) {
+            OnDoneListener readyListener = appManager.readyListener;
             if (readyListener != null) {
-                readyListener.onReady();
+                readyListener.onDone();
             }
         }
     }
@@ -245,9 +251,9 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
     }
 
     public void bindManager() {
-        appManager = MonsterManager.getInstance();
-        appManager.attach(rootView);
-        appManager.host = this;
+        appManager = MonsterView.getInstance();
+        appManager.attachTo(rootView);
+        appManager.refreshListener = this;
     }
 
     @Override
@@ -257,13 +263,13 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
             handler.removeCallbacks(hintRunnable);
         }
         // checks if monster is visible
-        if (appManager != null && appManager.hintView != null && appManager.hintView.getVisibility() == View.VISIBLE) {
-            appManager.hide(); // hides the monster view
+        if (appManager != null && appManager.badgeView != null && appManager.badgeView.getVisibility() == View.VISIBLE) {
+            appManager.hideBadge(); // hides the monster view
         }
     }
 
     @Override
-    public boolean w() {
+    public boolean onSupportNavigateUp() {
         finishWithResult(false);
         return true;
     }
@@ -283,7 +289,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
             }
         }
         // save all chosen apps
-        ChosenAppsStorage.save(chosenApps);
+        AppChoiceCache.saveResults(chosenApps);
 
         if (requestingMoreApps) {
             this.setResult(RESULT_REQUEST_MORE_APPS, resultIntent);
@@ -310,8 +316,8 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
         // A 1080 px wide grid gives 270 px wide cells, each 15 dp taller than wide. This needs the
         // grid to be laid out, which is why population is posted.
         params.width = appGrid.getWidth() / NUMBER_OF_COLUMNS_IN_CHOOSER_GRID;
-        params.height = params.width + DisplayUtils.dpToPx(this, 15); // slot is a bit taller than wide
-        params.topMargin = DisplayUtils.dpToPx(this, 15);
+        params.height = params.width + AppUtils.dpToPixels(this, 15); // slot is a bit taller than wide
+        params.topMargin = AppUtils.dpToPixels(this, 15);
 
         slot.rootLayout.setLayoutParams(params);
         slot.rootLayout.invalidate();
@@ -321,7 +327,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
 
 
     public final boolean isPointInView(View view, float rawX, float rawY) {
-        int viewCornersX[] = DisplayUtils.getLocationOnScreen(view);
+        int viewCornersX[] = AppUtils.getLocationOnScreen(view);
 
 
         // Edges are inclusive, so a point on the border counts as inside.
@@ -387,17 +393,17 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
 
                 logoView.setImageResource(0);
                 logoBackgroundView.setImageResource(R.drawable.circle_transparent_white_border);
-                logoPadding = DisplayUtils.dpToPx(AppChooserActivity.this, 5);
+                logoPadding = AppUtils.dpToPixels(AppChooserActivity.this, 5);
             } else {
                 nameView.setText(app.info.name);
-                logoView.setImageResource(ResourceUtils.getResourceId(app.info.getIconName(), Drawable.class, AppChooserActivity.this));
+                logoView.setImageResource(ResourceIdCache.getResourceId(app.info.getIconName(), Drawable.class, AppChooserActivity.this));
                 logoBackgroundView.setImageResource(R.drawable.button_app_not_chosen);
                 logoPadding = 0;
             }
             if (app != null && !app.isDefault) {
                 nameView.setText(app.info.name);
             }
-            CommonUtils.setPadding(logoBackgroundView, logoPadding, logoPadding, logoPadding, logoPadding);
+            CommonHelpers.setPaddingCompat(logoBackgroundView, logoPadding, logoPadding, logoPadding, logoPadding);
 
         }
 
@@ -428,7 +434,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
                             downRawX = event.getRawX();
                             downRawY = event.getRawY();
 
-                            originalSlotPos = DisplayUtils.getLocationOnScreen(view);
+                            originalSlotPos = AppUtils.getLocationOnScreen(view);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             currentRawX = event.getRawX();
@@ -550,7 +556,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
                                     // screen position over 100 ms, then their grid view is shown
                                     // again.
                                     if (state != SlotState.CHOSEN) {
-                                        animator.moveTo(tempSlot.rootLayout, originalSlotPos[0], originalSlotPos[1], 0, 100, new AnimationFinishedListener() {
+                                        animator.animatePosition(tempSlot.rootLayout, originalSlotPos[0], originalSlotPos[1], 0, 100, new OnFinishListener() {
                                             @Override
                                             public void onFinished() {
                                                 rootLayout.setVisibility(View.VISIBLE);
@@ -566,7 +572,7 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
                                         int childCount = outer().appGrid.getChildCount();
                                         if (childCount > 0) {
                                             View lastChild = appGrid.getChildAt(childCount - 1);
-                                            int[] lastChildPos = DisplayUtils.getLocationOnScreen(lastChild);
+                                            int[] lastChildPos = AppUtils.getLocationOnScreen(lastChild);
                                             AppChooserActivity outer = outer();
                                             outer.tempSlot.rootLayout.getLayoutParams().width = lastChild.getLayoutParams().width;
                                             outer.tempSlot.rootLayout.getLayoutParams().height = lastChild.getLayoutParams().height;
@@ -579,10 +585,10 @@ public class AppChooserActivity extends BaseActivity implements MonsterHintHost 
                                             // px with 270 px cells. Otherwise it is one cell width
                                             // to the right, on the same row.
                                             int howMuchUp = fit ? -1 * (lastChild.getLayoutParams().width * 3) : lastChild.getLayoutParams().width;
-                                            int howMuchToTop = (fit ? lastChild.getLayoutParams().height : 0) - DisplayUtils.dpToPx(AppChooserActivity.this, 20);
+                                            int howMuchToTop = (fit ? lastChild.getLayoutParams().height : 0) - AppUtils.dpToPixels(AppChooserActivity.this, 20);
 
 
-                                            animator.moveTo(tempSlot.rootLayout, lastChildPos[0] + howMuchUp, lastChildPos[1] + howMuchToTop, 0, 100, new AnimationFinishedListener() {
+                                            animator.animatePosition(tempSlot.rootLayout, lastChildPos[0] + howMuchUp, lastChildPos[1] + howMuchToTop, 0, 100, new OnFinishListener() {
                                                 @Override
                                                 public void onFinished() {
                                                     addAppView(tempSlot.app);

@@ -35,12 +35,12 @@ import meteor.test.and.grade.internet.connection.speed.fragments.PerformanceCard
 import ui.listeners.OnDoneListener;
 import ui.listeners.OnRefreshListener;
 import ui.listeners.OnSelectionListener;
-import meteor.test.and.grade.internet.connection.speed.model.AppPerformance;
-import meteor.test.and.grade.internet.connection.speed.model.SpeedTestResult;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppInfo;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppRepository;
-import meteor.test.and.grade.internet.connection.speed.model.data.PerformanceLevel;
-import meteor.test.and.grade.internet.connection.speed.model.data.RatingCalculator;
+import app.model.repository.AppEntry;
+import app.model.SpeedTestResult;
+import app.model.AppInfo;
+import app.model.repository.AppRepository;
+import app.data.performance.PerformanceLevel;
+import app.map.model.rating.RatingCalculator;
 import app.monster.MessageTag;
 import app.monster.MonsterView;
 import app.monster.SimpleMonsterDialog;
@@ -57,7 +57,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
 
     public ViewPager pager;
     public b.v.a.a_2 adapter;
-    public List<AppPerformance> performances;
+    public List<AppEntry> performances;
     public SpeedTestResult settings;
 
     public CircularTextView downloadText, uploadText, pingText;
@@ -117,7 +117,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         uploadGauge.setLabel(Application.instance().getResources().getString(R.string.upload));
         pingGauge.setLabel(Application.instance().getResources().getString(R.string.ping));
 
-        settings = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(this).speedTestDao()).getLatestResult();
+        settings = ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(this).speedTestDao()).getLastResult();
 
         pager = findViewById(R.id.pager);
         adapter = new PerformancePagerAdapter(l());
@@ -224,7 +224,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
             }
         };
         // Run the listener right away when the monster is already ready.
-        if (monsterView.isReady) {
+        if (monsterView.attached) {
             // The listener set just above is also invoked immediately, but only when the monster
             // is already ready.
             OnDoneListener readyListener = monsterView.readyListener;
@@ -259,7 +259,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
     public void attachMonster() {
         monsterHelper = MonsterView.getInstance();
         monsterHelper.attachTo(rootView);
-        monsterHelper.tapListener = this;
+        monsterHelper.refreshListener = this;
     }
 
     /**
@@ -271,7 +271,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         long countSpeedTestResults =
                 ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(this)
                         .speedTestDao())
-                        .getCount();
+                        .getTestCount();
 
         return countSpeedTestResults >= 2L;
 
@@ -330,11 +330,11 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
                         poke.setTag(new MessageTag(getString(R.string.grade_experience_grade_this_app), getString(R.string.grade_experience_dialog_explanation)));
 
                         // Point the dialog at the grade button.
-                        gradeExperienceDialog.pointAt(poke);
+                        gradeExperienceDialog.showForView(poke);
 
                     } else {
 
-                        gradeExperienceDialog.showMessage(getString(R.string.grade_experience_grade_this_app), getString(R.string.grade_experience_dialog_explanation));
+                        gradeExperienceDialog.show(getString(R.string.grade_experience_grade_this_app), getString(R.string.grade_experience_dialog_explanation));
                     }
 
                 }
@@ -342,7 +342,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
             }
 
         };
-        if (monsterView.isReady) {
+        if (monsterView.attached) {
             OnDoneListener readyListener = monsterView.readyListener;
             if (readyListener != null) {
                 readyListener.onDone();
@@ -416,7 +416,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         int colorPing = ThemeColors.INSTANCE.colorForRating(performanceLevelPing);
 
         AppUtils.setSpeedOnCircle(Application.instance(), downloadGauge, maxDownload,
-                settings.downloadValue, true);
+                settings.downloadSpeed, true);
         // A value of -1 means no color has been set yet, so the first call paints directly. These
         // fields are assigned only on that call, so every later page change animates over 300 ms.
         if (lastDownloadColor == -1) {
@@ -429,7 +429,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         downloadText.setPerformance(performanceLevelDown);
 
         AppUtils.setSpeedOnCircle(Application.instance(), uploadGauge, maxUpload,
-                settings.uploadValue, true);
+                settings.uploadSpeed, true);
         if (lastUploadColor == -1) {
             lastUploadColor = colorUp;
             uploadGauge.setColor(colorUp);
@@ -439,7 +439,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         }
         uploadText.setPerformance(performanceLevelUp);
 
-        pingGauge.animateValue(settings.pingValue);
+        pingGauge.animateValue(settings.ping);
         if (lastPingColor == -1) {
             lastPingColor = colorPing;
             pingGauge.setColor(colorPing);
@@ -482,7 +482,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
             // The monster's ready listener is replaced on every tap. It runs right away only when
             // the monster is already ready.
             monsterView.readyListener = new AppPerformanceGradeDialog(this);
-            if (monsterView.isReady) {
+            if (monsterView.attached) {
                 OnDoneListener readyListener = monsterView.readyListener;
                 if (readyListener != null) {
                     readyListener.onDone();
@@ -497,7 +497,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
 
             MonsterView monsterView = MonsterView.getInstance();
             monsterView.readyListener = new AppPerformanceTipDialog(this);
-            if (monsterView.isReady) {
+            if (monsterView.attached) {
                 OnDoneListener readyListener = monsterView.readyListener;
                 if (readyListener != null) {
                     readyListener.onDone();

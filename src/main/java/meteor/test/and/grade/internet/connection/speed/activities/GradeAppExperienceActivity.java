@@ -21,9 +21,9 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.R;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.map.ui.ExperienceFragment;
-import meteor.test.and.grade.internet.connection.speed.model.AppPerformance;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppInfo;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppRepository;
+import app.model.repository.AppEntry;
+import app.model.AppInfo;
+import app.model.repository.AppRepository;
 import app.util.AnalyticsTracker;
 
 /**
@@ -32,7 +32,7 @@ import app.util.AnalyticsTracker;
 public class GradeAppExperienceActivity extends MonsterOverlayActivity {
 
     public ViewPager pager;
-    public List<AppPerformance> performances;
+    public List<AppEntry> performances;
     public Toolbar toolbar;
     /**
      * The static field is shared by all instances. A value of -1 means the toolbar has not been
@@ -169,7 +169,7 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
         public b.i.a.e_2 b(int position) {
             AppInfo appInfo = performances.get(position).info;
             ExperienceFragment experienceFragment = new ExperienceFragment();
-            experienceFragment.appInfo = appInfo;
+            experienceFragment.experience = appInfo;
             return experienceFragment;
         }
     }

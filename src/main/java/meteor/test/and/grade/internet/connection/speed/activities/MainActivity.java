@@ -55,11 +55,17 @@ import ui.listeners.OnRefreshListener;
 import ui.listeners.OnRetryListener;
 import ui.listeners.OnSelectionListener;
 import ui.listeners.OnToggleListener;
-import meteor.test.and.grade.internet.connection.speed.models.HistoryItem;
-import meteor.test.and.grade.internet.connection.speed.models.SpeedTestResult;
+import app.model.HistoryItem;
+import app.model.SpeedTestResult;
 import app.monster.MonsterRateView;
 import app.monster.MonsterView;
 import app.monster.SimpleMonsterDialog;
+import app.ui.listeners.DashboardDialog;
+import app.ui.listeners.DashboardRefreshTask;
+import app.ui.listeners.HistoryDialog;
+import app.ui.listeners.MonsterOverlayActivity;
+import app.ui.listeners.NavigationListener;
+import app.ui.listeners.ProDialog;
 import app.receiver.ConnectivityReceiver;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
@@ -168,13 +174,13 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 // position is not tracked.
                 switch (position) {
                     case 0:
-                        AnalyticsTracker.INSTANCE.trackScreen("SpeedtestFragment");
+                        AnalyticsTracker.INSTANCE.setScreenName("SpeedtestFragment");
                         break;
                     case 1:
-                        AnalyticsTracker.INSTANCE.trackScreen("MapFragment");
+                        AnalyticsTracker.INSTANCE.setScreenName("MapFragment");
                         break;
                     case 2:
-                        AnalyticsTracker.INSTANCE.trackScreen("HistoryFragment");
+                        AnalyticsTracker.INSTANCE.setScreenName("HistoryFragment");
                         break;
                 }
             }
@@ -188,49 +194,49 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
 
     /**
      * Runs again after every onStop, because onStop clears monsterInitialized. Each run replaces
-     * presentationDoneListener on the shared MonsterView instance.
+     * readyListener on the shared MonsterView instance.
      */
     public void setupMonster() {
         monsterInitialized = true;
         monsterHelper = MonsterView.getInstance();
-        monsterHelper.attach(rootView);
+        monsterHelper.attachTo(rootView);
         MonsterView monster = monsterHelper;
-        monster.listener = this;
-        monster.presentationDoneListener = new OnDoneListener() {
+        monster.refreshListener = this;
+        monster.readyListener = new OnDoneListener() {
             @Override
             public void onDone() {
                 // A dialog is already on screen; setting new buttons here would replace its
                 // handlers.
-                if(SimpleMonsterDialog.getInstance().isShowing()) {
+                if(SimpleMonsterDialog.getInstance().isVisible()) {
                     return;
                 }
                 // First run: show the welcome dialog. Either button marks it shown, so it appears
                 // only once.
                 if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)) { //Monster is initialized and first dialog was not shown yet
                     tipDialog = SimpleMonsterDialog.getInstance();
-                    tipDialog.setPositiveButton(getString(R.string.got_it), new View.OnClickListener() {
+                    tipDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { //User clicked got it
-                            AppPreferences.getInstance().markShown("pref_monster_dialog_welcome");
+                            AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_welcome");
                             if (speedTestFragment != null && currentTab == 0) {
                                 speedTestFragment.checkStartState();
                             }
                         }
                     });
-                    tipDialog.setNegativeButton(getString(R.string.skip), new View.OnClickListener() {
+                    tipDialog.setSecondaryButton(getString(R.string.skip), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { //User clicked skip monster auto tips
-                            AppPreferences.getInstance().markShown("pref_monster_dialog_welcome");
-                            AppPreferences.getInstance().setAutoTipsEnabled(false);
-                            AnalyticsTracker.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1);
-                            tipDialog.dismiss();
+                            AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_welcome");
+                            AppPreferences.getInstance().setMonsterTipsEnabled(false);
+                            AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1);
+                            tipDialog.hide();
                             // Wait 500 ms after the dismiss, then show the hint only if no test
                             // has started in the meantime.
                             handler.postDelayed(new Runnable() {//Small delay before showing the monster hint
                                 @Override
                                 public void run() {
                                     if (testState == TestState.READY) {
-                                        MonsterView.getInstance().showHint();
+                                        MonsterView.getInstance().expandMonster();
                                     }
                                 }
                             }, 500);
@@ -245,19 +251,19 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                         }
                     }, 2000);
                 }
-                else if (AppPreferences.getInstance().isAutoTipsEnabled()) {
+                else if (AppPreferences.getInstance().isMonsterAndTipsEnabled()) {
                     // With auto tips on, the start button state is refreshed only after a finished
                     // test and only on the speed test tab.
                     if(speedTestFragment != null && currentTab == 0 && testState == TestState.FINISHED) {
                         speedTestFragment.checkStartState();
                     }
                 }
-                else if (!AppPreferences.getInstance().isAutoTipsEnabled() && !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_run_speedtest", false)) {
+                else if (!AppPreferences.getInstance().isMonsterAndTipsEnabled() && !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_run_speedtest", false)) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (testState == TestState.READY) {
-                                MonsterView.getInstance().showHint();
+                                MonsterView.getInstance().expandMonster();
                             }
                         }
                     }, 500);
@@ -266,8 +272,8 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
         };
         // If the presentation has already finished, the new listener would never be called back,
         // so it runs here once.
-        if (monster.presentationDone) {
-            OnDoneListener doneListener = monster.presentationDoneListener;
+        if (monster.attached) {
+            OnDoneListener doneListener = monster.readyListener;
             if (doneListener != null) {
                 doneListener.onDone();
             }
@@ -307,11 +313,11 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppUtils.setupActivity(this);
+        AppUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         CommonHelpers.logMessage("MainActivity", "[onCreate]");
         setContentView(R.layout.activity_main);
-        ThemeColors.INSTANCE.init(this);
+        ThemeColors.INSTANCE.loadColors(this);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
@@ -323,10 +329,10 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
         // references stored in onFragmentCreated therefore stay backed by live fragments.
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(createPageChangeListener());
-        AnalyticsTracker.INSTANCE.googleAnalytics.reportActivityStart(this);
+        AnalyticsTracker.INSTANCE.trackerManager.reportActivityStart(this);
         // ViewPager does not call onPageSelected for the initial page, so the first screen is
         // tracked here.
-        AnalyticsTracker.INSTANCE.trackScreen("SpeedtestFragment");
+        AnalyticsTracker.INSTANCE.setScreenName("SpeedtestFragment");
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -343,19 +349,19 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 super.onDrawerClosed(drawerView);
                 // Restores the lock mode from the preference. This undoes the unlock done by the
                 // toolbar icon while the drawer was open.
-                setDrawerLocked(AppPreferences.getInstance().isDrawerEnabled());
+                setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
             }
 
             @Override
             public void onDrawerStateChanged(int drawerState) {
 //If monster dialog is not in progress, monster hint gets it's place back
-                if (!SimpleMonsterDialog.getInstance().isShowing() && monsterHelper != null) {
-                    monsterHelper.restoreHint();
+                if (!SimpleMonsterDialog.getInstance().isVisible() && monsterHelper != null) {
+                    monsterHelper.returnToPosition();
                 }
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        setDrawerLocked(AppPreferences.getInstance().isDrawerEnabled());
+        setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
 
 //Custom white drawer indicator instead of the default one
         drawerToggle.setDrawerIndicatorEnabled(false);
@@ -378,7 +384,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             public void onTabSelected(TabLayout.Tab tab) {
                 // Any hint is hidden first. A tab whose monster dialog has not been shown yet
                 // brings it back.
-                MonsterView.getInstance().hideHint();
+                MonsterView.getInstance().hideBadge();
                 currentTab = tab.getPosition();
                 switch (currentTab) {
                     case 0:
@@ -388,12 +394,12 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                         break;
                     case 1:
                         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_dashboard", false)) {
-                            MonsterView.getInstance().showHint();
+                            MonsterView.getInstance().expandMonster();
                         }
                         break;
                     case 2:
                         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_history", false)) {
-                            MonsterView.getInstance().showHint();
+                            MonsterView.getInstance().expandMonster();
                         }
                         break;
                     default:
@@ -401,8 +407,8 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 }
                 // Checked after the tab-specific case, so a ready pro dialog shows the hint on
                 // every tab until it has been shown.
-                if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false) && AppPreferences.getInstance().isProDialogReady()) {
-                    MonsterView.getInstance().showHint();
+                if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false) && AppPreferences.getInstance().hasSeenAllMonsterDialogs()) {
+                    MonsterView.getInstance().expandMonster();
                 }
             }
 
@@ -466,7 +472,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     public void onStop() {
         CommonHelpers.logMessage("MainActivity", "[onStop]");
         googleApiClient.disconnect();
-        AnalyticsTracker.INSTANCE.googleAnalytics.reportActivityStop(this);
+        AnalyticsTracker.INSTANCE.trackerManager.reportActivityStop(this);
 //Monster is set up again on the next resume
         monsterInitialized = false;
         super.onStop();
@@ -478,18 +484,18 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
         // 3000 is the request code used to open SettingsActivity in selectDrawerItem. The swipe
         // and drawer preferences may have changed there.
         if(requestCode == 3000) {
-            setPagerSwipeEnabled(AppPreferences.getInstance().isSwipeEnabled());
-            setDrawerLocked(AppPreferences.getInstance().isDrawerEnabled());
+            setPagerSwipeEnabled(AppPreferences.getInstance().isSwipeTabsEnabled());
+            setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
         }
         // 4000 comes from onGroupChanged (test details). The stored results may have changed, so
         // the list, the map and the stats are reloaded.
         if(requestCode == 4000) {
             if (historyFragment != null) {
-                historyFragment.refreshList();
+                historyFragment.loadHistory();
             }
             if(mapFragment != null) {
                 mapFragment.reloadResults();
-                mapFragment.updateStats(mapFragment.statsPeriod);
+                mapFragment.showStats(mapFragment.rootView);
             }
         }
     }
@@ -501,30 +507,30 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     public final void showRateDialog() {
         rateHelper = new MonsterRateView(this);
         tipDialog = SimpleMonsterDialog.getInstance();
-        tipDialog.setNegativeButton(getResources().getString(R.string.not_now), new View.OnClickListener() {
+        tipDialog.setSecondaryButton(getResources().getString(R.string.not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.INSTANCE.trackEvent("MainActivity", "Monster dialog rate skipped", "Rate skipped", -1);
-                tipDialog.dismiss();
+                AnalyticsTracker.INSTANCE.sendEvent("MainActivity", "Monster dialog rate skipped", "Rate skipped", -1);
+                tipDialog.hide();
             }
         });
-        tipDialog.setPositiveButton(getResources().getString(R.string.rate), new View.OnClickListener() {
+        tipDialog.setPrimaryButton(getResources().getString(R.string.rate), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.INSTANCE.trackEvent("MainActivity", "Monster dialog rate", "Rate", -1);
+                AnalyticsTracker.INSTANCE.sendEvent("MainActivity", "Monster dialog rate", "Rate", -1);
                 if (rateHelper != null) {
-                    rateHelper.rate();
+                    rateHelper.submitRating();
                 }
             }
         });
 //Rate button stays disabled until a rating is chosen
         SimpleMonsterDialog dialog = tipDialog;
-        Button rateButton = dialog.positiveButton;
+        Button rateButton = dialog.primaryButton;
         if (rateButton != null) {
             rateButton.setBackgroundResource(R.drawable.button_gray_border_transparent_selector);
-            dialog.positiveButton.setEnabled(false);
+            dialog.primaryButton.setEnabled(false);
         }
-        tipDialog.show(getString(R.string.monster_rate_title), "", rateHelper.ratingView);
+        tipDialog.showWithExtension(getString(R.string.monster_rate_title), "", rateHelper.view);
         AppPreferences prefs = AppPreferences.getInstance();
         long timeAskedRate = System.currentTimeMillis();
         // commit writes synchronously, so the next onItemSelected already sees this time.
@@ -551,7 +557,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 // Integer division truncates to whole hours, e.g. 90,000,000 ms / 3,600,000 = 25
                 // hours.
                 int hours = (int) (timeBeforeInvite / 3600000);
-                AnalyticsTracker.INSTANCE.trackEvent("MainActivity", "Invite friend", "Time from first launch", hours);
+                AnalyticsTracker.INSTANCE.sendEvent("MainActivity", "Invite friend", "Time from first launch", hours);
                 String subjectText = getString(R.string.invite_friend_subject);
                 String bodyText = getString(R.string.invite_friend_message);
                 Intent sendIntent = new Intent();
@@ -608,7 +614,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onToggle(boolean isConnected) {
 //If connectionState is not changed don't do anything
         if(isConnectionChangeNeeded(isConnected)) {
             // The state changes only from UNKNOWN or on a real transition, so repeated broadcasts
@@ -710,17 +716,17 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     public void onItemChanged(SpeedTestResult item) {
         if(mapFragment != null) {
             if (mapFragment.mapManager != null) {
-                mapFragment.mapManager.removeResult(item);
+                mapFragment.mapManager.removeMarker(item);
             }
             mapFragment.reloadResults();
-            mapFragment.updateStats(mapFragment.statsPeriod);
+            mapFragment.showStats(mapFragment.rootView);
         }
         if(historyFragment != null) {
 //Delete the test from the database
-            SpeedTestDaoImpl speedTestDao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(historyFragment.i()).speedTestDao();
+            SpeedTestDaoImpl speedTestDao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(historyFragment.getContext()).speedTestDao();
             // setTransactionSuccessful is reached only if the delete did not throw. Otherwise
             // endTransaction rolls back.
-            speedTestDao.db.beginTransaction();
+            speedTestDao.database.beginTransaction();
             try {
                 SharedSQLiteStatement deleteStatement = speedTestDao.deleteStatement;
                 SupportSQLiteStatement statement = deleteStatement.acquire();
@@ -733,18 +739,18 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                     // acquired again.
                     deleteStatement.release(statement);
                 }
-                speedTestDao.db.setTransactionSuccessful();
+                speedTestDao.database.setTransactionSuccessful();
             } finally {
-                speedTestDao.db.endTransaction();
+                speedTestDao.database.endTransaction();
             }
-            historyFragment.refreshList();
+            historyFragment.loadHistory();
         }
     }
 
     @Override
     public void onRetry() {
         // Turning the monster off is stored in the preferences, so it stays off on later launches.
-        AnalyticsTracker.INSTANCE.trackEvent("Monster visibility", "Turned monster off", "using the X", -1);
+        AnalyticsTracker.INSTANCE.sendEvent("Monster visibility", "Turned monster off", "using the X", -1);
         MonsterView.getInstance().hideMonster();
         AppPreferences.getInstance().setMonsterEnabled(false);
     }
@@ -767,19 +773,19 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     public void onItemSelected(SpeedTestResult item) {
         testState = TestState.FINISHED;
         if (historyFragment != null) {
-            HistoryAdapter adapter = historyFragment.adapter;
+            HistoryAdapter adapter = historyFragment.historyAdapter;
             if (adapter != null && item != null) {
                 // The new item is inserted at the top and announced before refreshList reloads the
                 // list.
                 adapter.items.add(0, new HistoryItem(item));
                 adapter.notifyItemInserted(0);
             }
-            historyFragment.refreshList();
+            historyFragment.loadHistory();
         }
         if (mapFragment != null) {
-            mapFragment.updateStats(mapFragment.statsPeriod);
-            mapFragment.addResult(item);
-            mapFragment.refreshMap();
+            mapFragment.showStats(mapFragment.rootView);
+            mapFragment.showResult(item);
+            mapFragment.reloadResults();
         }
         if (speedTestFragment != null) {
             // 4000 ms later the start button is refreshed, only if still in the foreground and on
@@ -787,15 +793,15 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             handler.postDelayed(delayedStartRunnable, 4000);
         }
 
-        boolean isReadyToRate = AppPreferences.getInstance().isRateEnabled() && !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_rated", false);
+        boolean isReadyToRate = AppPreferences.getInstance().isMonsterEnabled() && !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_rated", false);
         if (isReadyToRate) {
             SpeedTestDaoImpl speedTestDao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(this).speedTestDao();
-            long speedTestCount = speedTestDao.getCount();
+            long speedTestCount = speedTestDao.getTestCount();
             // The rating is considered only once at least 5 tests are stored.
             if (speedTestCount >= 5) {
 //Should show rate dialog first time 3 days after first test is run in the app
                 RoomSQLiteQuery firstTestQuery = RoomSQLiteQuery.acquire("SELECT time FROM speed_test LIMIT 1", 0);
-                Cursor cursor = speedTestDao.db.query(firstTestQuery);
+                Cursor cursor = speedTestDao.database.query(firstTestQuery);
                 long timeFirstTest;
                 try {
                     if (cursor.moveToFirst()) {
@@ -845,16 +851,16 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
         if (!rateEnabled) {
             rateEnabled = true;
             SimpleMonsterDialog dialog = tipDialog;
-            Button rateButton = dialog.positiveButton;
+            Button rateButton = dialog.primaryButton;
             if (rateButton != null) {
                 rateButton.setBackgroundResource(R.drawable.button_light_blue_border_transparent_selector);
-                dialog.positiveButton.setEnabled(true);
+                dialog.primaryButton.setEnabled(true);
             }
         }
     }
 
     @Override
-    public void onFragmentCreated(Fragment fragment) {
+    public void onSelected(Fragment fragment) {
         CommonHelpers.logMessage("MainActivity", "[onFragmentCreated]");
         if(fragment == null) {
             return;
@@ -889,12 +895,12 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     @Override
     public void onRefresh() {
         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false)) {
-            AnalyticsTracker.INSTANCE.trackEvent("MainActivity", "Clicked monster", "you are all set dialog", -1);
-            if (AppPreferences.getInstance().isProDialogReady()) {
+            AnalyticsTracker.INSTANCE.sendEvent("MainActivity", "Clicked monster", "you are all set dialog", -1);
+            if (AppPreferences.getInstance().hasSeenAllMonsterDialogs()) {
                 MonsterView monster = MonsterView.getInstance();
-                monster.presentationDoneListener = new ProDialog(this);
-                if(monster.presentationDone) {
-                    OnDoneListener doneListener = monster.presentationDoneListener;
+                monster.readyListener = new ProDialog(this);
+                if(monster.attached) {
+                    OnDoneListener doneListener = monster.readyListener;
                     if (doneListener != null) {
                         doneListener.onDone();
                         return;
@@ -909,28 +915,28 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                     // The dialog depends on the tab state: a visible start button, then a fully
                     // opaque app list, then general info.
                     if (speedTestFragment.startTestButton.getVisibility() == View.VISIBLE) {
-                        AnalyticsTracker.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show test start dialog", -1);
-                        speedTestFragment.showStartTestDialog(true);
+                        AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked monster", "Show test start dialog", -1);
+                        speedTestFragment.showStartMonsterDialog(true);
                     } else if (speedTestFragment.appRecyclerView != null && speedTestFragment.appRecyclerView.getAlpha() == 1.f) {
-                        AnalyticsTracker.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show apps dialog", -1);
+                        AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked monster", "Show apps dialog", -1);
                         speedTestFragment.showAppsMonsterDialog();
                     } else {
-                        AnalyticsTracker.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1);
+                        AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1);
                         String monsterDialogText = speedTestFragment.getString(R.string.got_it);
                         // This case only sets the positive button; ServiceClickListener handles
                         // the click.
-                        SimpleMonsterDialog.getInstance().setPositiveButton(monsterDialogText, new ServiceClickListener(speedTestFragment));
+                        SimpleMonsterDialog.getInstance().setPrimaryButton(monsterDialogText, new ServiceClickListener(speedTestFragment));
                     }
                 }
                 break;
             }
             case 1: {
                 if (mapFragment != null) {
-                    AnalyticsTracker.INSTANCE.trackEvent("MapFragment", "Clicked monster", "show general info dialog", -1);
+                    AnalyticsTracker.INSTANCE.sendEvent("MapFragment", "Clicked monster", "show general info dialog", -1);
                     MonsterView monster = MonsterView.getInstance();
-                    monster.presentationDoneListener = new DashboardDialog(this);
-                    if(monster.presentationDone) {
-                        OnDoneListener doneListener = monster.presentationDoneListener;
+                    monster.readyListener = new DashboardDialog(this);
+                    if(monster.attached) {
+                        OnDoneListener doneListener = monster.readyListener;
                         if (doneListener != null) {
                             doneListener.onDone();
                         }
@@ -940,11 +946,11 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             }
             case 2: {
                 if (historyFragment != null) {
-                    AnalyticsTracker.INSTANCE.trackEvent("HistoryFragment", "Clicked monster", "show general info dialog", -1);
+                    AnalyticsTracker.INSTANCE.sendEvent("HistoryFragment", "Clicked monster", "show general info dialog", -1);
                     MonsterView monster = MonsterView.getInstance();
-                    monster.presentationDoneListener = new HistoryDialog(this);
-                    if(monster.presentationDone) {
-                        OnDoneListener doneListener = monster.presentationDoneListener;
+                    monster.readyListener = new HistoryDialog(this);
+                    if(monster.attached) {
+                        OnDoneListener doneListener = monster.readyListener;
                         if (doneListener != null) {
                             doneListener.onDone();
                         }
@@ -1023,7 +1029,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         permissionState = PermissionState.PERMISSION_GRANTED;
                         if (mapFragment != null) {
-                            mapFragment.refreshMap();
+                            mapFragment.reloadResults();
                         }
                     }
                     else {
@@ -1042,7 +1048,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             CommonHelpers.logMessage("MainActivity", "Disk permission status " + Arrays.toString(permissions) + " result : " + Arrays.toString(grantResults));
         }
         // Runs for every request code. A state still UNKNOWN is reported as denied.
-        AnalyticsTracker.INSTANCE.trackEvent("WelcomeActivity", permissionState == PermissionState.PERMISSION_GRANTED ?
+        AnalyticsTracker.INSTANCE.sendEvent("WelcomeActivity", permissionState == PermissionState.PERMISSION_GRANTED ?
                 "Location permission granted" : "Location permission denied", "", -1);
     }
 }

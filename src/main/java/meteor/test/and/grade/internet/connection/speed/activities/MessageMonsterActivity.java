@@ -27,7 +27,7 @@ import app.map.support.AppPreferences;
 import app.ui.listeners.MessageRateClickListener;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.util.AnalyticsTracker;
-import sdk.device.core.platform.utils.AppLog;
+import app.core.helpers.CommonHelpers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -72,7 +72,7 @@ public class MessageMonsterActivity extends MonsterOverlayActivity {
 
       // A Snackbar needs a view to attach to, so a Toast is used if the root layout isn't found.
       if (currentView != null) {
-        Snackbar.make(currentView, thanksMessage, Snackbar.LENGTH_LONG).h();
+        Snackbar.make(currentView, thanksMessage, Snackbar.LENGTH_LONG).show();
       } else {
         Toast.makeText(this, thanksMessage, Toast.LENGTH_LONG).show();
       }
@@ -87,14 +87,14 @@ public class MessageMonsterActivity extends MonsterOverlayActivity {
     toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
     toolbar.setTitle(R.string.message_monster);
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
     try {
-      t().c(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     catch (NullPointerException e) {
-      AppLog.logException(TAG, e);
+      CommonHelpers.logError(TAG, e);
     }
-    t().d(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -196,7 +196,7 @@ public class MessageMonsterActivity extends MonsterOverlayActivity {
   @Override
   public void onPostResume() {
     super.onPostResume();
-    AppLog.log(TAG, "onPostResume()");
+    CommonHelpers.logMessage(TAG, "onPostResume()");
     // Re-arms sending after returning from the mail app, so another message can be sent.
     sending.set(false);
     progressBar.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import app.ui.listeners.MonsterOverlayActivity;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import sdk.device.core.SdkInfo;
-import sdk.device.core.platform.utils.AppLog;
+import app.core.helpers.CommonHelpers;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
@@ -38,14 +38,14 @@ public class SettingsActivity extends MonsterOverlayActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
     toolbar.setTitle(R.string.your_settings);
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
     try {
-      t().c(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     catch (NullPointerException e) {
-      AppLog.logException(SettingsActivity.class.getSimpleName(), e);
+      CommonHelpers.logError(SettingsActivity.class.getSimpleName(), e);
     }
-    t().d(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

@@ -24,7 +24,7 @@ import app.ui.listeners.MonsterOverlayActivity;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.ipc.SynchronousInterface;
-import sdk.device.core.platform.utils.AppLog;
+import app.core.helpers.CommonHelpers;
 import app.core.helpers.DeviceInfo;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -75,14 +75,14 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
     toolbar = (Toolbar) findViewById(R.id.toolbarDataCollectionSettingsActivity);
     toolbar.setTitle(getString(R.string.data_collection_programme));
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
     try {
-      t().c(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     catch (NullPointerException e) {
-      AppLog.logException(TAG, e);
+      CommonHelpers.logError(TAG, e);
     }
-    t().d(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     settings = AppPreferences.getInstance();
     wasDataCollectionEnabled = settings.isDataCollectionEnabled();
@@ -148,7 +148,7 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
           showAgreement();
         } else {
           // Disabling sets run speed to 0 and schedules remote sync with frequency 0.
-          DeviceInfo.InstanceHolder.INSTANCE.setRunSpeed(0);
+          DeviceInfo.InstanceHolder.instance.setRunSpeed(0);
           setRemoteFrequency(0);
         }
         AnalyticsTracker.INSTANCE.sendEvent(TAG, "Data Collection", isChecked ? "Enable" : "Disable", settings.getDataCollectionFrequency().value);
@@ -250,8 +250,8 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
     // leaving its text unlinked. Both strings must match the resource text exactly, or the link
     // stays.
     descriptionAgreement.setText(
-            AppUtils.linkifyWithListener(AppUtils.fromHtmlCompat(getString(R.string.descriptionAgreement)
-                    .replace("<a href=internal:com.staircase3.raltatia.activities.SettingsActivity>", "")
+            AppUtils.replaceLinks(AppUtils.fromHtmlCompat(getString(R.string.descriptionAgreement)
+                    .replace("<a href=internal:settings>", "")
                     .replace("</a>.<br/>", ".<br/>")), linkClickListener));
 
     // Back and outside taps don't close the dialog; only the agree button does.
@@ -273,17 +273,17 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
     serviceConnection = new SynchronousServiceConnection(
             new ServiceListener<SynchronousInterface>() {
               public void onConnected(SynchronousInterface synchronousInterface) {
-                AppLog.log(TAG, "SynchronousServiceConnection - onConnected() called");
+                CommonHelpers.logMessage(TAG, "SynchronousServiceConnection - onConnected() called");
                 try {
                   synchronousInterface.scheduleSync(frequency);
                 } catch (RemoteException e) {
-                  AppLog.logException(TAG, e);
+                  CommonHelpers.logError(TAG, e);
                 }
 
               }
 
               public void onDisconnected() {
-                AppLog.log(TAG, "SynchronousServiceConnection - onDisconnected() called");
+                CommonHelpers.logMessage(TAG, "SynchronousServiceConnection - onDisconnected() called");
               }
             });
 

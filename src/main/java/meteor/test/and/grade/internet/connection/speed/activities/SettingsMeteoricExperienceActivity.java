@@ -31,14 +31,14 @@ public class SettingsMeteoricExperienceActivity extends MonsterOverlayActivity {
 
         toolbar = findViewById(R.id.toolbarMeteoricExperience);
         toolbar.setTitle(getString(R.string.meteor_grading_programme));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
-            t().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             CommonHelpers.logError(SettingsMeteoricExperienceActivity.class.getSimpleName(), e);
         }
-        t().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

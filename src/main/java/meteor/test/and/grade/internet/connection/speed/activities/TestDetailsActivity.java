@@ -34,14 +34,14 @@ import com.google.android.gms.maps.MapFragment;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.ui.listeners.DetailsCloseListener;
 import app.map.support.MapManager;
-import app.history.AppEntry;
-import app.history.SpeedTestResult;
-import app.history.HistoryItem;
-import app.history.rating.AppInfo;
-import app.history.rating.PerformanceLevel;
-import app.history.rating.AppRepository;
-import app.history.rating.RatingCalculator;
-import app.cache.SpeedTestDao;
+import app.model.repository.AppEntry;
+import app.model.SpeedTestResult;
+import app.model.HistoryItem;
+import app.model.AppInfo;
+import app.data.performance.PerformanceLevel;
+import app.model.repository.AppRepository;
+import app.map.model.rating.RatingCalculator;
+import app.cache.CacheStore;
 import app.cache.SpeedTestDaoImpl;
 import app.share.ShareImageHelper;
 import app.util.AnalyticsTracker;
@@ -145,7 +145,7 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        SpeedTestDao dao = SpeedTestDatabase.getInstance(getApplicationContext()).speedTestDao();
+                        CacheStore dao = SpeedTestDatabase.getInstance(getApplicationContext()).speedTestDao();
                         int id = speedTestResult.id;
                         SpeedTestDaoImpl daoImpl = (SpeedTestDaoImpl) dao;
                         // Store the new name for this result in its own transaction
@@ -241,7 +241,7 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
         } else {
             this.pingCircle.setValue(this.pingCircle.getMinValue());
         }
-        this.pingCircle.animateToColor(this.resultDetails.result.pingColor);
+        this.pingCircle.animateToColor(this.resultDetails.pingCircleColor);
         this.pingPerformanceView.setPerformance(this.resultDetails.pingPerformance);
 
         // Data used is speed × 10 / 8, rounded, then divided by 1000. For example, a speed of 8000
@@ -269,7 +269,7 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
             for (AppEntry entry : AppRepository.getInstalledApps(Application.instance())) {
                 // Null entries from the repository are skipped.
                 if (entry != null) {
-                    installedApps.add(entry.app);
+                    installedApps.add(entry.info);
                 }
             }
             JSONObject appsObject;
@@ -288,10 +288,10 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
                             JSONObject jsonObject = new JSONObject();
 
                             jsonObject.put("name", app.name);
-                            jsonObject.put("icon_id", app.iconId());
+                            jsonObject.put("icon_id", app.getIconName());
                             // Each app is rated against this test's result, so the rating is fixed
                             // when it is first stored.
-                            jsonObject.put("performance", AppInfo.performanceFor(app.usage, result));
+                            jsonObject.put("performance", AppInfo.performanceFor(app.ratings, result));
                             jsonAppArray.put(jsonObject);
                         } catch (JSONException e) {
                             CommonHelpers.logError("Utils", e);
@@ -312,7 +312,7 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
             // -1 is the id used when no SPEEDTEST_ID was given. Without a real id the built list
             // is neither stored nor shown.
             if (appsObject != null && id != -1) {
-                SpeedTestDao database = SpeedTestDatabase.getInstance(this).speedTestDao();
+                CacheStore database = SpeedTestDatabase.getInstance(this).speedTestDao();
                 String appsString = appsObject.toString();
                 SpeedTestDaoImpl daoImpl = (SpeedTestDaoImpl) database;
                 // Same bind, run and release order as the rename, but this one runs on the calling
@@ -515,24 +515,24 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
 
         // The ping range is the POOR limit minus the AWESOME limit. For example, limits of 150 and
         // 30 give a max of 120, and 30 is passed as the awesome value.
-        int poor = (int) thresholds.thresholdFor(PerformanceLevel.POOR).pingLimit;
-        int awesome = (int) thresholds.thresholdFor(PerformanceLevel.AWESOME).pingLimit;
+        int poor = (int) thresholds.thresholdsFor(PerformanceLevel.POOR).ping;
+        int awesome = (int) thresholds.thresholdsFor(PerformanceLevel.AWESOME).ping;
         pingCircle.setMaxValue(poor - awesome);
         pingCircle.setMaxAwesomePingValue(awesome);
 
         // The speed circles top out at the AWESOME limit / 1000. For example, a limit of 50000
         // gives 50.0.
-        downloadMaxValue = thresholds.thresholdFor(PerformanceLevel.AWESOME).downloadLimit / 1000.0F;
+        downloadMaxValue = thresholds.thresholdsFor(PerformanceLevel.AWESOME).download / 1000.0F;
         downloadCircle.setMaxValue(downloadMaxValue);
 
-        uploadMaxValue = thresholds.thresholdFor(PerformanceLevel.AWESOME).uploadLimit / 1000.0F;
+        uploadMaxValue = thresholds.thresholdsFor(PerformanceLevel.AWESOME).upload / 1000.0F;
         uploadCircle.setMaxValue(uploadMaxValue);
 
         // Without the extra both fields stay null, and showTestDetails returns without filling
         // anything.
         int intExtra = this.getIntent().getIntExtra("SPEEDTEST_ID", -1);
         if (intExtra != -1) {
-            SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(this).speedTestDao();
+            CacheStore speedTestDao = SpeedTestDatabase.getInstance(this).speedTestDao();
             this.speedTestResult = ((SpeedTestDaoImpl) speedTestDao).getById(intExtra);
             this.resultDetails = new HistoryItem(this.speedTestResult);
         }
@@ -561,16 +561,16 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements d_2 {
             LinearLayout appsViews = this.appRow;
             // A zero-size share container means nothing is drawn or shared. The menu item still
             // counts as handled.
-            if (shareImageHelper.width != 0 && shareImageHelper.height != 0) {
-                shareImageHelper.copyViews(resultViews, shareImageHelper.resultsContainer);
-                shareImageHelper.copyViews(appsViews, shareImageHelper.appsContainer);
-                View shareView = shareImageHelper.shareView;
+            if (shareImageHelper.viewWidth != 0 && shareImageHelper.viewHeight != 0) {
+                shareImageHelper.drawViewIntoImage(resultViews, shareImageHelper.resultImage);
+                shareImageHelper.drawViewIntoImage(appsViews, shareImageHelper.appsImage);
+                View shareView = shareImageHelper.layout;
                 if (shareView != null) {
-                    int width = shareImageHelper.width;
+                    int width = shareImageHelper.viewWidth;
                     int height;
                     File file;
                     // Render the share view into a JPEG in the cache directory
-                    if (width != 0 && (height = shareImageHelper.height) != 0) {
+                    if (width != 0 && (height = shareImageHelper.viewHeight) != 0) {
                         // JPEG has no alpha channel, so the canvas is filled before the view is
                         // drawn onto it.
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.preferences.SettingsView;
 import app.preferences.FirstLaunchController;
-import app.preferences.WelcomeModel;
+import app.preferences.Preferences;
 import app.map.support.AppPreferences;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
@@ -39,32 +39,32 @@ public class WelcomeActivity extends MonsterOverlayActivity implements SettingsV
             @Override
             public void onClick(View v) {
                 FirstLaunchController presenter = WelcomeActivity.this.welcomePresenter;
-                presenter.analytics.sendEvent("WelcomeActivity", "Clicked button to accept terms", "", -1L);
+                presenter.network.sendEvent("WelcomeActivity", "Clicked button to accept terms", "", -1L);
                 // commit() writes synchronously, so the flag is stored before applyUpdate and
-                // shouldOpenMain run.
-                presenter.model.preferences.getSharedPreferences().edit().putBoolean("pref_update_hack_done", true).commit();
-                presenter.model.applyUpdate();
-                if (presenter.shouldOpenMain()) {
-                    presenter.openMain(true);
+                // shouldShowWelcome run.
+                presenter.preferences.settings.getPreferences().edit().putBoolean("pref_update_hack_done", true).commit();
+                presenter.preferences.applyUpdate();
+                if (presenter.shouldShowWelcome()) {
+                    presenter.applyState(true);
                 } else {
-                    presenter.openAgreement();
+                    presenter.finish();
                 }
             }
         });
 
         FirstLaunchController presenter = this.welcomePresenter;
-        if (presenter.shouldOpenMain()) {
-            presenter.openMain(false);
+        if (presenter.shouldShowWelcome()) {
+            presenter.applyState(false);
         } else {
-            WelcomeModel model = presenter.model;
+            Preferences model = presenter.preferences;
             // On start, the agreement opens only for an upgrading user who has neither accepted
             // the terms nor seen the agreement.
-            if (!model.preferences.hasAcceptedTerms() && model.preferences.isUpgrade()
-                    && !model.preferences.hasSeenAgreement()) {
-                presenter.openAgreement();
+            if (!model.settings.hasUserAgreedToCollectData() && model.settings.isUpgrade()
+                    && !model.settings.hasSeenAgreementActivity()) {
+                presenter.finish();
             } else {
-                presenter.model.applyUpdate();
-                presenter.model.checkFirstLaunch();
+                presenter.preferences.applyUpdate();
+                presenter.preferences.checkFirstLaunch();
             }
         }
     }

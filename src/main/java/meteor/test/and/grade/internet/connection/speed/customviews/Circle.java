@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 
 import app.core.helpers.CommonHelpers;
 
-import meteor.test.and.grade.internet.connection.speed.CustomAttrs;
 import app.animation.ColorInterpolator;
 import app.util.AppUtils;
 
@@ -84,7 +83,7 @@ public class Circle extends View {
         mNumberFormat = new DecimalFormat("0.0");
 
         Resources.Theme theme = context.getTheme();
-        TypedArray attributesArray = theme.obtainStyledAttributes(attrs, CustomAttrs.custom, 0, 0);
+        TypedArray attributesArray = theme.obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
         // In layout preview every attribute is skipped and the field defaults are drawn.
         if (!isInEditMode()) {
             try {

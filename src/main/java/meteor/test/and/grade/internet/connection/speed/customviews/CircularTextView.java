@@ -17,8 +17,7 @@ import androidx.annotation.Nullable;
 
 import app.core.helpers.CommonHelpers;
 
-import meteor.test.and.grade.internet.connection.speed.CustomAttrs;
-import meteor.test.and.grade.internet.connection.speed.results.model.PerformanceLevel;
+import app.data.performance.PerformanceLevel;
 import app.util.AppUtils;
 import app.util.ThemeColors;
 
@@ -52,7 +51,7 @@ public class CircularTextView extends x {
         this.context = context;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.body));
         Resources.Theme theme = context.getTheme();
-        TypedArray attributesArray = theme.obtainStyledAttributes(attrs, CustomAttrs.custom, 0, 0);
+        TypedArray attributesArray = theme.obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
         try {
             // Style and shadow must be set before the performance level, because the level uses
