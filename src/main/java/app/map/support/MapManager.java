@@ -119,7 +119,7 @@ public class MapManager {
         if (test == null) { return; }
 
         String label = test.name;
-        PerformanceLevel performance = AppRepository.generatePerformanceLevel(context, test);
+        PerformanceLevel performance = AppRepository.find(context, test);
 
         c_2 mark = markers.get(test.id);
         if (mark != null) {
@@ -149,7 +149,7 @@ public class MapManager {
         }
 
         String label = test.name;
-        PerformanceLevel performance = AppRepository.generatePerformanceLevel(context, test);
+        PerformanceLevel performance = AppRepository.find(context, test);
 
         c.c.a.c.j.i.a_2 renderedMarker = markerRenderer.createMarkerIcon(label, performance);
         // Small random offset around the test location

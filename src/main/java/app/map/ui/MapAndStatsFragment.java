@@ -387,7 +387,7 @@ public class MapAndStatsFragment extends b.i.a.e_2 implements c.c.a.c.j.d_2 {
             return;
         }
         if (speedTestResult != null) {
-            if (AppRepository.generatePerformanceLevel(i(), speedTestResult) != null) {
+            if (AppRepository.find(i(), speedTestResult) != null) {
                 mapManager.addMarker(speedTestResult);
             }
         }

@@ -104,7 +104,7 @@ public class AppRepository {
     /**
      * Overall level of a result against the general thresholds, e.g. for its map marker.
      */
-    public static PerformanceLevel generatePerformanceLevel(Context context, SpeedTestResult result) {
+    public static PerformanceLevel find(Context context, SpeedTestResult result) {
         init(context);
         return AppInfo.performanceFor(ratingCalculator, result);
     }
