@@ -167,7 +167,7 @@ public class HistoryFragment extends e_2 implements CountListener {
         historyList = (RecyclerView) view.findViewById(R.id.recyclerViewHistory);
         i();
         // vertical, not reversed
-        historyList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        historyList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         final TimeSlider timeSlider = (TimeSlider) view.findViewById(R.id.timeSlider);
         timeSlider.setOnTimeSliderValueChange(this);
