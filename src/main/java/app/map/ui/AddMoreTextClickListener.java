@@ -17,8 +17,8 @@ public class AddMoreTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tap is logged before an intent for AppChooserActivity and request code 0 are passed
-        // to fragment.a.
+        // to fragment.startActivityForResult.
         AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked add more text button", "", -1L);
-        fragment.a(new Intent(fragment.i(), AppChooserActivity.class), 0);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), AppChooserActivity.class), 0);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.AppUtils;
 
 /**
- * On tap, passes the fragment's e() to AppUtils.openAppSettings.
+ * On tap, passes the fragment's activity to AppUtils.openAppSettings.
  */
 public class LocationPermissionClickListener implements View.OnClickListener {
     public final MapAndStatsFragment fragment;
@@ -16,6 +16,6 @@ public class LocationPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.openAppSettings(fragment.e());
+        AppUtils.openAppSettings(fragment.getActivity());
     }
 }

@@ -26,6 +26,6 @@ public class MonsterDialogCheckUsageListener implements View.OnClickListener {
             AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_data_usage");
         }
         fragment.monsterDialog.hide();
-        AppUtils.openDataUsageSettings(fragment.i());
+        AppUtils.openDataUsageSettings(fragment.getContext());
     }
 }

@@ -32,7 +32,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
         CommonHelpers.logMessage("SpeedtestFragment", "onNewValue() called with: status = [" + status + "], result = [" + result + "]");
         // When this activity is null the whole update is dropped, so speedTestResult and testState
         // keep their previous values.
-        final Activity activity = fragment.e();
+        final Activity activity = fragment.getActivity();
         if (activity != null) {
             // All view work is posted with runOnUiThread, so it runs on the main thread whichever
             // thread delivers the callback.
@@ -89,7 +89,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                                 // 750.
                                 fragment.pingCircle.animate().x(fragment.screenWidth - fragment.screenWidth / 5 - fragment.pingCircle.getWidth() / 2).setDuration(500).start();
                                 fragment.pingLabel.animate().x(fragment.screenWidth - fragment.screenWidth / 5 - fragment.pingLabel.getWidth() / 2).setDuration(500).start();
-                                fragment.setActionBarTitle(fragment.b(R.string.testing_download));
+                                fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
                                 // stateRunnable is posted here and removed again at
                                 // JUST_COMPLETED.
                                 fragment.handler.post(fragment.stateRunnable);
@@ -124,7 +124,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                             if (status.flag) {
                                 // Duration 0 is Toast.LENGTH_SHORT. The download result above is
                                 // shown even when the upload fails.
-                                Toast.makeText(fragment.i(), R.string.upload_failed, 0).show();
+                                Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
                                 fragment.fadeView(fragment.uploadMeteor, 0.0f);
                                 break;
                             }
@@ -138,7 +138,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                             } else if (AppUtils.isFragmentReady(fragment)) {
                                 fragment.downloadMeteor.stopAnimation();
                                 fragment.uploadMeteor.playAnimation();
-                                fragment.setActionBarTitle(fragment.b(R.string.testing_upload));
+                                fragment.setActionBarTitle(fragment.getString(R.string.testing_upload));
                                 fragment.fadeView(fragment.downloadMeteor, 0.0f);
                                 fragment.animateAlpha(fragment.uploadMeteor, 1.0f, 300, 0);
                                 fragment.uploadMeteor.animate().translationY(0.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
@@ -169,7 +169,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                             // the layout changes below depend on readiness.
                             fragment.showUploadResult();
                             if (AppUtils.isFragmentReady(fragment)) {
-                                fragment.setActionBarTitle(fragment.b(R.string.speed_test_results));
+                                fragment.setActionBarTitle(fragment.getString(R.string.speed_test_results));
                                 fragment.fadeView(fragment.uploadMeteor, 0.0f);
                                 fragment.progressBar.setAlpha(0.0f);
                                 fragment.startTestAgainButton.setEnabled(true);
@@ -228,7 +228,7 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
     @Override
     public void onError(int errorCode) {
         CommonHelpers.logMessage("SpeedtestFragment", "onError() called with: errorCode = [" + errorCode + "]");
-        Activity activity = fragment.e();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
