@@ -226,7 +226,7 @@ public class SpeedtestFragment extends b.i.a.e_2 {
     public boolean dataUsageDialogShown = false;
 
     /**
-     * Handles taps on the app tiles of the list: it knows the fragment and the tiles' items.
+     * What AppSliderClickListener needs when an app tile is tapped: the fragment and the tiles.
      */
     public static class HistoryItemClickCallback implements AppSliderAdapter.AddClickListener {
         public final SpeedtestFragment fragment;
