@@ -28,6 +28,11 @@ public class BinSwipeCallback extends ItemTouchHelper.Callback {
     public Drawable background;
     public int iconMargin;
 
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        callback.onSwiped(viewHolder.getAdapterPosition());
+    }
+
     public BinSwipeCallback(SwipeMarker callback, Context context) {
         this.callback = callback;
         background = new ColorDrawable(ContextCompat.getColor(context, R.color.gray));

@@ -409,4 +409,11 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
             showResult(result);
         }
     }
+
+    /**
+     * Location permission was refused: the card asking for it shows.
+     */
+    public void onLocationDenied() {
+        noPermissionCard.setVisibility(View.VISIBLE);
+    }
 }

@@ -2,6 +2,7 @@
 // only the members the app calls. It hands out trackers that keep their hits and send nothing.
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class GoogleAnalytics {
@@ -17,5 +18,16 @@ public class GoogleAnalytics {
     /** The tracker's configuration resource id is only kept. */
     public Tracker newTracker(int configResId) {
         return new Tracker(configResId);
+    }
+
+    /** The activity being shown; the stand-in reports nothing. */
+    public Activity currentActivity;
+
+    public void reportActivityStart(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void reportActivityStop(Activity activity) {
+        currentActivity = null;
     }
 }

@@ -23,9 +23,9 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.R;
 import app.ui.listeners.MonsterOverlayActivity;
 import app.map.ui.ExperienceFragment;
-import meteor.test.and.grade.internet.connection.speed.model.AppPerformance;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppInfo;
-import meteor.test.and.grade.internet.connection.speed.model.data.AppRepository;
+import app.model.repository.AppEntry;
+import app.model.AppInfo;
+import app.model.repository.AppRepository;
 import app.util.AnalyticsTracker;
 
 /**
@@ -34,7 +34,7 @@ import app.util.AnalyticsTracker;
 public class GradeAppExperienceActivity extends MonsterOverlayActivity {
 
     public ViewPager pager;
-    public List<AppPerformance> performances;
+    public List<AppEntry> performances;
     public Toolbar toolbar;
     /**
      * The static field is shared by all instances. A value of -1 means the toolbar has not been
@@ -171,7 +171,7 @@ public class GradeAppExperienceActivity extends MonsterOverlayActivity {
         public Fragment getItem(int position) {
             AppInfo appInfo = performances.get(position).info;
             ExperienceFragment experienceFragment = new ExperienceFragment();
-            experienceFragment.appInfo = appInfo;
+            experienceFragment.experience = appInfo;
             return experienceFragment;
         }
     }
