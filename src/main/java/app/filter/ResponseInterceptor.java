@@ -1,12 +1,12 @@
 package app.filter;
 
-import http.ResponseData;
+import okhttp3.OkHttpClient;
 
 /**
  * Pass-through: intercept returns the response unchanged, and reset has no state to clear.
  */
 public class ResponseInterceptor {
-  public ResponseData intercept(ResponseData response) {
+  public OkHttpClient intercept(OkHttpClient response) {
     return response;
   }
 

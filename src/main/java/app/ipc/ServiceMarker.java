@@ -1,7 +1,10 @@
 package app.ipc;
 
+import app.speedtest.result.TestState;
+
 /**
- * Marker type with no members; it only tags implementing classes.
+ * Receives each speed test result the publisher builds, together with its test phase.
  */
 public interface ServiceMarker {
+    void onSpeedTestResult(SpeedTestResult result, TestState state);
 }

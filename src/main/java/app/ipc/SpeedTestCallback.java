@@ -117,11 +117,11 @@ public interface SpeedTestCallback extends IInterface {
                     }
 
                     // TestState goes out as a presence flag, then its name, then one byte for
-                    // viaUser.
+                    // flag.
                     if (testState != null) {
                         data.writeInt(1);
                         data.writeString(testState.name());
-                        data.writeByte((byte) (testState.viaUser ? 1 : 0));
+                        data.writeByte((byte) (testState.flag ? 1 : 0));
                     } else {
                         data.writeInt(0);
                     }

@@ -57,7 +57,7 @@ public interface SurveyInterface extends IInterface {
                     // Each report gets a new instruction with a fixed name and type; only the
                     // delay comes from the caller.
                     MeasurementInstruction instruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementLauncher.MeasurementType.CORE_X_REPORT, true);
-                    instruction.delay = _arg1;
+                    instruction.duration = _arg1;
                     new ReportMeasurement(reportData).start(instruction);
                     return true;
                 }

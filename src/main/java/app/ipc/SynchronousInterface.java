@@ -53,7 +53,7 @@ public interface SynchronousInterface extends IInterface {
                 // before the string.
                 case TRANSACTION_getSrcAsString:
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = DeviceInfo.InstanceHolder.instance.getSrcAsString();
+                    String _result = DeviceInfo.InstanceHolder.instance.getDeviceIdTime();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;

@@ -12,6 +12,8 @@ import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
  * Sends UI updates to listeners in another process.
  */
 public interface UiUpdateCallback extends IInterface {
+    void onUiUpdate(UiFieldsForOs fields) throws RemoteException;
+
     /**
      * Only the sending side is here: asInterface and Proxy, with no onTransact.
      */
@@ -41,6 +43,7 @@ public interface UiUpdateCallback extends IInterface {
             }
 
 
+            @Override
             public void onUiUpdate(UiFieldsForOs fields) throws RemoteException {
                 Parcel data = Parcel.obtain();
 

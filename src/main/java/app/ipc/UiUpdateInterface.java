@@ -40,14 +40,14 @@ public interface UiUpdateInterface extends IInterface {
                     // any other subclass throws ClassCastException.
                     UiMeasurementManager manager = UiUpdaterService.getManager(((UiUpdaterService.UiUpdateBinder) this).service);
                     // the location request and the periodic updates are started only once
-                    if (!manager.started.getAndSet(true)) {
+                    if (!manager.running.getAndSet(true)) {
                         // Location setup runs on its own thread, so the binder thread returns at
                         // once.
                         Executors.newSingleThreadExecutor().submit(new LocationInitTask(manager));
-                        manager.scheduler = Executors.newSingleThreadScheduledExecutor();
+                        manager.executor = Executors.newSingleThreadScheduledExecutor();
                         // The first update runs immediately, then every 500 ms, about two per
                         // second. A single thread runs them, so runs never overlap.
-                        manager.scheduler.scheduleAtFixedRate(new UpdateTask(manager), 0L, 500L, TimeUnit.MILLISECONDS);
+                        manager.executor.scheduleAtFixedRate(new UpdateTask(manager), 0L, 500L, TimeUnit.MILLISECONDS);
                     }
                     return true;
                 }

@@ -19,10 +19,21 @@ public abstract class AbstractVideoTest extends VideoTest {
     }
 
     @Override
-    public void setUpTest2(final ParsedInfo parsedInfo, String videoTitle) {
+    public void setUpTest2(final ParsedInfo parsedInfo, final String videoTitle) {
         this.monitor = createMonitor(videoTitle);
-        // The callback overrides nothing, so load events only trigger the interface's defaults.
-        final LoadCallback callback = new LoadCallback(){};
+        // The stream URL found plays as the test's resource; without one the test ends as one
+        // with an empty URL.
+        final LoadCallback callback = new LoadCallback() {
+            @Override
+            public void onLoaded(ParsedInfo info) {
+                AbstractVideoTest.super.setUpTest2(info, videoTitle);
+            }
+
+            @Override
+            public void onFailed() {
+                AbstractVideoTest.super.setUpTest2(new ParsedInfo(""), videoTitle);
+            }
+        };
         monitor.load(parsedInfo.url, name, callback);
     }
 

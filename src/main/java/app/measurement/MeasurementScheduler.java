@@ -97,10 +97,10 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 		this.measurers.add(new StepOccurrenceSensor());
 		this.measurers.add(new CellLocationSensor());
 		this.measurers.add(new WifiOnOffMeasurement());
-		this.measurers.add(new DataUsageMonitor(ConfigManager.getInstance().remoteConfig.getDataUsageConfig()));
+		this.measurers.add(new DataUsageMonitor(ConfigManager.getInstance().remoteConfig.getTargetDtDeltaInterval()));
 		this.measurers.add(new PermissionMeasurement());
 		this.measurers.add(new ProximityProbe());
-		this.measurers.add(new AppDataUsageMeasurement(ConfigManager.Holder.instance.remoteConfig.getDataUsageConfig()));
+		this.measurers.add(new AppDataUsageMeasurement(ConfigManager.SingletonHolder.instance.remoteConfig.getTargetDtDeltaInterval()));
 		this.measurers.add(new SystemStatusProbe());
 		this.measurers.add(new AppStandbyProvider());
 		this.measurers.add(new EsimProvider());
@@ -231,9 +231,9 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 							first = false;
 						}
 					}
-					// Every entry in resultListeners must be a MessengerResultsListener, or this
+					// Every entry in resultListeners must be a MeasurementResultListener, or this
 					// cast throws.
-					for (MessengerResultsListener resultsListener : (Set<MessengerResultsListener>) (Set) resultListeners) {
+					for (MeasurementResultListener resultsListener : (Set<MeasurementResultListener>) (Set) resultListeners) {
 						for (Messenger messenger : (Set<Messenger>) resultsListener.pendingTypes) {
 							CoreMeasurementListenerService.sendMessage(resultsListener.service, messenger, 3);
 						}

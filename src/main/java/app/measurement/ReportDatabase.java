@@ -9,7 +9,7 @@ import app.sdk.RaltaTiaSdk;
 import app.device.status.ReportData;
 import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
-import storage.schema.SchemaHelper;
+import app.datause.DataUseColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class ReportDatabase implements DatabaseProvider {
 
             statements.add(
                     "create table " + DATABASE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                            describeColumns() + "," + SchemaHelper.columnDefinitions() + "," + columnsDefinition(ReportData.ReportField.values()) + " )"
+                            describeColumns() + "," + DataUseColumns.compositeColumnsDefinition() + "," + columnsDefinition(ReportData.ReportField.values()) + ", name TEXT )"
             );
 
             for (String statement : statements) {
@@ -118,7 +118,7 @@ public class ReportDatabase implements DatabaseProvider {
             // Collects add-column statements from all three column sources between the two
             // versions. If any statement fails, the table is rebuilt from scratch, which discards
             // stored reports.
-            List<String> addColumns = SchemaHelper.upgradeStatements(newVersion, oldVersion, DATABASE_NAME);
+            List<String> addColumns = DataUseColumns.compositeUpgradeStatements(newVersion, oldVersion, DATABASE_NAME);
             addColumns.addAll(buildAddColumnStatements(newVersion, oldVersion, DATABASE_NAME, ReportData.ReportField.values()));
             addColumns.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, DATABASE_NAME));
             try {

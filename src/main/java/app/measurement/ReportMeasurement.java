@@ -13,10 +13,9 @@ import c.d.a.p.telephony.TelephonyMonitor;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 import app.sending.SendScheduler2;
-import app.send.SendTypeChecker;
 import app.sending.DataSender;
 import app.monitor.DatabaseProvider;
-import app.util.SendEnvironment;
+import app.settings.ClientSettings;
 
 import java.util.Set;
 
@@ -79,25 +78,23 @@ public class ReportMeasurement
                     ReportDatabase.getInstance().insertReport(reportBundle);
 
                     final RemoteConfigStore config = ConfigManager.getInstance().remoteConfig;
-                    final SendTypeChecker checker = SendTypeChecker.Holder.INSTANCE;
+                    final SendScheduler2 checker = SendScheduler2.SchedulerHolder.instance;
                     checker.config = config;
 
                     // Only core types are sent immediately; all other reports stay in the table.
                     if (checker.isCoreType(getType())) {
-                        SendEnvironment environment = SendEnvironment.Holder.INSTANCE;
-                        DataSender sender = DataSender.Holder.INSTANCE;
-                        sender.setEnvironment(environment);
-                        final SendScheduler2 scheduler2 = SendScheduler2.Holder.INSTANCE;
-                        scheduler2.sender = sender;
+                        ClientSettings environment = ClientSettings.SensorHolder.instance;
+                        DataSender sender = DataSender.SenderHolder.instance;
+                        sender.config = environment;
                         MeasurementType type = getType();
-                        scheduler2.sendTasksInTheQueue(
+                        sender.uploadBatch(
                                 type,
 
                                 ReportMeasurement.this,
 
                                 (DatabaseProvider) ReportMeasurement.this.getStorage(),
 
-                                SendScheduler2.SendType.IMMEDIATE,
+                                DataSender.SendType.IMMEDIATE,
 
                                 config
                         );

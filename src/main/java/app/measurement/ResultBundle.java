@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class ResultBundle implements DataRecord {
 	public final HashMap<Class, DataRecord> measurements;
 
-	public ResultBundle(ResultBundleBuilder builder,ResultBundleAccess dummy) {
+	public ResultBundle(ResultBundleBuilder builder, Object dummy) {
 		// the builder's name is read but not kept
 		String name=builder.name;
 		// The builder's map is kept by reference, so anything added to the builder later also

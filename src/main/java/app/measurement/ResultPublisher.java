@@ -15,8 +15,6 @@ import app.speedtest.result.SpeedResult.LatencyEntry;
 import app.speedtest.result.StateListener;
 import app.speedtest.result.TestState;
 
-import com.raltatia.datacollection.internal.SpeedTestService;
-
 import java.util.List;
 import java.util.Locale;
 
@@ -58,7 +56,7 @@ public class ResultPublisher implements StateListener {
             // missing.
             speedTestResult.downloadSpeed = result.uploadTime > 60 ?
                     result.getUploadSpeedRaw() : -1;
-            speedTestResult.downloadThreadCount = result.maxSamples;
+            speedTestResult.downloadThreadCount = result.sampleCount;
             speedTestResult.hasReadDownloadSpeed = result.uploadDirty;
             speedTestResult.downloadHost = result.downloadHost;
             // OS_TRAFFIC results use the OS counters; every other traffic type uses the buffer
@@ -67,7 +65,7 @@ public class ResultPublisher implements StateListener {
             speedTestResult.uploadFileSize =
                     result.trafficType == SpeedResult.TrafficType.OS_TRAFFIC ? result.getDownloadBytes() : result.bufferBytes;
             speedTestResult.uploadSpeed = result.getSpeed();
-            speedTestResult.uploadThreadCount = result.sampleCount;
+            speedTestResult.uploadThreadCount = result.maxSamples;
             speedTestResult.hasReadUploadSpeed = result.downloadDirty;
             speedTestResult.uploadHost = result.uploadHost;
             speedTestResult.hasReadLatestLatency = result.ready;
@@ -120,9 +118,9 @@ public class ResultPublisher implements StateListener {
             // Network fields are filled only while a session measurement exists. Cell and Wi-Fi
             // data are optional within it.
             if (currentResult != null) {
-                CellInfoHolder cellInfoHolder = (CellInfoHolder) currentResult.measurementsByType.get(CellInfoHolder.class);
-                WifiData wifiData = (WifiData) sessionProvider.currentMeasurement.measurementsByType.get(WifiData.class);
-                NetworkTypeRecord radioType = (NetworkTypeRecord) sessionProvider.currentMeasurement.measurementsByType.get(NetworkTypeRecord.class);
+                CellInfoHolder cellInfoHolder = (CellInfoHolder) currentResult.records.get(CellInfoHolder.class);
+                WifiData wifiData = (WifiData) sessionProvider.currentMeasurement.records.get(WifiData.class);
+                NetworkTypeRecord radioType = (NetworkTypeRecord) sessionProvider.currentMeasurement.records.get(NetworkTypeRecord.class);
 
                 speedTestResult.instructionName = sessionProvider.currentMeasurement.name;
 
@@ -132,7 +130,9 @@ public class ResultPublisher implements StateListener {
                     speedTestResult.networkNameSim = cellInfoHolder.networkNameSim;
 
                 }
-                speedTestResult.networkConnectionTypeInt = radioType.getConnectionType();
+                if (radioType != null) {
+                    speedTestResult.networkConnectionTypeInt = radioType.getConnectionType();
+                }
                 if (wifiData != null) {
                     final int ipAddress = wifiData.connectionInfo.getIpAddress();
                     speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d",
@@ -142,7 +142,7 @@ public class ResultPublisher implements StateListener {
                 }
             }
 
-            if (locationSnapshot != null) {
+            if (locationSnapshot != null && locationSnapshot.getLastLocation() != null) {
                 TimeFixedLocation location = locationSnapshot.getLastLocation();
                 speedTestResult.latitude = location.latitude;
                 speedTestResult.longitude = location.longitude;
@@ -154,7 +154,7 @@ public class ResultPublisher implements StateListener {
 
             String message = "onUiUpdateAvailable() called with: result = [" + speedTestResult + "], state = [" + state + "]";
 
-            ((SpeedTestService.ResultHandler) listener).handleMessage(speedTestResult, state);
+            listener.onSpeedTestResult(speedTestResult, state);
         }
     }
 

@@ -11,7 +11,7 @@ import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
 import app.speedtest.result.SpeedResult;
 import app.device.status.PublicIpData;
-import base.db.TableSchema;
+import app.datause.DataUseColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +83,10 @@ public class SpeedDatabase implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase database) {
             List<String> statements = new ArrayList<>();
-            // Four column groups are joined with commas. Each group must produce at least one
-            // column definition, or the statement gets an empty slot and is not valid SQL.
+            // Four column groups and the bundle's name column are joined with commas. Each group
+            // must produce at least one column definition, or the statement is not valid SQL.
             statements.add("create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT," + CommonHelpers.describeColumns() + ","
-                    + TableSchema.columnDefinitions() + "," + CommonHelpers.columnsDefinition(SpeedResult.ResultKey.values())+ "," + PublicIpData.buildFieldString() + " )");
+                    + DataUseColumns.compositeColumnsDefinition() + "," + CommonHelpers.columnsDefinition(SpeedResult.ResultKey.values())+ "," + PublicIpData.buildFieldString() + ", name TEXT )");
             for (String statement : statements) {
                 CommonHelpers.execSqlQuietly(database, statement);
             }
@@ -105,7 +105,7 @@ public class SpeedDatabase implements DatabaseProvider {
             try {
                 // Note the argument order here: newVersion comes first, then oldVersion. The list
                 // this returns must be mutable because addAll is called on it.
-                List<String> statements = TableSchema.upgradeStatements(newVersion, oldVersion, "speed");
+                List<String> statements = DataUseColumns.compositeUpgradeStatements(newVersion, oldVersion, "speed");
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "speed", SpeedResult.ResultKey.values()));
                 statements.addAll(PublicIpData.buildFieldList(newVersion, oldVersion, "speed"));
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "speed"));

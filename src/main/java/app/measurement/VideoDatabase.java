@@ -11,7 +11,7 @@ import app.monitor.DatabaseProvider;
 import app.core.helpers.CommonHelpers;
 import app.device.status.PublicIpData;
 import app.player.video.VideoMeasurementResult;
-import base.db.TableSchema;
+import app.datause.DataUseColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,10 +85,10 @@ public class VideoDatabase implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase database) {
             List<String> statements = new ArrayList<>();
-            // Four column groups are joined with commas. Each group must produce at least one
-            // column definition, or the statement gets an empty slot and is not valid SQL.
+            // Four column groups and the bundle's name column are joined with commas. Each group
+            // must produce at least one column definition, or the statement is not valid SQL.
             statements.add("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT," + CommonHelpers.describeColumns() + ","
-                    + TableSchema.columnDefinitions() + "," + CommonHelpers.columnsDefinition(VideoMeasurementResult.MeasurementKey.values()) + "," + PublicIpData.buildFieldString() + " )");
+                    + DataUseColumns.compositeColumnsDefinition() + "," + CommonHelpers.columnsDefinition(VideoMeasurementResult.MeasurementKey.values()) + "," + PublicIpData.buildFieldString() + ", name TEXT )");
             for (String statement : statements) {
                 CommonHelpers.execSqlQuietly(database, statement);
             }
@@ -108,7 +108,7 @@ public class VideoDatabase implements DatabaseProvider {
             try {
                 // Note the argument order here: newVersion comes first, then oldVersion. The list
                 // this returns must be mutable because addAll is called on it.
-                List<String> statements = TableSchema.upgradeStatements(newVersion, oldVersion, "video");
+                List<String> statements = DataUseColumns.compositeUpgradeStatements(newVersion, oldVersion, "video");
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "video", VideoMeasurementResult.MeasurementKey.values()));
                 statements.addAll(PublicIpData.buildFieldList(newVersion, oldVersion, "video"));
                 statements.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "video"));

@@ -24,9 +24,8 @@ public class VideoDurationTask extends VideoTask implements DurationTask.Duratio
         if (sessionActive.get()) {
             return;
         }
-        VideoTestTask task = (VideoTestTask) instruction;
-
-        final long rawDuration = task.getConfig().duration;
+        // The tracker has put the task's video test into the probe.
+        final long rawDuration = probe.sessionInfo.duration;
 
 
         // A config duration of -1 means use test_length from the remote video config. That falls

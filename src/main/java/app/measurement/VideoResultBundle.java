@@ -19,7 +19,7 @@ public class VideoResultBundle implements DataRecord {
 	 * name comes from the builder and is null unless it was set there. The map is shared with the
 	 * builder, not copied.
 	 */
-	public VideoResultBundle(VideoResultBundleBuilder builder,VideoResultBundleAccess dummy) {
+	public VideoResultBundle(VideoResultBundleBuilder builder, Object dummy) {
 		name = builder.name;
 		entries = builder.entries;
 	}

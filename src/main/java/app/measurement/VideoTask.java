@@ -18,6 +18,7 @@ import app.player.video.BaseTask;
 import app.player.video.DurationTask;
 import app.player.video.VideoMetricsTracker;
 import app.monitor.DatabaseProvider;
+import app.remoteconfig.ConfigManager;
 
 import java.util.List;
 import java.util.Set;
@@ -58,11 +59,13 @@ public class VideoTask extends BaseTask implements CollectorMarker, ParameterMar
     public void start(final MeasurementInstruction instruction) {
         VideoTestTask task;
         MeasurementInstruction samplerInstruction;
-        // A plain instruction is wrapped in a VideoTestTask.
+        // A plain instruction is wrapped in a VideoTestTask with the video test configured for
+        // this type.
         if (instruction instanceof VideoTestTask) {
             task = (VideoTestTask) instruction;
         } else {
             task = new VideoTestTask(instruction);
+            task.config = ConfigManager.getInstance().getTestForProvider(getType());
         }
 
         if (task != null && !sessionActive.get()) {
@@ -143,7 +146,7 @@ public class VideoTask extends BaseTask implements CollectorMarker, ParameterMar
         int samplerDuration = runner.getInterval();
         scheduler.getInterval();
 
-        // Never below 2500. LatchWaitTask reads this value as seconds.
+        // Never below 2500 milliseconds.
         return Math.max(samplerDuration, 2500);
     }
 

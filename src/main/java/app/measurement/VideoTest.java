@@ -14,6 +14,7 @@ import app.measurement.video.PlaybackStateListener;
 import app.measurement.video.PlaybackStateTracker;
 import app.measurement.video.TrafficStatsListener;
 import app.measurement.video.VideoEvent;
+import app.player.video.VideoMetricsTracker;
 import app.player.video.VideoRunner;
 import app.monitor.ContinuousMonitor;
 import app.monitor.HttpClient;
@@ -29,9 +30,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class VideoTest extends VideoDurationTask {
 
+    /**
+     * The player, which is also the task's probe. It hides VideoTask's runner (the collectors'
+     * scheduler) in this class only.
+     */
+    public final VideoRunner runner;
 
     public VideoTest() {
-        this.runner = new VideoRunner();
+        this.probe = this.runner = new VideoRunner();
     }
 
     @Override
@@ -66,7 +72,7 @@ public abstract class VideoTest extends VideoDurationTask {
     public void setUpTest2(ParsedInfo parsedInfo, String resourceId) {
         AtomicBoolean finished = runner.finished;
         finished.set(false);
-        if (!parsedInfo.hasUrl()) {
+        if (!parsedInfo.hasData()) {
             runner.addEvent("EMPTY_URL", (VideoEvent.Extra[]) null);
             runner.stopTimers();
             runner.notifyFinished();
@@ -84,8 +90,8 @@ public abstract class VideoTest extends VideoDurationTask {
             String startMessage = "VideoTest started called with: url = [" + url + "]";
             PlaybackStateListener playerListener = runner.playerListener;
             if (playerListener != null) {
-                ((PlaybackStateTracker) playerListener).playbackInfo.url = url;
-                PlaybackStateTracker.PlayerState preparingState = PlaybackStateTracker.PlayerState.PLAYER_PREPARING;
+                ((PlaybackStateTracker) playerListener).playbackInfo.resource = url;
+                VideoMetricsTracker.PlayerState preparingState = VideoMetricsTracker.PlayerState.PLAYER_PREPARING;
             }
             // Start the progress updater unless one is already running
             if (Utils.isThreadDead(runner.progressThread)) {

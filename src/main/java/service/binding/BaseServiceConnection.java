@@ -8,8 +8,6 @@ import android.os.IBinder;
 
 import app.core.helpers.CommonHelpers;
 
-import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
-
 /**
  * Base class used for binding to services from android activity/fragment context.
  *
@@ -68,10 +66,8 @@ public abstract class BaseServiceConnection<I> implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         service = parseBinder(iBinder);
-        // A non-null listener must be a SettingsDataCollectionActivity.ServiceBindingListener, or
-        // this cast throws.
         if (listener != null) {
-            ((SettingsDataCollectionActivity.ServiceBindingListener) listener).onServiceBound(service);
+            listener.onConnected(service);
         }
     }
 
@@ -80,7 +76,7 @@ public abstract class BaseServiceConnection<I> implements ServiceConnection {
         // The listener is told before service is cleared; bound stays true because Android keeps
         // the binding and may reconnect.
         if (listener != null) {
-            ((SettingsDataCollectionActivity.ServiceBindingListener) listener).onServiceUnbound();
+            listener.onDisconnected();
         }
         service = null;
     }

@@ -7,4 +7,7 @@ package service.binding;
  * @param <I> AIDL interface of associated service
  */
 public interface ServiceListener<I> {
+    void onConnected(I service);
+
+    void onDisconnected();
 }

@@ -5,7 +5,6 @@ import android.os.IBinder;
 import app.ipc.SpeedTestCallback;
 import app.ipc.SpeedTestInterface;
 import app.ipc.SpeedTestResult;
-import app.map.ui.SpeedtestListener;
 import app.speedtest.result.TestState;
 
 import com.raltatia.datacollection.internal.SpeedTestService;
@@ -13,13 +12,14 @@ import com.raltatia.datacollection.internal.SpeedTestService;
 public class SpeedTestServiceConnection extends BaseServiceConnection {
 
     /**
-     * Receives speed test events; it must be an app.map.ui.SpeedtestListener, and while it is null
-     * events are dropped.
+     * Receives speed test events; while it is null events are dropped.
      */
     public SpeedTestListener listener2;
 
     public interface SpeedTestListener {
+        void onNewValue(TestState state, SpeedTestResult result);
 
+        void onError(int errorCode);
     }
 
     public SpeedTestServiceConnection() {
@@ -45,14 +45,14 @@ public class SpeedTestServiceConnection extends BaseServiceConnection {
         public void onSpeedTestResult(SpeedTestResult speedTestResult, TestState speedTestState) {
             String message = "onSpeedProgress() called with: speedTestResult = [" + speedTestResult + "], speedTestState = [" + speedTestState + "]";
             if (listener2 != null) {
-                ((SpeedtestListener) listener2).onNewValue2(speedTestState, speedTestResult);
+                listener2.onNewValue(speedTestState, speedTestResult);
             }
         }
 
         @Override
         public void onProgress(int progress) {
             if (listener2 != null) {
-                ((app.map.ui.SpeedtestListener) listener2).onError2(progress);
+                listener2.onError(progress);
             }
         }
     };

@@ -41,7 +41,7 @@ public class CellInfoReader implements UiMeasurement {
      * and passes null through, so a null lookup leaves the field null.
      */
     public final <T extends DataRecord> T getComponent(MeasurementResult result, Class clz) {
-        return (T) clz.cast(result.components.get(clz));
+        return (T) clz.cast(result.records.get(clz));
     }
 
 
@@ -180,7 +180,7 @@ public class CellInfoReader implements UiMeasurement {
         }
     }
 
-    public String getNetworkName(WifiData.WifiField key) {
+    public String getWifiValue(WifiData.WifiField key) {
         return Utils.asString(networkNames.getValue(key));
     }
 }

@@ -3,7 +3,7 @@ package app.player.video;
 import android.content.ContentValues;
 
 import app.measurement.api.DataRecord;
-import app.measurement.db.ContentValuesUtils;
+import app.core.helpers.CommonHelpers;
 import app.monitor.FieldKey;
 import app.schedule.Scheduler.ScheduleEvent;
 
@@ -55,8 +55,22 @@ public class VideoMeasurementResult implements DataRecord {
     public boolean qualityChanged = false;
     public String requestedQuality;
 
+    /**
+     * Where the test ran; no column holds them, the row's location comes from its LocationSnapshot.
+     */
+    public double latitude;
+    public double longitude;
+
     public VideoMeasurementResult() {
         super();
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public void setInitialBufferTime(double ibt) {
@@ -191,7 +205,7 @@ public class VideoMeasurementResult implements DataRecord {
 
             // Every one of the 34 keys is put on every call, so the map always receives the full
             // set, including nulls.
-            ContentValuesUtils.put(values, key, value);
+            CommonHelpers.putValue(values, key, value);
         }
 
         return values;

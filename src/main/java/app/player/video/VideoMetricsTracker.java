@@ -102,7 +102,7 @@ public class VideoMetricsTracker implements CollectorMarker, MetricsTracker, Tas
         this.session.tracker = this;
         VideoTestTask task = (VideoTestTask) instruction;
         task.finish();
-        this.session.config = task.config;
+        this.session.sessionInfo = task.config;
         int[] datapoints = task.dataPoints;
         // Any array not of exactly four values is replaced with four values from remote config.
         // The order is min buffer, max buffer, buffer for playback, and buffer after rebuffer.

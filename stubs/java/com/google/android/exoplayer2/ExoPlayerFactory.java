@@ -10,6 +10,10 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
-        return new SimpleExoPlayer(context, trackSelector);
+        return newSimpleInstance(context, trackSelector, new DefaultLoadControl.Builder().createDefaultLoadControl());
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(context, trackSelector, (DefaultLoadControl) loadControl);
     }
 }

@@ -13,17 +13,27 @@ import app.monitor.Utils;
  * Bound service that lets a client ask for periodic sync at an interval given in minutes.
  */
 public class SynchronousService extends Service {
-    public SynchronousInterface.Stub binder = new SynchronousInterface.Stub() {
+    public SynchronousInterface.Stub binder = new SyncBinder(this);
+
+    /**
+     * The binder keeps its service, which the codes handled in onTransact reach through it.
+     */
+    public static class SyncBinder extends SynchronousInterface.Stub {
+        public final SynchronousService service;
+
+        public SyncBinder(SynchronousService service) {
+            this.service = service;
+        }
+
         @Override
         public void scheduleSync(int frequencyMins) {
             // If the SDK is not initialised, the request is dropped and the caller is not told.
             try {
-                RaltaTiaSdk.startRetryWithInterval(
-                        SynchronousService.this.getApplicationContext(), frequencyMins);
+                RaltaTiaSdk.startRetryWithInterval(service.getApplicationContext(), frequencyMins);
             } catch (SdkInitException ignored) {
             }
         }
-    };
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

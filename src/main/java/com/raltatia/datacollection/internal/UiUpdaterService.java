@@ -38,8 +38,18 @@ public class UiUpdaterService extends Service implements UiFieldsListener {
     public UiUpdaterService() {
         // Registered during construction, so this listener is in place before onCreate runs.
         manager.addListener(this);
-        this.binder = new UiUpdateInterface.Stub() {
-        };
+        this.binder = new UiUpdateBinder(this);
+    }
+
+    /**
+     * The binder keeps its service, whose manager and listeners the codes in onTransact reach.
+     */
+    public static class UiUpdateBinder extends UiUpdateInterface.Stub {
+        public final UiUpdaterService service;
+
+        public UiUpdateBinder(UiUpdaterService service) {
+            this.service = service;
+        }
     }
 
     @Override

@@ -53,19 +53,19 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
         switch (CommonHelpers.mapRadioTechnology(networkType).ordinal()) {
             case 1:
             case 3:
-                cid = in.getCellValue(CellInfoHolder.CellInfoField.CDMA_BSID);
+                cid = in.getCellInt(CellInfoHolder.CellInfoField.CDMA_BSID);
                 break;
             case 2:
-                cid = in.getCellValue(CellInfoHolder.CellInfoField.GSM_CID);
+                cid = in.getCellInt(CellInfoHolder.CellInfoField.GSM_CID);
                 break;
             case 5:
-                cid = in.getCellValue(CellInfoHolder.CellInfoField.LTE_CI);
+                cid = in.getCellInt(CellInfoHolder.CellInfoField.LTE_CI);
                 break;
             default:
                 // A WCDMA cell ID is read only when CI_POPULATED is true.
                 if (CommonHelpers.mapRadioTechnology(networkType) == RadioTechnology.WCDMA
                         && (Boolean) in.telephony.getValue(CellInfoHolder.CellInfoField.CI_POPULATED)) {
-                    cid = in.getCellValue(CellInfoHolder.CellInfoField.WCDMA_CID);
+                    cid = in.getCellInt(CellInfoHolder.CellInfoField.WCDMA_CID);
                 }
                 break;
         }
@@ -81,9 +81,9 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
 
             int techId = CommonHelpers.mapRadioTechnology(networkType2).ordinal();
             if (techId == 4) {
-                lac = in.getCellValue(CellInfoHolder.CellInfoField.GSM_LAC);
+                lac = in.getCellInt(CellInfoHolder.CellInfoField.GSM_LAC);
             } else if (techId == 5) {
-                lac = in.getCellValue(CellInfoHolder.CellInfoField.GSM_LAC);
+                lac = in.getCellInt(CellInfoHolder.CellInfoField.GSM_LAC);
             } else {
                 lac = in.getLac(networkType2);
             }
@@ -99,13 +99,13 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
         int techId = CommonHelpers.mapRadioTechnology(in.getNetworkType()).ordinal();
         switch (techId) {
             case 1:
-                psc = in.getCellValue(CellInfoHolder.CellInfoField.CDMA_SYS_ID);
+                psc = in.getCellInt(CellInfoHolder.CellInfoField.CDMA_SYS_ID);
                 break;
             case 5:
-                psc = in.getCellValue(CellInfoHolder.CellInfoField.LTE_PCI);
+                psc = in.getCellInt(CellInfoHolder.CellInfoField.LTE_PCI);
                 break;
             case 3:
-                psc = in.getCellValue(CellInfoHolder.CellInfoField.CDMA_SYS_ID);
+                psc = in.getCellInt(CellInfoHolder.CellInfoField.CDMA_SYS_ID);
                 break;
         }
         this.mOldPsc = psc;

@@ -1,0 +1,37 @@
+// Stand-in for ExoPlayer 2's DefaultLoadControl (ExoPlayer is not served by the registry): only the members the app
+// calls. It keeps the four buffer durations, which the stand-in SimpleExoPlayer follows.
+package com.google.android.exoplayer2;
+
+public class DefaultLoadControl implements LoadControl {
+    public final int minBufferMs;
+    public final int maxBufferMs;
+    public final int bufferForPlaybackMs;
+    public final int bufferForPlaybackAfterRebufferMs;
+
+    DefaultLoadControl(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
+        this.minBufferMs = minBufferMs;
+        this.maxBufferMs = maxBufferMs;
+        this.bufferForPlaybackMs = bufferForPlaybackMs;
+        this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
+    }
+
+    public static final class Builder {
+        private int minBufferMs = 15000;
+        private int maxBufferMs = 50000;
+        private int bufferForPlaybackMs = 2500;
+        private int bufferForPlaybackAfterRebufferMs = 5000;
+
+        public Builder setBufferDurationsMs(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
+                int bufferForPlaybackAfterRebufferMs) {
+            this.minBufferMs = minBufferMs;
+            this.maxBufferMs = maxBufferMs;
+            this.bufferForPlaybackMs = bufferForPlaybackMs;
+            this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
+            return this;
+        }
+
+        public DefaultLoadControl createDefaultLoadControl() {
+            return new DefaultLoadControl(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
+        }
+    }
+}
