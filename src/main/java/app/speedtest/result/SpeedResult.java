@@ -717,16 +717,14 @@ public class SpeedResult implements DataRecord {
         }
 
         /**
-         * Mean of the positive samples, summed as whole numbers; -1 if there are none.
+         * Mean of the positive samples; -1 if there are none.
          */
         public float getAverageValue() {
-            // The running sum is truncated after each add. Samples [1.6,1.6] sum to 1, then 2, so
-            // the mean is 1.0, not 1.6.
-            long average = 0;
+            double average = 0;
             long totalSuccess = 0;
             for (float value : samples) {
                 if (value > 0) {
-                    average = (long) (average + value);
+                    average += value;
                     totalSuccess++;
                 }
             }
