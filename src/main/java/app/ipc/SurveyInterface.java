@@ -54,8 +54,8 @@ public interface SurveyInterface extends IInterface {
                     ReportData reportData = new ReportData();
                     // 0 = indoors, 1 = outdoors, anything else unknown
                     reportData.locationContext = _arg0 != 0 ? _arg0 != 1 ? ReportData.LocationContext.UNKNOWN : ReportData.LocationContext.OUTDOORS : ReportData.LocationContext.INDOORS;
-                    // Each report gets a new instruction with a fixed name and type; only the
-                    // delay comes from the caller.
+                    // Each report gets a new instruction with a fixed name and type; the caller's
+                    // delay goes into duration, which ReportMeasurement.start sets to the start time.
                     MeasurementInstruction instruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementLauncher.MeasurementType.CORE_X_REPORT, true);
                     instruction.duration = _arg1;
                     new ReportMeasurement(reportData).start(instruction);
