@@ -61,8 +61,8 @@ public class Application extends MultiDexApplication {
     }
 
    public final void initAppsFlyer () {
-       AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
-       AppsFlyerLib.getInstance().start(this);
+       AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
+       AppsFlyerLib.getInstance().startTracking(this);
        // The AppsFlyer customer id comes from RaltaTiaSdk, which was initialized at the start of
        // onCreate.
        String device_id = RaltaTiaSdk.getDeviceIdTime(this);

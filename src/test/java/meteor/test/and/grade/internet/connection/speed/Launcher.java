@@ -26,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.StubServer;
+
 /**
- * Does the host's part of a start under Robolectric: launches the launcher activity named in the manifest, lets
+ * Starts the stand-in server, then does the host's part of a start under Robolectric: launches the launcher activity named in the manifest, lets
  * bindService reach the real binders of the manifest's services, prints the screen's view tree and saves a
  * screenshot to target/screen.png. Run with: mvn -q test-compile exec:java@start
  */
@@ -35,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        StubServer server = StubServer.start(0);
+        System.out.println("Stand-in server at " + server.url());
         boolean ok = new JUnitCore().run(Launcher.class).wasSuccessful();
         System.exit(ok ? 0 : 1);
     }

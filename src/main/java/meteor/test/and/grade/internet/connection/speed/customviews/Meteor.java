@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import app.animation.ColorInterpolator;
+import app.meteor.MeteorUpdateListener;
 
 /**
  * A streak that flies beside a gauge while its value is measured: a round head in color and a
@@ -26,7 +27,8 @@ public class Meteor extends View {
     public float maxValue = 1;
     public int colorAnimationTime = 900;
     public boolean playing = false;
-    public float phase = 0;
+    /** Animation phases, written by MeteorUpdateListener; i[0] drives the flicker. */
+    public float[] i = new float[1];
     public ValueAnimator animator;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -43,7 +45,7 @@ public class Meteor extends View {
         float radius = getHeight() / 4f;
         float headX = getWidth() - radius;
         float centreY = getHeight() / 2f;
-        float flicker = playing ? 0.75f + 0.25f * (float) Math.sin(phase * 2 * Math.PI) : 1f;
+        float flicker = playing ? 0.75f + 0.25f * (float) Math.sin(i[0] * 2 * Math.PI) : 1f;
         float tailX = headX - (headX * Math.min(1f, value / maxValue) * flicker);
         paint.setShader(new LinearGradient(tailX, centreY, headX, centreY,
                 gradientColor & 0x00FFFFFF, gradientColor, Shader.TileMode.CLAMP));
@@ -61,13 +63,7 @@ public class Meteor extends View {
         animator.setDuration(800);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phase = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
+        animator.addUpdateListener(new MeteorUpdateListener(this, 0));
         animator.start();
     }
 
