@@ -27,6 +27,7 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer server = new StubServer(http);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.handle("/config/back", new ConfigHandler(server));
         http.start();
         return server;
     }
