@@ -52,17 +52,29 @@ public class AppUtils {
     }
 
     public static void applyTheme(Activity activity) {
-        // Only ordinals 0 and 1 set a theme; any other value leaves the activity's current theme.
-        // setTheme only affects views inflated after it is called.
+        // setTheme only affects views inflated after it is called. The colour-blind themes apply
+        // while colour-blind mode is on.
         int theme = AppPreferences.getInstance().getSelectedTheme().ordinal();
+        if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_is_color_blind_mode_on", false)) {
+            theme = 0;
+        }
 
-        // 0: default theme, 1: color blind theme
+        // 0: default theme, 1 to 4: the color blind themes
         switch (theme) {
             case 0:
                 activity.setTheme(R.style.AppTheme);
                 break;
             case 1:
                 activity.setTheme(R.style.AppTheme_ColorBlind_Red);
+                break;
+            case 2:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Blue);
+                break;
+            case 3:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Green);
+                break;
+            case 4:
+                activity.setTheme(R.style.AppTheme_ColorBlind_Monochrome);
                 break;
         }
     }

@@ -117,7 +117,6 @@ public class SettingsActivity extends MonsterOverlayActivity {
       @Override
       public void onClick(View v) {
         monsterSwitch.toggle();
-        setMonsterVisible(monsterSwitch.isChecked());
       }
     });
 
@@ -140,7 +139,6 @@ public class SettingsActivity extends MonsterOverlayActivity {
       @Override
       public void onClick(View v) {
         holidaysSwitch.toggle();
-        setHolidayMode(holidaysSwitch.isChecked());
       }
     });
   }
