@@ -25,7 +25,9 @@ class ConfigHandler implements HttpHandler {
               "crashreporter_enabled": false,
               "config_hash": "HASH",
               "config": {
-                "background": {},
+                "background": {
+                  "public_ip_url": "SERVER/ip"
+                },
                 "speedtest": {},
                 "video": {},
                 "udp": {}

@@ -26,17 +26,19 @@ public class SignificantMotionCollector extends ListenerRegistry implements Coll
             if (motionSensor == null) {
                 motionSensor = new SignificantMotionSensor();
             }
+            // Each run starts undetected; the sensor's trigger sets it.
+            ((SignificantMotionListener) motionSensor.getResultHolder()).detected = false;
             motionSensor.start(instruction);
         }
     }
 
     /**
-     * Always null. Listeners are still notified on each call.
+     * The sensor's record, null before the first start. Listeners are notified on each call.
      */
     @Override
     public DataRecord getResult() {
         notifyListeners();
-        return null;
+        return motionSensor != null ? motionSensor.getResult() : null;
     }
 
     @Override

@@ -58,11 +58,13 @@ public class SignificantMotionListener implements DataRecord, DurationListener {
 
     /**
      * Stores the duration from the monitor. SignificantMotionSensor.getResultHolder resets it to
-     * 2000 whenever it hands out the shared instance.
+     * 2000 whenever it hands out the shared instance. The monitor calls this when the sensor
+     * triggers, so the motion counts as detected.
      */
     @Override
     public void setDuration(long dur) {
         durationMs = dur;
+        detected = true;
     }
 
     /**

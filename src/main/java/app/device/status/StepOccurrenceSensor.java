@@ -30,8 +30,8 @@ public class StepOccurrenceSensor extends ListenerRegistry implements CollectorM
     @Override
     public DataRecord getResult() {
         notifyListeners();
-        // Returns no record, though listeners are still notified.
-        return null;
+        // The counter's shared record, null before the first start.
+        return StepStats.instance;
     }
 
     @Override

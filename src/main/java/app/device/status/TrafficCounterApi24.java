@@ -6,9 +6,10 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Counters from the kernel's per-interface statistics (/sys/class/net/<iface>/statistics), which
- * also count drops: Wi-Fi sums the wlan interfaces, cell the rmnet and ccmni ones. Null when no
- * such interface can be read.
+ * Bytes and packets from TrafficStats, as TrafficCounterLegacy reads them; drops, which TrafficStats
+ * doesn't count, from the kernel's per-interface statistics (/sys/class/net/<iface>/statistics):
+ * Wi-Fi sums the wlan interfaces, cell the rmnet and ccmni ones. Null when no such interface can be
+ * read.
  */
 public class TrafficCounterApi24 implements TrafficCounter {
     public static final String[] WIFI_PREFIXES = {"wlan"};
@@ -17,6 +18,9 @@ public class TrafficCounterApi24 implements TrafficCounter {
     @Override
     public Long read(DataUsageSnapshot.NetworkType networkType, DataUsageSnapshot.Direction direction,
                      DataUsageSnapshot.DataCounter dataCounter) {
+        if (dataCounter != DataUsageSnapshot.DataCounter.DROPPED) {
+            return new TrafficCounterLegacy().read(networkType, direction, dataCounter);
+        }
         String[] interfaces = new File("/sys/class/net").list();
         if (interfaces == null) {
             return null;
