@@ -29,6 +29,7 @@ public class StubServer {
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.handle("/config/back", new ConfigHandler(server));
         server.handle("/android/v3/", new UploadSink());
+        server.handle("/ip", new PublicIpEcho());
         http.start();
         return server;
     }
