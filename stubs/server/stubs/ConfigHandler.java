@@ -26,7 +26,11 @@ class ConfigHandler implements HttpHandler {
               "config_hash": "HASH",
               "config": {
                 "background": {},
-                "speedtest": {},
+                "speedtest": {
+                  "servers": [{"name": "stand-in", "endpoint": "SERVER/speed"}],
+                  "test_config": {"latency_requests": 3, "latency_timeout": 2000,
+                    "download_threads": 2, "download_duration": 1000, "upload_threads": 2, "upload_duration": 1000}
+                },
                 "video": {},
                 "udp": {}
               }

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <p>
  * Each server entry of the speedtest section's "servers" array ({"name", "endpoint"}) names a base
  * URL that answers plain HTTP:
- * GET {endpoint}/latency (a quick 200 with a tiny body; one request per latency sample),
+ * GET {endpoint}/latency (a quick 200, any body read to its end; one request per latency sample),
  * GET {endpoint}/download (a body streamed for as long as it is read),
  * POST {endpoint}/upload (a chunked body, read and counted; 200 when it ends).
  * The speedtest section's test_config gives latency_requests (10 per server), latency_timeout
@@ -304,14 +304,7 @@ public class Pipeline extends ListenerRegistry implements Measurement {
             } catch (InterruptedException e) {
                 break;
             }
-            long elapsed = now() - start;
-            if (upload) {
-                result.recordBufferBytes(bytes.get());
-                result.recordBufferTime(elapsed);
-            } else {
-                result.recordUploadBytes(bytes.get());
-                result.recordUploadTime(elapsed);
-            }
+            record(upload, bytes.get(), now() - start);
             report(running, false);
         }
         done.set(true);
@@ -322,6 +315,8 @@ public class Pipeline extends ListenerRegistry implements Measurement {
                 break;
             }
         }
+        // the last sample holds every byte moved, including those after the loop ended
+        record(upload, bytes.get(), now() - start);
         if (upload) {
             result.pingTime = firstByte.get();
         } else {
@@ -329,6 +324,16 @@ public class Pipeline extends ListenerRegistry implements Measurement {
         }
         result.recordMaxThreads(failures.get(), upload ? MeasureKind.UPLOAD : MeasureKind.DOWNLOAD);
         report(running, bytes.get() == 0);
+    }
+
+    public final void record(boolean upload, long bytes, long elapsed) {
+        if (upload) {
+            result.recordBufferBytes(bytes);
+            result.recordBufferTime(elapsed);
+        } else {
+            result.recordUploadBytes(bytes);
+            result.recordUploadTime(elapsed);
+        }
     }
 
     public static long now() {
