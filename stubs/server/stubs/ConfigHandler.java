@@ -28,7 +28,11 @@ class ConfigHandler implements HttpHandler {
                 "background": {
                   "public_ip_url": "SERVER/ip"
                 },
-                "speedtest": {},
+                "speedtest": {
+                  "servers": [{"name": "stand-in", "endpoint": "SERVER/speed"}],
+                  "test_config": {"latency_requests": 3, "latency_timeout": 2000,
+                    "download_threads": 2, "download_duration": 1000, "upload_threads": 2, "upload_duration": 1000}
+                },
                 "video": {},
                 "udp": {}
               }

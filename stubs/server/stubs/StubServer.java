@@ -30,6 +30,7 @@ public class StubServer {
         server.handle("/config/back", new ConfigHandler(server));
         server.handle("/android/v3/", new UploadSink());
         server.handle("/ip", new PublicIpEcho());
+        server.handle("/speed/", new SpeedEndpoints());
         http.start();
         return server;
     }
