@@ -510,8 +510,6 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         int currentSelectedIndex = 0;
 
         Intent intent = getIntent();
@@ -522,6 +520,8 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
         // The extra runs only when the pager still shows the page it opened on.
         if (currentSelectedIndex == pager.getCurrentItem()) {
             supportFinishAfterTransition();
+        } else {
+            finish();
         }
 
     }

@@ -1,0 +1,56 @@
+package speedtest.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cache.AppChoiceCache;
+import app.map.ui.SpeedtestFragment;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivityTest;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSliderAdapterTest {
+
+    @Before
+    @After
+    public void forgetSingletons() {
+        SpeedTestDatabase.instance = null;
+        AppChoiceCache.instance = null;
+        AppChoiceCache.database = null;
+        SpeedtestFragment.lastPing = -1L;
+    }
+
+    @Test
+    public void resultCardTilesOpenAppPerformanceAndChooser() throws Exception {
+        AppPerformanceActivityTest.store(20000, 5000, 30);
+        SpeedtestFragment.lastPing = 1; // the card shows the newest stored result
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpeedtestFragment tab = main.speedTestFragment;
+        tab.appRecyclerView.getChildAt(1).findViewById(R.id.background).performClick();
+        Intent performance = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppPerformanceActivity.class.getName(), performance.getComponent().getClassName());
+        assertEquals(1, performance.getIntExtra("extra_item_nr", -1));
+
+        tab.appRecyclerView.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View plus = tab.appRecyclerView.findViewHolderForAdapterPosition(3).itemView;
+        plus.findViewById(R.id.background).performClick();
+        assertEquals(AppChooserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
