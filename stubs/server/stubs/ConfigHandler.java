@@ -26,18 +26,29 @@ class ConfigHandler implements HttpHandler {
               "config_hash": "HASH",
               "config": {
                 "background": {
-                  "public_ip_url": "SERVER/ip"
+                  "public_ip_url": "SERVER/ip",
+                  "video_probability_post_speed": 100, "udp_probability_post_speed": 100
                 },
                 "speedtest": {
                   "servers": [{"name": "stand-in", "endpoint": "SERVER/speed"}],
                   "test_config": {"latency_requests": 3, "latency_timeout": 2000,
                     "download_threads": 2, "download_duration": 1000, "upload_threads": 2, "upload_duration": 1000}
                 },
-                "video": {},
-                "udp": {}
+                "video": {"tests": [
+                  {"name": "youtube", "label": "ExoPlayer-youtube", "type": 0, "duration": 1000, "url": "yt1",
+                    "info_url": "SERVER/video/info?video_id=%s"},
+                  {"name": "facebook", "label": "ExoPlayer-facebook", "type": 0, "duration": 1000, "url": "fb1",
+                    "info_url": "SERVER/video/page/%s"},
+                  {"name": "netflix", "label": "ExoPlayer-netflix", "type": 0, "duration": 1000, "url": "SERVER/video/nf1.mp4"},
+                  {"name": "vendor", "label": "ExoPlayer-raltatia", "type": 100, "duration": 1000, "url": "SERVER/video/v1.mp4"}
+                ]},
+                "udp": {"tests": [{"name": "echo", "host": "UDP_HOST", "port": UDP_PORT, "packet_count": 20,
+                  "packet_size": 100, "bitrate": 800, "timeout": 500}]}
               }
             }}
-            """.replace("HASH", HASH).replace("SERVER", server.url());
+            """.replace("HASH", HASH).replace("SERVER", server.url())
+                .replace("UDP_HOST", server.http.getAddress().getAddress().getHostAddress())
+                .replace("UDP_PORT", Integer.toString(server.http.getAddress().getPort()));
     }
 
     @Override

@@ -31,6 +31,7 @@ public class StubServer {
         server.handle("/android/v3/", new UploadSink());
         server.handle("/ip", new PublicIpEcho());
         server.handle("/speed/", new SpeedEndpoints());
+        server.handle("/video/", new VideoEndpoints(server));
         http.start();
         return server;
     }

@@ -34,7 +34,7 @@ public abstract class AbstractVideoTest extends VideoTest {
                 AbstractVideoTest.super.setUpTest2(new ParsedInfo(""), videoTitle);
             }
         };
-        monitor.load(parsedInfo.url, name, callback);
+        monitor.load(parsedInfo.url, runner.sessionInfo.infoUrl.isEmpty() ? name : runner.sessionInfo.infoUrl, callback);
     }
 
     public abstract VideoInfoLoader createMonitor(String videoTitle);

@@ -10,7 +10,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
 import app.measurement.MeasurementResult;
 import app.measurement.MeasurementScheduler;
-import app.measurement.ResultBundle;
+import app.measurement.VideoResultBundle;
 import app.measurement.api.CollectorMarker;
 import app.measurement.api.CursorSource;
 import app.measurement.api.DataRecord;
@@ -39,7 +39,7 @@ public class UdpCoreMeasurement extends BaseTask implements CollectorMarker, Par
     public MeasurementScheduler runner;
     public LocationProvider location;
     public UdpMeasurement test;
-    public ResultBundle result;
+    public VideoResultBundle result;
 
     @Override
     public void start(final MeasurementInstruction instruction) {
@@ -88,10 +88,11 @@ public class UdpCoreMeasurement extends BaseTask implements CollectorMarker, Par
             if (snapshot != null && snapshot.getLastLocation() != null && snapshot.getLastLocation().latitude != 0) {
                 measurement.addRecord(LocationSnapshot.class, snapshot);
             }
-            ResultBundle.ResultBundleBuilder builder = new ResultBundle.ResultBundleBuilder();
+            VideoResultBundle.VideoResultBundleBuilder builder = new VideoResultBundle.VideoResultBundleBuilder();
+            builder.name = instruction.name;
             builder.addEntry(test.result);
             builder.addEntry(measurement);
-            result = new ResultBundle(builder, null);
+            result = new VideoResultBundle(builder, null);
             if (instruction.enabled) {
                 UdpDatabase.getInstance().addMeasurement(result);
             }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.core.helpers.CommonHelpers;
 import app.datause.DataUseColumns;
-import app.measurement.ResultBundle;
+import app.measurement.VideoResultBundle;
 import app.monitor.DatabaseProvider;
 import app.sdk.RaltaTiaSdk;
 
@@ -38,7 +38,7 @@ public class UdpDatabase implements DatabaseProvider {
         return database;
     }
 
-    public void addMeasurement(ResultBundle bundle) {
+    public void addMeasurement(VideoResultBundle bundle) {
         ContentValues values = new ContentValues();
         CommonHelpers.putDefaultColumns(values);
         bundle.toContentValues(values);
