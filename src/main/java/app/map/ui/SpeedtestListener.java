@@ -174,6 +174,9 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                                 fragment.progressBar.setAlpha(0.0f);
                                 fragment.startTestAgainButton.setEnabled(true);
                                 fragment.startTestAgainButton.setClickable(true);
+                                // The close button, hidden and disabled by resetToStartState, comes back with the result.
+                                fragment.closeCardButton.setAlpha(1.0f);
+                                fragment.closeCardButton.setEnabled(true);
                                 // Stops the stateRunnable posted at DL_PREPARING.
                                 fragment.handler.removeCallbacks(fragment.stateRunnable);
                                 if (fragment.progressAnimator != null && fragment.progressAnimator.isRunning()) {

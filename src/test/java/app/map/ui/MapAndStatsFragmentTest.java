@@ -95,14 +95,14 @@ public class MapAndStatsFragmentTest {
         assertEquals(View.VISIBLE, tab.gpsSwitchedOnCard.getVisibility());
     }
 
-    static <T extends MainActivity> ActivityController<T> start(Class<T> cls) throws InterruptedException {
+    public static <T extends MainActivity> ActivityController<T> start(Class<T> cls) throws InterruptedException {
         ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
         settle();
         return controller;
     }
 
     /** Lets the AsyncTask queue (serial) and the main looper run dry, twice for the map's ready callback. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch done = new CountDownLatch(1);
@@ -116,7 +116,7 @@ public class MapAndStatsFragmentTest {
         return ((TextView) tab.rootView.findViewById(id)).getText().toString();
     }
 
-    static void store(int daysAgo, double lat, double lon, int connectionType, long download) {
+    public static void store(int daysAgo, double lat, double lon, int connectionType, long download) {
         SpeedTestResult r = new SpeedTestResult();
         r.time = System.currentTimeMillis() - daysAgo * 86400000L;
         r.latitude = lat;
