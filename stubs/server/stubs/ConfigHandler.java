@@ -7,7 +7,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for the remote-config endpoint, GET {api}/config/back: answers the JSON the app reads, with every
- * address in it pointing at this server, and 304 when the request's config_hash is the current one.
+ * address in it pointing at this server, 304 when the request's config_hash is the current one, and 401 to a
+ * request without the client's credentials.
  */
 class ConfigHandler implements HttpHandler {
 
@@ -23,9 +24,22 @@ class ConfigHandler implements HttpHandler {
         return """
             {"content": {
               "crashreporter_enabled": false,
+              "job_scheduler_enabled": true,
+              "cohort_id": "stub",
+              "metaId": 1,
+              "config_id": 1,
               "config_hash": "HASH",
               "config": {
-                "background": {},
+                "background": {
+                  "core_enabled": true,
+                  "run_core_on_low_battery": true,
+                  "speed_cell_enabled": true,
+                  "speed_oneshot_enabled": true,
+                  "speed_wifi_enabled": true,
+                  "udp_cell_enabled": true,
+                  "udp_wifi_enabled": true,
+                  "fused_location_provider_enabled": false
+                },
                 "speedtest": {},
                 "video": {},
                 "udp": {}
@@ -37,7 +51,10 @@ class ConfigHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
-        if (query != null && query.contains("config_hash=" + HASH)) {
+        if (exchange.getRequestHeaders().getFirst("X-CLIENT-ID") == null
+                || exchange.getRequestHeaders().getFirst("X-CLIENT-SECRET") == null) {
+            StubServer.send(exchange, 401, "application/json", "");
+        } else if (query != null && query.contains("config_hash=" + HASH)) {
             StubServer.send(exchange, 304, "application/json", "");
         } else {
             StubServer.send(exchange, 200, "application/json", config());

@@ -28,6 +28,7 @@ public class StubServer {
         StubServer server = new StubServer(http);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.handle("/config/back", new ConfigHandler(server));
+        server.handle("/api/", new SentrySink());
         http.start();
         return server;
     }

@@ -91,7 +91,7 @@ public class Utils {
     settings.setPrefs(provider);
     String clientId = settings.clientId;
     if (CrashReporter.instance == null) {
-      CrashReporter.instance = new CrashReporter(context, clientId);
+      CrashReporter.instance = new CrashReporter(context, provider.getPreferences().getString("key_sentry_url", ""));
     }
     CrashReporter reporter = CrashReporter.instance;
     String initString = "[CrashCatcher.init()] pid: " + Process.myPid();

@@ -192,6 +192,12 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       for (ScheduleEvent e : events2) {
         e.startMonitoring2();
       }
+
+      // Routines interrupted above skip their refresh rows, so their resume events are listened
+      // for here, as after an interrupting event.
+      for (Instruction instruction : routineDatabase.getResumingInstructions()) {
+        routineGate.scheduleInstruction(instruction);
+      }
     }
 
     // The interrupter check is queried once per event and then served from the cache.

@@ -230,12 +230,11 @@ public class Scheduler {
 
         @Override
         public void stopMonitoring2() {
-            // PERIODIC resolves to a null monitor, and the call below has no null check, so it
-            // returns first.
+            // PERIODIC and ONE_SHOT resolve to a null monitor: there is nothing to stop.
             if (this == ScheduleEvent.PERIODIC) {
                 return;
             }
-            if (!resolveMonitor()) {
+            if (!resolveMonitor() || monitor == null) {
                 return;
             }
             monitor.stopMonitoring2();
@@ -294,6 +293,9 @@ public class Scheduler {
                 monitor = IntensiveDataTransferOnMonitor.SingletonHolder.instance;
             } else if (monitorClass == OneShotReceiver.class) {
                 monitor = null;
+            } else if (monitorClass == SingleFireMonitor.class) {
+                // Its state is static, so any instance starts and stops the same check.
+                monitor = new SingleFireMonitor();
             } else {
                 throw new IllegalArgumentException("Unknown scheduler type: " + monitorClass);
             }

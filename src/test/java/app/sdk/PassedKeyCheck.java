@@ -2,7 +2,9 @@ package app.sdk;
 
 import android.content.Context;
 
+import app.core.helpers.DeviceInfo;
 import app.monitor.AppPrefs;
+import app.remoteconfig.ConfigManager;
 import app.sdk.security.KeyEncryptor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,10 @@ public final class PassedKeyCheck {
     public static Context store(String serverUrl) {
         Context context = RuntimeEnvironment.getApplication();
         RaltaTiaSdk.appContext = context;
+        // a new process: the SDK prefs of this test's application, no config or run speed kept from earlier tests
+        AppPrefs.DeviceInfoHolder.instance.reset();
+        ConfigManager.getInstance().remoteConfig.updateConfig("");
+        DeviceInfo.InstanceHolder.instance.runSpeed = -1;
         RaltaTiaSdkSecrets secrets = new RaltaTiaSdkSecrets("test-hmac", "test-client", "test-secret", "test-code",
                 serverUrl, serverUrl);
         AppPrefs.DeviceInfoHolder.instance.getPreferences().edit()

@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.monitor.AppPrefs;
 import app.permission.PermissionManager;
 import app.remoteconfig.RemoteConfigStore;
+import app.schedule.monitor.LocationCheckMonitor;
+import app.schedule.monitor.SignificantChangeMonitor;
 
 /**
  * Location source on the fused location client, used when the remote flag
@@ -88,6 +90,8 @@ public class FusedLocationProvider implements LocationSource {
         for (LocationListener listener : listeners) {
             listener.onLocationChanged2(savedLocation);
         }
+        LocationCheckMonitor.SingletonHolder.instance.checkLocation();
+        SignificantChangeMonitor.getInstance().checkSignificantChange();
     }
 
     @Override

@@ -16,6 +16,8 @@ import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigApi;
 import app.remoteconfig.RemoteConfigStore;
+import app.schedule.monitor.LocationCheckMonitor;
+import app.schedule.monitor.SignificantChangeMonitor;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -271,6 +273,9 @@ public class LocationProvider2 extends LocationRequestFactory implements
 			provider.report(lastLocation);
 		}
 		notifyListeners();
+		// A new location may end a wait for a recent one or be a significant change.
+		LocationCheckMonitor.SingletonHolder.instance.checkLocation();
+		SignificantChangeMonitor.getInstance().checkSignificantChange();
 	}
 
 }

@@ -45,10 +45,13 @@ public class ServiceStateMeasurement extends ListenerRegistry implements Collect
         return 0;
     }
 
+    /**
+     * Before any state has arrived, an empty snapshot.
+     */
     @Override
     public DataRecord getResult() {
         notifyListeners();
-        return sharedSnapshot;
+        return sharedSnapshot != null ? sharedSnapshot : new ServiceStateSnapshot();
     }
 
     @Override

@@ -57,10 +57,13 @@ public class SignalStrengthProvider extends ListenerRegistry implements Collecto
         return 0;
     }
 
+    /**
+     * Before any strength has arrived, an empty snapshot.
+     */
     @Override
     public DataRecord getResult() {
         notifyListeners();
-        return sharedSnapshot;
+        return sharedSnapshot != null ? sharedSnapshot : new SignalStrengthSnapshot();
     }
 
     @Override

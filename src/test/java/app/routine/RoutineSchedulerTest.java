@@ -1,0 +1,93 @@
+package app.routine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.BatteryManager;
+import android.os.PowerManager;
+
+import app.measurement.MeasurementDatabase;
+import app.measurement.MeasurementLauncher;
+import app.remoteconfig.ConfigManager;
+import app.remoteconfig.ConfigUpdater;
+import app.schedule.OneShotEventSchedule;
+import app.schedule.Scheduler.ScheduleEvent;
+import app.sdk.Host;
+import app.sdk.PassedKeyCheck;
+
+import com.raltatia.datacollection.schedules.monitors.PowerConnectedReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutineSchedulerTest {
+
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = (Application) PassedKeyCheck.store(server.url());
+        ConfigUpdater.SingletonHolder.instance.fetchConfig(app, ConfigManager.getInstance());
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopAll();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        server.stop();
+    }
+
+    @Test
+    public void screenOnFiresTheCellsRoutineWhoseCoreSnapshotIsStored() throws Exception {
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
+        RoutineScheduler.Holder.INSTANCE.startDataCollection2(2);
+        long stored = snapshots();
+
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.runUntil(() -> snapshots() > stored);
+    }
+
+    @Test
+    public void oneShotRoutineWaitsForPowerThenRunsItsMeasurement() throws Exception {
+        ConfigManager.getInstance().remoteConfig.config.json.put("job_scheduler_enabled", false);
+        OneShotEventSchedule schedule = new OneShotEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L);
+        schedule.endEvents.add(ScheduleEvent.POWER_CONNECTED);
+        Routine.Builder routine = new Routine.Builder();
+        routine.name = "on_power";
+        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
+        routine.schedule = schedule;
+        RoutineScheduler2.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
+        long stored = snapshots();
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals("on_power", shadowOf(alarm.operation).getSavedIntent().getStringExtra("extras_routine_name"));
+        alarms.fireAlarm(alarm);
+        Host.runUntil(() -> PowerConnectedReceiver.getInstance().monitoring.get());
+        assertEquals(stored, snapshots());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Host.runUntil(() -> snapshots() > stored);
+    }
+
+    private static long snapshots() {
+        return DatabaseUtils.queryNumEntries(MeasurementDatabase.getInstance().getDatabase(), "composite_measurements");
+    }
+}
