@@ -45,6 +45,7 @@ public class ConfigUpdaterTest {
         assertTrue(stored.contains("\"config_hash\""));
         assertTrue(AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime() > 0);
         assertEquals("stub-config-1", manager.remoteConfig.config.getStringOr("config_hash", ""));
+        assertTrue(manager.remoteConfig.backgroundConfig.getBoolean("core_enabled", false));
     }
 
     @Test

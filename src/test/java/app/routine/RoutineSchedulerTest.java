@@ -53,6 +53,7 @@ public class RoutineSchedulerTest {
 
     @Test
     public void screenOnFiresTheCellsRoutineWhoseCoreSnapshotIsStored() throws Exception {
+        // started with the screen off, the cells routine waits for the screen to come on
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
         RoutineScheduler.Holder.INSTANCE.startDataCollection2(2);
         long stored = snapshots();
@@ -79,6 +80,7 @@ public class RoutineSchedulerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals("on_power", shadowOf(alarm.operation).getSavedIntent().getStringExtra("extras_routine_name"));
         alarms.fireAlarm(alarm);
+        // the alarm's routine waits for power, listening for it
         Host.runUntil(() -> PowerConnectedReceiver.getInstance().monitoring.get());
         assertEquals(stored, snapshots());
 
