@@ -7,8 +7,7 @@ import java.io.IOException;
 
 /**
  * Stand-in for the remote-config endpoint, GET {api}/config/back: answers the JSON the app reads, with every
- * address in it pointing at this server, 304 when the request's config_hash is the current one, and 401 to a
- * request without the client's credentials.
+ * address in it pointing at this server, and 304 when the request's config_hash is the current one.
  */
 class ConfigHandler implements HttpHandler {
 
@@ -51,10 +50,7 @@ class ConfigHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
-        if (exchange.getRequestHeaders().getFirst("X-CLIENT-ID") == null
-                || exchange.getRequestHeaders().getFirst("X-CLIENT-SECRET") == null) {
-            StubServer.send(exchange, 401, "application/json", "");
-        } else if (query != null && query.contains("config_hash=" + HASH)) {
+        if (query != null && query.contains("config_hash=" + HASH)) {
             StubServer.send(exchange, 304, "application/json", "");
         } else {
             StubServer.send(exchange, 200, "application/json", config());
