@@ -23,11 +23,23 @@ class ConfigHandler implements HttpHandler {
         return """
             {"content": {
               "crashreporter_enabled": false,
+              "job_scheduler_enabled": true,
+              "cohort_id": "stub",
+              "metaId": 1,
+              "config_id": 1,
               "config_hash": "HASH",
               "config": {
                 "background": {
                   "public_ip_url": "SERVER/ip",
-                  "video_probability_post_speed": 100, "udp_probability_post_speed": 100
+                  "video_probability_post_speed": 100, "udp_probability_post_speed": 100,
+                  "core_enabled": true,
+                  "run_core_on_low_battery": true,
+                  "speed_cell_enabled": true,
+                  "speed_oneshot_enabled": true,
+                  "speed_wifi_enabled": true,
+                  "udp_cell_enabled": true,
+                  "udp_wifi_enabled": true,
+                  "fused_location_provider_enabled": false
                 },
                 "speedtest": {
                   "servers": [{"name": "stand-in", "endpoint": "SERVER/speed"}],

@@ -32,6 +32,7 @@ public class StubServer {
         server.handle("/ip", new PublicIpEcho());
         server.handle("/speed/", new SpeedEndpoints());
         server.handle("/video/", new VideoEndpoints(server));
+        server.handle("/api/", new SentrySink());
         http.start();
         return server;
     }
