@@ -377,7 +377,7 @@ public class SimpleMonsterDialog {
 
         titleView.setText(SimpleMonsterDialog.this.title);
 
-        titleView.animate().alpha(1f)
+        titleView.animate().setListener(null).alpha(1f)
                 .setDuration(ANIMATION_DURATION).start();
       }
     }).alpha(0f).setDuration(ANIMATION_DURATION).start();

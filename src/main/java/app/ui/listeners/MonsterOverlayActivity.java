@@ -41,11 +41,13 @@ public class MonsterOverlayActivity extends AppCompatActivity implements SnowHos
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeOverlayViews();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        refreshOverlay();
     }
 
     /**

@@ -77,7 +77,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             return new HistoryAdapter.HistoryHeaderViewHolder(
-                    LayoutInflater.from(Application.instance()).inflate(R.layout.history_row_header, parent, false)
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.history_row_header, parent, false)
             );
     }
 

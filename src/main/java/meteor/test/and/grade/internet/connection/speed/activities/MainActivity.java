@@ -923,9 +923,9 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                     } else {
                         AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1);
                         String monsterDialogText = speedTestFragment.getString(R.string.got_it);
-                        // This case only sets the positive button; ServiceClickListener handles
-                        // the click.
+                        // ServiceClickListener hides the dialog on "got it".
                         SimpleMonsterDialog.getInstance().setPrimaryButton(monsterDialogText, new ServiceClickListener(speedTestFragment));
+                        SimpleMonsterDialog.getInstance().show(getString(R.string.monster_dialog_title_presentation), getString(R.string.monster_dialog_message_presentation));
                     }
                 }
                 break;
