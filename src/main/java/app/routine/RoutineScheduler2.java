@@ -494,6 +494,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
             }
             new Handler(monitor.handlerThread.getLooper()).post(new ListenRunnable(monitor));
           } else {
+            monitor.onAlreadyRunning();
             (new Object[1])[0] = "start() called but Already Running";
           }
         } else if (value == RoutineDatabase.InterruptState.INTERRUPTED) {
