@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LocationProvider2 extends LocationRequestFactory implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-		com.google.android.gms.location.LocationListener {
+		com.google.android.gms.location.LocationListener, LocationSource {
 
 	public Context context;
 	public GoogleApiClient.Builder clientBuilder;

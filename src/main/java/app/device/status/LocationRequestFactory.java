@@ -13,7 +13,7 @@ import app.remoteconfig.RemoteConfigApi;
  * Builds the location requests and keeps the state a location source shares with its
  * listeners: the last location, the settings state and the callback thread.
  */
-public class LocationRequestFactory implements LocationSource {
+public class LocationRequestFactory {
     public final CopyOnWriteArrayList<LocationListener> listeners = new CopyOnWriteArrayList<>();
     public final LocationSettings settingsState = new LocationSettings();
     public HandlerThread handlerThread;
@@ -59,27 +59,5 @@ public class LocationRequestFactory implements LocationSource {
         for (LocationListener listener : listeners) {
             listener.onLocationChanged2(lastLocation);
         }
-    }
-
-    @Override
-    public TimeFixedLocation getLastLocation() {
-        return lastLocation;
-    }
-
-    @Override
-    public void addListener(LocationListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeListener(LocationListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
-    public boolean isLocationEnabled() {
-        return settingsState.mLocationEnabled.get();
     }
 }
