@@ -4,7 +4,7 @@ import app.filter.ResponseInterceptor;
 
 public final class HttpClientHolder {
     /**
-     * One pass-through interceptor shared process-wide; initialiseSdk2 resets it.
+     * One interceptor shared process-wide. getHttpClient attaches it and initialiseSdk2 resets it.
      */
     public static final ResponseInterceptor interceptor = new ResponseInterceptor();
 }

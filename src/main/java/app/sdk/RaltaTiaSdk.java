@@ -288,13 +288,16 @@ public class RaltaTiaSdk {
 
     public static OkHttpClient httpClient;
     public static OkHttpClient getHttpClient() {
-        // Built lazily on first call and reused.
+        // Built lazily on first call and reused. The interceptor is attached only at that first
+        // build.
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             builder.callTimeout(20L, TimeUnit.SECONDS);
             builder.connectTimeout(20L, TimeUnit.SECONDS);
             builder.retryOnConnectionFailure(false);
             httpClient = builder.build();
+
+            HttpClientHolder.interceptor.intercept(httpClient);
         }
 
         return RaltaTiaSdk.httpClient;
