@@ -55,7 +55,7 @@ public class ReportUploader implements Runnable {
             ClientSettings settings = ((ClientSettings) this.request.context);
             // Signs the same bytes passed as the body above, so content must not change after this
             // call.
-            Hmac.sign(content, builder, settings.secret);
+            Hmac.sign(content, builder, settings.hmacKey);
             stats.bytes = content.length;
             // Timing starts after building and signing, so duration covers the HTTP call and the
             // response handling.

@@ -19,7 +19,6 @@ public class ClientSettings implements Settings2 {
     public String clientSecret;
     /** Key of the HMAC on uploaded batches and on the daily report. */
     public String hmacKey;
-    public String secret;
     /** Data endpoint: uploads go to {baseUrl}/android/v3/... */
     public String baseUrl;
     /** Api endpoint: the remote config comes from {apiUrl}/config/back. */
@@ -34,7 +33,6 @@ public class ClientSettings implements Settings2 {
         clientId = secrets.clientId;
         clientSecret = secrets.clientSecret;
         hmacKey = secrets.clientHmac;
-        secret = secrets.clientHmac;
         apiUrl = preferences.getString("api_config_url", "");
         baseUrl = preferences.getString("api_root_url", "");
     }
