@@ -10,12 +10,10 @@ import app.monitor.HttpClient;
  * stream played is the first, or with preferHd the first of quality hd720 when there is one.
  */
 public class HttpTask extends VideoInfoLoader {
-    public final String videoTitle;
     public final boolean preferHd;
 
     public HttpTask(HttpClient client, String videoTitle, boolean preferHd) {
         super(client);
-        this.videoTitle = videoTitle;
         this.preferHd = preferHd;
     }
 

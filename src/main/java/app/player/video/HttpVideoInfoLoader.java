@@ -11,11 +11,9 @@ import java.util.regex.Pattern;
  */
 public class HttpVideoInfoLoader extends VideoInfoLoader {
     public static final Pattern SOURCE = Pattern.compile("\"(hd_src|sd_src)\":\"([^\"]+)\"");
-    public final String videoId;
 
     public HttpVideoInfoLoader(HttpClient client, String videoId) {
         super(client);
-        this.videoId = videoId;
     }
 
     @Override

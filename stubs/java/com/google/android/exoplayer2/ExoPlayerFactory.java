@@ -14,6 +14,6 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl) {
-        return new SimpleExoPlayer(context, trackSelector, (DefaultLoadControl) loadControl);
+        return new SimpleExoPlayer((DefaultLoadControl) loadControl);
     }
 }

@@ -10,12 +10,10 @@
 // reported through onPlayerError. Listeners are called on the player's own threads.
 package com.google.android.exoplayer2;
 
-import android.content.Context;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
@@ -29,8 +27,6 @@ public class SimpleExoPlayer implements Player {
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
     private static final int HEAD_LIMIT = 1 << 20;
 
-    public final Context context;
-    public final TrackSelector trackSelector;
     public final DefaultLoadControl loadControl;
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -44,9 +40,7 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;
     private volatile boolean stopped;
 
-    SimpleExoPlayer(Context context, TrackSelector trackSelector, DefaultLoadControl loadControl) {
-        this.context = context;
-        this.trackSelector = trackSelector;
+    SimpleExoPlayer(DefaultLoadControl loadControl) {
         this.loadControl = loadControl;
     }
 
