@@ -92,7 +92,7 @@ public abstract class RemoteConfigRunnable implements Runnable {
                 // Set before the key check, so the app context is updated even if the check
                 // throws.
                 RaltaTiaSdk.appContext = auxAppContext.getApplicationContext();
-                String errorMessage = "RaltaTia SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?!";
+                String errorMessage = "Acme SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?!";
                 // If this throws SdkInitException, scheduleRetry is skipped and the routines stay
                 // stopped.
                 RaltaTiaSdk.requireClientKey(errorMessage);
