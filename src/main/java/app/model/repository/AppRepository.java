@@ -14,13 +14,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import app.cache.AppChoiceCache;
 import app.data.performance.PerformanceLevel;
 import app.map.model.rating.RatingCalculator;
 import app.model.AppInfo;
 import app.model.SpeedTestResult;
+import app.monitor.StreamUtils;
 import app.util.AppUtils;
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -38,7 +38,7 @@ public class AppRepository {
             return;
         }
         try (InputStream in = context.getResources().openRawResource(R.raw.app_catalogue)) {
-            JSONObject catalogue = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            JSONObject catalogue = new JSONObject(StreamUtils.readFully(in));
             JSONObject profilesJson = catalogue.getJSONObject("profiles");
             Map<String, RatingCalculator> profiles = new HashMap<>();
             for (Iterator<String> keys = profilesJson.keys(); keys.hasNext(); ) {
