@@ -138,16 +138,18 @@ public class AppChooserActivity extends MonsterOverlayActivity implements OnRefr
             if (app == null) {
                 continue;
             }
+            // An entry whose position is outside 0..5 gets no slot, but it still consumes a slot
+            // ID.
             if (app.position >= 0 && app.position < chosenApps.length) {
                 chosenApps[app.position] = app;
-                slots[app.position] = new AppSlot(app, slotIds[app.position]);
+                slots[app.position] = new AppSlot(app, slotIds[idx]);
             }
             ++idx;
         }
 
         // Fills the remaining slots with empty placeholders so every index of slots is non-null
         // after onCreate.
-        for (int i = 0; i < APPS_AMOUNT; i++) if (slots[i] == null) {
+        for (int i = idx; i < APPS_AMOUNT; i++) {
             slots[i] = new AppSlot(slotIds[i]);
         }
 
