@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.cache.SpeedTestDaoImpl;
 import app.map.support.AppPreferences;
-import app.model.SpeedTestResult;
+import app.map.ui.HistoryFragmentTest;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
-import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonsterRateViewTest {
@@ -41,49 +36,41 @@ public class MonsterRateViewTest {
         AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_welcome");
         AppPreferences.getInstance().markPreferenceTrue("pref_monster_dialog_run_speedtest");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MonsterViewTest.idle(2);
         dialog = SimpleMonsterDialog.getInstance();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    boolean promptAfterTest(SpeedTestDaoImpl dao, long time) {
-        SpeedTestResult result = new SpeedTestResult();
-        result.time = time;
-        result.id = (int) dao.insertionAdapter.insertAndReturnId(result);
-        activity.onItemSelected(result);
-        idle();
+    boolean promptAfterTest(long time) {
+        activity.onItemSelected(HistoryFragmentTest.store(time, null, 0));
+        MonsterViewTest.idle(2);
         return dialog.isVisible() && activity.getString(R.string.monster_rate_title).equals(dialog.title);
     }
 
     @Test
     public void promptNeedsFiveTestsFirstThreeDaysOldAndSevenDaysSinceAsked() {
-        SpeedTestDaoImpl dao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(activity).speedTestDao();
         long now = System.currentTimeMillis();
         SharedPreferences prefs = AppPreferences.getInstance().getPreferences();
-        SupportSQLiteDatabase db = dao.database.getOpenHelper().getWritableDatabase();
-        for (int i = 0; i < 3; i++) promptAfterTest(dao, now - 4 * DAY);
-        assertFalse(promptAfterTest(dao, now)); // four tests
+        SupportSQLiteDatabase db = HistoryFragmentTest.dao().database.getOpenHelper().getWritableDatabase();
+        for (int i = 0; i < 3; i++) promptAfterTest(now - 4 * DAY);
+        assertFalse(promptAfterTest(now)); // four tests
         db.execSQL("UPDATE speed_test SET time = ?", new Object[]{now - 2 * DAY});
-        assertFalse(promptAfterTest(dao, now)); // five, but the first is two days old
+        assertFalse(promptAfterTest(now)); // five, but the first is two days old
         db.execSQL("UPDATE speed_test SET time = ?", new Object[]{now - 4 * DAY});
         prefs.edit().putLong("pref_monster_dialog_rate_asked_time", now - 6 * DAY).commit();
-        assertFalse(promptAfterTest(dao, now)); // asked six days ago
+        assertFalse(promptAfterTest(now)); // asked six days ago
         prefs.edit().putLong("pref_monster_dialog_rate_asked_time", now - 7 * DAY).commit();
-        assertTrue(promptAfterTest(dao, now));
+        assertTrue(promptAfterTest(now));
         assertTrue(prefs.getLong("pref_monster_dialog_rate_asked_time", 0) >= now);
     }
 
     @Test
     public void fiveStarsOpenTheStorePage() {
         activity.showRateDialog();
-        idle();
+        MonsterViewTest.idle(2);
         assertFalse(dialog.primaryButton.isEnabled());
         activity.rateHelper.stars[4].performClick();
         dialog.primaryButton.performClick(); // rate
-        idle();
+        MonsterViewTest.idle(2);
         dialog.primaryButton.performClick(); // yes, to the store
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -94,7 +81,7 @@ public class MonsterRateViewTest {
     @Test
     public void fewerStarsOpenTheFeedbackScreenWithTheRating() {
         activity.showRateDialog();
-        idle();
+        MonsterViewTest.idle(2);
         activity.rateHelper.stars[2].performClick();
         dialog.primaryButton.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -67,6 +67,16 @@ public final class Host {
     }
 
     /**
+     * Lets bindService reach the service's real binder, as Android would (Robolectric binds nothing itself).
+     */
+    public static void bind(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
+
+    /**
      * Starts the job on a new instance of its service, as the job scheduler does.
      */
     public static JobService runJob(JobInfo job) throws Exception {

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.cache.AppChoiceCache;
 import app.measurement.ReportDatabase;
+import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
 import com.raltatia.datacollection.internal.SurveyService;
 import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
@@ -27,22 +24,11 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceFragmentTest {
 
-    /** These singletons outlive Robolectric's per-test app data: each test starts without them. */
-    @Before
-    @After
-    public void forgetSingletons() {
-        AppChoiceCache.instance = null;
-        AppChoiceCache.database = null;
-        ReportDatabase.instance = null;
-        ReportDatabase.database = null;
-    }
-
     @Test
     public void sendsSurveyThroughSurveyServiceIntoReports() throws Exception {
         StubServer server = StubServer.start(0);
         android.content.Context app = PassedKeyCheck.store(server.url());
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SurveyService.class),
-                Robolectric.buildService(SurveyService.class).create().get().onBind(new Intent()));
+        Host.bind(SurveyService.class);
         Intent intent = new Intent(app, GradeAppExperienceActivity.class).putExtra("extra_item_nr", 1);
         GradeAppExperienceActivity screen = Robolectric.buildActivity(GradeAppExperienceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.cache.SpeedTestDaoImpl;
 import app.map.support.AppPreferences;
 import app.model.SpeedTestResult;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,9 +42,8 @@ public class MapAndStatsFragmentTest {
         }
     }
 
-    /** The database singleton outlives Robolectric's per-test app data: each test starts and leaves it unset. */
+    /** The database singleton outlives Robolectric's per-test app data: each test starts without it. */
     @Before
-    @After
     public void forgetDatabase() {
         SpeedTestDatabase.instance = null;
     }
@@ -123,7 +120,6 @@ public class MapAndStatsFragmentTest {
         r.longitude = lon;
         r.connectionType = connectionType;
         r.downloadSpeed = download;
-        ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao())
-                .insertionAdapter.insert(r);
+        HistoryFragmentTest.dao().insertionAdapter.insert(r);
     }
 }

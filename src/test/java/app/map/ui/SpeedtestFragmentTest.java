@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,12 +15,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.map.support.AppPreferences;
 import app.model.SpeedTestResult;
 import app.monster.SimpleMonsterDialog;
+import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
 import com.raltatia.datacollection.internal.SpeedTestService;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -46,9 +43,8 @@ public class SpeedtestFragmentTest {
     @Test
     public void startRunsTheTestThroughTheServiceIntoHistoryThenStartAgainAndClose() throws Exception {
         StubServer server = StubServer.start(0);
-        Application app = (Application) PassedKeyCheck.store(server.url());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeedTestService.class),
-                Robolectric.buildService(SpeedTestService.class).create().get().onBind(new Intent()));
+        PassedKeyCheck.store(server.url());
+        Host.bind(SpeedTestService.class);
         MainActivity main = MapAndStatsFragmentTest.start(MainActivity.class).get();
         SpeedtestFragment tab = main.speedTestFragment;
         HistoryAdapter history = main.historyFragment.historyAdapter;

@@ -7,33 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.cache.AppChoiceCache;
 import app.map.ui.SpeedtestFragment;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivityTest;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSliderAdapterTest {
-
-    @Before
-    @After
-    public void forgetSingletons() {
-        SpeedTestDatabase.instance = null;
-        AppChoiceCache.instance = null;
-        AppChoiceCache.database = null;
-        SpeedtestFragment.lastPing = -1L;
-    }
 
     @Test
     public void resultCardTilesOpenAppPerformanceAndChooser() throws Exception {

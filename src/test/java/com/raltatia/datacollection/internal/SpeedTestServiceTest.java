@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -15,6 +13,7 @@ import app.ipc.SpeedTestInterface;
 import app.ipc.SpeedTestResult;
 import app.measurement.SpeedDatabase;
 import app.monitor.AppPrefs;
+import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
 import app.speedtest.result.TestState;
 import service.binding.SpeedTestServiceConnection;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.SpeedEndpoints;
@@ -40,7 +38,7 @@ public class SpeedTestServiceTest {
     @Test
     public void manualTestRunsAgainstTheStandInAndStoresSpeedsFromTheBytesMoved() throws Exception {
         StubServer server = StubServer.start(0);
-        Application app = (Application) PassedKeyCheck.store(server.url());
+        Context app = PassedKeyCheck.store(server.url());
         // the data server doesn't answer, so the stored row stays (uploads are tested with the upload)
         StubServer gone = StubServer.start(0);
         gone.stop();
@@ -70,8 +68,7 @@ public class SpeedTestServiceTest {
                 throw new AssertionError("config refused: " + code);
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeedTestService.class),
-                Robolectric.buildService(SpeedTestService.class).create().get().onBind(new Intent()));
+        Host.bind(SpeedTestService.class);
         connection.bind(app);
         shadowOf(Looper.getMainLooper()).idle();
         // the callback goes through its proxy, so results and states cross a parcel as between processes

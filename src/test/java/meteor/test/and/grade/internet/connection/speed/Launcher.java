@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.sdk.Host;
 import stubs.StubServer;
 
 /**
@@ -51,12 +51,7 @@ public class Launcher {
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services != null) {
             for (ServiceInfo s : info.services) {
-                ComponentName component = new ComponentName(s.packageName, s.name);
-                Intent intent = new Intent().setComponent(component);
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.name);
-                shadowOf(app).setComponentNameAndServiceForBindService(component,
-                        Robolectric.buildService(cls, intent).create().get().onBind(intent));
+                Host.bind(Class.forName(s.name).asSubclass(Service.class));
             }
         }
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());

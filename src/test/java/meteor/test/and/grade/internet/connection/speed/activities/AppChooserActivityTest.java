@@ -12,7 +12,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ public class AppChooserActivityTest {
 
     /** The cache's database handle is static and outlives Robolectric's per-test app data. */
     @Before
-    @After
     public void forgetCache() {
         AppChoiceCache.instance = null;
         AppChoiceCache.database = null;

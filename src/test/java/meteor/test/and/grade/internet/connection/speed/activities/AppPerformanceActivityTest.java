@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cache.AppChoiceCache;
-import app.cache.SpeedTestDaoImpl;
 import app.data.performance.PerformanceLevel;
 import app.map.support.AppPreferences;
 import app.model.SpeedTestResult;
 import app.monster.MonsterView;
+import app.map.ui.HistoryFragmentTest;
 import app.monster.SimpleMonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
@@ -30,7 +29,6 @@ public class AppPerformanceActivityTest {
 
     /** These singletons outlive Robolectric's per-test app data and views: each test starts without them. */
     @Before
-    @After
     public void forgetSingletons() {
         SpeedTestDatabase.instance = null;
         AppChoiceCache.instance = null;
@@ -87,7 +85,6 @@ public class AppPerformanceActivityTest {
         r.downloadSpeed = download;
         r.uploadSpeed = upload;
         r.ping = ping;
-        ((SpeedTestDaoImpl) SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao())
-                .insertionAdapter.insert(r);
+        HistoryFragmentTest.dao().insertionAdapter.insert(r);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import com.raltatia.datacollection.internal.SynchronousService;
 
 import app.core.helpers.DeviceInfo;
 import app.map.support.AppPreferences;
+import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
 import meteor.test.and.grade.internet.connection.speed.R;
 import stubs.StubServer;
@@ -43,9 +43,7 @@ public class SettingsDataCollectionActivityTest {
     public void passedKeyCheckAndSyncServiceBinder() throws Exception {
         server = StubServer.start(0);
         app = PassedKeyCheck.store(server.url());
-        Intent bind = new Intent(app, SynchronousService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(SynchronousService.class, bind).create().get().onBind(bind));
+        Host.bind(SynchronousService.class);
     }
 
     @After
