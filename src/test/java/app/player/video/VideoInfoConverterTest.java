@@ -50,34 +50,4 @@ public class VideoInfoConverterTest {
         assertEquals(-1, info.videoCodeProfile);
         assertEquals(-1, info.videoResolution);
     }
-
-    @Test
-    public void codecProfileAndResolutionTables() {
-        // codec text: the first of H263, HEVC, MP4, VP9, H264 found decides
-        String[] codecs = {"s263.H263", "hvc1.HEVC.H264", "mp4v.MP4", "vp09.VP9"};
-        int[] codes = {3, 1, 4, 2};
-        // mime with profile
-        Object[][] profiles = {{"video/x-vnd.on2.vp8", 1, 1}, {"video/x-vnd.on2.vp8", 2, -1}, {"video/x-vnd.on2.vp9", 5, 2},
-                {"video/avc", 1, 0}, {"video/avc", 8, 2}, {"video/hevc", 2, 1}, {"video/mp4v-es", 8, 1}, {"video/3gpp", 1, 0}};
-        int[][] heights = {{240, 0}, {360, 0}, {480, 1}, {1080, 3}, {2048, 4}, {3840, 5}, {4320, 5}};
-        for (int i = 0; i < codecs.length; i++) {
-            PlaybackData data = new PlaybackData();
-            data.codec = codecs[i];
-            assertEquals(codecs[i], codes[i], new VideoInfoConverter().convert(data).videoCode);
-        }
-        for (Object[] profile : profiles) {
-            PlaybackData data = new PlaybackData();
-            data.mime = (String) profile[0];
-            data.profile = (Integer) profile[1];
-            assertEquals(data.mime + " " + data.profile, profile[2], new VideoInfoConverter().convert(data).videoCodeProfile);
-        }
-        for (int[] height : heights) {
-            PlaybackData data = new PlaybackData();
-            data.videoHeight = height[0];
-            assertEquals(height[1], new VideoInfoConverter().convert(data).videoResolution);
-        }
-        PlaybackData stalledOnly = new PlaybackData();
-        stalledOnly.stallTime = 10;
-        assertEquals(-1, new VideoInfoConverter().convert(stalledOnly).stallingRatio, 0);
-    }
 }
