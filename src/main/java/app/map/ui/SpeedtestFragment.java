@@ -1317,8 +1317,8 @@ public class SpeedtestFragment extends Fragment {
                     // Legend shown below the dialog message
                     final View legend = ((LayoutInflater) Application.instance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.monster_extension_dialog_legend, null);
-                    ((CircularTextView) legend.findViewById(R.id.awesomeLegend)).setTextColor(ThemeColors.INSTANCE.awesomeColor);
-                    ((CircularTextView) legend.findViewById(R.id.awesomeLegendReduced)).setTextColor(ThemeColors.INSTANCE.awesomeColor);
+                    ((CircularTextView) legend.findViewById(R.id.awesomeLegend)).setTextColor(ThemeColors.INSTANCE.awesomeTextColor);
+                    ((CircularTextView) legend.findViewById(R.id.awesomeLegendReduced)).setTextColor(ThemeColors.INSTANCE.awesomeTextColor);
                     final View[] extensions = {legend};
 
                     if (!dialog.host.attached) {

@@ -54,6 +54,7 @@ public class HistoryFragmentTest {
         assertEquals("Mobile", dao().getLastResult().name);
         assertEquals(1, tab.historyAdapter.getItemCount());
         assertEquals("1 results | 5 MB of data used", tab.listHeader.getText().toString());
+        assertEquals("1", MapAndStatsFragmentTest.text(main.mapFragment, R.id.tvTopStatsTestsValue));
     }
 
     @Test

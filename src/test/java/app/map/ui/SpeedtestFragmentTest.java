@@ -74,6 +74,21 @@ public class SpeedtestFragmentTest {
     }
 
     @Test
+    public void aTestThatFailsBecauseTheServerIsDownReturnsTheScreenToStart() throws Exception {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        PassedKeyCheck.store(gone.url());
+        Host.bind(SpeedTestService.class);
+        MainActivity main = MapAndStatsFragmentTest.start(MainActivity.class).get();
+        SpeedtestFragment tab = main.speedTestFragment;
+
+        tab.startTestButton.performClick();
+        runUntil(() -> tab.startTestButton.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
+        assertEquals(0, tab.progressBar.getAlpha(), 0);
+    }
+
+    @Test
     public void dataUsageTipComesBeforeTheSixthTestInAnHourOnMobile() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 5; i++) {

@@ -32,9 +32,14 @@ public class SpeedTestService extends Service {
 
     public SpeedTestInterface.Stub binder = new SpeedTestInterface.Stub() {
         @Override
-        public void startTest(boolean queueInBackground, SpeedTestCallback callback) {
-
-            SpeedTestService.this.performSpeedTest2(queueInBackground, callback);
+        public void startTest(final boolean queueInBackground, final SpeedTestCallback callback) {
+            // Work off the caller's thread, as a call from another process arrives on a binder thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SpeedTestService.this.performSpeedTest2(queueInBackground, callback);
+                }
+            }).start();
         }
     };
 

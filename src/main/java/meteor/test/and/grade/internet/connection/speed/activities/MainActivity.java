@@ -714,13 +714,6 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
      */
     @Override
     public void onItemChanged(SpeedTestResult item) {
-        if(mapFragment != null) {
-            if (mapFragment.mapManager != null) {
-                mapFragment.mapManager.removeMarker(item);
-            }
-            mapFragment.reloadResults();
-            mapFragment.showStats(mapFragment.rootView);
-        }
         if(historyFragment != null) {
 //Delete the test from the database
             SpeedTestDaoImpl speedTestDao = (SpeedTestDaoImpl) SpeedTestDatabase.getInstance(historyFragment.getContext()).speedTestDao();
@@ -744,6 +737,13 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 speedTestDao.database.endTransaction();
             }
             historyFragment.loadHistory();
+        }
+        if(mapFragment != null) {
+            if (mapFragment.mapManager != null) {
+                mapFragment.mapManager.removeMarker(item);
+            }
+            mapFragment.reloadResults();
+            mapFragment.showStats(mapFragment.rootView);
         }
     }
 

@@ -488,6 +488,8 @@ public class TestDetailsActivity extends MonsterOverlayActivity implements OnMap
         uploadCircle = (Circle) rootTestDetails.findViewById(R.id.cUpload);
         pingPerformanceView = (CircularTextView) rootTestDetails.findViewById(R.id.ctvPing);
         pingCircle = (Circle) rootTestDetails.findViewById(R.id.cPing);
+        // Only the gauge's sweep is set here (full or empty), so the figure under it would be false.
+        pingCircle.setShowValueLabel(false);
         downloadDataUsedText = (TextView) rootTestDetails.findViewById(R.id.tvDownloadDataUsed);
         uploadDataUsedText = (TextView) rootTestDetails.findViewById(R.id.tvUploadDataUsed);
         latitudeText = (TextView) rootTestDetails.findViewById(R.id.tvLatitude);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -14,6 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.map.ui.MapAndStatsFragmentTest;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -42,6 +45,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(0, main.viewPager.getCurrentItem());
         assertEquals(View.GONE, main.speedTestFragment.startTestButton.getVisibility());
+    }
+
+    /** Each tab's window is drawn into a bitmap, as a device draws every frame. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTabDraws() throws Exception {
+        MainActivity main = MapAndStatsFragmentTest.start(MainActivity.class).get();
+        View root = main.getWindow().getDecorView();
+        for (int tab = 0; tab < 3; tab++) {
+            main.selectTab(tab);
+            MapAndStatsFragmentTest.settle();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test
