@@ -66,10 +66,16 @@ public interface UiUpdateInterface extends IInterface {
                 }
                 case TRANSACTION_removeListener: {
                     data.enforceInterface(DESCRIPTOR);
-                    UiUpdateCallback _arg0 = app.ipc.UiUpdateCallback.Stub.asInterface(data.readStrongBinder());
+                    IBinder binder = data.readStrongBinder();
+                    UiUpdateCallback _arg0 = app.ipc.UiUpdateCallback.Stub.asInterface(binder);
                     // unused debug message
                     String message = "removeListener() called with: callback = [" + _arg0 + "]";
-                    ((UiUpdaterService.UiUpdateBinder) this).service.listeners.remove(_arg0);
+                    // Every call wraps the binder in a new proxy: the listener that goes is the one holding this binder.
+                    for (UiUpdateCallback listener : ((UiUpdaterService.UiUpdateBinder) this).service.listeners) {
+                        if (listener.asBinder() == binder) {
+                            ((UiUpdaterService.UiUpdateBinder) this).service.listeners.remove(listener);
+                        }
+                    }
                     return true;
                 }
             }

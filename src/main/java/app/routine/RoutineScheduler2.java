@@ -237,6 +237,10 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     // interrupt state.
     if (event == ScheduleEvent.REFRESH_BASE_ROUTINES) {
       List<String> events = routineDatabase.getDelayedEvents();
+      // A reboot clears the alarms, so routines that start on boot keep the boot receiver on.
+      if (events.contains(ScheduleEvent.DEVICE_BOOT.name())) {
+        ScheduleEvent.DEVICE_BOOT.startMonitoring2();
+      }
       for (String name : events) {
         if (routineGate.isEventEmpty(name)) {
           routineDatabase.applyInterruptions(name);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.BatteryManager;
 import android.os.PowerManager;
@@ -19,6 +21,7 @@ import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
 
+import com.raltatia.datacollection.schedules.monitors.BootReceiver;
 import com.raltatia.datacollection.schedules.monitors.PowerConnectedReceiver;
 
 import org.junit.After;
@@ -61,6 +64,22 @@ public class RoutineSchedulerTest {
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Host.runUntil(() -> snapshots() > stored);
+    }
+
+    @Test
+    public void aBootReachesTheStoredRoutinesAndSetsTheirAlarmsAgain() throws Exception {
+        RoutineScheduler.Holder.INSTANCE.startDataCollection2(2);
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+
+        // a reboot clears every alarm
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(boot));
+        Host.runUntil(() -> alarms.peekNextScheduledAlarm() != null);
     }
 
     @Test
