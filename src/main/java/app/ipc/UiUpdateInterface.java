@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.raltatia.datacollection.internal.UiUpdaterService;
 
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -71,9 +72,10 @@ public interface UiUpdateInterface extends IInterface {
                     // unused debug message
                     String message = "removeListener() called with: callback = [" + _arg0 + "]";
                     // Every call wraps the binder in a new proxy: the listener that goes is the one holding this binder.
-                    for (UiUpdateCallback listener : ((UiUpdaterService.UiUpdateBinder) this).service.listeners) {
+                    Set<UiUpdateCallback> listeners = ((UiUpdaterService.UiUpdateBinder) this).service.listeners;
+                    for (UiUpdateCallback listener : listeners) {
                         if (listener.asBinder() == binder) {
-                            ((UiUpdaterService.UiUpdateBinder) this).service.listeners.remove(listener);
+                            listeners.remove(listener);
                         }
                     }
                     return true;
