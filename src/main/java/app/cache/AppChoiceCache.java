@@ -341,7 +341,6 @@ public class AppChoiceCache {
      */
     public static void addChoice(String choice, int order) {
         AppChoiceCache.ensureInitialized();
-        instance.choices.add(choice);
         // add/update to persistent cache
         ContentValues values = new ContentValues();
         values.put(CacheColumn.KEY_NAME.name(), choice);
@@ -350,5 +349,6 @@ public class AppChoiceCache {
             ensureInitialized();
             database.insertWithOnConflict("app_choice_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
+        instance.choices.add(choice);
     }
 }
