@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -722,9 +723,8 @@ public class CommonHelpers {
         // If the count query fails, count stays 0, so for any non-negative numWanted the early
         // return below fires and nothing is deleted.
         long count = 0L;
-        try {
-            count = provider.getDatabase()
-                    .compileStatement(sql).simpleQueryForLong();
+        try (SQLiteStatement statement = provider.getDatabase().compileStatement(sql)) {
+            count = statement.simpleQueryForLong();
         } catch (Exception e) { }
 
         if (count <= numWanted) {
