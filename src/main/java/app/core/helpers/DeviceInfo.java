@@ -190,7 +190,10 @@ public class DeviceInfo {
                 return String.valueOf(Utils.getTargetSdkVersion(RaltaTiaSdk.appContext));
             case PHONE_TYPE:
                 if (phoneType == null) {
-                    int type = getTelephonyManager(RaltaTiaSdk.appContext).getPhoneType();
+                    TelephonyManager telephonyManager = getTelephonyManager(RaltaTiaSdk.appContext);
+                    if (telephonyManager == null)
+                        return null;
+                    int type = telephonyManager.getPhoneType();
                     switch (type) {
                         case TelephonyManager.PHONE_TYPE_CDMA:
                             phoneType = "CDMA";
