@@ -135,7 +135,12 @@ public class ParamCollector {
                             if (sim != null) {
                                 // Concatenates MCC and MNC, e.g. MCC 234 and MNC 15 give "23415".
                                 StringBuilder networkId = new StringBuilder();
-                                networkId.append("").append(sim.getMcc()).append(sim.getMnc());
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                        && sim.getMccString() != null && sim.getMncString() != null) {
+                                    networkId.append("").append(sim.getMccString()).append(sim.getMncString());
+                                } else {
+                                    networkId.append("").append(sim.getMcc()).append(sim.getMnc());
+                                }
                                 mccMnc = networkId.toString();
                                 // A result of exactly "null" is not cached, so the next call
                                 // queries again.
