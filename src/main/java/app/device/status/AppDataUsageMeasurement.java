@@ -35,10 +35,12 @@ public class AppDataUsageMeasurement extends ListenerRegistry implements Collect
         final AppDataUsageSnapshot current = new AppDataUsageSnapshot();
         current.start = counter.getSnapshot();
         snapshot = current;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 current.end = counter.getSnapshot();
+                timer.cancel();
             }
         }, delay);
     }
