@@ -97,7 +97,7 @@ public class CallInfo implements DataRecord{
      */
     public enum CallField implements FieldKey {
         CE_CODE(3000000, Long.class),
-        CE_MSG(3000000, Long.class),
+        CE_MSG(3000000, String.class),
         CALL_DIRECTION(3013000, String.class);
 
         public final int version;
