@@ -29,10 +29,12 @@ public class DataUsageMonitor extends ListenerRegistry implements CollectorMarke
         snapshot.takeStartSnapshot();
 
         // Take the end snapshot once the delay has passed
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 snapshot.takeEndSnapshot();
+                timer.cancel();
             }
         }, delay);
     }
