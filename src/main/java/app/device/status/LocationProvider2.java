@@ -46,6 +46,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	public Runnable removeTask = new Runnable() {
 		@Override
 		public void run() {
+			synchronized (LocationProvider2.this) {
 			removalPending.set(false);
 			// Nothing is released if a listener was registered after the release was posted.
 			if (listeners.isEmpty()) {
@@ -53,11 +54,13 @@ public class LocationProvider2 extends LocationRequestFactory implements
 					fusedApi.removeLocationUpdates(client, LocationProvider2.this);
 					client.disconnect();
 				}
+				client = null;
 				// Clearing the field lets the next createClient start a fresh thread.
 				if (handlerThread != null) {
 					handlerThread.quit();
 					handlerThread = null;
 				}
+			}
 			}
 		}
 	};
