@@ -42,10 +42,12 @@ public abstract class SensorProbeBase extends ListenerRegistry implements Collec
             return;
         }
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sensorManager.unregisterListener(SensorProbeBase.this);
+                timer.cancel();
             }
         }, getInterval());
     }
