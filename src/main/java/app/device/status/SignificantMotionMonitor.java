@@ -58,9 +58,11 @@ public abstract class SignificantMotionMonitor extends ListenerRegistry implemen
         }
 
         // Guarantee listener is de-registered after some time
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (triggerListener != null) {
                     // Both this timer and getResult cancel the listener; an
                     // IllegalArgumentException from either is swallowed.
