@@ -41,10 +41,12 @@ public class StepCounter implements SensorEventListener {
         }
         startTime = SystemClock.elapsedRealtime();
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sensorManager.unregisterListener(StepCounter.this);
+                timer.cancel();
             }
         }, 2000L);
     }
