@@ -104,8 +104,8 @@ public class SubscriptionInfoRecord implements DataRecord {
                 List<String> numbers = new ArrayList<>();
 
                 for (SubscriptionInfo subscriptionInfo : infoList) {
-                    // Concatenates the two decimal ints, e.g. 310 and 260 give "310260".
-                    String mccmnc = "" + subscriptionInfo.getMcc() + subscriptionInfo.getMnc();
+                    // Concatenates MCC and MNC, e.g. 310 and 260 give "310260".
+                    String mccmnc = mccMncOf(subscriptionInfo);
                     numbers.add(mccmnc);
                 }
 
@@ -192,7 +192,7 @@ public class SubscriptionInfoRecord implements DataRecord {
                         break;
 
                     // Same form as the mccMncList entries, e.g. "310260".
-                    value =  "" + subscriptionInfo.getMcc() + subscriptionInfo.getMnc();
+                    value = mccMncOf(subscriptionInfo);
                     break;
                 case SB_SLOT_INDEX:
                     if (subscriptionInfo == null)
@@ -215,5 +215,15 @@ public class SubscriptionInfoRecord implements DataRecord {
      */
     public static boolean isAndroidN() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    private static String mccMncOf(SubscriptionInfo info) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String mcc = info.getMccString();
+            String mnc = info.getMncString();
+            if (mcc != null && mnc != null)
+                return mcc + mnc;
+        }
+        return "" + info.getMcc() + info.getMnc();
     }
 }
