@@ -34,6 +34,7 @@ import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,7 +95,8 @@ public class UiMeasurementManager implements LocationListener {
         // others.
         if (running.getAndSet(false)) {
             // Each request runs on a fresh single-thread executor, not on the executor field.
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService requestExecutor = Executors.newSingleThreadExecutor();
+            requestExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     RemoteConfigStore remoteConfig = ConfigManager.getInstance().remoteConfig;
@@ -129,6 +131,7 @@ public class UiMeasurementManager implements LocationListener {
                     locationSource.addListener(UiMeasurementManager.this);
                 }
             });
+            requestExecutor.shutdown();
             // This stops the executor field. The task submitted above runs on its own executor and
             // keeps going.
             executor.shutdownNow();
