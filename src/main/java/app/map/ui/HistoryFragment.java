@@ -110,6 +110,10 @@ public class HistoryFragment extends Fragment implements CountListener {
 
                 //display data in UI
                 final FragmentActivity activity = getActivity();
+                if (activity == null) {
+
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
