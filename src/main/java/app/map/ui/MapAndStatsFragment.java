@@ -248,11 +248,10 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
                     setTextById(view, R.id.tvTopStatsTestsValue, "" + testCount);
                     setTextById(view, R.id.tvTopStatsPlacesValue, "" + places);
 
-                    // Each percentage is rounded on its own, so the two can add up to 101: a ratio
-                    // of 0.125 gives 13% and 88%. The ratio is read from the database twice on the
-                    // UI thread.
+                    // The cellular percentage is rounded and wifi takes the rest, so the two add up
+                    // to 100. The ratio is read from the database once on the UI thread.
                     int mobilePercentageValue = Math.round(getCellularRatio() * 100.0f);
-                    int wifiPercentageValue = Math.round((1.0f - getCellularRatio()) * 100.0f);
+                    int wifiPercentageValue = 100 - mobilePercentageValue;
                     setTextById(view, R.id.tvTopStatsPercenteCellValue, "" + mobilePercentageValue + "%");
                     setTextById(view, R.id.tvTopStatsPercenteWifiValue, "" + wifiPercentageValue + "%");
                 }
