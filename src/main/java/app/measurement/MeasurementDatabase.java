@@ -158,9 +158,9 @@ public class MeasurementDatabase implements DatabaseProvider {
 				"end, " +
 				"bbb.MAX, " +
 				"bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) " +
-				"from " + tableNameTemp + " bbb " +
+				"from (select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, max(MAX) as MAX from " + tableNameTemp + " group by 1,2,3) bbb " +
 				" left join " +
-				" " + tableNameTemp + " aaa " +
+				" (select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, max(MAX) as MAX from " + tableNameTemp + " group by 1,2,3) aaa " +
 				"on bbb.time = aaa.time+" + period + " and " +
 				"bbb.DIRECTION = aaa.DIRECTION  and " +
 				"bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE  " +
