@@ -202,7 +202,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 				}
 				// The map is replaced rather than cleared, so a reader holding the old map still
 				// sees it complete.
-				measurementsBySim = new HashMap<TelephonyManager, DataRecord>();
+				final Map<TelephonyManager, DataRecord> snapshots = new HashMap<TelephonyManager, DataRecord>();
 				List<TelephonyManager> simManagers = Provider.INSTANCE.getTelephonyManagers(RaltaTiaSdk.appContext);
 				long timestamp = 0;
 				// The timestamp comes from the first SIM's TimeData. With no SIMs it stays 0 and
@@ -218,7 +218,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 					boolean first = true;
 					for (TelephonyManager telephonyManager : simManagers) {
 						MeasurementResult buildMeasurement = buildMeasurement(telephonyManager);
-						measurementsBySim.put(telephonyManager, buildMeasurement);
+						snapshots.put(telephonyManager, buildMeasurement);
 						// A disabled instruction still builds and publishes results but writes
 						// nothing to the database.
 						if (instruction.enabled) {
@@ -231,6 +231,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 							first = false;
 						}
 					}
+					measurementsBySim = snapshots;
 					// Every entry in resultListeners must be a MeasurementResultListener, or this
 					// cast throws.
 					for (MeasurementResultListener resultsListener : (Set<MeasurementResultListener>) (Set) resultListeners) {
