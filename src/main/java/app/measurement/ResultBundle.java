@@ -12,10 +12,11 @@ import java.util.HashMap;
  */
 public class ResultBundle implements DataRecord {
 	public final HashMap<Class, DataRecord> measurements;
+	private final String name;
 
 	public ResultBundle(ResultBundleBuilder builder, Object dummy) {
-		// the builder's name is read but not kept
-		String name=builder.name;
+		// the builder's name is kept for the "name" column
+		this.name=builder.name;
 		// The builder's map is kept by reference, so anything added to the builder later also
 		// shows up here.
 		measurements=builder.entries;
@@ -42,7 +43,7 @@ public class ResultBundle implements DataRecord {
 		// "name" is written before the records, so any record that writes "name" overrides it.
 		// HashMap order is unspecified, so if two records write the same key, which one wins is
 		// not fixed.
-		values.put("name", "test");
+		values.put("name", name);
 		for (DataRecord record : measurements.values()) {
 			record.toContentValues(values);
 		}

@@ -324,6 +324,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
 
 
                 ResultBundle.ResultBundleBuilder builder = new ResultBundle.ResultBundleBuilder();
+                builder.name = instruction.name;
                 builder.addEntry(pipeline.result);
                 builder.addEntry(result);
 
