@@ -117,6 +117,8 @@ public class UdpMeasurement extends ListenerRegistry implements CollectorMarker 
                     socket.receive(packet);
                 } catch (SocketTimeoutException e) {
                     continue;
+                } catch (IOException e) {
+                    break;
                 }
                 long arrival = System.nanoTime();
                 int sequence = packet.getLength() < 4 ? -1 : ByteBuffer.wrap(buffer).getInt();
