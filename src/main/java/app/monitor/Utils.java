@@ -326,7 +326,7 @@ public class Utils {
       DefaultBandwidthMeter meter = new DefaultBandwidthMeter();
       AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(meter, 10000, 25000, 25000, 0.75F,
           0.75F, 2000L, Clock.DEFAULT);
-      ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(factory));
+      ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(factory)).release();
       return true;
     } catch (NoClassDefFoundError | Exception classNotFound) {
       return false;
