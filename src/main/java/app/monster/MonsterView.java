@@ -505,7 +505,7 @@ public class MonsterView implements View.OnTouchListener {
 				pressDuration = System.currentTimeMillis() - clickInterval;
 				// A tap needs the up inside the monster's bounds, under 100 px of travel and under
 				// 1000 ms of press.
-				if (upX >= monsterLayout.getX()
+				if (!isDragging && upX >= monsterLayout.getX()
 						&& upX <= monsterLayout.getX() + monsterSize
 						&& upY >= monsterLayout.getY()
 						&& upY <= monsterLayout.getY() + monsterSize
