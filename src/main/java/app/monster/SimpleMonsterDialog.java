@@ -80,11 +80,11 @@ public class SimpleMonsterDialog {
   private static final String TAG = "SimpleMonsterDialog";
 
   /**
-   * Created on the first call, and every later call returns that same object. This holds even when
-   * the constructor returned early and left the views null.
+   * Created on the first call, and created again while the constructor returned early and left the
+   * views null. Otherwise every later call returns that same object.
    */
   public static SimpleMonsterDialog getInstance() {
-    if (instance == null) {
+    if (instance == null || instance.dialogView == null) {
       instance = new SimpleMonsterDialog();
     }
     return instance;
@@ -303,6 +303,7 @@ public class SimpleMonsterDialog {
           backgroundOverlay.setBackground(createOverlayBackground());
 
           int[] location = AppUtils.getLocationOnScreen(anchorView);
+          detach(anchorOverlay);
           anchorOverlay = new View(Application.instance());
 
           LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight());
