@@ -13,7 +13,7 @@ public class ConfigResponse {
     }
 
     /**
-     * Reads and closes the body, even when the read fails. A failed read gives an empty string.
+     * Reads and closes the body, even when the read fails. A failed read throws IllegalStateException.
      * The bytes are decoded with the platform default charset.
      */
     public String readBody() {
@@ -23,6 +23,7 @@ public class ConfigResponse {
             content = body.bytes();
         } catch (IOException e) {
             String message = "Cannot read response body for request: " + response.request().url();
+            throw new IllegalStateException(message, e);
         } finally {
             body.close();
         }
