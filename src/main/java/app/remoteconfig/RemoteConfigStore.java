@@ -71,6 +71,7 @@ public class RemoteConfigStore implements RemoteConfigApi {
             loadTestConfig();
         } catch (Exception e) {
             speedtestConfig = new JsonConfig(new JSONObject());
+            testConfig = new JsonConfig(new JSONObject());
         }
     }
 
