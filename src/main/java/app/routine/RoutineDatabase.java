@@ -540,14 +540,19 @@ public class RoutineDatabase implements DatabaseProvider {
         for (String name : alarmTimes.keySet()) {
             long alarmTime = alarmTimes.get(name).longValue();
             Long period = null;
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = db.compileStatement("select " + RoutineColumn.PDC_PERIOD.name() + " from " + "routines" + " where " + RoutineColumn.NAME + "=? AND " + RoutineColumn.PDC_PERIOD + ">0");
+                statement = db.compileStatement("select " + RoutineColumn.PDC_PERIOD.name() + " from " + "routines" + " where " + RoutineColumn.NAME + "=? AND " + RoutineColumn.PDC_PERIOD + ">0");
                 statement.bindString(1, name);
                 // A name with no row of positive period makes simpleQueryForLong throw
                 // SQLiteDoneException, a subclass of SQLiteException, so period stays null and
                 // that name is skipped.
                 period = Long.valueOf(statement.simpleQueryForLong());
             } catch (SQLiteException e) {
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
             if (period != null) {
                 ContentValues contentValues = new ContentValues(1);
@@ -574,7 +579,13 @@ public class RoutineDatabase implements DatabaseProvider {
         sb.append(" = ?;");
         SQLiteStatement countStatement = database.compileStatement(sb.toString());
         countStatement.bindString(1, routine.name);
-        if (countStatement.simpleQueryForLong() > 0) {
+        long count;
+        try {
+            count = countStatement.simpleQueryForLong();
+        } finally {
+            countStatement.close();
+        }
+        if (count > 0) {
             Schedule schedule = routine.schedule;
             if (schedule instanceof EventSchedule) {
                 // An existing periodic routine only gets its timing refreshed
@@ -948,7 +959,12 @@ public class RoutineDatabase implements DatabaseProvider {
         sb.append("='");
         sb.append(scheduleEvent);
         sb.append('\'');
-        return database.compileStatement(sb.toString()).simpleQueryForLong() == 1L;
+        SQLiteStatement statement = database.compileStatement(sb.toString());
+        try {
+            return statement.simpleQueryForLong() == 1L;
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -1108,7 +1124,13 @@ public class RoutineDatabase implements DatabaseProvider {
     public boolean hasInterrupter(ScheduleEvent scheduleEvent) {
         // SQLite column names ignore case, so these lowercase names match the INTERRUPTER and
         // EVENT columns. With no flag stored, max is null and the result is false.
-        String maxInterrupter = database.compileStatement("select max(interrupter) from routines where event ='" + scheduleEvent + '\'').simpleQueryForString();
+        SQLiteStatement statement = database.compileStatement("select max(interrupter) from routines where event ='" + scheduleEvent + '\'');
+        String maxInterrupter;
+        try {
+            maxInterrupter = statement.simpleQueryForString();
+        } finally {
+            statement.close();
+        }
         if (maxInterrupter == null) {
             return false;
         }
