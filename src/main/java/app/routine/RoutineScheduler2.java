@@ -282,6 +282,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
         Runnable task = new RoutineStopTask(this, names, event);
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
         service.schedule(task, delaySec, TimeUnit.SECONDS);
+        service.shutdown();
       }
 
       List<MeasurementInstruction> waitingList = pendingMeasurementsByEvent.get(event);
@@ -334,6 +335,9 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
 
     routineDatabase.deleteRoutine(name);
     measurementsByName.remove(name);
+    eventsByName.remove(name);
+    enabledByName.remove(name);
+    pendingMeasurementsByEvent.clear();
 
     routinesByEvent.clear();
   }
