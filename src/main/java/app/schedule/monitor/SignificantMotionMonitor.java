@@ -66,8 +66,11 @@ public class SignificantMotionMonitor implements Monitor {
     public final TriggerEventListener triggerListener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
-            // The platform disarms a trigger sensor after it fires once. This listener does not
-            // request it again.
+            // The platform disarms a trigger sensor after it fires once. This listener requests it
+            // again while monitoring is started.
+            if (started.get()) {
+                sensorManager.requestTriggerSensor(this, motionSensor);
+            }
             RoutineService.handleEvent(
                     Scheduler.ScheduleEvent.SIGNIFICANT_MOTION, null);
         }
