@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import app.util.LogUtil;
@@ -220,13 +221,17 @@ public class AlarmDatabase implements DatabaseProvider {
      * True when at least one row has this name.
      */
     public boolean containsAlarm(String name) {
-        return database
+        SQLiteStatement statement = database
             .compileStatement(
                 LogUtil
                     .newBuilder("select count(*) from alarms where ")
                                 .append(AlarmColumn.NAME.name())
-                                .append(" = '").append(escapeSql(name)).append("'").toString())
-            .simpleQueryForLong() > 0;
+                                .append(" = '").append(escapeSql(name)).append("'").toString());
+        try {
+            return statement.simpleQueryForLong() > 0;
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -237,13 +242,13 @@ public class AlarmDatabase implements DatabaseProvider {
         String sql = "select " + AlarmColumn.LAST_CREATE_TIME + " from alarms where "
                      + AlarmColumn.NAME + "='" + escapeSql(alarmName) + "'";
 
+        SQLiteStatement statement = database.compileStatement(sql);
         try {
-            return
-                database
-                            .compileStatement(sql)
-                            .simpleQueryForLong();
+            return statement.simpleQueryForLong();
         } catch (SQLiteDoneException sqlde) {
             return 0;
+        } finally {
+            statement.close();
         }
     }
 
