@@ -71,7 +71,11 @@ public class PeriodicWaitTask extends AsyncTask {
                     }
                 } else {
                     // sleep until the screen turns on again
-                    waitForWake();
+                    synchronized (lock) {
+                        if (powerManager == null || !powerManager.isInteractive()) {
+                            waitForWake();
+                        }
+                    }
                 }
             }
 
