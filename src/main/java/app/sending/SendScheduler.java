@@ -23,8 +23,8 @@ public class SendScheduler {
         Long millisPassed;
         if (Utils.isNoNetwork()) return false;
 
-        // Zero means the time has not been loaded from the store yet.
-        if (lastAttemptTime == 0) {
+        // Zero means the time has not been loaded yet. An expired time is reloaded so newer stored attempts are seen.
+        if (lastAttemptTime == 0 || System.currentTimeMillis() >= lastAttemptTime + 3600000) {
           lastAttemptTime = SendingStore.getInstance().getLastTime(DataSender.SendType.DAILY);
         }
 
