@@ -117,7 +117,12 @@ public class SendingStore implements DatabaseProvider {
         .toString());
     // max() always returns exactly one row, so a schedule with no match gives a NULL result rather
     // than no row.
-    long latest = stmt.simpleQueryForLong();
+    long latest;
+    try {
+      latest = stmt.simpleQueryForLong();
+    } finally {
+      stmt.close();
+    }
     ContentValues v = new ContentValues();
     final long now = System.currentTimeMillis();
     v.put(SendingColumn.TIME.name(), now);
@@ -146,7 +151,11 @@ public class SendingStore implements DatabaseProvider {
         .append(schedule.name())
         .append("'")
         .toString());
-    return stmt.simpleQueryForLong();
+    try {
+      return stmt.simpleQueryForLong();
+    } finally {
+      stmt.close();
+    }
   }
 
   /**
@@ -166,7 +175,11 @@ public class SendingStore implements DatabaseProvider {
         .append("'")
         .toString());
 
-    return stmt.simpleQueryForLong();
+    try {
+      return stmt.simpleQueryForLong();
+    } finally {
+      stmt.close();
+    }
   }
 
   /**
