@@ -418,8 +418,7 @@ public class SpeedResult implements DataRecord {
                         case SP_HTTP_LAT_3_MIN:
                         case SP_HTTP_LAT_4_MIN: {
                             // Negative samples are skipped. If every sample is negative, the
-                            // minimum stays Float.MAX_VALUE, which Math.round turns into
-                            // Integer.MAX_VALUE.
+                            // minimum is stored as -1.
                             float minLatency = Float.MAX_VALUE;
                             if (latEntry.samples != null && latEntry.samples.size() != 0) {
                                 for (final float sample : latEntry.samples) {
@@ -430,7 +429,7 @@ public class SpeedResult implements DataRecord {
                             } else {
                                 minLatency = -1;
                             }
-                            value = Math.round(minLatency);
+                            value = minLatency == Float.MAX_VALUE ? -1 : Math.round(minLatency);
                             break;
                         }
                         case SP_HTTP_LAT_0_FULL:
