@@ -24,7 +24,7 @@ public class MeasurementExecutor {
   @SuppressWarnings("deprecation") private MeasurementExecutor() {
     // With no core threads and a SynchronousQueue, each task takes an idle thread or starts a new
     // one. Once MAX_POOL_SIZE threads are busy, submit throws RejectedExecutionException, execute
-    // catches it, and the task never runs. Idle threads end after 60 seconds.
+    // catches it, and the task runs on its own unpooled thread. Idle threads end after 60 seconds.
     executor = new ThreadPoolExecutor(
         0, //corePoolSize A core thread is a thread that doesn't time out
         MeasurementExecutor.MAX_POOL_SIZE, //max threads
@@ -92,6 +92,11 @@ public class MeasurementExecutor {
             + " Active threads: "
             + executor.getActiveCount();
       } catch (RejectedExecutionException | NullPointerException re) {
+        if (re instanceof RejectedExecutionException) {
+          final Thread t = new Thread(runnable);
+          t.setName("MEAS_OVERFLOW_THR");
+          t.start();
+        }
       }
     }
   }
