@@ -99,6 +99,8 @@ public class MonsterOverlayActivity extends AppCompatActivity implements SnowHos
 
         if (isDecember || isJanuary) {
             showOverlay();
+        } else {
+            hideOverlay();
         }
     }
 }
