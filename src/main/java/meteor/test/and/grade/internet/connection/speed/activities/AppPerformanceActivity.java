@@ -185,6 +185,7 @@ public class AppPerformanceActivity extends MonsterOverlayActivity
 
         pager.setCurrentItem(currentItem);
         updateGauges(currentItem);
+        selectedPackageName = performances.get(currentItem).info.packageName;
 
         rootView = findViewById(R.id.activity_app_performance);
 
