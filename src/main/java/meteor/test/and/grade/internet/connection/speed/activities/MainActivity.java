@@ -524,6 +524,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             }
         });
 //Rate button stays disabled until a rating is chosen
+        rateEnabled = false;
         SimpleMonsterDialog dialog = tipDialog;
         Button rateButton = dialog.primaryButton;
         if (rateButton != null) {
