@@ -264,6 +264,8 @@ public class MessageMonsterActivity extends MonsterOverlayActivity {
       activity.startActivityForResult(sendMail, START_EMAIL_ACTIVITY);
     } else {
       Toast.makeText(activity, activity.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+      activity.progressBar.setVisibility(View.GONE);
+      activity.sending.set(false);
     }
   }
 }
