@@ -270,6 +270,9 @@ public class SettingsDataCollectionActivity extends MonsterOverlayActivity {
 
     // A new connection is created on each call. scheduleSync runs only once the service connects,
     // and a RemoteException is only logged.
+    if (serviceConnection != null) {
+      serviceConnection.unbind(this);
+    }
     serviceConnection = new SynchronousServiceConnection(
             new ServiceListener<SynchronousInterface>() {
               public void onConnected(SynchronousInterface synchronousInterface) {
