@@ -341,6 +341,7 @@ public class Circle extends View {
      */
     public void setValue(float value) {
         if (value < 0) return;
+        if (valueAnimator != null) valueAnimator.cancel();
         mRawValue = value;
         if (mShowInvertedValue) {
             value = mMaxValue - value;
