@@ -17,6 +17,7 @@ public abstract class BaseServiceConnection<I> implements ServiceConnection {
     public I service;
     public boolean bound = false;
     public ServiceListener listener;
+    private boolean died = false;
 
     /**
      * Constructor
@@ -35,7 +36,11 @@ public abstract class BaseServiceConnection<I> implements ServiceConnection {
     public void bind(Context context) {
         CommonHelpers.logMessage("BaseServiceConnection", "doBindService() called");
         // Binds only while no service is held; bound records whether the system accepted the
-        // request.
+        // request. A binding that died is released first.
+        if (died) {
+            unbind(context);
+            died = false;
+        }
         if (service == null)
             bound = context.bindService(new Intent(context, getServiceClass()), this, Context.BIND_AUTO_CREATE);
     }
@@ -58,9 +63,9 @@ public abstract class BaseServiceConnection<I> implements ServiceConnection {
     @Override
     public void onBindingDied(ComponentName name) {
         CommonHelpers.logMessage("BaseServiceConnection", "onBindingDied() called with: name = [" + name + "]");
-        // Both flags are cleared so the next bind() call binds again.
+        // The binding stays registered; the next bind() call releases it and binds again.
         service = null;
-        bound = false;
+        died = true;
     }
 
     @Override
