@@ -68,7 +68,7 @@ public class AppSliderClickListener implements View.OnClickListener {
 
                 // Analytics is logged only for positions inside this range whose item is an
                 // AppInfo; the screen opens either way.
-                if (position > 0 && position < callback.items.size()) {
+                if (position >= 0 && position < callback.items.size()) {
                     Object item = callback.items.get(position);
                     if (item instanceof AppInfo) {
                         AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Clicked to view performance",
