@@ -107,6 +107,10 @@ public class SnowManager implements SnowHost {
                     super.onAnimationRepeat(animation);
                     // Every restart of the fall moves the flake to a new random column at the top.
                     resetFlake(flake);
+                    // The sway range follows the new column.
+                    float x = flake.imageView.getX();
+                    flake.animators.get(1).setFloatValues(
+                            x - random.nextFloat() * 150, x + random.nextFloat() * 150);
                 }
             });
         }
