@@ -37,7 +37,7 @@ public class Snowflake {
 
         if (Snowflake.useLowDensity) {
             int value = RANDOM.nextInt(100) + 1;
-            if (value < 1) {
+            if (value <= 1) {
                 flakeSize = screenWidth / 2;
                 speedFactor = 0;
                 delay = 5000;
