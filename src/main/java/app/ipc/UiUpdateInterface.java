@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import com.raltatia.datacollection.internal.UiUpdaterService;
 
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +45,9 @@ public interface UiUpdateInterface extends IInterface {
                     if (!manager.running.getAndSet(true)) {
                         // Location setup runs on its own thread, so the binder thread returns at
                         // once.
-                        Executors.newSingleThreadExecutor().submit(new LocationInitTask(manager));
+                        ExecutorService locationExecutor = Executors.newSingleThreadExecutor();
+                        locationExecutor.submit(new LocationInitTask(manager));
+                        locationExecutor.shutdown();
                         manager.executor = Executors.newSingleThreadScheduledExecutor();
                         // The first update runs immediately, then every 500 ms, about two per
                         // second. A single thread runs them, so runs never overlap.

@@ -194,9 +194,11 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 			((CollectorMarker) collectorMarker).start(measurementInstruction);
 		}
 		// Each call starts a new Timer with its own background thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if (instruction == null) {
 					throw new IllegalStateException("Was perform not called?");
 				}

@@ -69,9 +69,9 @@ public class SendScheduler2 {
         if (Utils.isNoNetwork()) {
             return isDue;
         }
-        // startTime is loaded once per process from the last STANDARD record. Nothing is due
-        // within one hour (3600000 ms) of it.
-        if (startTime == 0) {
+        // startTime is the time of the last STANDARD record, loaded again once it is an hour old so
+        // that newer attempts are seen. Nothing is due within one hour (3600000 ms) of it.
+        if (startTime == 0 || System.currentTimeMillis() >= startTime + 3600000L) {
             startTime = SendingStore.getInstance().getLastTime(DataSender.SendType.STANDARD);
         }
         if (System.currentTimeMillis() < startTime + 3600000L) {
