@@ -95,7 +95,7 @@ public class MeasurementSchedulerTest {
         shadowOf(context.getSystemService(TelephonyManager.class)).setTelephonyManagerForSubscriptionId(1, sim1);
         shadowOf(context.getSystemService(TelephonyManager.class)).setTelephonyManagerForSubscriptionId(2, sim2);
         shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Arrays.asList(
-                SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(1).setMcc("234").setMnc("01").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo()));
 
         Location location = new Location("gps");
@@ -119,6 +119,8 @@ public class MeasurementSchedulerTest {
         // Robolectric keeps one cell list for every manager.
         assertEquals("2 UMTS 1234 42 1 home 4000 1000 1 51.5", DatabaseUtils.stringForQuery(db, row, new String[]{"2"}));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "composite_measurements"));
+        // a network code with a leading zero keeps it
+        assertEquals("23401", DatabaseUtils.stringForQuery(db, "select SB_NETWORK_ID from composite_measurements where SB_ID=1", null));
     }
 
     @Test
@@ -139,6 +141,13 @@ public class MeasurementSchedulerTest {
         assertEquals("1000 1800 800", DatabaseUtils.stringForQuery(db, "select MIN||' '||MAX||' '||TOTAL from data_use_hour"
                 + " where DIRECTION='DOWNLOAD' and NETWORK_CONNECTION_TYPE=1", null));
         assertEquals(4, DatabaseUtils.queryNumEntries(db, "data_use_hour"));
+
+        // a later run in the same hour widens that hour's range
+        insert(db, now + 4000, 0, 2000);
+        insert(db, now + 5000, 0, 2600);
+        new MeasurementScheduler().deleteRange(5, 6);
+        assertEquals("1000 2600 1600", DatabaseUtils.stringForQuery(db, "select MIN||' '||MAX||' '||TOTAL from data_use_hour"
+                + " where DIRECTION='DOWNLOAD' and NETWORK_CONNECTION_TYPE=1", null));
     }
 
     @Test

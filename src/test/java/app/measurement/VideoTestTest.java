@@ -119,6 +119,7 @@ public class VideoTestTest {
     public void routineSpeedTestIsFollowedByTheWeightedVideoTestWithItsUrlThenUdpAgainstTheEcho() throws Exception {
         Map<String, JSONObject> rows = run(MeasurementType.CORE_X_SPEED, "speeds_oneshot");
         assertEquals(Arrays.asList("speed", "video", "udp"), UploadSink.RECEIVED.stream().map(UploadSink.Upload::type).toList());
+        assertEquals("speeds_oneshot", rows.get("speed").getString("name"));
         JSONObject video = rows.get("video");
         assertEquals("video_oneshot VENDOR " + server.url() + "/video/v1.mp4", video.getString("name") + " "
                 + video.getString("VT_PLATFORM_TESTED") + " " + video.getString("VT_RESOURCE_USED"));

@@ -75,6 +75,14 @@ public class MonsterViewTest {
     }
 
     @Test
+    public void aDialogFetchedBeforeTheMonsterIsAttachedStillShows() {
+        SimpleMonsterDialog.getInstance();
+        MainActivity activity = start(false);
+        assertTrue(dialog.isVisible());
+        assertEquals(activity.getString(R.string.monster_dialog_title_presentation), dialog.title);
+    }
+
+    @Test
     public void tabHintsAndTapTips() {
         MainActivity activity = start(true);
         activity.selectTab(1);

@@ -9,6 +9,10 @@ import app.monitor.AppPrefs;
 import app.sdk.PassedKeyCheck;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -63,5 +67,21 @@ public class ConfigUpdaterTest {
         assertTrue(AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime() > dayAgo);
         assertEquals(modified, stored.lastModified());
         assertEquals("stub-config-1", manager.remoteConfig.config.getStringOr("config_hash", ""));
+    }
+
+    @Test
+    public void aBodyCutShortIsNotStored() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = cut.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"config\"".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            context = PassedKeyCheck.store("http://" + cut.getInetAddress().getHostAddress() + ":" + cut.getLocalPort());
+            assertEquals(-1, ConfigUpdater.SingletonHolder.instance.fetchConfig(context, ConfigManager.getInstance()).code);
+        }
+        assertEquals(0, AppPrefs.DeviceInfoHolder.instance.getConfigDownloadTime());
     }
 }

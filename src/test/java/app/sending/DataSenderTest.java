@@ -1,6 +1,8 @@
 package app.sending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 
@@ -104,5 +106,22 @@ public class DataSenderTest {
         JSONArray reports = new JSONObject(UploadSink.RECEIVED.get(0).json()).getJSONArray("reports");
         assertEquals(1000, reports.length());
         assertEquals("slow1004", reports.getJSONObject(0).getString("RP_PROBLEM_TYPE"));
+    }
+
+    @Test
+    public void aFailedDailyUploadHoldsTheNextDailyTryForAnHour() {
+        long now = System.currentTimeMillis();
+        failedDailyAttempt(now - 7200000L);
+        assertTrue(SendScheduler.shouldSend2(ConfigManager.getInstance().remoteConfig));
+        failedDailyAttempt(now);
+        SendScheduler.lastSendTime = 0; // as CancelTimerTask leaves it ten seconds later
+        assertFalse(SendScheduler.shouldSend2(ConfigManager.getInstance().remoteConfig));
+    }
+
+    static void failedDailyAttempt(long time) {
+        SendingStore.SendingRecord attempt = new SendingStore.SendingRecord().addResponseCode(500);
+        attempt.time = time;
+        attempt.schedule = DataSender.SendType.DAILY;
+        attempt.save();
     }
 }

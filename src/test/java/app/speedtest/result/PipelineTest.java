@@ -3,6 +3,8 @@ package app.speedtest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher.MeasurementType;
 import app.monitor.Provider;
@@ -51,6 +53,7 @@ public class PipelineTest {
         assertTrue(flags.get(TestState.PING_RUNNING) && flags.get(TestState.DL_PREPARING) && flags.get(TestState.UL_PREPARING));
         assertEquals(Arrays.asList(-1f, -1f), pipeline.result.latencyEntries.get(0).samples);
         assertEquals(-1, pipeline.result.getUploadSpeedRaw());
+        assertEquals(Integer.valueOf(-1), pipeline.result.toContentValues(new ContentValues()).getAsInteger("SP_HTTP_LAT_0_MIN"));
     }
 
     @Test
