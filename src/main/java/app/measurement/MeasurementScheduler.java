@@ -210,7 +210,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 				// The timestamp comes from the first SIM's TimeData. With no SIMs it stays 0 and
 				// the loop below builds nothing.
 				if (!simManagers.isEmpty()) {
-					timestamp = ((TimeData) buildMeasurement((TelephonyManager) simManagers.get(0)).records.get(TimeData.class)).getTimestamp();
+					timestamp = ((TimeData) buildMeasurement(simManagers.get(0)).records.get(TimeData.class)).getTimestamp();
 				}
 				final String str = instruction.name;
 				if (timestamp != MeasurementScheduler.lastStamp || !str.equals(MeasurementScheduler.lastInstructionName)) {

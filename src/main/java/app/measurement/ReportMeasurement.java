@@ -92,7 +92,7 @@ public class ReportMeasurement
 
                                 ReportMeasurement.this,
 
-                                (DatabaseProvider) ReportMeasurement.this.getStorage(),
+                                ReportMeasurement.this.getStorage(),
 
                                 DataSender.SendType.IMMEDIATE,
 

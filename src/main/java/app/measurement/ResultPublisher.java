@@ -90,7 +90,7 @@ public class ResultPublisher implements StateListener {
 
                 // Example: medians 42.6, 0 and 37.4 give 37, since 0 is ignored. If no median is
                 // positive the value is -1.
-                minMedianLatencyRounded = (int) Math.round(minimum == Float.MAX_VALUE ? -1 : minimum);
+                minMedianLatencyRounded = Math.round(minimum == Float.MAX_VALUE ? -1 : minimum);
             }
 
 

@@ -143,7 +143,7 @@ public class SpeedTask extends BaseTask implements CollectorMarker, ParameterMar
                     DataSender mDataSender = DataSender.SenderHolder.instance;
 
                     mDataSender.config = mClientSettings;
-                    mDataSender.uploadBatch(getType(), SpeedTask.this, (DatabaseProvider) getStorage(), DataSender.SendType.IMMEDIATE, mRemoteConfigStore);
+                    mDataSender.uploadBatch(getType(), SpeedTask.this, getStorage(), DataSender.SendType.IMMEDIATE, mRemoteConfigStore);
 
 
                 }

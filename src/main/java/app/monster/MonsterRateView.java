@@ -46,7 +46,7 @@ public class MonsterRateView {
     this.context = context;
 
     LayoutInflater factory = (LayoutInflater) Application.instance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    view = (View) factory.inflate(R.layout.monster_extension_rate, null);
+    view = factory.inflate(R.layout.monster_extension_rate, null);
 
     starsLayout = (LinearLayout) view.findViewById(R.id.layoutStars);
     stars = new ImageButton[5];

@@ -132,7 +132,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
           settings.setPrefs(deviceInfo);
           DataSender dataSender = DataSender.SenderHolder.instance;
           dataSender.config = settings;
-          DatabaseProvider store = (DatabaseProvider) measurement.getStorage();
+          DatabaseProvider store = measurement.getStorage();
           RemoteConfigStore currentConfig = ConfigManager.SingletonHolder.instance.remoteConfig;
           dataSender.uploadBatch(type, measurement, store, DataSender.SendType.STANDARD, currentConfig);
         } catch (SQLiteException e) {

@@ -193,7 +193,7 @@ public class ParamCollector {
         if (location == null) {
             LocationProvider locationProvider = new LocationProvider();
             locationProvider.start((MeasurementInstruction) null);
-            location = (LocationSnapshot) locationProvider.stop();
+            location = locationProvider.stop();
         }
         return location;
     }

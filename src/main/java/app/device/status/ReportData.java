@@ -121,7 +121,7 @@ public class ReportData implements DataRecord {
             String key = rd.name();
             Object value = null;
             // A field without a case here is stored as null.
-            switch ((ReportField) rd) {
+            switch (rd) {
                 case RP_PROBLEM_TYPE:
                     value = problemType;
                     break;

@@ -17,8 +17,8 @@ public class TdscdmaCellRecord extends CellInfoRecord {
 	public TdscdmaCellRecord(CellInfoTdscdma record, BuildInfo deviceInfo) {
 		super(record, deviceInfo);
 		try {
-			CellIdentityTdscdma cellIdentity= (CellIdentityTdscdma) record.getCellIdentity();
-			CellSignalStrengthTdscdma cellSignalStrength=(CellSignalStrengthTdscdma) record.getCellSignalStrength();
+			CellIdentityTdscdma cellIdentity= record.getCellIdentity();
+			CellSignalStrengthTdscdma cellSignalStrength=record.getCellSignalStrength();
 
 			// The type key tells this record apart from the other cell kinds.
 			json.put("type","tdscdma");

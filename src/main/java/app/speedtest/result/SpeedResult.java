@@ -85,7 +85,7 @@ public class SpeedResult implements DataRecord {
             // For an even count it averages the two middle values: [1,2,3,4] gives n2=2 and
             // (2+3)/2 = 2.5.
             if (n % 2 == 0) {
-                return (float) (((float) pointsArray[n2 - 1] + (float) pointsArray[n2]) / 2.0f);
+                return ((float) pointsArray[n2 - 1] + (float) pointsArray[n2]) / 2.0f;
             }
             return (float) pointsArray[n2];
         } else {

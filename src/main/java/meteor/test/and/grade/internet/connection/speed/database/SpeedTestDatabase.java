@@ -62,7 +62,7 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
                 builder.addMigrations(migrationFrom3035000);
                 builder.allowMainThreadQueries();
 
-                instance = (SpeedTestDatabase) builder.build();
+                instance = builder.build();
 
             }
 
