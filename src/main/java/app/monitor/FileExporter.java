@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Appends the rows of a cursor as CSV to <name>.csv in the app's external files folder, with a
@@ -29,7 +30,7 @@ public class FileExporter {
     }
     File file = new File(folder, name + ".csv");
     boolean isNew = !file.exists();
-    try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), Encodings.charset)) {
+    try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
       if (isNew) {
         writeLine(writer, cursor.getColumnNames());
       }

@@ -18,10 +18,10 @@ import app.device.status.ServiceStateSnapshot.ServiceStateField;
 import app.device.status.SignalStrengthSnapshot.SignalStrengthField;
 import app.device.status.TemperatureSensor.TemperatureType;
 import app.device.status.TimeData.TimeField;
-import app.monitor.Encodings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ public class ReportJsonBuilder {
      * consistent text.
      */
     public final void writeString(GZIPOutputStream gzipOutputStream, String str) throws IOException {
-        gzipOutputStream.write(str.getBytes(Encodings.charset));
+        gzipOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
