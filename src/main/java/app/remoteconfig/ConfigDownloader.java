@@ -16,7 +16,6 @@ import app.monitor.AppPrefs;
 import app.monitor.Threads;
 import app.permission.PermissionManager;
 import app.settings.ClientSettings;
-import app.settings.Settings2;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.SettingsClient;
@@ -35,12 +34,12 @@ import okhttp3.Response;
  * sends it.
  */
 public class ConfigDownloader implements ConfigDownloadSource {
-    public final Settings2 clientSettings;
+    public final ClientSettings clientSettings;
     public final NetworkIdentity networkIdentity;
     public final Context context;
     public final DeviceInfo deviceInfo;
 
-    public ConfigDownloader(Context applicationContext, Settings2 settings, NetworkIdentity networkIdentity, DeviceInfo deviceInfo) {
+    public ConfigDownloader(Context applicationContext, ClientSettings settings, NetworkIdentity networkIdentity, DeviceInfo deviceInfo) {
         this.clientSettings = settings;
         this.networkIdentity = networkIdentity;
         this.context = applicationContext;
@@ -60,7 +59,7 @@ public class ConfigDownloader implements ConfigDownloadSource {
             case 2:
             case 3:
             case 4:
-                HttpUrl.Builder urlBuilder = buildRequest(((ClientSettings) clientSettings).getBaseUrl());
+                HttpUrl.Builder urlBuilder = buildRequest(clientSettings.getBaseUrl());
                 urlBuilder.addQueryParameter(DeviceInfo.InfoKey.DEVICE_ID_TIME.name().toLowerCase(),
                         deviceInfo.getInfo(DeviceInfo.InfoKey.DEVICE_ID_TIME));
                 urlBuilder.addQueryParameter(DeviceInfo.InfoKey.DEVICE_ID.name().toLowerCase(),
@@ -107,15 +106,15 @@ public class ConfigDownloader implements ConfigDownloadSource {
                 }
 
             default:
-                url = buildRequest(((ClientSettings) clientSettings).getBaseUrl()).build();
+                url = buildRequest(clientSettings.getBaseUrl()).build();
                 break;
         }
 
         // Both credentials come from ClientSettings and are sent as headers on every request.
         Request.Builder request = new Request.Builder();
         request.url(url);
-        request.addHeader("X-CLIENT-ID", ((ClientSettings) clientSettings).clientId);
-        request.addHeader("X-CLIENT-SECRET", ((ClientSettings) clientSettings).clientSecret);
+        request.addHeader("X-CLIENT-ID", clientSettings.clientId);
+        request.addHeader("X-CLIENT-SECRET", clientSettings.clientSecret);
         request.addHeader("Accept", "application/json; version=1.0");
         request.get();
 

@@ -17,7 +17,6 @@ import app.device.status.TimeData;
 import app.permission.PermissionManager;
 import app.remoteconfig.RemoteConfigApi;
 import app.settings.ClientSettings;
-import app.settings.Settings2;
 
 import java.io.IOException;
 
@@ -33,7 +32,7 @@ import okhttp3.Response;
 public class DataSender {
     public final Object lock = new Object();
     public int consecutiveFailures = 0;
-    public Settings2 config;
+    public ClientSettings config;
 
     public static class SenderHolder {
         public static final DataSender instance = new DataSender();
@@ -152,13 +151,12 @@ public class DataSender {
         builder.url(uri);
         builder.header("Content-Encoding", "gzip");
         builder.header("Accept", "*/*");
-        Settings2 settings = this.config;
-        String id = ((ClientSettings) settings).clientId;
+        String id = this.config.clientId;
         builder.addHeader("X-CLIENT-ID", id);
         builder.method("POST", RequestBody.create(MediaType.get("application/json; charset=utf-8"), data));
         // The signature covers the exact gzipped bytes sent as the body, so any change to the body
         // must happen before this line.
-        String hmac = Hmac.sign(data, ((ClientSettings)this.config).hmacKey);
+        String hmac = Hmac.sign(data, this.config.hmacKey);
         builder.addHeader("X-hmac", hmac);
         builder.addHeader("X-hmac-version", "2");
         return builder.build();

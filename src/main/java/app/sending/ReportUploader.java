@@ -49,10 +49,10 @@ public class ReportUploader implements Runnable {
             schedulerInstance.config = this.request.reporter;
             builder.url(schedulerInstance.buildUrl(this.request.context, MeasurementLauncher.MeasurementType.DAILY));
             builder.addHeader("Accept", "*/*");
-            String sendUrl = ((ClientSettings) this.request.context).clientId;
+            String sendUrl = this.request.context.clientId;
             builder.addHeader("X-CLIENT-ID", sendUrl);
             builder.method("POST", RequestBody.create(MediaType.get("application/json; charset=utf-8"), content));
-            ClientSettings settings = ((ClientSettings) this.request.context);
+            ClientSettings settings = this.request.context;
             // Signs the same bytes passed as the body above, so content must not change after this
             // call.
             Hmac.sign(content, builder, settings.hmacKey);

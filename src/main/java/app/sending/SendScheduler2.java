@@ -8,7 +8,6 @@ import app.remoteconfig.RemoteConfigApi;
 import app.remoteconfig.RemoteConfigStore;
 import app.schedule.Scheduler;
 import app.settings.ClientSettings;
-import app.settings.Settings2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,8 +218,8 @@ public class SendScheduler2 {
         return isConditionMet;
     }
 
-    public String buildUrl(Settings2 config2, MeasurementLauncher.MeasurementType measurementType) {
-        HttpUrl.Builder builder = HttpUrl.get(((ClientSettings) config2).baseUrl).newBuilder();
+    public String buildUrl(ClientSettings config2, MeasurementLauncher.MeasurementType measurementType) {
+        HttpUrl.Builder builder = HttpUrl.get(config2.baseUrl).newBuilder();
         // Paths follow the declaration order of MeasurementType, so reordering that enum changes
         // the URLs. Unmapped ordinals give an empty segment.
         int ordinal = measurementType.ordinal();

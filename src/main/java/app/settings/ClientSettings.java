@@ -9,7 +9,7 @@ import app.sdk.security.KeyEncryptor;
 /**
  * The client's credentials and endpoints, as the passed key check left them in the SDK prefs.
  */
-public class ClientSettings implements Settings2 {
+public class ClientSettings {
 
     public static final class SensorHolder {
         public static final ClientSettings instance = new ClientSettings();
