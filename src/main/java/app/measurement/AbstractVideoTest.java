@@ -19,19 +19,19 @@ public abstract class AbstractVideoTest extends VideoTest {
     }
 
     @Override
-    public void setUpTest2(final ParsedInfo parsedInfo, final String videoTitle) {
+    public void setUpTest(final ParsedInfo parsedInfo, final String videoTitle) {
         this.monitor = createMonitor(videoTitle);
         // The stream URL found plays as the test's resource; without one the test ends as one
         // with an empty URL.
         final LoadCallback callback = new LoadCallback() {
             @Override
             public void onLoaded(ParsedInfo info) {
-                AbstractVideoTest.super.setUpTest2(info, videoTitle);
+                AbstractVideoTest.super.setUpTest(info, videoTitle);
             }
 
             @Override
             public void onFailed() {
-                AbstractVideoTest.super.setUpTest2(new ParsedInfo(""), videoTitle);
+                AbstractVideoTest.super.setUpTest(new ParsedInfo(""), videoTitle);
             }
         };
         monitor.load(parsedInfo.url, runner.sessionInfo.infoUrl.isEmpty() ? name : runner.sessionInfo.infoUrl, callback);

@@ -53,9 +53,9 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.playerType = "EXO-PLAYER-API";
             runner.testListener = this;
 
-            // Missing session info yields an empty URL, which setUpTest2 records as EMPTY_URL
+            // Missing session info yields an empty URL, which setUpTest records as EMPTY_URL
             // before finishing at once.
-            setUpTest2(new ParsedInfo(
+            setUpTest(new ParsedInfo(
                     this.runner.sessionInfo == null ? "" : this.runner.sessionInfo.url),
                     this.runner.sessionInfo == null ? "" : this.runner.sessionInfo.resourceId
             );
@@ -69,7 +69,7 @@ public abstract class VideoTest extends VideoDurationTask {
      * its reason, stops the timers and notifies listeners, so no run is left hanging when playback
      * cannot start.
      */
-    public void setUpTest2(ParsedInfo parsedInfo, String resourceId) {
+    public void setUpTest(ParsedInfo parsedInfo, String resourceId) {
         AtomicBoolean finished = runner.finished;
         finished.set(false);
         if (!parsedInfo.hasData()) {

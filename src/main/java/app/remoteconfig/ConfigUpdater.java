@@ -107,7 +107,7 @@ public class ConfigUpdater {
 
     public void reportConfigVersion() {
         int deviceTierId = DeviceInfo.InstanceHolder.instance.getRunSpeed();
-        RoutineScheduler.Holder.INSTANCE.startDataCollection2(deviceTierId);
+        RoutineScheduler.Holder.INSTANCE.startDataCollection(deviceTierId);
     }
 
     public static class SingletonHolder {

@@ -38,7 +38,7 @@ public class RoutineScheduler {
      */
     public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.INSTANCE;
     /**
-     * Overwritten at the start of each startDataCollection2 call; getConfig only fills it while it
+     * Overwritten at the start of each startDataCollection call; getConfig only fills it while it
      * is still null.
      */
     public RemoteConfigApi config;
@@ -49,7 +49,7 @@ public class RoutineScheduler {
      * slowest to the fastest. The resulting state is stored in "pref_data_collection_enabled".
      * @param method the data collection method, from 0 to 4
      */
-    public void startDataCollection2(int method) {
+    public void startDataCollection(int method) {
         this.config = ConfigManager.getInstance().remoteConfig;
         StringBuilder auxLogBuilder = new StringBuilder();
         auxLogBuilder.append("startDataCollection() called with: method = [");
@@ -103,7 +103,7 @@ public class RoutineScheduler {
                 } catch (Exception e) {
                 }
                 // Defaults: 2000 ms (2 s) delay, 40000 ms (40 s) period.
-                startRoutines2(delay, period);
+                startRoutines(delay, period);
                 break;
             }
             case 2: {
@@ -125,7 +125,7 @@ public class RoutineScheduler {
                     } catch (Exception e) {
                     }
                     // Defaults: 1000 ms delay, 15000 ms (15 s) period.
-                    startRoutines2(delay, period);
+                    startRoutines(delay, period);
                 } catch (Exception e) {
                 }
                 break;
@@ -146,7 +146,7 @@ public class RoutineScheduler {
                 } catch (Exception e) {
                 }
                 // Defaults: 1000 ms delay, 7500 ms period.
-                startRoutines2(delay, period);
+                startRoutines(delay, period);
                 break;
             }
             case 4: {
@@ -165,7 +165,7 @@ public class RoutineScheduler {
                 } catch (Exception e) {
                 }
                 // Defaults: 1000 ms delay, 3000 ms period.
-                startRoutines2(delay, period);
+                startRoutines(delay, period);
                 break;
             }
             default: {
@@ -187,7 +187,7 @@ public class RoutineScheduler {
      * @param delay top level delay in milliseconds, used by the "cells" routine.
      * @param period how often to re-run the "cells" routine in milliseconds.
      */
-    public void startRoutines2(int delay, int period) {
+    public void startRoutines(int delay, int period) {
         StringBuilder auxLogBuilder = new StringBuilder();
         auxLogBuilder.append("startRoutines() called with: delay = [");
         auxLogBuilder.append(delay);
@@ -499,7 +499,7 @@ public class RoutineScheduler {
      * Returns the remote configuration, loading it first if it is not set yet.
      */
     public final RemoteConfigApi getConfig() {
-        // Fetched only while config is null; startDataCollection2 replaces it on every call.
+        // Fetched only while config is null; startDataCollection replaces it on every call.
         if (config == null) {
             config = ConfigManager.getInstance().remoteConfig;
         }

@@ -141,7 +141,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       UploadState.uploadInProgress = false;
     }
 
-    if (SendScheduler.shouldSend2(remoteConfig)) {
+    if (SendScheduler.shouldSend(remoteConfig)) {
       AppPrefs deviceInfo = AppPrefs.DeviceInfoHolder.instance;
       ClientSettings settings = ClientSettings.SensorHolder.instance;
       settings.setPrefs(deviceInfo);
@@ -185,12 +185,12 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       }
 
       for (ScheduleEvent e : events) {
-        e.stopMonitoring2();
+        e.stopMonitoring();
       }
 
       List<ScheduleEvent> events2 = routineDatabase.getWaitingEvents();
       for (ScheduleEvent e : events2) {
-        e.startMonitoring2();
+        e.startMonitoring();
       }
 
       // Routines interrupted above skip their refresh rows, so their resume events are listened
@@ -215,7 +215,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       // Continuous monitors are stopped before the interrupted schedules are cancelled and the
       // interrupter events are scheduled.
       if (changedToInterrupted) {
-        startStopContinuousMonitors2(routineDatabase, RoutineDatabase.InterruptState.INTERRUPTED);
+        startStopContinuousMonitors(routineDatabase, RoutineDatabase.InterruptState.INTERRUPTED);
 
         List<Instruction> interrupted = routineDatabase.getInterruptedInstructions();
         for (Instruction instruction : interrupted) {
@@ -229,7 +229,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       }
 
       if (changedToNotInterrupted) {
-        startStopContinuousMonitors2(routineDatabase, RoutineDatabase.InterruptState.NOT_INTERRUPTED);
+        startStopContinuousMonitors(routineDatabase, RoutineDatabase.InterruptState.NOT_INTERRUPTED);
       }
     }
 
@@ -239,7 +239,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
       List<String> events = routineDatabase.getDelayedEvents();
       // A reboot clears the alarms, so routines that start on boot keep the boot receiver on.
       if (events.contains(ScheduleEvent.DEVICE_BOOT.name())) {
-        ScheduleEvent.DEVICE_BOOT.startMonitoring2();
+        ScheduleEvent.DEVICE_BOOT.startMonitoring();
       }
       for (String name : events) {
         if (routineGate.isEventEmpty(name)) {
@@ -309,7 +309,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
    */
   public void dispatchEvent(ScheduleEvent event) {
     if (event == ScheduleEvent.REFRESH_BASE_ROUTINES) {
-      startStopContinuousMonitors2(routineDatabase, RoutineDatabase.InterruptState.NOT_INTERRUPTED);
+      startStopContinuousMonitors(routineDatabase, RoutineDatabase.InterruptState.NOT_INTERRUPTED);
     }
 
     List<Instruction> list = routinesByEvent.get(event);
@@ -410,7 +410,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
     for (ScheduleEvent event : list) {
       if (!routineGate.isEventEmpty(event)) {
         routineDatabase.setWaiting(value, event, true);
-        event.startMonitoring2();
+        event.startMonitoring();
         return;
       }
     }
@@ -475,7 +475,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
   /**
    * NOT_INTERRUPTED starts the monitors, INTERRUPTED stops them, and any other state throws.
    */
-  public void startStopContinuousMonitors2(
+  public void startStopContinuousMonitors(
       RoutineDatabase singleton, RoutineDatabase.InterruptState value) {
 
     StringBuilder builder = LogUtil.newBuilder("startStopContinuousMonitors() called with: ");
@@ -518,6 +518,6 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
 
   @Override
   public void handleSdkMethod(int sdkMethod) {
-    RoutineScheduler.Holder.INSTANCE.startDataCollection2(sdkMethod);
+    RoutineScheduler.Holder.INSTANCE.startDataCollection(sdkMethod);
   }
 }

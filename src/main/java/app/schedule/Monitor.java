@@ -5,8 +5,8 @@ package app.schedule;
  */
 public interface Monitor {
 
-	void startMonitoring2();
+	void startMonitoring();
 
-	void stopMonitoring2();
+	void stopMonitoring();
 
 }

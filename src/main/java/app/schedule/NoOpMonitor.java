@@ -6,12 +6,12 @@ package app.schedule;
 public class NoOpMonitor implements Monitor {
 
 	@Override
-	public void startMonitoring2() {
+	public void startMonitoring() {
 
 	}
 
 	@Override
-	public void stopMonitoring2() {
+	public void stopMonitoring() {
 
 	}
 }

@@ -44,7 +44,7 @@ public class Scheduler {
         } else {
             // Requires monitor to be set; the no-argument Instruction constructor leaves it null.
             // A bare DelayedInstruction lands here with PERIODIC, whose stop returns at once.
-            scheduler.stopMonitoring2();
+            scheduler.stopMonitoring();
         }
     }
 
@@ -57,7 +57,7 @@ public class Scheduler {
         } else {
             // For a bare DelayedInstruction this is PERIODIC, which resolves to no monitor and so
             // starts nothing.
-            scheduler.startMonitoring2();
+            scheduler.startMonitoring();
         }
     }
 
@@ -221,15 +221,15 @@ public class Scheduler {
         }
 
         @Override
-        public void startMonitoring2() {
+        public void startMonitoring() {
             // resolveMonitor either returns true or throws, so only the null check can skip here.
             // It does so for ONE_SHOT and PERIODIC.
             if (!resolveMonitor() || monitor == null) return;
-            monitor.startMonitoring2();
+            monitor.startMonitoring();
         }
 
         @Override
-        public void stopMonitoring2() {
+        public void stopMonitoring() {
             // PERIODIC and ONE_SHOT resolve to a null monitor: there is nothing to stop.
             if (this == ScheduleEvent.PERIODIC) {
                 return;
@@ -237,7 +237,7 @@ public class Scheduler {
             if (!resolveMonitor() || monitor == null) {
                 return;
             }
-            monitor.stopMonitoring2();
+            monitor.stopMonitoring();
         }
 
         /**

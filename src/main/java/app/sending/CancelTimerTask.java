@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * TimerTask created by {@link SendScheduler#shouldSend2} after recording
+ * TimerTask created by {@link SendScheduler#shouldSend} after recording
  * a send timestamp. After 10 seconds it resets the {@code lastSendTime}
  * to {@code 0} and cancels its timer.
  */
@@ -17,7 +17,7 @@ public final class CancelTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Zero makes shouldSend2 reload the stored success time on its next call.
+        // Zero makes shouldSend reload the stored success time on its next call.
         SendScheduler.lastSendTime = 0L;
         this.timer.cancel();
     }

@@ -19,7 +19,7 @@ public class SendScheduler {
      * attempt was under an hour ago. It is synchronized because it reads and writes the shared
      * static send times.
      */
-    public static synchronized boolean shouldSend2(RemoteConfigApi remoteConfig) {
+    public static synchronized boolean shouldSend(RemoteConfigApi remoteConfig) {
         Long millisPassed;
         if (Utils.isNoNetwork()) return false;
 
@@ -54,17 +54,17 @@ public class SendScheduler {
         long delay = nextSendTime - lastSendTime;
         SendScheduler2 scheduler = SendScheduler2.SchedulerHolder.instance;
         scheduler.config = remoteConfig;
-        boolean shouldSend2 = scheduler
+        boolean shouldSend = scheduler
                 .isDue(lastSendTime, delay, delay + 86400000 - 28800000);
-        if (shouldSend2) {
+        if (shouldSend) {
             // The send time is set to now. CancelTimerTask clears it after 10 seconds, so later
             // calls reload the stored success time.
             lastSendTime = System.currentTimeMillis();
             Timer timer = new Timer();
             timer.schedule(new CancelTimerTask(timer), 10000L);
         }
-        String message = "shouldSend() returned: " + shouldSend2;
-        return shouldSend2;
+        String message = "shouldSend() returned: " + shouldSend;
+        return shouldSend;
     }
 
     /**

@@ -58,7 +58,7 @@ public class RoutineSchedulerTest {
     public void screenOnFiresTheCellsRoutineWhoseCoreSnapshotIsStored() throws Exception {
         // started with the screen off, the cells routine waits for the screen to come on
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
-        RoutineScheduler.Holder.INSTANCE.startDataCollection2(2);
+        RoutineScheduler.Holder.INSTANCE.startDataCollection(2);
         long stored = snapshots();
 
         shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(true);
@@ -68,7 +68,7 @@ public class RoutineSchedulerTest {
 
     @Test
     public void aBootReachesTheStoredRoutinesAndSetsTheirAlarmsAgain() throws Exception {
-        RoutineScheduler.Holder.INSTANCE.startDataCollection2(2);
+        RoutineScheduler.Holder.INSTANCE.startDataCollection(2);
         ComponentName boot = new ComponentName(app, BootReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 

@@ -90,7 +90,7 @@ public class ScheduleEventTest {
     }
 
     private void raises(ScheduleEvent event, Runnable signal) {
-        event.startMonitoring2();
+        event.startMonitoring();
         signal.run();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(app).getNextStartedService();

@@ -61,7 +61,7 @@ public final class Host {
         RoutineScheduler.Holder.INSTANCE.stopRoutines();
         for (ScheduleEvent event : ScheduleEvent.values()) {
             if (event.monitorClass != null && event.monitorClass != NoOpMonitor.class) {
-                event.stopMonitoring2();
+                event.stopMonitoring();
             }
         }
     }

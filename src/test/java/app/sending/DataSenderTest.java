@@ -112,10 +112,10 @@ public class DataSenderTest {
     public void aFailedDailyUploadHoldsTheNextDailyTryForAnHour() {
         long now = System.currentTimeMillis();
         failedDailyAttempt(now - 7200000L);
-        assertTrue(SendScheduler.shouldSend2(ConfigManager.getInstance().remoteConfig));
+        assertTrue(SendScheduler.shouldSend(ConfigManager.getInstance().remoteConfig));
         failedDailyAttempt(now);
         SendScheduler.lastSendTime = 0; // as CancelTimerTask leaves it ten seconds later
-        assertFalse(SendScheduler.shouldSend2(ConfigManager.getInstance().remoteConfig));
+        assertFalse(SendScheduler.shouldSend(ConfigManager.getInstance().remoteConfig));
     }
 
     static void failedDailyAttempt(long time) {

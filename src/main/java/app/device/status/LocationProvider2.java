@@ -207,7 +207,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 	public void onLocationChanged(Location location2) {
 		if (location2 == null)
 			return;
-		onLocationUpdate2(new TimeFixedLocation(location2));
+		onLocationUpdate(new TimeFixedLocation(location2));
 	}
 
 	public void requestLocationUpdates() {
@@ -268,7 +268,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 		return settingsState.mLocationEnabled.get();
 	}
 
-	public void onLocationUpdate2(TimeFixedLocation location2) {
+	public void onLocationUpdate(TimeFixedLocation location2) {
 		lastLocation = location2;
 		if (lastLocation != null
 				&& System.currentTimeMillis() > (lastTime + 10000L)) {

@@ -31,7 +31,7 @@ public class LocationSettingsCallback implements ResultCallback<LocationSettings
 					((RemoteConfigStore) provider.config).getLocationMaxAgeMs()))
 				loc2 = null;
 			if (loc2 != null) {
-				provider.onLocationUpdate2(loc2);
+				provider.onLocationUpdate(loc2);
 			} else if (provider.permissionChecker.hasLocation()) {
 				if (provider.client == null || !provider.client.isConnected()) {
 					// client not created or not connected yet: nothing to request

@@ -29,12 +29,12 @@ public class IntensiveDataTransferOffMonitor implements Monitor {
 	}
 
 	@Override
-	public void startMonitoring2() {
-		IntensiveDataTransferReceiver.getInstance().startMonitoring2();
+	public void startMonitoring() {
+		IntensiveDataTransferReceiver.getInstance().startMonitoring();
 	}
 
 	@Override
-	public void stopMonitoring2() {
-		IntensiveDataTransferReceiver.getInstance().stopMonitoring2();
+	public void stopMonitoring() {
+		IntensiveDataTransferReceiver.getInstance().stopMonitoring();
 	}
 }

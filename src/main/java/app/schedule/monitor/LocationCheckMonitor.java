@@ -46,12 +46,12 @@ public class LocationCheckMonitor implements Monitor {
 	}
 
 	@Override
-	public void startMonitoring2() {
+	public void startMonitoring() {
 		active = true;
 	}
 
 	@Override
-	public void stopMonitoring2() {
+	public void stopMonitoring() {
 		active = false;
 	}
 }

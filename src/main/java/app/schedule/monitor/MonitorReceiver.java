@@ -14,7 +14,7 @@ import app.monitor.Utils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Every BroadcastReceiver should monitor only when explicitly commanded so using the {@link #startMonitoring2()} and {@link #stopMonitoring2()}
+ * Every BroadcastReceiver should monitor only when explicitly commanded so using the {@link #startMonitoring()} and {@link #stopMonitoring()}
  */
 public abstract class MonitorReceiver extends BroadcastReceiver implements Monitor {
 	/**
@@ -24,7 +24,7 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 	public AtomicBoolean monitoring = new AtomicBoolean(false);
 
 	@Override
-	public void startMonitoring2() {
+	public void startMonitoring() {
 		String name = getReceiverName();
 		String message = "startMonitoring() called From thread: "
 				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";
@@ -41,7 +41,7 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 	public abstract void register();
 
 	@Override
-	public void stopMonitoring2() {
+	public void stopMonitoring() {
 		String name = getReceiverName();
 		String message = "stopMonitoring() called From thread: "
 				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";

@@ -27,7 +27,7 @@ public class PhoneCallEndedMonitor extends MonitorReceiver implements Monitor, S
 
 	@Override
 	public void register() {
-		PhoneStateReceiver.getInstance().startMonitoring2();
+		PhoneStateReceiver.getInstance().startMonitoring();
 	}
 
 	@Override
@@ -60,6 +60,6 @@ public class PhoneCallEndedMonitor extends MonitorReceiver implements Monitor, S
 
 	@Override
 	public void unregister() {
-		PhoneStateReceiver.getInstance().stopMonitoring2();
+		PhoneStateReceiver.getInstance().stopMonitoring();
 	}
 }

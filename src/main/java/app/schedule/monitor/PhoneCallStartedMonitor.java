@@ -25,7 +25,7 @@ public class PhoneCallStartedMonitor extends MonitorReceiver implements Monitor,
 
 	@Override
 	public void register() {
-		PhoneStateReceiver.getInstance().startMonitoring2();
+		PhoneStateReceiver.getInstance().startMonitoring();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class PhoneCallStartedMonitor extends MonitorReceiver implements Monitor,
 
 	@Override
 	public void unregister() {
-		PhoneStateReceiver.getInstance().stopMonitoring2();
+		PhoneStateReceiver.getInstance().stopMonitoring();
 	}
 
 }

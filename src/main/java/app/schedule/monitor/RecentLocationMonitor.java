@@ -14,17 +14,17 @@ public class RecentLocationMonitor implements Monitor {
 	}
 
 	@Override
-	public void startMonitoring2() {
+	public void startMonitoring() {
 		active = true;
-		LocationCheckMonitor.SingletonHolder.instance.startMonitoring2();
+		LocationCheckMonitor.SingletonHolder.instance.startMonitoring();
 	}
 
 	@Override
-	public void stopMonitoring2() {
+	public void stopMonitoring() {
 		active = false;
 		// Clearing reported lets the next start fire HAS_RECENT_LOCATION again.
 		reported = false;
 		// This also stops the check SingleFireMonitor relies on, since both use one active flag.
-		LocationCheckMonitor.SingletonHolder.instance.stopMonitoring2();
+		LocationCheckMonitor.SingletonHolder.instance.stopMonitoring();
 	}
 }

@@ -48,7 +48,7 @@ public class SignificantChangeMonitor implements Monitor {
 
     /**
      * Static and shared by all instances. Start and stop only flip this flag, so
-     * checkSignificantChange does nothing until startMonitoring2 has run.
+     * checkSignificantChange does nothing until startMonitoring has run.
      */
     public static AtomicBoolean started = new AtomicBoolean(false);
 
@@ -60,12 +60,12 @@ public class SignificantChangeMonitor implements Monitor {
     }
 
     @Override
-    public void startMonitoring2() {
+    public void startMonitoring() {
         started.set(true);
     }
 
     @Override
-    public void stopMonitoring2() {
+    public void stopMonitoring() {
         started.set(false);
     }
 

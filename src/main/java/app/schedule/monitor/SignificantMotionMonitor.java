@@ -34,7 +34,7 @@ public class SignificantMotionMonitor implements Monitor {
     }
 
     @Override
-    public void startMonitoring2() {
+    public void startMonitoring() {
         // compareAndSet turns repeated starts into no-ops. The sensor manager is fetched once and
         // then kept.
         if(started.compareAndSet(false, true)) {
@@ -55,7 +55,7 @@ public class SignificantMotionMonitor implements Monitor {
     }
 
     @Override
-    public void stopMonitoring2() {
+    public void stopMonitoring() {
         // Cancels only after a successful start, so motionSensor is non-null here.
         if(started.compareAndSet(true, false)) {
             this.sensorManager.cancelTriggerSensor(triggerListener,

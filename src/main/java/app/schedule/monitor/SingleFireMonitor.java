@@ -11,21 +11,21 @@ public class SingleFireMonitor implements Monitor {
 	public static AtomicBoolean started = new AtomicBoolean(false);
 
 	@Override
-	public void startMonitoring2() {
+	public void startMonitoring() {
 		// compareAndSet makes a repeated start a no-op, so the shared check starts once per
 		// transition.
 		boolean canMonitor = started.compareAndSet(false, true);
 		if (canMonitor) {
-			LocationCheckMonitor.SingletonHolder.instance.startMonitoring2();
+			LocationCheckMonitor.SingletonHolder.instance.startMonitoring();
 		}
 	}
 
 	@Override
-	public void stopMonitoring2() {
+	public void stopMonitoring() {
 		// A stop without a prior start leaves the shared check alone.
 		boolean canMonitor = started.compareAndSet(true, false);
 		if (canMonitor) {
-			LocationCheckMonitor.SingletonHolder.instance.stopMonitoring2();
+			LocationCheckMonitor.SingletonHolder.instance.stopMonitoring();
 		}
 	}
 }

@@ -33,12 +33,12 @@ public class WifiConnectedReceiver extends MonitorReceiver implements Monitor, S
     public void register() {
         // Delegates to the shared WifiChangeReceiver instance, the same one WifiOnReceiver and
         // WifiOffReceiver start and stop.
-        WifiChangeReceiver.getInstance().startMonitoring2();
+        WifiChangeReceiver.getInstance().startMonitoring();
     }
 
     @Override
     public void unregister() {
-        WifiChangeReceiver.getInstance().stopMonitoring2();
+        WifiChangeReceiver.getInstance().stopMonitoring();
     }
 
     @Override

@@ -32,15 +32,15 @@ public class WifiOffReceiver implements Monitor, Schedulable {
     }
 
     @Override
-    public void startMonitoring2() {
+    public void startMonitoring() {
         // Calls the same shared WifiChangeReceiver instance that WifiOnReceiver and
         // WifiConnectedReceiver use.
-        WifiChangeReceiver.getInstance().startMonitoring2();
+        WifiChangeReceiver.getInstance().startMonitoring();
     }
 
     @Override
-    public void stopMonitoring2() {
-        WifiChangeReceiver.getInstance().stopMonitoring2();
+    public void stopMonitoring() {
+        WifiChangeReceiver.getInstance().stopMonitoring();
     }
 
     public static final class InstanceHolder {

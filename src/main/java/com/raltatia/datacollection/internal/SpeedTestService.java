@@ -37,13 +37,13 @@ public class SpeedTestService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SpeedTestService.this.performSpeedTest2(queueInBackground, callback);
+                    SpeedTestService.this.performSpeedTest(queueInBackground, callback);
                 }
             }).start();
         }
     };
 
-    public void performSpeedTest2(boolean queueInBackground, SpeedTestCallback speedTestCallback) {
+    public void performSpeedTest(boolean queueInBackground, SpeedTestCallback speedTestCallback) {
         // Debug messages are built but never emitted.
         String callMessage = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
 

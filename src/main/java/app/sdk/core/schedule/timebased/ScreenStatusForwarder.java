@@ -8,7 +8,7 @@ public class ScreenStatusForwarder implements ScreenStatusListener {
     }
 
     @Override
-    public void onScreenStatusChanged2(boolean isScreenOn) {
+    public void onScreenStatusChanged(boolean isScreenOn) {
         String message = "onScreenStatusChanged() called with: isScreenOn = [" + isScreenOn + "]";
         // Wakes the wait task so a loop parked while the screen was off can check its conditions
         // again.

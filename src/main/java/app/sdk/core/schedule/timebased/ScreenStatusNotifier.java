@@ -56,12 +56,12 @@ public class ScreenStatusNotifier implements ScreenStatusListener {
     }
 
     @Override
-    public void onScreenStatusChanged2(boolean isScreenOn) {
+    public void onScreenStatusChanged(boolean isScreenOn) {
         // The list is being iterated under the lock, so a listener must not add or remove
         // listeners from inside this callback.
         synchronized (listeners) {
             for (ScreenStatusListener screenStatusListener : listeners) {
-                screenStatusListener.onScreenStatusChanged2(isScreenOn);
+                screenStatusListener.onScreenStatusChanged(isScreenOn);
             }
         }
     }

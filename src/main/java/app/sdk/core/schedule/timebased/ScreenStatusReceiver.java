@@ -17,6 +17,6 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        notifier.onScreenStatusChanged2(true);
+        notifier.onScreenStatusChanged(true);
     }
 }

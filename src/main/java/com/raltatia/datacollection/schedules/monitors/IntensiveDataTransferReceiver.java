@@ -37,7 +37,7 @@ public class IntensiveDataTransferReceiver implements Monitor {
     }
 
     @Override
-    public synchronized void startMonitoring2() {
+    public synchronized void startMonitoring() {
         if (timer != null) {
             return;
         }
@@ -52,7 +52,7 @@ public class IntensiveDataTransferReceiver implements Monitor {
     }
 
     @Override
-    public synchronized void stopMonitoring2() {
+    public synchronized void stopMonitoring() {
         if (timer != null) {
             timer.cancel();
             timer = null;

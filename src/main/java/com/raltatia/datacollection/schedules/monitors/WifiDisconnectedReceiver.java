@@ -24,12 +24,12 @@ public class WifiDisconnectedReceiver implements Monitor, Schedulable {
     }
 
     @Override
-    public void startMonitoring2() {
-        WifiChangeReceiver.getInstance().startMonitoring2();
+    public void startMonitoring() {
+        WifiChangeReceiver.getInstance().startMonitoring();
     }
 
     @Override
-    public void stopMonitoring2() {
-        WifiChangeReceiver.getInstance().stopMonitoring2();
+    public void stopMonitoring() {
+        WifiChangeReceiver.getInstance().stopMonitoring();
     }
 }

@@ -63,11 +63,11 @@ public class OneShotReceiver extends BroadcastReceiver implements ScheduleMonito
      * One-shot alarms start per instruction through schedule.
      */
     @Override
-    public void startMonitoring2() {
+    public void startMonitoring() {
     }
 
     @Override
-    public void stopMonitoring2() {
+    public void stopMonitoring() {
         stop();
     }
 }

@@ -112,11 +112,11 @@ public class PeriodicReceiver extends BroadcastReceiver implements ScheduleMonit
      * Periodic runs start per instruction through schedule.
      */
     @Override
-    public void startMonitoring2() {
+    public void startMonitoring() {
     }
 
     @Override
-    public void stopMonitoring2() {
+    public void stopMonitoring() {
         stop();
     }
 
