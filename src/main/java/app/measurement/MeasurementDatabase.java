@@ -14,6 +14,7 @@ import app.monitor.DatabaseProvider;
 import app.measurement.columns.ReportColumns;
 import app.sdk.RaltaTiaSdk;
 import app.util.LogUtil;
+import app.util.TimePeriod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,10 +188,10 @@ public class MeasurementDatabase implements DatabaseProvider {
 
 		// do deletions from aggregation tables at granularity matching the table
 
-		deleteOldRows("network_type_day", 86400000L);
-		deleteOldRows("network_type_hour", 3600000L);
-		deleteOldRows("data_use_day", 86400000L);
-		deleteOldRows("data_use_hour", 3600000L);
+		deleteOldRows("network_type_day", TimePeriod.DAY.millis);
+		deleteOldRows("network_type_hour", TimePeriod.HOUR.millis);
+		deleteOldRows("data_use_day", TimePeriod.DAY.millis);
+		deleteOldRows("data_use_hour", TimePeriod.HOUR.millis);
 	}
 
 	/**
@@ -277,10 +278,10 @@ public class MeasurementDatabase implements DatabaseProvider {
 		// counted back from now.
 		long keepFor;
 		final long currentTime = System.currentTimeMillis();
-		if (precision == 86400000L) {
+		if (precision == TimePeriod.DAY.millis) {
 			keepFor = currentTime - 31L * 24 * 60 * 60 * 1000;
 		} else {
-			keepFor = currentTime - 86400000L;
+			keepFor = currentTime - TimePeriod.DAY.millis;
 		}
 
 		CommonHelpers.execSqlQuietly(database, "delete from " + table + " where " + ReportColumns.TIME + "< " + keepFor);

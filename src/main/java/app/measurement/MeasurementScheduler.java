@@ -1,5 +1,6 @@
 package app.measurement;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Messenger;
 import android.telephony.TelephonyManager;
@@ -156,7 +157,7 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 		// may still be null.
 		if (this.measurementsBySim == null) {
 			this.measurementsBySim = new HashMap<TelephonyManager, DataRecord>();
-			TelephonyManager defaultTelephonyManager = (TelephonyManager) RaltaTiaSdk.appContext.getSystemService("phone");
+			TelephonyManager defaultTelephonyManager = (TelephonyManager) RaltaTiaSdk.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 			this.measurementsBySim.put(defaultTelephonyManager, currentMeasurement);
 		}
 		return measurementsBySim;

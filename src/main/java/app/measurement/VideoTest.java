@@ -96,8 +96,7 @@ public abstract class VideoTest extends VideoDurationTask {
             // Start the progress updater unless one is already running
             if (Utils.isThreadDead(runner.progressThread)) {
                 runner.progressThread = new Thread(runner.progressUpdater);
-                // 10 is Thread.MAX_PRIORITY.
-                runner.progressThread.setPriority(10);
+                runner.progressThread.setPriority(Thread.MAX_PRIORITY);
                 runner.progressThread.setName("PROGRESS-UPDATER-THREAD");
                 runner.progressThread.start();
             }

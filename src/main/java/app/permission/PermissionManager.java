@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 public class PermissionManager {
@@ -29,8 +30,8 @@ public class PermissionManager {
     }
 
     public final boolean isGranted(String permission) {
-        // PackageManager.PERMISSION_GRANTED is 0; any other result counts as not granted.
-        return checker.checkPermission(permission) == 0;
+        // Any other result counts as not granted.
+        return checker.checkPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public PermissionManager() {

@@ -7,6 +7,7 @@ import app.monitor.AppPrefs;
 import app.monitor.Utils;
 import app.routine.RoutineScheduler;
 import app.settings.ClientSettings;
+import app.util.TimePeriod;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -58,7 +59,7 @@ public class ConfigUpdater {
 
         // E.g. a download at time T allows the next one only after T + 86400000 ms, which is 24
         // hours.
-        boolean moreThanOneDayAgo = System.currentTimeMillis() > (appPrefs.getConfigDownloadTime() + 86400000L);
+        boolean moreThanOneDayAgo = System.currentTimeMillis() > (appPrefs.getConfigDownloadTime() + TimePeriod.DAY.millis);
 
         String message = "config isMoreThanOneDayAgoSinceLastDownload = " + moreThanOneDayAgo;
         if (!moreThanOneDayAgo) {

@@ -1,5 +1,6 @@
 package app.sending;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -165,7 +166,7 @@ public class DataSender {
     public final void exportCursor(MeasurementLauncher.MeasurementType measurementType, Cursor cursor, String dataTypeNames) {
         // Export is only considered for CORE and CORE_X_SPEED, and only when the storage
         // permission is granted.
-        boolean tryExport = (measurementType == MeasurementLauncher.MeasurementType.CORE || measurementType == MeasurementLauncher.MeasurementType.CORE_X_SPEED) && PermissionManager.Holder.INSTANCE.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean tryExport = (measurementType == MeasurementLauncher.MeasurementType.CORE || measurementType == MeasurementLauncher.MeasurementType.CORE_X_SPEED) && PermissionManager.Holder.INSTANCE.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (tryExport) {
             // The auto-export preference is read once and then cached
             if (RaltaTiaSdk.autoExport == null) {

@@ -180,13 +180,12 @@ public class ReportJsonBuilder {
                                 && !matchesColumn(columnName, DataUsageKey.DT_TOT_RX_PACKETS_WIFI.name())
                                 && !matchesColumn(columnName, DataUsageKey.DT_TOT_RX_DROPS_CELL.name())
                                 && !matchesColumn(columnName, DataUsageKey.DT_TOT_RX_PACKETS_CELL.name())) {
-                            // 2 is Cursor.FIELD_TYPE_FLOAT, 1 is Cursor.FIELD_TYPE_INTEGER
-                            if (cursor.getType(i) == 2) {
+                            if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
                                 // Going through Float.toString keeps the float's short decimal
                                 // form. For example, 0.1f becomes 0.1 rather than
                                 // 0.10000000149011612.
                                 jsonObject.put(column, Double.parseDouble(Float.toString(cursor.getFloat(i))));
-                            } else if (cursor.getType(i) == 1) {
+                            } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
                                 jsonObject.put(column, cursor.getLong(i));
                             } else {
                                 // Any type other than float or integer is written as a string.

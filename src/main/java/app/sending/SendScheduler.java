@@ -4,6 +4,7 @@ import app.sdk.RaltaTiaSdk;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
 import app.remoteconfig.RemoteConfigApi;
+import app.util.TimePeriod;
 
 import java.util.Random;
 import java.util.TimeZone;
@@ -24,11 +25,11 @@ public class SendScheduler {
         if (Utils.isNoNetwork()) return false;
 
         // Zero means the time has not been loaded yet. An expired time is reloaded so newer stored attempts are seen.
-        if (lastAttemptTime == 0 || System.currentTimeMillis() >= lastAttemptTime + 3600000) {
+        if (lastAttemptTime == 0 || System.currentTimeMillis() >= lastAttemptTime + TimePeriod.HOUR.millis) {
           lastAttemptTime = SendingStore.getInstance().getLastTime(DataSender.SendType.DAILY);
         }
 
-        if (System.currentTimeMillis() < lastAttemptTime + 3600000) return false; // last attempt less than an hour ago
+        if (System.currentTimeMillis() < lastAttemptTime + TimePeriod.HOUR.millis) return false; // last attempt less than an hour ago
 
         // get the last send time
         if (lastSendTime == 0) {

@@ -8,6 +8,7 @@ import app.remoteconfig.RemoteConfigApi;
 import app.remoteconfig.RemoteConfigStore;
 import app.schedule.Scheduler;
 import app.settings.ClientSettings;
+import app.util.TimePeriod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +71,10 @@ public class SendScheduler2 {
         }
         // startTime is the time of the last STANDARD record, loaded again once it is an hour old so
         // that newer attempts are seen. Nothing is due within one hour (3600000 ms) of it.
-        if (startTime == 0 || System.currentTimeMillis() >= startTime + 3600000L) {
+        if (startTime == 0 || System.currentTimeMillis() >= startTime + TimePeriod.HOUR.millis) {
             startTime = SendingStore.getInstance().getLastTime(DataSender.SendType.STANDARD);
         }
-        if (System.currentTimeMillis() < startTime + 3600000L) {
+        if (System.currentTimeMillis() < startTime + TimePeriod.HOUR.millis) {
             return isDue;
         }
         if (lastSendTime == 0) {

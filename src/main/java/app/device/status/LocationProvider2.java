@@ -22,6 +22,7 @@ import app.schedule.monitor.SignificantChangeMonitor;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.SettingsApi;
@@ -219,15 +220,14 @@ public class LocationProvider2 extends LocationRequestFactory implements
 		final GoogleApiClient client = this.client;
         SettingsApi settingsClient = settingsApi;
 		final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-		// request priorities: 102 balanced power, 104 low power, 105 no power, 100 high accuracy
-		builder.addLocationRequest(createRequest(102));
-		builder.addLocationRequest(createRequest(104));
-		builder.addLocationRequest(createRequest(105));
+		builder.addLocationRequest(createRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY));
+		builder.addLocationRequest(createRequest(LocationRequest.PRIORITY_LOW_POWER));
+		builder.addLocationRequest(createRequest(LocationRequest.PRIORITY_NO_POWER));
 		final boolean balancePowerEnabled = settingsState
 				.isEnabled(permissionChecker);
 		// High accuracy is requested only when settingsState allows it.
 		if (balancePowerEnabled) {
-			builder.addLocationRequest(createRequest(100));
+			builder.addLocationRequest(createRequest(LocationRequest.PRIORITY_HIGH_ACCURACY));
 		}
         LocationSettingsRequest locationSettingsRequest = builder.build();
 		settingsClient.checkLocationSettings(client, locationSettingsRequest).setResultCallback(
@@ -242,7 +242,7 @@ public class LocationProvider2 extends LocationRequestFactory implements
 			// Any nonzero location_mode counts as enabled.
 			if (Build.VERSION.SDK_INT >= 19) {
 				try {
-					mode = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
+					mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 				} catch (Settings.SettingNotFoundException exc) {
 					// setting missing: location counts as disabled
 				}

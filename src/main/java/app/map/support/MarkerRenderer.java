@@ -34,7 +34,7 @@ public class MarkerRenderer {
     public MarkerRenderer(Context c) {
         if (c != null) {
             try {
-                LayoutInflater li = (LayoutInflater) c.getSystemService("layout_inflater");
+                LayoutInflater li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 marker = li.inflate(R.layout.marker_normal, null);
             } catch (NullPointerException ne) {
                 CommonHelpers.logError("MarkerUtils", ne);

@@ -438,7 +438,7 @@ public class SpeedtestFragment extends Fragment {
         }
 
         // Show default "add more" item
-        if (appList.size() < 6) {
+        if (appList.size() < AppChooserActivity.APPS_AMOUNT) {
             appList.add(new Object());
         }
 

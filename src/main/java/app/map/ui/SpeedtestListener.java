@@ -122,9 +122,8 @@ public class SpeedtestListener implements SpeedTestServiceConnection.SpeedTestLi
                             CommonHelpers.logMessage("SpeedtestFragment", "[speed] UL_PREPARING");
                             fragment.showDownloadResult();
                             if (status.flag) {
-                                // Duration 0 is Toast.LENGTH_SHORT. The download result above is
-                                // shown even when the upload fails.
-                                Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+                                // The download result above is shown even when the upload fails.
+                                Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                                 fragment.fadeView(fragment.uploadMeteor, 0.0f);
                                 break;
                             }

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,7 +27,7 @@ public class AppPerformanceGradeDialog implements OnDoneListener {
 
         // The layout is inflated without a parent, so it can be attached to the dialog as its
         // extension.
-        View extensionView = ((LayoutInflater) Application.instance().getSystemService("layout_inflater"))
+        View extensionView = ((LayoutInflater) Application.instance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.monster_extension_dont_show_again_checkbox, null);
         // Declared final so both click handlers below can read the same checkbox.
         final CheckBox checkBox = (CheckBox) extensionView.findViewById(R.id.cbDontShowAgain);

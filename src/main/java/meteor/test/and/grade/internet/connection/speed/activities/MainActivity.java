@@ -557,7 +557,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 long timeBeforeInvite = System.currentTimeMillis() - AppPreferences.getInstance().getPreferences().getLong("pref_first_start_time", 0);
                 // Integer division truncates to whole hours, e.g. 90,000,000 ms / 3,600,000 = 25
                 // hours.
-                int hours = (int) (timeBeforeInvite / 3600000);
+                int hours = (int) (timeBeforeInvite / TimePeriod.HOUR.millis);
                 AnalyticsTracker.INSTANCE.sendEvent("MainActivity", "Invite friend", "Time from first launch", hours);
                 String subjectText = getString(R.string.invite_friend_subject);
                 String bodyText = getString(R.string.invite_friend_message);
