@@ -150,6 +150,5 @@ public class UiMeasurementManager implements LocationListener {
 
     @Override
     public void onLocationChanged2(TimeFixedLocation location) {
-        String message = "onLocationChanged() called with: location = [" + location + "]";
     }
 }

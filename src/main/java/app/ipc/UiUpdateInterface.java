@@ -72,8 +72,6 @@ public interface UiUpdateInterface extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     IBinder binder = data.readStrongBinder();
                     UiUpdateCallback _arg0 = app.ipc.UiUpdateCallback.Stub.asInterface(binder);
-                    // unused debug message
-                    String message = "removeListener() called with: callback = [" + _arg0 + "]";
                     // Every call wraps the binder in a new proxy: the listener that goes is the one holding this binder.
                     Set<UiUpdateCallback> listeners = ((UiUpdaterService.UiUpdateBinder) this).service.listeners;
                     for (UiUpdateCallback listener : listeners) {

@@ -384,11 +384,6 @@ public class MeasurementDatabase implements DatabaseProvider {
 		@Override
 		public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 
-			String message = "onUpgrade() called with: " +
-					"db = [" + db + "], " +
-					"oldVersion = [" + oldVersion + "], " +
-					"newVersion = [" + newVersion + "]";
-
 			List<String> sqls = DataUseColumns.compositeUpgradeStatements(newVersion, oldVersion, "composite_measurements");
 			sqls.addAll(CommonHelpers.buildAddColumnStatements(newVersion, oldVersion, "composite_measurements"));
 			// execAll uses execSQL directly, so any failing statement raises SQLException. That

@@ -182,13 +182,11 @@ public class MeasurementScheduler extends ListenerRegistry implements CollectorM
 				set.addAll(((ParameterMarker) measurement).getSupportedResults());
 			}
 		}
-		Integer.valueOf(set.size());
 		return set;
 	}
 
 	@Override
 	public void start(MeasurementInstruction measurementInstruction) {
-		String message = "perform() called with: measurementInstruction = [" + measurementInstruction + "]";
 		this.instruction = measurementInstruction;
 		// All collectors start before the timer, so their delays overlap rather than add up.
 		for (Measurement collectorMarker : this.measurers) {

@@ -152,8 +152,6 @@ public class ResultPublisher implements StateListener {
                 speedTestResult.publicIp = publicIpData.publicIp;
             }
 
-            String message = "onUiUpdateAvailable() called with: result = [" + speedTestResult + "], state = [" + state + "]";
-
             listener.onSpeedTestResult(speedTestResult, state);
         }
     }

@@ -64,8 +64,6 @@ public class SpeedDatabase implements DatabaseProvider {
         final ContentValues values = new ContentValues();
 
         CommonHelpers.putDefaultColumns(values);
-        // message is built but not used
-        new StringBuilder("Measurement class ").append(resultBundle.getClass().getSimpleName()).toString();
         resultBundle.toContentValues(values);
         database.insert("speed", null, values);
 

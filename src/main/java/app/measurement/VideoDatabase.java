@@ -66,8 +66,6 @@ public class VideoDatabase implements DatabaseProvider {
         CommonHelpers.putDefaultColumns(values);
 
 
-        // message is built but not used
-        new StringBuilder("Measurement class ").append(resultBundle.getClass().getSimpleName()).toString();
         resultBundle.toContentValues(values);
         database.insert("video", null, values);
 

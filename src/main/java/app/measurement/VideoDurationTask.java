@@ -19,8 +19,6 @@ public class VideoDurationTask extends VideoTask implements DurationTask.Duratio
     public void start(final MeasurementInstruction instruction) {
         super.start(instruction);
 
-        // message is built but not used
-        String message = "[VIDEO STARTED] perform() called with: instruction = [" + instruction + "]";
         if (sessionActive.get()) {
             return;
         }

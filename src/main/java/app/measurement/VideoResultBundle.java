@@ -43,8 +43,6 @@ public class VideoResultBundle implements DataRecord {
 	public ContentValues toContentValues(final ContentValues values) {
 
 
-		// message is built but not used
-		String message = "putContentValues() called with: contentValues = [" + values + "]";
 		// "name" is written before the records, so any record that writes "name" overrides it. A
 		// null name stores NULL.
 		values.put("name", name);

@@ -2,7 +2,6 @@ package app.measurement;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import app.sdk.RaltaTiaSdk;
@@ -82,12 +81,8 @@ public abstract class VideoTest extends VideoDurationTask {
             runner.notifyFinished();
         } else {
             String url = parsedInfo.url;
-            String setUpMessage = "setUpTest() called with: resource = [" + url + "] From thread: "
-                    + Thread.currentThread().getName() + " isMainThread ["
-                    + (Looper.myLooper() == Looper.getMainLooper()) + "]";
             runner.resourceUrl = url;
             runner.startTime = SystemClock.uptimeMillis();
-            String startMessage = "VideoTest started called with: url = [" + url + "]";
             PlaybackStateListener playerListener = runner.playerListener;
             if (playerListener != null) {
                 ((PlaybackStateTracker) playerListener).playbackInfo.resource = url;

@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Process;
 import android.util.Base64;
 
 import java.io.File;
@@ -55,8 +54,6 @@ public class Utils {
   public static void createFileIfMissing(String fullPath) {
     File file = new File(fullPath);
     if (!file.exists()) {
-      String message = "createFileIfDoesNotExist() called with: path = [" + fullPath
-          + "] - Does not exist, trying to create a new file";
       try {
         file.createNewFile();
       } catch (IOException e) {
@@ -82,7 +79,6 @@ public class Utils {
    * created before it, and an existing reporter is reused.
    */
   public static void initialiseCrashCatcher(Context context) {
-    String calledString = "[initialiseCrashCatcher] called in process: " + Process.myPid();
     if (CrashCatcher.instance != null) {
       return;
     }
@@ -94,7 +90,6 @@ public class Utils {
       CrashReporter.instance = new CrashReporter(context, provider.getPreferences().getString("key_sentry_url", ""));
     }
     CrashReporter reporter = CrashReporter.instance;
-    String initString = "[CrashCatcher.init()] pid: " + Process.myPid();
     if (CrashCatcher.instance == null) {
       CrashCatcher.instance = new CrashCatcher(reporter);
     }

@@ -154,7 +154,6 @@ public class ConfigManager {
             try {
                 fis = RaltaTiaSdk.appContext.openFileInput("default_config.json");
                 defaultConfig = StreamUtils.readFully(fis);
-                String message = "default_config.json content: " + defaultConfig;
                 if (defaultConfig.length() <= 10) {
                     defaultConfig = null;
                 }

@@ -61,7 +61,6 @@ public class ConfigUpdater {
         // hours.
         boolean moreThanOneDayAgo = System.currentTimeMillis() > (appPrefs.getConfigDownloadTime() + TimePeriod.DAY.millis);
 
-        String message = "config isMoreThanOneDayAgoSinceLastDownload = " + moreThanOneDayAgo;
         if (!moreThanOneDayAgo) {
             return new ConfigValidator(-2);
         }

@@ -53,7 +53,6 @@ public class JsonConfig {
         try {
             return json.getJSONArray(key);
         } catch (JSONException e) {
-            String message = "getJSONArray() called with: name = [" + key + "]";
             return new JSONArray();
         }
     }

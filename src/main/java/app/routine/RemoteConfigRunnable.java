@@ -70,8 +70,6 @@ public abstract class RemoteConfigRunnable implements Runnable {
     private void startMainJobService(Context context) {
         boolean auxIsJobSchedulerEnabled = Utils.isJobSchedulerEnabled();
         Context auxAppContext = context.getApplicationContext();
-        String debugMessage = "checkAndUpdateService() called with: context = [" + auxAppContext
-                + "], isJobSchedulerEnabled = [" + auxIsJobSchedulerEnabled + "]";
         // The stored flag defaults to false, so with the job scheduler enabled and no stored value
         // the service is restarted.
         boolean _wasScheduledWithJobService = AppPrefs.DeviceInfoHolder.instance.getPreferences().getBoolean("is_using_jobscheduler", false);

@@ -559,7 +559,7 @@ public class RoutineDatabase implements DatabaseProvider {
                 // The last run is taken as one period before the next alarm, e.g. alarm 1,000,000
                 // and period 300,000 give 700,000.
                 contentValues.put(RoutineColumn.LAST_RUN.name(), Long.valueOf(alarmTime - period.longValue()));
-                String result = "Updated rows " + db.update("routines", contentValues, RoutineColumn.NAME + " = ?", new String[]{name});
+                db.update("routines", contentValues, RoutineColumn.NAME + " = ?", new String[]{name});
             }
         }
     }

@@ -14,7 +14,6 @@ public class RoutineManagerStarter implements ServiceStarter {
 
     @Override
     public void start(Context context, RoutineServiceParams serviceParams) {
-        String s = "start() called with: context = [" + context + "], serviceParams = [" + serviceParams + "]";
         try {
             RoutineManagerJobService.a(context, serviceParams);
         } catch (IllegalStateException | SecurityException e) {

@@ -15,7 +15,6 @@ public class RoutineServiceStarter implements ServiceStarter {
 
     @Override
     public void start(Context context, RoutineServiceParams serviceParams) {
-        String s = "start() called with: context = [" + context + "], serviceParams = [" + serviceParams + "]";
         RoutineService.a(context, serviceParams);
     }
 }

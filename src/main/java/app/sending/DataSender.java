@@ -88,7 +88,6 @@ public class DataSender {
                             long duration = System.currentTimeMillis() - startTime;
                             rec.addRowsArrayValue(rowCount);
                             rec.addResponseCode(response.code());
-                            new StringBuilder("response.code(): ").append(response.code());
                             // Rows are deleted only when the response check passes and db is
                             // non-null. Otherwise they stay, the next pass fetches them again, and
                             // two such passes in a row stop the loop.
@@ -133,7 +132,6 @@ public class DataSender {
                             throw th;
                         }
                     } else {
-                        new StringBuilder("Rows already uploaded this table. Only ").append(rowCount).append(" rows left");
                         cursor.close();
                         return;
                     }

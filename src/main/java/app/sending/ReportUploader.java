@@ -41,7 +41,6 @@ public class ReportUploader implements Runnable {
         try {
             JSONObject json = new ReportJsonBuilder().buildReportJson();
             byte[] content = json.toString().getBytes("utf-8");
-            json.toString();
             Request.Builder builder = new Request.Builder();
             SendScheduler2 schedulerInstance = SendScheduler2.SchedulerHolder.instance;
             // The shared scheduler reads this config inside buildUrl, so it has to be set before

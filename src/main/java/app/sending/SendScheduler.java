@@ -64,7 +64,6 @@ public class SendScheduler {
             Timer timer = new Timer();
             timer.schedule(new CancelTimerTask(timer), 10000L);
         }
-        String message = "shouldSend() returned: " + shouldSend;
         return shouldSend;
     }
 

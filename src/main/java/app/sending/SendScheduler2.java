@@ -79,16 +79,11 @@ public class SendScheduler2 {
         }
         if (lastSendTime == 0) {
             lastSendTime = SendingStore.getInstance().getLastSuccessTime(DataSender.SendType.STANDARD);
-            Long.valueOf(lastSendTime);
-            Long.valueOf(lastSendTime);
-        } else {
-            Long.valueOf(lastSendTime);
         }
         // With no recorded success, the install time is used as the base. A stored time in the
         // future calls markScheduleUpdated and checking continues.
         if (lastSendTime == 0) {
             lastSendTime = Utils.getInstallTime(RaltaTiaSdk.appContext);
-            new StringBuilder("reset lastSendTime to ").append(lastSendTime);
         } else if (lastSendTime > System.currentTimeMillis()) {
             SendingStore.getInstance().markScheduleUpdated(DataSender.SendType.STANDARD);
         }

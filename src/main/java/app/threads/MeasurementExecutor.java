@@ -1,7 +1,6 @@
 package app.threads;
 
 import android.os.Build;
-import android.os.Looper;
 import android.os.Process;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -49,19 +48,6 @@ public class MeasurementExecutor {
    * @param runnable the {@link Runnable} that we will execute
    */
   @SuppressWarnings("all") public void execute(Runnable runnable) {
-    String startString = new StringBuilder().append("start() ")
-        .append("called with: ")
-        .append("runnable = [")
-        .append(runnable)
-        .append("] ")
-        .append("From thread: ")
-        .append("")
-        .append(" ")
-        .append("isMainThread [")
-        .append(Looper.myLooper() == Looper.getMainLooper())
-        .append("]")
-        .toString();
-
     // On API 18 and 19 every task gets its own unpooled thread. These threads run at default
     // priority, not background priority.
     if (Build.VERSION.SDK_INT == 18 || Build.VERSION.SDK_INT == 19) {
@@ -74,23 +60,9 @@ public class MeasurementExecutor {
       }
     } else {
       try {
-        String beforeString = "[before] Pool size: "
-            + executor.getPoolSize()
-            + " corePoolSize: "
-            + executor.getCorePoolSize()
-            + " Active threads: "
-            + executor.getActiveCount();
-
         // submit wraps the task in a Future, so an exception thrown by the runnable stays inside
         // that Future.
         executor.submit(runnable);
-
-        String afterString = "[after ] Pool size: "
-            + executor.getPoolSize()
-            + " corePoolSize: "
-            + executor.getCorePoolSize()
-            + " Active threads: "
-            + executor.getActiveCount();
       } catch (RejectedExecutionException | NullPointerException re) {
         if (re instanceof RejectedExecutionException) {
           final Thread t = new Thread(runnable);

@@ -21,9 +21,6 @@ public class MeasurementTask implements Runnable {
    * starts.
    */
   @Override public void run() {
-    String runString = new StringBuilder().append("[run] Thread name: ")
-            .append(Thread.currentThread().getName())
-            .toString();
     MeasurementInstruction instruction = this.task;
     String name = instruction.name;
     instruction.measurer.getType();

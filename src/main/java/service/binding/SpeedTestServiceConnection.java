@@ -43,7 +43,6 @@ public class SpeedTestServiceConnection extends BaseServiceConnection {
     public SpeedTestCallback callback = new SpeedTestCallback.Stub() {
         @Override
         public void onSpeedTestResult(SpeedTestResult speedTestResult, TestState speedTestState) {
-            String message = "onSpeedProgress() called with: speedTestResult = [" + speedTestResult + "], speedTestState = [" + speedTestState + "]";
             if (listener2 != null) {
                 listener2.onNewValue(speedTestState, speedTestResult);
             }

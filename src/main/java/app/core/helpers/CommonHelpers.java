@@ -586,22 +586,14 @@ public class CommonHelpers {
     public static void handleRoutineCommand(Bundle extras,
                                       RoutineSchedulerApi routineManagerInterface) {
 
-        String callMessage = "handleRoutineAction() called with: " +
-                "extras = [" + extras + "], routineManagerInterface = [" +
-                routineManagerInterface + "]";
         AsyncRoutineScheduler scheduler =
                 new AsyncRoutineScheduler(MeasurementExecutor.getInstance(),
                         routineManagerInterface);
         String actionName = extras.getString("extras_action_name");
 
-        String commandMessage = "processCommand() called with: actionName = " +
-                "[" + actionName + "]";
-
         // Without an action name the command is dropped before the switch.
         if (TextUtils.isEmpty(actionName)) {
             // Without an action name the command is discarded.
-            String emptyMessage = "processCommand() action Name is " +
-                    "Empty will do NOTHING";
         } else {
             switch (actionName) {
 
@@ -676,7 +668,6 @@ public class CommonHelpers {
                     break;
 
                 default:
-                    String unhandledMessage = "Unhandled action Name received: " + actionName;
                     break;
             }
         }
@@ -790,7 +781,6 @@ public class CommonHelpers {
         try {
             database.execSQL(sql);
         } catch (Exception e) {
-            String message = "Error when executing SQL statement : [" + sql + "]";
         }
     }
 

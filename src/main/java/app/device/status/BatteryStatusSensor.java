@@ -22,7 +22,6 @@ public class BatteryStatusSensor extends ListenerRegistry implements CollectorMa
 
     @Override
     public void start(MeasurementInstruction instruction) {
-        String message = "perform() called with: instruction = [" + instruction + "]";
         batteryState = new PowerConnectionInfo();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and just returns the current sticky

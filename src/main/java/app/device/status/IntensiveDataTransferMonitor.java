@@ -15,8 +15,6 @@ public class IntensiveDataTransferMonitor extends ListenerRegistry implements Co
 
     @Override
     public void start(MeasurementInstruction instruction) {
-        String context = "perform() called with: instruction = [" + instruction + "]";
-
         snapshot = new IntensiveDataTransferSnapshot();
     }
 

@@ -36,7 +36,6 @@ public class NetworkCapabilitiesCollector extends ListenerRegistry implements Co
      */
     @Override
     public void start(MeasurementInstruction instruction) {
-        String message = "perform() called with: instruction = [" + instruction + "]";
         // getActiveNetwork needs API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager connectivityManager = (ConnectivityManager) RaltaTiaSdk.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -19,8 +19,6 @@ public class NetworkTypeMonitor extends ListenerRegistry implements CollectorMar
 
     @Override
     public void start(MeasurementInstruction instruction) {
-        String context = "perform() called with: instruction = [" + instruction + "]";
-
         // Created before the permission check, so getResult returns an empty record rather than
         // null when permission is missing.
         networkType = new NetworkTypeRecord();

@@ -21,7 +21,6 @@ public class TimeProbe extends ListenerRegistry implements CollectorMarker {
 
     @Override
     public void start(final MeasurementInstruction instruction) {
-        String message = "perform() called with: instruction = [" + instruction + "]";
         timeData = new TimeData();
         // A positive duration is used as the timestamp. A null instruction or a duration of 0 or
         // less falls back to the current wall-clock time in ms.

@@ -72,7 +72,6 @@ public class PlaybackData {
     public long getVideoPlayDuration() {
         long duration =
                 totalTime - stallTime - eventTime - startupDelay - bufferDelay;
-        String m = "calculateVideoPlayDuration(): " + duration;
         return duration;
     }
 

@@ -35,7 +35,6 @@ public abstract class VideoInfoLoader {
     public void load(String key, String url, LoadCallback callback) {
         this.callback = callback;
         String data = "";
-        String k = "[" + key + "]";
         if (!TextUtils.isEmpty(key)) {
             if (client.isConnected()) {
                 OkHttpClient httpClient = new OkHttpClient();

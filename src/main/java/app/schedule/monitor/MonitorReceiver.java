@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.sdk.RaltaTiaSdk;
-import app.core.helpers.CommonHelpers;
 import app.schedule.Monitor;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
@@ -60,7 +59,6 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String name = getReceiverName();
-		String message = "onReceive() called with: " + "context = [" + context + "], intent = [" + CommonHelpers.describeIntent(intent) + "]";
 
 		// The context is stored and the crash catcher set up before any subclass handling runs.
 		Utils.setAppContext(context);

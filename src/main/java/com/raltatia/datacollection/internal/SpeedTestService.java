@@ -44,13 +44,7 @@ public class SpeedTestService extends Service {
     };
 
     public void performSpeedTest(boolean queueInBackground, SpeedTestCallback speedTestCallback) {
-        // Debug messages are built but never emitted.
-        String callMessage = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
-
         ConfigValidator validator = getConfig();
-
-        String resultMessage = LogUtil.newBuilder("Remote configuration downloaded with result : ")
-                .append(validator.code).toString();
 
         // A test starts only when the fetched configuration validates against the stored device
         // time. Otherwise the validator's code goes to the client through onProgress, and no

@@ -9,7 +9,6 @@ public class ScreenStatusForwarder implements ScreenStatusListener {
 
     @Override
     public void onScreenStatusChanged(boolean isScreenOn) {
-        String message = "onScreenStatusChanged() called with: isScreenOn = [" + isScreenOn + "]";
         // Wakes the wait task so a loop parked while the screen was off can check its conditions
         // again.
         waitTask.wakeUp();
