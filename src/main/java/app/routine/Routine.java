@@ -139,8 +139,8 @@ public class Routine implements Serializable {
                 oneShotEventSchedule.name = this.name;
             }
             // True when either part is missing; name may stay null.
-            boolean auxHasValidData = this.measurement == null || this.schedule == null;
-            if (auxHasValidData) {
+            boolean isIncomplete = this.measurement == null || this.schedule == null;
+            if (isIncomplete) {
                 throw new NullPointerException();
             }
             return new Routine(this);

@@ -277,7 +277,6 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
           routineDatabase.setWaiting(name, event, false);
         }
 
-        int delay = names.size();
         int delaySec = 2;
         Runnable task = new RoutineStopTask(this, names, event);
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();

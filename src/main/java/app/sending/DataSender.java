@@ -190,18 +190,18 @@ public class DataSender {
         long[] idArray = {cursor.getLong(cursor.getColumnIndex("_id"))};
         cursor.moveToLast();
         idArray = new long[]{idArray[0], cursor.getLong(cursor.getColumnIndex("_id"))};
-        long min = idArray[0];
-        long max = idArray[1];
-        rec.maxId = min;
-        rec.minId = max;
+        long first = idArray[0];
+        long last = idArray[1];
+        rec.maxId = first;
+        rec.minId = last;
         String timeName = TimeData.TimeField.TIME.name();
         cursor.moveToFirst();
         idArray = new long[]{cursor.getLong(cursor.getColumnIndex(timeName))};
         cursor.moveToLast();
         idArray = new long[]{idArray[0], cursor.getLong(cursor.getColumnIndex(timeName))};
-        long time = idArray[0];
-        long time2 = idArray[1];
-        rec.maxTime = time;
-        rec.minTime = time2;
+        long firstTime = idArray[0];
+        long lastTime = idArray[1];
+        rec.maxTime = firstTime;
+        rec.minTime = lastTime;
     }
 }

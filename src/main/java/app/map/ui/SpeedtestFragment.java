@@ -274,7 +274,7 @@ public class SpeedtestFragment extends Fragment {
             mainActivity.updateDrawerIcon(visible); // 更新抽屉图标禁用样式
 
             if (AppPreferences.getInstance().isSwipeMenuEnabled()) {
-                mainActivity.setDrawerLocked(visible); // 启用侧滑禁用
+                mainActivity.setDrawerUnlocked(visible); // 启用侧滑禁用
             }
         }
     }

@@ -349,7 +349,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
                 super.onDrawerClosed(drawerView);
                 // Restores the lock mode from the preference. This undoes the unlock done by the
                 // toolbar icon while the drawer was open.
-                setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
+                setDrawerUnlocked(AppPreferences.getInstance().isSwipeMenuEnabled());
             }
 
             @Override
@@ -361,7 +361,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
+        setDrawerUnlocked(AppPreferences.getInstance().isSwipeMenuEnabled());
 
 //Custom white drawer indicator instead of the default one
         drawerToggle.setDrawerIndicatorEnabled(false);
@@ -485,7 +485,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
         // and drawer preferences may have changed there.
         if(requestCode == 3000) {
             setPagerSwipeEnabled(AppPreferences.getInstance().isSwipeTabsEnabled());
-            setDrawerLocked(AppPreferences.getInstance().isSwipeMenuEnabled());
+            setDrawerUnlocked(AppPreferences.getInstance().isSwipeMenuEnabled());
         }
         // 4000 comes from onGroupChanged (test details). The stored results may have changed, so
         // the list, the map and the stats are reloaded.
@@ -637,7 +637,7 @@ public class MainActivity extends MonsterOverlayActivity implements OnRefreshLis
     /**
      * true unlocks the drawer; false locks it closed.
      */
-    public void setDrawerLocked(boolean isDrawerUnlocked) {
+    public void setDrawerUnlocked(boolean isDrawerUnlocked) {
         if (isDrawerUnlocked) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
