@@ -5,14 +5,14 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import app.routine.Routine;
-import app.routine.RoutineScheduler2;
+import app.routine.RoutineManager;
 import app.routine.RoutineSchedulerApi;
 import app.schedule.Scheduler;
 
 import java.util.List;
 
 /**
- * Each operation delegates to the RoutineScheduler2 singleton and then ends this job with
+ * Each operation delegates to the RoutineManager singleton and then ends this job with
  * wantsReschedule set to false.
  */
 @TargetApi(26)
@@ -29,7 +29,7 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void registerRoutine(Routine routine) {
-        RoutineScheduler2 scheduler = RoutineScheduler2.InstanceHolder.INSTANCE;
+        RoutineManager scheduler = RoutineManager.InstanceHolder.INSTANCE;
         scheduler.routineDatabase.saveRoutine(routine);
         scheduler.clearCaches();
         // If save or clearCaches throws, jobFinished is not reached.
@@ -38,43 +38,43 @@ public class JobServiceCallback implements RoutineSchedulerApi {
 
     @Override
     public void stopAll() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.stopAll();
+        RoutineManager.InstanceHolder.INSTANCE.stopAll();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void stopReceivers() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.stopReceivers();
+        RoutineManager.InstanceHolder.INSTANCE.stopReceivers();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void cancelAllJobs() {
-        RoutineScheduler2.InstanceHolder.INSTANCE.cancelAllJobs();
+        RoutineManager.InstanceHolder.INSTANCE.cancelAllJobs();
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleSdkMethod(int methodId) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleSdkMethod(methodId);
+        RoutineManager.InstanceHolder.INSTANCE.handleSdkMethod(methodId);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void handleEvent(Scheduler.ScheduleEvent event, String event2) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(event, event2);
+        RoutineManager.InstanceHolder.INSTANCE.handleEvent(event, event2);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutine(String name) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutine(name);
+        RoutineManager.InstanceHolder.INSTANCE.removeRoutine(name);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 
     @Override
     public void removeRoutines(List<String> names) {
-        RoutineScheduler2.InstanceHolder.INSTANCE.removeRoutines(names);
+        RoutineManager.InstanceHolder.INSTANCE.removeRoutines(names);
         this.jobService.jobFinished(this.jobParameters, false);
     }
 }

@@ -79,9 +79,9 @@ public abstract class RemoteConfigRunnable implements Runnable {
         if (shouldSwitchScheduling) {
             // Receivers, jobs and running routines are stopped before the service itself, then
             // routines are rescheduled at the saved run speed.
-            RoutineScheduler2.InstanceHolder.INSTANCE.stopReceivers();
-            RoutineScheduler2.InstanceHolder.INSTANCE.cancelAllJobs();
-            RoutineScheduler2.InstanceHolder.INSTANCE.stopAll();
+            RoutineManager.InstanceHolder.INSTANCE.stopReceivers();
+            RoutineManager.InstanceHolder.INSTANCE.cancelAllJobs();
+            RoutineManager.InstanceHolder.INSTANCE.stopAll();
             Intent mainJobService = new Intent(auxAppContext, RoutineService.class);
             auxAppContext.stopService(mainJobService);
             try {

@@ -36,7 +36,7 @@ public class RoutineScheduler {
     /**
      * Shared holder instance, so every scheduler acts on the same routine store.
      */
-    public final RoutineScheduler2 routineManager = RoutineScheduler2.InstanceHolder.INSTANCE;
+    public final RoutineManager routineManager = RoutineManager.InstanceHolder.INSTANCE;
     /**
      * Overwritten at the start of each startDataCollection call; getConfig only fills it while it
      * is still null.
@@ -86,7 +86,7 @@ public class RoutineScheduler {
             case 1: {
                 auxIsDataCollectionEnabled = true;
                 DeviceInfo.InstanceHolder.instance.setRunSpeed(1);
-                RoutineScheduler2 routineManager = this.routineManager;
+                RoutineManager routineManager = this.routineManager;
                 routineManager.stopAll();
                 JSONObject auxDelayConfig = ((RemoteConfigStore) getConfig()).backgroundConfig.json;
                 int delay = 2000;

@@ -8,13 +8,13 @@ import java.util.List;
  * Runnable that hands each routine name of the list to the routine manager, one after another.
  */
 public class RoutineStopTask implements Runnable {
-    public final RoutineScheduler2 routineManager;
+    public final RoutineManager routineManager;
 
     public final List names;
 
     public final ScheduleEvent type;
 
-    public RoutineStopTask(RoutineScheduler2 routineManager, List names, ScheduleEvent type) {
+    public RoutineStopTask(RoutineManager routineManager, List names, ScheduleEvent type) {
         this.routineManager = routineManager;
         this.names = names;
         this.type = type;

@@ -91,8 +91,8 @@ public class RoutineSchedulerTest {
         routine.name = "on_power";
         routine.measurement = MeasurementLauncher.MeasurementType.CORE;
         routine.schedule = schedule;
-        RoutineScheduler2.InstanceHolder.INSTANCE.registerRoutine(routine.build());
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
+        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
         long stored = snapshots();
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));

@@ -15,7 +15,7 @@ import app.measurement.ReportMeasurement;
 import app.monitor.AppPrefs;
 import app.monitor.Hmac;
 import app.remoteconfig.ConfigManager;
-import app.routine.RoutineScheduler2;
+import app.routine.RoutineManager;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.PassedKeyCheck;
 import app.settings.ClientSettings;
@@ -75,7 +75,7 @@ public class DataSenderTest {
     @Test
     public void routineEventUploadsStoredReportsSignedAndDeletesThem() throws Exception {
         store(3);
-        RoutineScheduler2.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.EMPTY, null);
+        RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.EMPTY, null);
         assertEquals(0, DatabaseUtils.queryNumEntries(ReportDatabase.getInstance().getDatabase(), "reports"));
         UploadSink.Upload up = UploadSink.RECEIVED.get(0);
         assertEquals("report", up.type());

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import app.core.helpers.CommonHelpers;
 import app.monitor.Utils;
-import app.routine.RoutineScheduler2;
+import app.routine.RoutineManager;
 import app.routine.RoutineServiceParams;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.RaltaTiaSdk;
@@ -55,7 +55,7 @@ public class RoutineService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.setServiceContext(this);
         if (intent != null && intent.getExtras() != null) {
-            CommonHelpers.handleRoutineCommand(intent.getExtras(), RoutineScheduler2.InstanceHolder.INSTANCE);
+            CommonHelpers.handleRoutineCommand(intent.getExtras(), RoutineManager.InstanceHolder.INSTANCE);
         }
         return START_NOT_STICKY;
     }

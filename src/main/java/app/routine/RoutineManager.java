@@ -52,13 +52,13 @@ import java.util.concurrent.TimeUnit;
  * lookups are cached in the maps below. A null entry means "not loaded yet", and clearCaches
  * resets them whenever routines are registered or stopped.
  */
-public class RoutineScheduler2 implements RoutineSchedulerApi {
+public class RoutineManager implements RoutineSchedulerApi {
   /**
    * The holder class delays creating the instance until first use, and class initialization
    * creates it exactly once.
    */
   public static class InstanceHolder {
-    public static final RoutineScheduler2 INSTANCE = new RoutineScheduler2();
+    public static final RoutineManager INSTANCE = new RoutineManager();
   }
 
   /**
@@ -83,7 +83,7 @@ public class RoutineScheduler2 implements RoutineSchedulerApi {
   public RoutineDatabase routineDatabase;
   public AlarmDatabase permissionPolicy;
 
-  private RoutineScheduler2() {
+  private RoutineManager() {
     this.routineDatabase = RoutineDatabase.getInstance();
     this.permissionPolicy = AlarmDatabase.getInstance();
     this.taskQueue = new MeasurementLauncher();
