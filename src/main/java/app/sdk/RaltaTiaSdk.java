@@ -84,9 +84,9 @@ public class RaltaTiaSdk {
         // API 26 and above schedules through the job service. Older releases use the background
         // service.
         if (Build.VERSION.SDK_INT >= 26) {
-            RemoteConfigRetryJobService.a(context, interval);
+            RemoteConfigRetryJobService.start(context, interval);
         } else {
-            RemoteConfigRetryBackgroundService.b(context, interval);
+            RemoteConfigRetryBackgroundService.start(context, interval);
         }
     }
 
@@ -108,7 +108,7 @@ public class RaltaTiaSdk {
         if (context != null) {
             Cursor cursor = null;
             try {
-                Uri newUri = Uri.withAppendedPath(RaltatiaContentProvider.a(context), "device_id_time");
+                Uri newUri = Uri.withAppendedPath(RaltatiaContentProvider.baseUri(context), "device_id_time");
                 cursor = context.getContentResolver().query(newUri, null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {

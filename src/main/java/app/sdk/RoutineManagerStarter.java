@@ -15,7 +15,7 @@ public class RoutineManagerStarter implements ServiceStarter {
     @Override
     public void start(Context context, RoutineServiceParams serviceParams) {
         try {
-            RoutineManagerJobService.a(context, serviceParams);
+            RoutineManagerJobService.start(context, serviceParams);
         } catch (IllegalStateException | SecurityException e) {
         }
     }

@@ -15,6 +15,6 @@ public class RoutineServiceStarter implements ServiceStarter {
 
     @Override
     public void start(Context context, RoutineServiceParams serviceParams) {
-        RoutineService.a(context, serviceParams);
+        RoutineService.start(context, serviceParams);
     }
 }

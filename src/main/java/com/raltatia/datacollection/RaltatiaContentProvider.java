@@ -19,7 +19,7 @@ public class RaltatiaContentProvider extends ContentProvider {
     /**
      * The provider's base URI; the authority is the app's package name plus ".raltatia.provider".
      */
-    public static Uri a(Context context) {
+    public static Uri baseUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".raltatia.provider");
     }
 

@@ -15,7 +15,7 @@ public class RemoteConfigRetryBackgroundService extends IntentService {
         super("RemoteConfigRetryBackgroundService");
     }
 
-    public static void b(Context context, int mode) {
+    public static void start(Context context, int mode) {
         context.startService(intent(context, mode));
     }
 

@@ -30,7 +30,7 @@ public class RemoteConfigRetryJobService extends JobService {
      * Run speed 0 stops collection, 1 to 4 run it, -1 keeps the stored run speed. A later call
      * replaces a pending one with another run speed.
      */
-    public static void a(Context context, int mode) {
+    public static void start(Context context, int mode) {
         Bundle extras = new Bundle();
         extras.putInt("extras_sdk_method", mode);
         JobInfo job = new JobInfo.Builder(1, new ComponentName(context, RemoteConfigRetryJobService.class))

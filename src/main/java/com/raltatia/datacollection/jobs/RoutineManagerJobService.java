@@ -23,7 +23,7 @@ import app.routine.RoutineServiceParams;
 @TargetApi(26)
 public class RoutineManagerJobService extends JobService {
 
-    public static void a(Context context, RoutineServiceParams params) {
+    public static void start(Context context, RoutineServiceParams params) {
         JobInfo job = new JobInfo.Builder(RandomSource.random.nextInt(Integer.MAX_VALUE - 1002) + 1002,
                 new ComponentName(context, RoutineManagerJobService.class))
                 .setTransientExtras(CommonHelpers.actionToBundle(params))

@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public class RoutineService extends Service {
 
-    public static void a(Context context, RoutineServiceParams params) {
+    public static void start(Context context, RoutineServiceParams params) {
         Intent intent = new Intent(context, RoutineService.class);
         intent.putExtras(CommonHelpers.actionToBundle(params));
         context.startService(intent);
