@@ -46,8 +46,8 @@ public class DataSender {
         TEST
     }
 
-    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource2, DatabaseProvider db, SendType sendType, RemoteConfigApi remoteConfigApi) {
-        String tableName = cursorSource2.getTableName();
+    public void uploadBatch(MeasurementLauncher.MeasurementType measurementType, CursorSource cursorSource, DatabaseProvider db, SendType sendType, RemoteConfigApi remoteConfigApi) {
+        String tableName = cursorSource.getTableName();
         if (!Utils.isNoNetwork()) {
             // There is one lock per instance, so uploads for different tables run one at a time.
             synchronized (this.lock) {
@@ -60,7 +60,7 @@ public class DataSender {
                     rec.schedule = sendType;
                     rec.time = System.currentTimeMillis();
                     rec.tableName = tableName;
-                    Cursor cursor = cursorSource2.getRecentCursor();
+                    Cursor cursor = cursorSource.getRecentCursor();
                     cursor.moveToFirst();
                     int rowCount = cursor.getCount();
                     // An empty table ends the loop. After the first pass, fewer than 10 remaining
@@ -96,7 +96,7 @@ public class DataSender {
                             } else {
                                 // The range comes from the first and last cursor rows read in
                                 // setIdAndTimeRange. The long ids are narrowed to int here.
-                                cursorSource2.deleteRange((int) rec.minId, (int) rec.maxId);
+                                cursorSource.deleteRange((int) rec.minId, (int) rec.maxId);
                                 this.consecutiveFailures = 0;
                             }
                             rec.duration = duration;

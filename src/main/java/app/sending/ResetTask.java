@@ -6,8 +6,8 @@ import java.util.TimerTask;
 public class ResetTask extends TimerTask {
     public final Timer timer;
 
-    public ResetTask(SendScheduler2 sendScheduler, Timer timer2) {
-        this.timer = timer2;
+    public ResetTask(SendScheduler2 sendScheduler, Timer timer) {
+        this.timer = timer;
     }
 
     /**

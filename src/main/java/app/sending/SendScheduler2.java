@@ -95,10 +95,9 @@ public class SendScheduler2 {
         } catch (Exception e) {
 
         }
-        JSONObject backgroundConfig2 = ((RemoteConfigStore) this.config).backgroundConfig.json;
         long maxWaitToSend = 259200000;
         try {
-            maxWaitToSend = backgroundConfig2.getLong("core_max_sending_delay_ms");
+            maxWaitToSend = backgroundConfig.getLong("core_max_sending_delay_ms");
         } catch (Exception e) {
 
         }
@@ -130,15 +129,15 @@ public class SendScheduler2 {
         if (lastSendTime2 + maxWaitToSend < currentTime) {
             return true;
         }
-        PreferenceState preference2 = this.preference;
-        if (preference2.sendingPreference < 0) {
+        PreferenceState state = this.preference;
+        if (state.sendingPreference < 0) {
             AppPrefs holder = AppPrefs.DeviceInfoHolder.instance;
             int preferenceInt = holder.getPreferences().getInt("sending_preference", -1);
             if (preferenceInt == -1) {
                 // Migrate the legacy string preference to its int form
-                String preference3 = "WIFI_PRIORITIZED";
+                String storedPreference = "WIFI_PRIORITIZED";
                 try {
-                    preference3 = holder.getPreferences().getString("sendingPreference", "WIFI_PRIORITIZED");
+                    storedPreference = holder.getPreferences().getString("sendingPreference", "WIFI_PRIORITIZED");
                 } catch (ClassCastException e) {
 
                 }
@@ -146,21 +145,21 @@ public class SendScheduler2 {
                 // any other value maps to 2, and a non-string stored value is treated as
                 // WIFI_PRIORITIZED.
                 char c = 65535;
-                switch (preference3.hashCode()) {
+                switch (storedPreference.hashCode()) {
                     case -77771114:
-                        if (preference3.equals("WIFI_ONLY")) {
+                        if (storedPreference.equals("WIFI_ONLY")) {
                             c = 1;
                             break;
                         }
                         break;
                     case 2023722874:
-                        if (preference3.equals("ALWAYS_ALLOW_3G")) {
+                        if (storedPreference.equals("ALWAYS_ALLOW_3G")) {
                             c = 2;
                             break;
                         }
                         break;
                     case 2032379451:
-                        if (preference3.equals("WIFI_PRIORITIZED")) {
+                        if (storedPreference.equals("WIFI_PRIORITIZED")) {
                             c = 0;
                             break;
                         }
@@ -179,9 +178,9 @@ public class SendScheduler2 {
                 // key is absent.
                 holder.getPreferences().edit().putInt("sending_preference", preferenceInt).commit();
             }
-            preference2.sendingPreference = preferenceInt;
+            state.sendingPreference = preferenceInt;
         }
-        int sendingPreference2 = preference2.sendingPreference;
+        int sendingPreference = state.sendingPreference;
         // Works on a copy, so every call starts again from the full list.
         List<Scheduler.ScheduleEvent> requiredConditions = new ArrayList<>(this.requiredConditions);
         int numberOfSends = requiredConditions.size();
@@ -198,9 +197,9 @@ public class SendScheduler2 {
         }
         // Preference 0 always requires WIFI_CONNECTED and preference 1 never does. Preference 2
         // leaves the time-based list unchanged.
-        if (sendingPreference2 == 0 && !requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
+        if (sendingPreference == 0 && !requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
             requiredConditions.add(Scheduler.ScheduleEvent.WIFI_CONNECTED);
-        } else if (sendingPreference2 == 1 && requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
+        } else if (sendingPreference == 1 && requiredConditions.contains(Scheduler.ScheduleEvent.WIFI_CONNECTED)) {
             requiredConditions.remove(Scheduler.ScheduleEvent.WIFI_CONNECTED);
         }
         // An empty list counts as met.
@@ -214,8 +213,8 @@ public class SendScheduler2 {
         return isConditionMet;
     }
 
-    public String buildUrl(ClientSettings config2, MeasurementLauncher.MeasurementType measurementType) {
-        HttpUrl.Builder builder = HttpUrl.get(config2.baseUrl).newBuilder();
+    public String buildUrl(ClientSettings settings, MeasurementLauncher.MeasurementType measurementType) {
+        HttpUrl.Builder builder = HttpUrl.get(settings.baseUrl).newBuilder();
         // Paths follow the declaration order of MeasurementType, so reordering that enum changes
         // the URLs. Unmapped ordinals give an empty segment.
         int ordinal = measurementType.ordinal();
@@ -249,9 +248,8 @@ public class SendScheduler2 {
         }
         // The resulting URL is the base URL followed by android/v3 and then the type segment.
         String apiVersion = "android/v3";
-        String measurementType2 = urlPart;
         builder.addPathSegments(apiVersion);
-        builder.addPathSegments(measurementType2);
+        builder.addPathSegments(urlPart);
         return builder.toString();
     }
 }

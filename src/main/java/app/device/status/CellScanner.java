@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class CellScanner extends ListenerRegistry implements Measurement {
 
-    public static final Set<ResultsListener> listeners2 = new CopyOnWriteArraySet<>();
+    public static final Set<ResultsListener> scanListeners = new CopyOnWriteArraySet<>();
     public static List<DataRecord> cellInfoList;
     public static TelephonyManager telephonyManager;
 
@@ -78,7 +78,7 @@ public class CellScanner extends ListenerRegistry implements Measurement {
         }
 
         // These listeners are called even when the instruction is disabled.
-        for (ResultsListener listener : listeners2) {
+        for (ResultsListener listener : scanListeners) {
             listener.onResults(cellInfoList);
         }
         // The registry's own listeners are notified before the scans are inserted into the
