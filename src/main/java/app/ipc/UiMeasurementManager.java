@@ -127,7 +127,7 @@ public class UiMeasurementManager implements LocationListener {
                         locationSource = LocationProvider2.LocationHolder.instance;
                     }
                     // This manager is passed as the LocationListener, so updates arrive in
-                    // onLocationChanged2.
+                    // onLocationChanged.
                     locationSource.addListener(UiMeasurementManager.this);
                 }
             });
@@ -149,6 +149,6 @@ public class UiMeasurementManager implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged2(TimeFixedLocation location) {
+    public void onLocationChanged(TimeFixedLocation location) {
     }
 }

@@ -88,7 +88,7 @@ public class FusedLocationProvider implements LocationSource {
         savedLocation = new TimeFixedLocation(location);
         appPrefs.report(savedLocation);
         for (LocationListener listener : listeners) {
-            listener.onLocationChanged2(savedLocation);
+            listener.onLocationChanged(savedLocation);
         }
         LocationCheckMonitor.SingletonHolder.instance.checkLocation();
         SignificantChangeMonitor.getInstance().checkSignificantChange();

@@ -4,5 +4,5 @@ package app.device.status;
  * Receives the locations a LocationSource delivers.
  */
 public interface LocationListener {
-    void onLocationChanged2(TimeFixedLocation location);
+    void onLocationChanged(TimeFixedLocation location);
 }

@@ -34,7 +34,7 @@ public class LocationProvider extends ListenerRegistry implements CollectorMarke
      * Each new location is kept and told to the listeners.
      */
     @Override
-    public void onLocationChanged2(TimeFixedLocation location) {
+    public void onLocationChanged(TimeFixedLocation location) {
         if (location != null) {
             snapshot.location = location;
             notifyListeners();

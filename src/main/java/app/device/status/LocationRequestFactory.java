@@ -57,7 +57,7 @@ public class LocationRequestFactory {
 
     public void notifyListeners() {
         for (LocationListener listener : listeners) {
-            listener.onLocationChanged2(lastLocation);
+            listener.onLocationChanged(lastLocation);
         }
     }
 }

@@ -3,7 +3,6 @@ package app.schedule.monitor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.sdk.RaltaTiaSdk;
 import app.schedule.Monitor;
@@ -24,16 +23,10 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 
 	@Override
 	public void startMonitoring() {
-		String name = getReceiverName();
-		String message = "startMonitoring() called From thread: "
-				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";
-
 		// Only the caller that flips false to true registers; a repeated start does nothing.
 		boolean canMonitor = monitoring.compareAndSet(false, true);
 		if (canMonitor) {
 			register();
-		} else {
-			name = getReceiverName();
 		}
 	}
 
@@ -41,16 +34,11 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 
 	@Override
 	public void stopMonitoring() {
-		String name = getReceiverName();
-		String message = "stopMonitoring() called From thread: "
-				+ " isMainThread [" + (Looper.getMainLooper() == Looper.myLooper()) + "]";
 		// A stop without a prior start skips unregister. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
 		boolean canMonitor = monitoring.compareAndSet(true, false);
 		if (canMonitor) {
 			unregister();
-		} else {
-			name = getReceiverName();
 		}
 	}
 
@@ -58,8 +46,6 @@ public abstract class MonitorReceiver extends BroadcastReceiver implements Monit
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String name = getReceiverName();
-
 		// The context is stored and the crash catcher set up before any subclass handling runs.
 		Utils.setAppContext(context);
 		Utils.initialiseCrashCatcher(RaltaTiaSdk.appContext);
