@@ -26,8 +26,6 @@ import app.permission.PermissionManager;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.RemoteConfigStore;
 
-import app.util.LogUtil;
-
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.SettingsClient;
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
@@ -81,7 +79,6 @@ public class UiMeasurementManager implements LocationListener {
         builder.setName("ui-update-measurement");
         // This field is overwritten on every call and holds only the latest result.
         result = builder.build();
-        LogUtil.newBuilder("informListeners: ").append(listeners).append(" For result ").append(result).toString();
         UiFieldsForOs fields = new UiFieldsForOs(new CellInfoReader(result));
         // The copy-on-write set is iterated as a snapshot, so a listener added during this loop
         // first hears from the next call.

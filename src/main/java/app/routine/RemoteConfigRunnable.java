@@ -14,7 +14,6 @@ import app.remoteconfig.ConfigValidator;
 import app.remoteconfig.NetworkIdentity;
 import app.settings.ClientSettings;
 import app.sdk.security.SdkInitException;
-import app.util.LogUtil;
 
 import com.raltatia.datacollection.routines.RoutineService;
 
@@ -48,10 +47,6 @@ public abstract class RemoteConfigRunnable implements Runnable {
         ConfigUpdater configUpdater = ConfigUpdater.SingletonHolder.instance;
         ConfigValidator result =
                 configUpdater.fetchConfigFrom(RaltaTiaSdk.appContext,downloader,ConfigManager.getInstance(), AppPrefs.DeviceInfoHolder.instance);
-        String debugMessage =
-                LogUtil.newBuilder("Remote configuration downloaded with result : ")
-                        .append(result.code)
-                        .toString();
         int n = result.code;
         boolean auxIsConfigurationDownloadSuccess = n == 1;
         // Only result code 1 leads to the service check; any other code skips it.

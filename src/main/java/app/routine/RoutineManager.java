@@ -32,7 +32,6 @@ import app.sending.SendScheduler2;
 import app.sending.SendingStore;
 import app.sending.UploadRequest;
 import app.settings.ClientSettings;
-import app.util.LogUtil;
 
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
@@ -428,10 +427,6 @@ public class RoutineManager implements RoutineSchedulerApi {
       measurementsByName.put(value, instructions);
     }
 
-    StringBuilder messageBuilder = LogUtil.newBuilder("Number of measurements to run ");
-    messageBuilder.append(instructions.size());
-    String message = messageBuilder.toString();
-
     // Execute the measurements
     for (MeasurementInstruction instruction : instructions) {
       taskQueue.start(instruction);
@@ -476,11 +471,6 @@ public class RoutineManager implements RoutineSchedulerApi {
    */
   public void startStopContinuousMonitors(
       RoutineDatabase singleton, RoutineDatabase.InterruptState value) {
-
-    StringBuilder builder = LogUtil.newBuilder("startStopContinuousMonitors() called with: ");
-    builder.append("routineDatabase = [").append(singleton).append("], ");
-    builder.append("status = [").append(value).append("]");
-    String text = builder.toString();
 
     List<MeasurementInstruction> instructions = singleton.getListenerMeasurements(value);
     for (MeasurementInstruction instruction : instructions) {

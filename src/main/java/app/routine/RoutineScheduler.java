@@ -1,7 +1,5 @@
 package app.routine;
 
-import android.os.Looper;
-
 import app.sdk.RaltaTiaSdk;
 import app.event.EventPair;
 import app.measurement.MeasurementScheduler;
@@ -19,7 +17,6 @@ import app.schedule.PeriodicEventSchedule;
 import app.sdk.core.schedule.timebased.AlarmDatabase;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sending.SendScheduler;
-import app.util.LogUtil;
 
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
@@ -51,13 +48,6 @@ public class RoutineScheduler {
      */
     public void startDataCollection(int method) {
         this.config = ConfigManager.getInstance().remoteConfig;
-        StringBuilder auxLogBuilder = new StringBuilder();
-        auxLogBuilder.append("startDataCollection() called with: method = [");
-        auxLogBuilder.append(method);
-        auxLogBuilder.append("] From thread: ");
-        Looper auxLooper = LogUtil.appendAndGetLooper(auxLogBuilder, " isMainThread [");
-        Looper auxMainLooper = Looper.getMainLooper();
-        LogUtil.appendFlag(auxLogBuilder, auxLooper == auxMainLooper, "]");
         AppPrefs appPrefs = AppPrefs.DeviceInfoHolder.instance;
         // Defaults to true, so the very first call on a device, with no stored value, enters this
         // block.
@@ -188,15 +178,6 @@ public class RoutineScheduler {
      * @param period how often to re-run the "cells" routine in milliseconds.
      */
     public void startRoutines(int delay, int period) {
-        StringBuilder auxLogBuilder = new StringBuilder();
-        auxLogBuilder.append("startRoutines() called with: delay = [");
-        auxLogBuilder.append(delay);
-        auxLogBuilder.append("], period = [");
-        auxLogBuilder.append(period);
-        auxLogBuilder.append("] From thread: ");
-        Looper auxLooper = LogUtil.appendAndGetLooper(auxLogBuilder, " isMainThread [");
-        Looper auxMainLooper = Looper.getMainLooper();
-        LogUtil.appendFlag(auxLogBuilder, auxLooper == auxMainLooper, "]");
         // These names are removed on every run and not added back below, so they do not survive a
         // restart of the routines.
         this.routineManager.removeRoutine("screen_session");

@@ -7,7 +7,6 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import app.util.LogUtil;
 import com.google.android.gms.common.GoogleApiAvailability;
 import app.sdk.RaltaTiaSdk;
 import app.measurement.MeasurementInstruction;
@@ -183,7 +182,6 @@ public class ParamCollector {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         networkName = tpm.getNetworkOperatorName();
         simName = tpm.getSimOperatorName();
-        LogUtil.newBuilder("mNetworkName ").append(networkName).toString();
     }
 
     /**

@@ -14,7 +14,6 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementLauncher;
 import app.measurement.ResultPublisher;
 import app.measurement.SpeedTask;
-import app.core.helpers.CommonHelpers;
 import app.speedtest.result.TestState;
 import app.monitor.AppPrefs;
 import app.monitor.Utils;
@@ -22,7 +21,6 @@ import app.remoteconfig.ConfigManager;
 import app.remoteconfig.ConfigStore;
 import app.remoteconfig.ConfigUpdater;
 import app.remoteconfig.ConfigValidator;
-import app.util.LogUtil;
 
 /**
  * Bound service that runs a speed test for a client and sends its outcome back through the
@@ -58,7 +56,6 @@ public class SpeedTestService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtil.newBuilder("onBind() called with: intent = [").append(CommonHelpers.describeIntent(intent)).append("]").toString();
         return binder;
     }
 

@@ -1,11 +1,9 @@
 package c.d.a.p.telephony;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import app.util.LogUtil;
 import app.device.status.ServiceStateMeasurement;
 import app.device.status.ServiceStateSnapshot;
 
@@ -25,14 +23,6 @@ public class ServiceStateMonitor extends TelephonyMonitorBase {
     return new PhoneStateListener() {
       @Override
       public void onServiceStateChanged(ServiceState serviceState) {
-        // Debug message is built but not emitted
-        StringBuilder builder = new StringBuilder();
-        builder.append("onServiceStateChanged() called with: serviceState = [");
-        builder.append(serviceState);
-        builder.append("] From thread: ");
-        LogUtil.appendFlag(builder,
-            LogUtil.appendAndGetLooper(builder, " isMainThread [") == Looper.getMainLooper(), "]");
-
         ServiceStateSnapshot snapshot;
         // Reuses the manager's existing snapshot, so holders of it see the update; a new one is
         // stored only on the first callback.

@@ -1,11 +1,9 @@
 package c.d.a.p.telephony;
 
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import app.util.LogUtil;
 import app.device.status.SignalStrengthProvider;
 import app.device.status.SignalStrengthSnapshot;
 import app.device.status.SignalStrengthTask;
@@ -24,14 +22,6 @@ public class SignalStrengthMonitor extends TelephonyMonitorBase {
     return new PhoneStateListener() {
       @Override
       public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-        // Debug message is built but not emitted
-        StringBuilder builder = new StringBuilder();
-        builder.append("onSignalStrengthsChanged() called with: signalStrength = [");
-        builder.append(signalStrength);
-        builder.append("] From thread: ");
-        LogUtil.appendFlag(builder,
-            LogUtil.appendAndGetLooper(builder, " isMainThread [") == Looper.getMainLooper(), "]");
-
         SignalStrengthSnapshot snapshot = SignalStrengthProvider.getSnapshot(telephonyManager);
 
         ExecutorService executor = snapshot.executor;
