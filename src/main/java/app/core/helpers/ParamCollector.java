@@ -16,6 +16,7 @@ import app.device.status.LocationProvider;
 import app.device.status.LocationSnapshot;
 import app.device.status.PermissionMeasurement;
 import app.device.status.PermissionState;
+import app.device.status.SubscriptionInfoRecord;
 import app.monitor.AppPrefs;
 import app.monitor.FieldKey;
 import app.permission.PermissionManager;
@@ -134,12 +135,7 @@ public class ParamCollector {
                             if (sim != null) {
                                 // Concatenates MCC and MNC, e.g. MCC 234 and MNC 15 give "23415".
                                 StringBuilder networkId = new StringBuilder();
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                                        && sim.getMccString() != null && sim.getMncString() != null) {
-                                    networkId.append("").append(sim.getMccString()).append(sim.getMncString());
-                                } else {
-                                    networkId.append("").append(sim.getMcc()).append(sim.getMnc());
-                                }
+                                networkId.append(SubscriptionInfoRecord.mccMncOf(sim));
                                 mccMnc = networkId.toString();
                                 // A result of exactly "null" is not cached, so the next call
                                 // queries again.

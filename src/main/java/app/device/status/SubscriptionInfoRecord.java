@@ -217,7 +217,7 @@ public class SubscriptionInfoRecord implements DataRecord {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
-    private static String mccMncOf(SubscriptionInfo info) {
+    public static String mccMncOf(SubscriptionInfo info) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String mcc = info.getMccString();
             String mnc = info.getMncString();
