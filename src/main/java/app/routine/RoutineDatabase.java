@@ -1077,8 +1077,8 @@ public class RoutineDatabase implements DatabaseProvider {
         sb.append(" AND ");
         sb.append("waiting");
         // A routine with a waiting row flagged 1 is excluded. One with no waiting rows has a null
-        // maximum, and null != 1 is not true, so it is excluded as well.
-        sb.append(" != 1;");
+        // maximum, which "is not 1" keeps.
+        sb.append(" is not 1;");
         Cursor cursor = database.rawQuery(sb.toString(), null);
         if (cursor.moveToFirst()) {
             do {
@@ -1094,8 +1094,8 @@ public class RoutineDatabase implements DatabaseProvider {
                 long startTime = 0L;
                 // A routine is overdue once 1.5 times its delay (never run) or period has passed
                 if (lastRun == 0L) {
-                    // The first 13 characters of the device id are read as a millisecond start time
-                    String deviceId = DeviceInfo.InstanceHolder.instance.getDeviceId();
+                    // The first 13 characters of the device id time are read as a millisecond start time
+                    String deviceId = DeviceInfo.InstanceHolder.instance.getDeviceIdTime();
                     if (deviceId.length() >= 13) {
                         try {
                             startTime = Long.parseLong(deviceId.substring(0, 13));

@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
+import app.core.helpers.DeviceInfo;
 import app.measurement.MeasurementDatabase;
 import app.measurement.MeasurementLauncher;
 import app.remoteconfig.ConfigManager;
 import app.remoteconfig.ConfigUpdater;
 import app.schedule.OneShotEventSchedule;
+import app.schedule.PeriodicEventSchedule;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
@@ -106,6 +109,43 @@ public class RoutineSchedulerTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Host.runUntil(() -> snapshots() > stored);
+    }
+
+    @Test
+    public void aPeriodicRoutineWithoutEndEventsRunsOnceOverdue() throws Exception {
+        Routine.Builder routine = new Routine.Builder();
+        routine.name = "no_end_events";
+        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
+        routine.schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L, 60000L);
+        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        // its alarm was lost ten minutes ago
+        ContentValues lastRun = new ContentValues();
+        lastRun.put("LAST_RUN", System.currentTimeMillis() - 600000L);
+        RoutineDatabase.getInstance().getDatabase().update("routines", lastRun, "NAME = ?", new String[]{"no_end_events"});
+        long stored = snapshots();
+
+        RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
+        Host.runUntil(() -> snapshots() > stored);
+    }
+
+    @Test
+    public void aNeverRunRoutineIsOverdueOnceItsDelayHasPassedSinceTheDeviceIdTime() throws Exception {
+        PeriodicEventSchedule schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L, 60000L);
+        schedule.endEvents.add(ScheduleEvent.SCREEN_ON);
+        Routine.Builder routine = new Routine.Builder();
+        routine.name = "never_run";
+        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
+        routine.schedule = schedule;
+        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        // the device id time was made ten minutes ago
+        DeviceInfo.InstanceHolder.instance.deviceIdTime = (System.currentTimeMillis() - 600000L) + "_abcdefgh";
+        long stored = snapshots();
+        try {
+            RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
+            Host.runUntil(() -> snapshots() > stored);
+        } finally {
+            DeviceInfo.InstanceHolder.instance.deviceIdTime = null;
+        }
     }
 
     private static long snapshots() {
