@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -20,6 +19,7 @@ import app.remoteconfig.ConfigManager;
 import app.remoteconfig.ConfigUpdater;
 import app.schedule.OneShotEventSchedule;
 import app.schedule.PeriodicEventSchedule;
+import app.schedule.Schedule;
 import app.schedule.Scheduler.ScheduleEvent;
 import app.sdk.Host;
 import app.sdk.PassedKeyCheck;
@@ -90,11 +90,7 @@ public class RoutineSchedulerTest {
         ConfigManager.getInstance().remoteConfig.config.json.put("job_scheduler_enabled", false);
         OneShotEventSchedule schedule = new OneShotEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L);
         schedule.endEvents.add(ScheduleEvent.POWER_CONNECTED);
-        Routine.Builder routine = new Routine.Builder();
-        routine.name = "on_power";
-        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
-        routine.schedule = schedule;
-        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        registerCoreRoutine("on_power", schedule);
         RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
         long stored = snapshots();
 
@@ -113,15 +109,9 @@ public class RoutineSchedulerTest {
 
     @Test
     public void aPeriodicRoutineWithoutEndEventsRunsOnceOverdue() throws Exception {
-        Routine.Builder routine = new Routine.Builder();
-        routine.name = "no_end_events";
-        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
-        routine.schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L, 60000L);
-        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        registerCoreRoutine("no_end_events", new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L, 60000L));
         // its alarm was lost ten minutes ago
-        ContentValues lastRun = new ContentValues();
-        lastRun.put("LAST_RUN", System.currentTimeMillis() - 600000L);
-        RoutineDatabase.getInstance().getDatabase().update("routines", lastRun, "NAME = ?", new String[]{"no_end_events"});
+        RoutineDatabase.getInstance().setLastRun("no_end_events", System.currentTimeMillis() - 600000L);
         long stored = snapshots();
 
         RoutineManager.InstanceHolder.INSTANCE.handleEvent(ScheduleEvent.REFRESH_BASE_ROUTINES, null);
@@ -132,11 +122,7 @@ public class RoutineSchedulerTest {
     public void aNeverRunRoutineIsOverdueOnceItsDelayHasPassedSinceTheDeviceIdTime() throws Exception {
         PeriodicEventSchedule schedule = new PeriodicEventSchedule(ScheduleEvent.DEVICE_BOOT, 60000L, 60000L);
         schedule.endEvents.add(ScheduleEvent.SCREEN_ON);
-        Routine.Builder routine = new Routine.Builder();
-        routine.name = "never_run";
-        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
-        routine.schedule = schedule;
-        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
+        registerCoreRoutine("never_run", schedule);
         // the device id time was made ten minutes ago
         DeviceInfo.InstanceHolder.instance.deviceIdTime = (System.currentTimeMillis() - 600000L) + "_abcdefgh";
         long stored = snapshots();
@@ -146,6 +132,14 @@ public class RoutineSchedulerTest {
         } finally {
             DeviceInfo.InstanceHolder.instance.deviceIdTime = null;
         }
+    }
+
+    private static void registerCoreRoutine(String name, Schedule schedule) {
+        Routine.Builder routine = new Routine.Builder();
+        routine.name = name;
+        routine.measurement = MeasurementLauncher.MeasurementType.CORE;
+        routine.schedule = schedule;
+        RoutineManager.InstanceHolder.INSTANCE.registerRoutine(routine.build());
     }
 
     private static long snapshots() {
